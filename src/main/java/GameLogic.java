@@ -130,10 +130,6 @@ public final class GameLogic {
     return (obj.type != 183) ? 4 : GameEngine.getInt(26, obj);
   }
 
-  public static boolean isFinished(MediaObject obj) {
-    return (obj.type == 'N');
-  }
-
   public static boolean isPlainChar(MediaObject obj) {
     switch (obj.type) {
     case 'N':
@@ -504,7 +500,7 @@ public final class GameLogic {
       int pos = start;
       start++;
       // Each byte becomes a char from 0 to 255 by masking, with no charset decoding.
-      chars[i] = (char)(buf.bytes[pos] & 0xff);
+      chars[i] = (char)(buf.data[pos] & 0xff);
     }
     return new String(chars);
   }
@@ -563,17 +559,17 @@ public final class GameLogic {
   }
 
   public static void setBytes(byte[] src, int start, int len, Buffer buf) {
-    buf.bytes = null;
+    buf.data = null;
     // The extra byte keeps the result terminated even when src has no zero within len.
-    buf.bytes = new byte[len + 1];
-    copyString(buf.bytes, src, 0, start, len);
-    buf.bytes[buf.bytes.length - 1] = 0;
+    buf.data = new byte[len + 1];
+    copyString(buf.data, src, 0, start, len);
+    buf.data[buf.data.length - 1] = 0;
   }
 
   public static Buffer substring(int start, int len, Buffer buf) {
     // A start at or past the end yields an empty buffer. A negative or oversized len is clamped,
     // so total 10, start 7, len 5 gives len 3.
-    int total = byteLength(buf.bytes);
+    int total = byteLength(buf.data);
     if (start >= total)
       return new Buffer();
     int remaining = total - start;
@@ -582,7 +578,7 @@ public final class GameLogic {
     return new Buffer(buf, start, len);
   }
 
-  public static ListNode findNode(int id, NodeList list) {
+  public static ListNode findNode(int id, ListHead list) {
     ListNode node;
     for (node = GameEngine.getFirst(list); node != null && node.id != id; node = node.next) {}
     return node;
@@ -601,8 +597,8 @@ public final class GameLogic {
     // The terminator is copied too, and the loop stops right after moving it. A zero byte must
     // exist at or after pos + count.
     do {
-      buf.bytes[pos] = buf.bytes[pos + count];
-    } while (buf.bytes[pos++] != 0);
+      buf.data[pos] = buf.data[pos + count];
+    } while (buf.data[pos++] != 0);
   }
 
   private static short getBottom(MediaObject obj) {
@@ -656,7 +652,7 @@ public final class GameLogic {
 
   public static Buffer buildBuyUri(Buffer base, MediaObject obj) {
     Buffer prefix = GameEngine.getText("MG_BUYURI_");
-    return GameEngine.concat(base.bytes, prefix);
+    return GameEngine.concat(base.data, prefix);
   }
 
   public static int getIntValue(int index, MediaObject obj) {
@@ -682,9 +678,9 @@ public final class GameLogic {
     return pair;
   }
 
-  public static short getEntryValue(int index, Table table) {
+  public static short getEntryValue(int index, FrameTable table) {
     // Entries are 8 shorts wide and this reads field 6, so index 2 reads values[22].
-    return table.values[(index << 3) + 6];
+    return table.data[(index << 3) + 6];
   }
 
   public static void setShortValue(int index, short value, MediaObject obj) {
@@ -919,7 +915,7 @@ public final class GameLogic {
                 int top = wide ? 74 : 24;
                 int height = wide ? 54 : 104;
                 setBounds((short) 7, (short) top, (short) 156, (short) height, (MediaObject) obj.slots[11]);
-                // Table entry 5 is 0 for the wide layout and 1 otherwise, following the same flag
+                // FrameTable entry 5 is 0 for the wide layout and 1 otherwise, following the same flag
                 // that goes to setPowerState below.
                 setTableEntry(5, (short) (wide ? 0 : 1), (MediaObject) obj.slots[11]);
                 moveNode((short) 0, (short) 0, nodeAt(1, (MediaObject) obj.slots[11]));
@@ -1268,7 +1264,7 @@ public final class GameLogic {
                 obj.slots[15] = body;
                 MediaObject node = (MediaObject) getObject(12, res);
                 obj.slots[16] = node;
-                // Resource 11 goes to slot 13 and resource 10 goes to slot 12. The pairing is
+                // Picture 11 goes to slot 13 and resource 10 goes to slot 12. The pairing is
                 // crossed, so keep the slot numbers when reordering these lines.
                 Cell firstCell = (Cell) nodeAt(0, (MediaObject) getObject(11, res));
                 obj.slots[13] = firstCell;
@@ -1493,10 +1489,10 @@ public final class GameLogic {
             GameLogic.addSlot((byte) 14, 650, GameEngine.readInt(28, child), slotsB);
             MediaObject slotsC = (MediaObject) child.slots[4];
             GameLogic.addSlot((byte) 13, 500, GameEngine.readInt(28, child), slotsC);
-            Effects levelEffects = (Effects) GameLogic.getObject(41, levelItems);
+            FrameTable levelEffects = (FrameTable) GameLogic.getObject(41, levelItems);
             short[] sa = (short[]) GameLogic.getObject(40, levelItems);
             child.slots[36] = sa;
-            Effects bankEffects = (Effects) GameLogic.getObject(2, bankItems);
+            FrameTable bankEffects = (FrameTable) GameLogic.getObject(2, bankItems);
             short[] sa1 = (short[]) GameLogic.getObject(0, bankItems);
             child.slots[35] = sa1;
             // This relies on slots 33 and 34 already holding Cell arrays of length readInt(28).
@@ -1574,14 +1570,14 @@ public final class GameLogic {
             child.slots[35] = sa;
             short[] sa1 = (short[]) GameLogic.getObject(0, cellItems);
             child.slots[36] = sa1;
-            Effects effects = (Effects) GameLogic.getObject(1, cellItems);
+            FrameTable effects = (FrameTable) GameLogic.getObject(1, cellItems);
             for (int i = 0; i < GameEngine.readInt(31, child); i++) {
               ((Cell[]) child.slots[34])[i] = new Cell(1);
               Cell cell = ((Cell[]) child.slots[34])[i];
               cell.effects = effects;
               GameLogic.restoreState(cell.state, cell);
             }
-            Effects tileEffects = GameEngine.loadTileSet((byte) 34);
+            FrameTable tileEffects = GameEngine.loadTileSet((byte) 34);
             // Tile cells fill slots[33] up to field 26, and bank cells fill slots[34] up to field
             // 31. These match the array sizes set in the type 122 state branch.
             for (int i = 0; i < GameEngine.readInt(26, child); i++) {
@@ -1670,7 +1666,7 @@ public final class GameLogic {
             GameLogic.addSlot((byte) 9, 350, 10, (MediaObject) child.slots[4]);
             MediaObject bank = GameLogic.createNode(1376298);
             MediaObject bankItems = (MediaObject) bank.slots[1];
-            Effects effects = (Effects) GameLogic.getObject(3, bankItems);
+            FrameTable effects = (FrameTable) GameLogic.getObject(3, bankItems);
             short[] sa = (short[]) GameLogic.getObject(0, bankItems);
             child.slots[34] = sa;
             // This type allocates its own fixed arrays of 10. Their size does not depend on any
@@ -1930,7 +1926,7 @@ public final class GameLogic {
 					int found = 0;
 					MediaObject node = createNode(1343529);
 					short[] shape = (short[]) getObject(0, (MediaObject) node.slots[1]);
-					Effects effects = GameEngine.getEffects((byte) 35);
+					FrameTable effects = GameEngine.getEffects((byte) 35);
 					// Scans from row readInt(26) toward row 20 and stops at the first row with no
 					// marked column. Rows below 20 are skipped.
 					for (int row = GameEngine.readInt(26, screen); row >= 0; row--) {
@@ -2425,7 +2421,7 @@ public final class GameLogic {
             if (getShortAt(1, text) == 0) {
                 while (wrapWidth > 0) {
                     int back = wrapWidth - 1;
-                    if (buf.bytes[back] != 32) {
+                    if (buf.data[back] != 32) {
                         break;
                     }
                     wrapWidth = back;
@@ -2444,19 +2440,19 @@ public final class GameLogic {
                 int start = 0;
                 int width = 0;
                 if (wrapWidth < 0) {
-                    end = lengthOf(buf.bytes) - 0;
+                    end = lengthOf(buf.data) - 0;
                 }
                 if (end > 0) {
                     boolean first = true;
                     byte ch;
                     // skip trailing characters that have no glyph
                     do {
-                        ch = buf.bytes[0 + end - 1];
+                        ch = buf.data[0 + end - 1];
                     } while ((ch == -1 || ch == 10 || findGlyphIndex(ch, font) == 255) && --end > 0);
                     while (end-- > 0) {
                         int i = start;
                         start++;
-                        byte ch2 = buf.bytes[i];
+                        byte ch2 = buf.data[i];
                         boolean last = end <= 0;
                         // Only the first and the last measured characters are flagged as such.
                         width += lookupGlyphOffset(frames, ch2, first, last, true, font);
@@ -2485,14 +2481,14 @@ public final class GameLogic {
         GameEngine.setLineMark(lines, 0, 0);
         short lineDoneIndex = 0;
         byte ch;
-        int u = GameEngine.charFlags(ch = buf.bytes[0]);
+        int u = GameEngine.charFlags(ch = buf.data[0]);
         // The text must end with a zero byte, because the loop stops on it and always reads one
-        // byte ahead. At the top of each pass, ch is buf.bytes[lineDoneIndex] and u holds its
+        // byte ahead. At the top of each pass, ch is buf.data[lineDoneIndex] and u holds its
         // flags.
         while (ch != 0) {
             byte cur = ch;
             int curFlags = u;
-            byte ch2 = buf.bytes[lineDoneIndex + 1];
+            byte ch2 = buf.data[lineDoneIndex + 1];
             ch = ch2;
             u = GameEngine.charFlags(ch2);
             // A 13 directly followed by 10 gets no width and no break test. The 10 is handled on
@@ -2541,7 +2537,7 @@ public final class GameLogic {
                         } else if (joined) {
                             // Index + 2 is the character after the joined pair. A zero there means
                             // the pair ends the text.
-                            wrap = buf.bytes[lineDoneIndex + 2] != 0;
+                            wrap = buf.data[lineDoneIndex + 2] != 0;
                         } else {
                             wrap = true;
                         }
@@ -2565,7 +2561,7 @@ public final class GameLogic {
                         if (breakAfterNext) {
                             lineOverflow += scoreFor(cur, lineWidth2 == 0, false, fontSet);
                         }
-                        byte breakCh = buf.bytes[lineFinishedIndex];
+                        byte breakCh = buf.data[lineFinishedIndex];
                         // A break character (flag 8) adds no width to the line it ends.
                         if ((GameEngine.charFlags(breakCh) & 8) == 0) {
                             lineOverflow += scoreFor(breakCh, lineWidth2 == 0, false, fontSet);
@@ -2589,7 +2585,7 @@ public final class GameLogic {
                     if (lineStart <= lineFinishedIndex) {
                         byte tail;
                         do {
-                            tail = buf.bytes[lineFinishedIndex];
+                            tail = buf.data[lineFinishedIndex];
                             int tailFlags = GameEngine.charFlags(tail);
                             lineOverflow -= scoreFor(tail, lineOverflow == 0, false, fontSet);
                             if ((tailFlags & 0x10) == 0 && (tailFlags & 8) == 0) {
@@ -2612,8 +2608,8 @@ public final class GameLogic {
                     lines2++;
                     // Scanning resumes after the break. The increment at the end of the pass moves
                     // lineDoneIndex onto this character, which keeps ch equal to
-                    // buf.bytes[lineDoneIndex].
-                    u = GameEngine.charFlags(ch = buf.bytes[lineDoneIndex + 1]);
+                    // buf.data[lineDoneIndex].
+                    u = GameEngine.charFlags(ch = buf.data[lineDoneIndex + 1]);
                     lineFinishedIndex = -1;
                     lineWidth2 = 0;
                 }
@@ -2630,7 +2626,7 @@ public final class GameLogic {
             if (lineStart < lineDoneIndex) {
                 byte tail;
                 do {
-                    tail = buf.bytes[lineDoneIndex - 1];
+                    tail = buf.data[lineDoneIndex - 1];
                     int tailFlags = GameEngine.charFlags(tail);
                     lineWidth2 -= scoreFor(tail, lineWidth2 == 0, false, fontSet);
                     if ((tailFlags & 0x10) == 0 && (tailFlags & 8) == 0) {
@@ -5323,7 +5319,7 @@ public final class GameLogic {
         return count;
     }
 
-    public static void drawClipped(DrawTarget target, short tileWidth, short tileHeight, short offsetX, short offsetY, short sourceX, short sourceY, short sourceWidth, short sourceHeight, short originX, short originY, short areaWidth, short areaHeight, MediaObject view)
+    public static void drawClipped(Picture target, short tileWidth, short tileHeight, short offsetX, short offsetY, short sourceX, short sourceY, short sourceWidth, short sourceHeight, short originX, short originY, short areaWidth, short areaHeight, MediaObject view)
     {
         short scrollX = GameEngine.getScroll(1, view);
         short scrollY = GameEngine.getScroll(2, view);
@@ -5476,7 +5472,7 @@ public final class GameLogic {
     public static void spawnPieces(MediaObject game)
     {
         MediaObject resources = (MediaObject)((MediaObject)game.slots[13]).slots[1];
-        Effects effects = (Effects)getObject(37, resources);
+        FrameTable effects = (FrameTable)getObject(37, resources);
         Cell[] cells = new Cell[GameEngine.getVar(27, game)];
         game.slots[34] = cells;
         int column = 0;
@@ -6125,7 +6121,7 @@ public final class GameLogic {
      * Draws the region of the image that starts at (srcX, srcY) with its top-left at (x, y) plus
      * the node's offsets. When status is 0, that rectangle is first cut down to the node's bounds.
      */
-    public static void drawClipped(Resource resource, short x, short y, short srcX, short srcY, short width, short height, MediaObject node) {
+    public static void drawClipped(Picture resource, short x, short y, short srcX, short srcY, short width, short height, MediaObject node) {
         short baseX = (short) (x + GameEngine.getShort(1, node));
         short baseY = (short) (y + GameEngine.getShort(2, node));
         short clipX = baseX;
@@ -6161,7 +6157,7 @@ public final class GameLogic {
         // lands at -22 and its column 32 falls at x 10. The clip hides the rest. Anchor 20 is
         // TOP|LEFT.
         if (clipWidth > 0 && clipHeight > 0) {
-            Image image = ((ImageResource) resource).image;
+            Image image = ((Picture) resource).image;
             setClip2((int) clipX, (int) clipY, (int) clipWidth, (int) clipHeight, node);
             ((Graphics) node.slots[9]).drawImage(image, clipX - (srcX + (clipX - baseX)), clipY - (srcY + (clipY - baseY)), 20);
         }
@@ -6586,7 +6582,7 @@ public final class GameLogic {
     // --- 画布数据加载 ---
     public static void loadRecordData(MediaObject ctx) {
         MediaObject owner = (MediaObject) ctx.slots[2];
-        Canvas2 drawCtx = (Canvas2) getObject(0, owner);
+        Picture drawCtx = (Picture) getObject(0, owner);
 
         // A non-zero status selects object 2 as the payload, else object 1.
         byte[] payload = (ctx.status != 0) ? (byte[]) getObject(2, owner)
@@ -7440,7 +7436,7 @@ public final class GameLogic {
       group.slots[11] = GameEngine.clonePiece((Piece)group.slots[10], (MediaObject)group.slots[27]);
       // The effect id is the node count plus 7. For example, a 4-node piece uses effect 11.
       byte effectId = (byte)(countNodes(GameEngine.firstNode(((Piece)group.slots[10]).head)) + 7);
-      Effects effect = GameEngine.effectFor(effectId);
+      FrameTable effect = GameEngine.effectFor(effectId);
       ListNode node = GameEngine.firstNode(((Piece)group.slots[11]).head);
 
       while(node != null) {
@@ -7475,7 +7471,7 @@ public final class GameLogic {
    }
 
    /**
-    * Table entries 2 and 3 both start at the source item count. Each item is then reparented to
+    * FrameTable entries 2 and 3 both start at the source item count. Each item is then reparented to
     * the target.
     */
    public static void copyState(MediaObject source, MediaObject target) {
@@ -7581,7 +7577,7 @@ public final class GameLogic {
       return ready;
    }
 
-   public static void releaseResources(MediaObject owner) {
+   public static void releaseBoard(MediaObject owner) {
       for(int i = 0; i < 10; ++i) {
          if(((Cell[])owner.slots[33])[i] != null) {
             setParent((MediaObject)null, (MediaObject)((Cell[])owner.slots[33])[i]);
@@ -7684,7 +7680,7 @@ public final class GameLogic {
       if(((MediaObject)((MediaObject)menu.slots[12]).slots[13]).status == 0) {
          GameEngine.prepareExit(menu);
          MediaObject root = GameEngine.getRoot();
-         // Table entry 5 makes the propagation run only once.
+         // FrameTable entry 5 makes the propagation run only once.
          if(getShortAt(5, root) == 0) {
             MediaObject child = (MediaObject)root.slots[7];
             if(child != null) {
@@ -7694,7 +7690,7 @@ public final class GameLogic {
             setTableEntry(5, (short)1, root);
          }
 
-         exitGame(GameEngine.midlet);
+         exitApp(GameEngine.midlet);
       }
 
    }
@@ -7712,9 +7708,9 @@ public final class GameLogic {
       String enabled = bytesToString(enabledBuffer, 0, lengthOf(enabledBuffer.data));
       if(enabled != null && enabled.equals("1") && url != null) {
          try {
-            midlet.browserRequested = true;
-            midlet.browserUrl = url;
-            exitGame(midlet);
+            midlet.launchUrl = true;
+            midlet.url = url;
+            exitApp(midlet);
             launched = true;
          } catch (Throwable e) {
          }
@@ -7824,7 +7820,7 @@ public final class GameLogic {
    }
 
    /**
-    * Table layout as used here: [0] is the data offset past the 7-short header, [1] the row width
+    * FrameTable layout as used here: [0] is the data offset past the 7-short header, [1] the row width
     * in pixels, [2] the depth and [3] the shift. Each row's value is stored at 7 + row.
     */
    private static void writePixels(int row, short value, int[] pixels, short[] table) {
@@ -8414,7 +8410,7 @@ public final class GameLogic {
     }
 
     public static void stepAnimation(int frame, Cell sprite) {
-        Effects anim = sprite.effects;
+        FrameTable anim = sprite.effects;
         if (anim == null) {
             return;
         }
@@ -8442,9 +8438,9 @@ public final class GameLogic {
         // Each pass rescans the rebuilt buffer from its start.
         while (idx >= 0) {
             Buffer build = new Buffer();
-            GameEngine.appendBytes(substring(0, idx, buf).bytes, build);
-            GameEngine.appendBytes(replace.bytes, build);
-            GameEngine.appendBytes(substring(idx + lengthOf(search.bytes), lengthOf(buf.bytes) - 1, buf).bytes, build);
+            GameEngine.appendBytes(substring(0, idx, buf).data, build);
+            GameEngine.appendBytes(replace.data, build);
+            GameEngine.appendBytes(substring(idx + lengthOf(search.data), lengthOf(buf.data) - 1, buf).data, build);
             GameEngine.copyBuffer(build, buf);
             idx = indexOfBytes(search, buf);
         }
@@ -8765,7 +8761,7 @@ public final class GameLogic {
     // With doSet the store is recreated and value written; otherwise the last record is read.
     // On failure the given value is returned unchanged.
     public static byte[] transferRecord(Buffer recordName, byte[] value, int flag, boolean doSet) {
-        String name = bytesToString(recordName, 0, lengthOf(recordName.bytes));
+        String name = bytesToString(recordName, 0, lengthOf(recordName.data));
         RecordStore rs = null;
         if (doSet) {
             try { RecordStore.deleteRecordStore(name); } catch (Throwable ex) {}
@@ -9109,12 +9105,12 @@ public final class GameLogic {
     }
 
     public static boolean equalsBytes(Buffer a, Buffer b) {
-        int len = lengthOf(b.bytes);
+        int len = lengthOf(b.data);
         // Compares only lengthOf bytes, so bytes past that length are ignored.
-        if (lengthOf(a.bytes) != len) return false;
-        byte[] buf = a.bytes;
+        if (lengthOf(a.data) != len) return false;
+        byte[] buf = a.data;
         for (int i = 0; i < len; i++) {
-            if (b.bytes[i] != buf[i]) return false;
+            if (b.data[i] != buf[i]) return false;
         }
         return true;
     }

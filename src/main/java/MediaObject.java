@@ -3,6 +3,9 @@ import java.util.Vector;
 
 public class MediaObject {
 
+    protected MediaObject() {
+    }
+
     /**
      * Builds kinds that take two ints. Several kinds share one type number: 50, 59, 60 and 104 all
      * pass 59, while 67 and 163 pass 163. Any kind not listed passes 23.
@@ -1132,9 +1135,9 @@ public class MediaObject {
                     // The loop bound comes from field 27, so slot 34 must hold at least that many
                     // elements.
                     for (int i = 0; i < GameEngine.getFieldValue(27, this); i++) {
-                        if (((Element[])this.slots[34])[i] != null) {
-                            GameLogic.setParent(null, ((Element[])this.slots[34])[i]);
-                            ((Element[])this.slots[34])[i] = null;
+                        if (((Cell[])this.slots[34])[i] != null) {
+                            GameLogic.setParent(null, ((Cell[])this.slots[34])[i]);
+                            ((Cell[])this.slots[34])[i] = null;
                         }
                     }
                     this.slots[34] = null;
@@ -1143,9 +1146,9 @@ public class MediaObject {
                     // The bound is fixed at 10, so when slot 33 is non-null it must hold at least
                     // 10 elements.
                     for (int i = 0; i < 10; i++) {
-                        if (((Element[])this.slots[33])[i] != null) {
-                            GameLogic.setParent(null, ((Element[])this.slots[33])[i]);
-                            ((Element[])this.slots[33])[i] = null;
+                        if (((Cell[])this.slots[33])[i] != null) {
+                            GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
+                            ((Cell[])this.slots[33])[i] = null;
                         }
                     }
                 }
@@ -1157,13 +1160,13 @@ public class MediaObject {
                 // A single bound from field 28 covers both slots 33 and 34. Both must be non-null
                 // and hold at least that many elements.
                 for (int i = 0; i < GameEngine.getFieldValue(28, this); i++) {
-                    if (((Element[])this.slots[33])[i] != null) {
-                        GameLogic.setParent(null, ((Element[])this.slots[33])[i]);
-                        ((Element[])this.slots[33])[i] = null;
+                    if (((Cell[])this.slots[33])[i] != null) {
+                        GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
+                        ((Cell[])this.slots[33])[i] = null;
                     }
-                    if (((Element[])this.slots[34])[i] != null) {
-                        GameLogic.setParent(null, ((Element[])this.slots[34])[i]);
-                        ((Element[])this.slots[34])[i] = null;
+                    if (((Cell[])this.slots[34])[i] != null) {
+                        GameLogic.setParent(null, ((Cell[])this.slots[34])[i]);
+                        ((Cell[])this.slots[34])[i] = null;
                     }
                 }
                 if (this.slots[4] != null) {
@@ -1412,15 +1415,15 @@ public class MediaObject {
                     GameLogic.setShortSlot(4, (short)1, this);
                 }
                 for (int i = 0; i < GameEngine.getFieldValue(26, this); i++) {
-                    if (((Element[])this.slots[33])[i] != null) {
-                        GameLogic.setParent(null, ((Element[])this.slots[33])[i]);
-                        ((Element[])this.slots[33])[i] = null;
+                    if (((Cell[])this.slots[33])[i] != null) {
+                        GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
+                        ((Cell[])this.slots[33])[i] = null;
                     }
                 }
                 for (int i = 0; i < GameEngine.getFieldValue(31, this); i++) {
-                    if (((Element[])this.slots[34])[i] != null) {
-                        GameLogic.setParent(null, ((Element[])this.slots[34])[i]);
-                        ((Element[])this.slots[34])[i] = null;
+                    if (((Cell[])this.slots[34])[i] != null) {
+                        GameLogic.setParent(null, ((Cell[])this.slots[34])[i]);
+                        ((Cell[])this.slots[34])[i] = null;
                     }
                 }
                 if (this.slots[4] != null) {
@@ -1616,9 +1619,9 @@ public class MediaObject {
                     // Slots 35 and 36 are cleared row by row only while slot 33 is non-null, so
                     // all three need at least 10 entries.
                     for (int i = 0; i < 10; i++) {
-                        if (((Element[])this.slots[33])[i] != null) {
-                            GameLogic.setParent(null, ((Element[])this.slots[33])[i]);
-                            ((Element[])this.slots[33])[i] = null;
+                        if (((Cell[])this.slots[33])[i] != null) {
+                            GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
+                            ((Cell[])this.slots[33])[i] = null;
                         }
                         ((short[][])this.slots[35])[i] = null;
                         ((short[][])this.slots[36])[i] = null;
@@ -2064,7 +2067,7 @@ public class MediaObject {
                 // leaves 84 for piece 1.
                 GameEngine.drawClipped(0, target, x, y, (short)0, (short)0, false, false, frames);
                 GameEngine.drawClipped(1, target, (short)(x + leftWidth), y,
-                        (short)(width - leftWidth - rightWidth), frames.cells[0x000B], true, false, frames);
+                        (short)(width - leftWidth - rightWidth), frames.data[0x000B], true, false, frames);
                 GameEngine.drawClipped(2, target, (short)(x + width - rightWidth), y,
                         (short)0, (short)0, false, false, frames);
                 // The side and bottom pieces 3 to 7 are drawn only when slot 2 entry 0 is above 3.
@@ -2079,17 +2082,17 @@ public class MediaObject {
                     // Each side stretches between the top and bottom corner heights of its own
                     // column, so the left and right sides can differ in length.
                     GameEngine.drawClipped(3, target, x, (short)(y + topLeftHeight),
-                            frames.cells[0x001A], (short)(frameHeight - topLeftHeight - bottomLeftHeight),
+                            frames.data[0x001A], (short)(frameHeight - topLeftHeight - bottomLeftHeight),
                             false, true, frames);
                     GameEngine.drawClipped(4, target, (short)(x + width - GameLogic.getTableEntry(4, frames)),
                             (short)(y + topRightHeight),
-                            frames.cells[0x0022], (short)(frameHeight - topRightHeight - bottomRightHeight),
+                            frames.data[0x0022], (short)(frameHeight - topRightHeight - bottomRightHeight),
                             false, true, frames);
                     GameEngine.drawClipped(5, target, x, (short)(y + frameHeight - bottomLeftHeight),
                             (short)0, (short)0, false, false, frames);
                     GameEngine.drawClipped(6, target, (short)(x + bottomLeftWidth),
                             (short)(y + frameHeight - GameEngine.getEntryValue(6, frames)),
-                            (short)(width - bottomLeftWidth - bottomRightWidth), frames.cells[0x0033],
+                            (short)(width - bottomLeftWidth - bottomRightWidth), frames.data[0x0033],
                             true, false, frames);
                     GameEngine.drawClipped(7, target, (short)(x + width - bottomRightWidth),
                             (short)(y + frameHeight - bottomRightHeight),
@@ -2185,11 +2188,11 @@ public class MediaObject {
                 MediaObject table = (MediaObject)this.slots[1];
                 if(table instanceof MediaObject
                         && GameLogic.isType(((MediaObject)table).type, (short)151)) {
-                    ((FrameTable)this.slots[0]).cells = (short[])((MediaObject)this.slots[1]).slots[1];
-                    short[] cells = ((FrameTable)this.slots[0]).cells;
+                    ((FrameTable)this.slots[0]).data = (short[])((MediaObject)this.slots[1]).slots[1];
+                    short[] cells = ((FrameTable)this.slots[0]).data;
                     // Each cell is 8 shorts, so count is the array length divided by 8. Index 7 of
                     // each cell holds a character code in its low byte.
-                    int count = ((FrameTable)this.slots[0]).cells.length >> 3;
+                    int count = ((FrameTable)this.slots[0]).data.length >> 3;
                     MediaObject owner = (MediaObject)this.slots[1];
                     // The lookup is built only while entry 1 is 0. The block below stores the
                     // range size there, so a second load of the same table keeps the existing
