@@ -50,7 +50,7 @@ public final class GameLogic {
 
   public static void clearTable(MediaObject creator) {
     // Rows are counted by int 16, and the outer array is dropped afterwards.
-    for (int i = 0; i < GameEngine.getInt(16, creator); i++)
+    for (int i = 0; i < GameEngine.getField(16, creator); i++)
       ((boolean[][])creator.slots[2])[i] = null;
     creator.slots[2] = (boolean[][])null;
   }
@@ -62,7 +62,7 @@ public final class GameLogic {
   public static void resetLayout(MediaObject creator) {
     // handleVibrate runs while the parent reference is still set.
     handleVibrate((MediaObject)creator.slots[0]);
-    GameEngine.setParentRef(null, (MediaObject)creator.slots[0]);
+    setParent(null, (MediaObject)creator.slots[0]);
   }
 
   public static MediaObject getSlot(byte index, MediaObject obj) {
@@ -123,11 +123,11 @@ public final class GameLogic {
   }
 
   public static boolean isEmpty(MediaObject obj) {
-    return (GameEngine.getValue(4, obj) == 0 && GameEngine.getValue(5, obj) == 0);
+    return (GameEngine.readValue(4, obj) == 0 && GameEngine.readValue(5, obj) == 0);
   }
 
   public static int getLevel(MediaObject obj) {
-    return (obj.type != 183) ? 4 : GameEngine.getInt(26, obj);
+    return (obj.type != 183) ? 4 : GameEngine.getField(26, obj);
   }
 
   public static boolean isPlainChar(MediaObject obj) {
@@ -145,7 +145,7 @@ public final class GameLogic {
   }
 
   private static byte getPriority(MediaObject obj) {
-    return (byte)GameEngine.getValue(7, obj);
+    return (byte)GameEngine.readValue(7, obj);
   }
 
   public static int getDefaultValue() {
@@ -158,23 +158,23 @@ public final class GameLogic {
   }
 
   public static short getLeft(MediaObject obj) {
-    return GameEngine.getValue(2, obj);
+    return GameEngine.readValue(2, obj);
   }
 
   public static short getHead(MediaObject obj) {
-    return GameEngine.getValue(1, obj);
+    return GameEngine.readValue(1, obj);
   }
 
   public static boolean isActive(MediaObject obj) {
-    return (GameEngine.getValue(1, obj) != 0);
+    return (GameEngine.readValue(1, obj) != 0);
   }
 
   public static boolean hasExtra(MediaObject obj) {
-    return (GameEngine.getValue(2, obj) != 0);
+    return (GameEngine.readValue(2, obj) != 0);
   }
 
   public static boolean isDepleted(MediaObject obj) {
-    return (GameEngine.getInt(11, obj) <= 0);
+    return (GameEngine.getField(11, obj) <= 0);
   }
 
   public static boolean hasState(byte state, MediaObject mo) {
@@ -190,27 +190,27 @@ public final class GameLogic {
   }
 
   public static boolean isBusy(MediaObject obj) {
-    return (GameEngine.getInt(1, obj) >= GameEngine.getInt(4, obj));
+    return (GameEngine.getField(1, obj) >= GameEngine.getField(4, obj));
   }
 
   public static int getState(MediaObject obj) {
-    return GameEngine.getInt(4, obj);
+    return GameEngine.getField(4, obj);
   }
 
   public static void addToValue(int val, MediaObject obj) {
-    GameEngine.setCounter(12, GameEngine.getInt(12, obj) + val, obj);
+    GameEngine.setCounter(12, GameEngine.getField(12, obj) + val, obj);
   }
 
   public static void setCell(int row, int col, boolean state, MediaObject creator) {
     // Rows are stored relative to the offset in int 17. With offset 10, row 12 writes to array row
     // 2.
-    row -= GameEngine.getInt(17, creator);
+    row -= GameEngine.getField(17, creator);
     ((boolean[][])creator.slots[2])[row][col] = state;
   }
 
   public static void releaseCache(MediaObject creator) {
     if ((MediaObject)creator.slots[10] != null) {
-      GameEngine.dispose((MediaObject)creator.slots[10]);
+      GameEngine.release((MediaObject)creator.slots[10]);
       // The reference is cleared so a later call does not dispose it twice.
       creator.slots[10] = null;
     } 
@@ -258,14 +258,14 @@ public final class GameLogic {
     if (tick.type != 118)
       return 10;
     // Only type 118 with a nonzero value 4 shortens the delay to 5.
-    return (GameEngine.getValue(4, tick) != 0) ? 5 : 10;
+    return (GameEngine.readValue(4, tick) != 0) ? 5 : 10;
   }
 
   public static int getOffset(MediaObject tick) {
     if (tick.type != 118)
       return -1;
     // Only type 118 with value 4 at zero yields 4. Every other case yields -1.
-    return (GameEngine.getValue(4, tick) != 0) ? -1 : 4;
+    return (GameEngine.readValue(4, tick) != 0) ? -1 : 4;
   }
 
   public static boolean hasBit(int mask, MediaObject obj) {
@@ -332,7 +332,7 @@ public final class GameLogic {
   }
 
   public static MediaObject getChildAt(int index, MediaObject obj) {
-    return ((MediaObject[])obj.slots[1])[GameEngine.mapIndex(index, 32767, 0)];
+    return ((MediaObject[])obj.slots[1])[GameEngine.extractBits(index, 32767, 0)];
   }
 
   private static boolean isInList(MediaObject root) {
@@ -405,7 +405,7 @@ public final class GameLogic {
   public static void layoutButtons(MediaObject obj) {
     MediaObject btn = (MediaObject)obj.slots[33];
     // Height grows by 8 per step of int 26 above 19. A value of 20 gives 31 and 22 gives 47.
-    setSize((short)46, (short)(23 + (GameEngine.getInt(26, obj) - 20 + 1) * 8), btn);
+    setSize((short)46, (short)(23 + (GameEngine.getField(26, obj) - 20 + 1) * 8), btn);
   }
 
   private static void skipUntil(int spanType, MediaObject obj) {
@@ -436,7 +436,7 @@ public final class GameLogic {
     piece.x += dx;
     piece.y += dy;
     // The piece and every node shift by the same delta, and each node is synced after moving.
-    for (ListNode next = GameEngine.getFirst(piece.nodes); next != null; ) {
+    for (ListNode next = GameEngine.firstNode(piece.nodes); next != null; ) {
       moveNode(dx, dy, next);
       next = next.next;
     } 
@@ -482,7 +482,7 @@ public final class GameLogic {
     prepareTurn(turn);
     // The turn is prepared before its int 4 is read. Zero leads to state 3, and anything else to
     // state 10.
-    if (GameEngine.getInt(4, turn) == 0) {
+    if (GameEngine.getField(4, turn) == 0) {
       GameEngine.setState((byte)3, obj);
       return;
     }
@@ -514,7 +514,7 @@ public final class GameLogic {
     return getIntValue(GameEngine.pairKey(a, b, obj), table);
   }
 
-  private static void exitApp(tetrispop app) {
+  static void exitApp(tetrispop app) {
     app.destroyed = true;
     // The destroyed flag is set before teardown starts. Exceptions from platformRequest are
     // swallowed, so notifyDestroyed always runs.
@@ -580,7 +580,7 @@ public final class GameLogic {
 
   public static ListNode findNode(int id, ListHead list) {
     ListNode node;
-    for (node = GameEngine.getFirst(list); node != null && node.id != id; node = node.next) {}
+    for (node = GameEngine.firstNode(list); node != null && node.id != id; node = node.next) {}
     return node;
   }
 
@@ -589,7 +589,7 @@ public final class GameLogic {
   }
 
   public static int getMappedInt(int key, MediaObject obj) {
-    return ((int[])obj.slots[11])[GameEngine.mapSlot(key, obj)];
+    return ((int[])obj.slots[11])[resolveIndex(key, obj)];
   }
 
   // Removes count bytes at pos, moving the rest (up to the terminator) down
@@ -651,8 +651,8 @@ public final class GameLogic {
   }
 
   public static Buffer buildBuyUri(Buffer base, MediaObject obj) {
-    Buffer prefix = GameEngine.getText("MG_BUYURI_");
-    return GameEngine.concat(base.data, prefix);
+    Buffer prefix = GameEngine.toBuffer("MG_BUYURI_");
+    return GameEngine.append(base.data, prefix);
   }
 
   public static int getIntValue(int index, MediaObject obj) {
@@ -660,7 +660,7 @@ public final class GameLogic {
   }
 
   public static byte getSubValue(MediaObject obj) {
-    return (byte)GameEngine.getValue(5, obj);
+    return (byte)GameEngine.readValue(5, obj);
   }
 
   public static void setNodeState(byte state, ListNode node) {
@@ -805,8 +805,8 @@ public final class GameLogic {
                 obj.slots[14] = body;
                 // The raw field is narrowed to byte before the text is built, so only its low 8
                 // bits reach the Buffer constructor.
-                Buffer percentText = new Buffer((byte) GameEngine.getRawField(6, stats));
-                GameEngine.append(GameEngine.fromString(" %").data, percentText);
+                Buffer percentText = new Buffer((byte) GameEngine.readValue(6, stats));
+                GameEngine.append(GameEngine.toBuffer(" %").data, percentText);
                 GameEngine.setText(percentText, (MediaObject) getObject(8, res));
                 MediaObject timeLabel = (MediaObject) getObject(9, res);
                 // Format the elapsed time as hh:mm:ss.
@@ -824,7 +824,7 @@ public final class GameLogic {
                     GameEngine.append(new Buffer(0).data, timeText);
                 }
                 GameEngine.append(new Buffer(hours).data, timeText);
-                GameEngine.append(GameEngine.fromString(":").data, timeText);
+                GameEngine.append(GameEngine.toBuffer(":").data, timeText);
                 // Each entry is a sub-count followed by that many sub-entries. Each sub-entry is a
                 // length L followed by 2L values, so it takes 2L + 1 positions. Example: at
                 // position 1, a sub-count of 2 with lengths 3 and 0 skips 7 and then 1 positions,
@@ -833,7 +833,7 @@ public final class GameLogic {
                     GameEngine.append(new Buffer(0).data, timeText);
                 }
                 GameEngine.append(new Buffer(minutes).data, timeText);
-                GameEngine.append(GameEngine.fromString(":").data, timeText);
+                GameEngine.append(GameEngine.toBuffer(":").data, timeText);
                 if (seconds < 10) {
                     GameEngine.append(new Buffer(0).data, timeText);
                 }
@@ -942,7 +942,7 @@ public final class GameLogic {
                 break;
             case 60: {
                 GameEngine.initScreen(obj);
-                short key = GameEngine.packKey((short) 6, (short) 14);
+                short key = GameEngine.randomBetween((short) 6, (short) 14);
                 GameEngine.setCaption((MediaObject) obj.slots[11], buildMessage(key, obj));
                 break;
             }
@@ -959,7 +959,7 @@ public final class GameLogic {
                 GameEngine.attachRange(res, (byte) 12, 3, (MediaObject) obj.slots[1]);
                 // Everything this case keeps is read from res before disposeNode. Any further
                 // reads from res belong above this call.
-                GameEngine.disposeNode(screen);
+                GameEngine.release(screen);
                 break;
             }
             case 67:
@@ -1369,7 +1369,7 @@ public final class GameLogic {
         GameLogic.attachChild2(child, (MediaObject) obj.slots[27]);
         GameLogic.attachChild2(child, (MediaObject) obj.slots[12]);
         GameLogic.resetChain(obj);
-        MediaObject table = GameEngine.allocate();
+        MediaObject table = GameEngine.getRoot();
         GameEngine.prepare(table);
         // Entries in the first 26 that prepare left at zero are set to their own index. Entry 0
         // stays 0 either way.
@@ -1433,7 +1433,7 @@ public final class GameLogic {
         }
         // The caches are flushed and power is set to 7 only when byte 0 is not already 6 and the
         // child's type code is 1.
-        if ((byte) GameEngine.readByte(0, obj) != 6
+        if ((byte) GameEngine.readValue(0, obj) != 6
                 && GameLogic.typeCode((MediaObject) ((MediaObject) obj.slots[24]).slots[7]) == 1) {
           GameLogic.flushCaches(false, obj);
           GameEngine.setPower((byte) 7, obj);
@@ -1510,7 +1510,7 @@ public final class GameLogic {
             int index = 0;
             // index advances once per list node, so this list must not have more nodes than
             // readInt(28, child). Slots 33 and 34 hold only that many cells.
-            for (Piece node = GameEngine.firstNode(
+            for (Piece node = GameEngine.firstPiece(
                     (MediaObject) ((MediaObject) ((MediaObject) child.slots[27]).slots[3]).slots[0]);
                  node != null; node = node.next) {
               Cell target = GameEngine.lookup(node.key).cell;
@@ -1712,7 +1712,7 @@ public final class GameLogic {
         GameEngine.configure(GameEngine.readInt(26, obj), GameEngine.readInt(24, obj),
                 GameEngine.readInt(27, obj),
                 (byte) 9, obj);
-        GameLogic.setShortSlot(5, GameEngine.indexFor((short) 0, (short) 9), obj);
+        GameLogic.setShortSlot(5, GameEngine.randomBetween((short) 0, (short) 9), obj);
         return;
       }
       case 37: {
@@ -1770,12 +1770,12 @@ public final class GameLogic {
         GameEngine.syncState(obj);
         // Fields 25 and 28 come from two separate calls over the same range, so they are not
         // forced to match.
-        GameEngine.setField(25, GameEngine.indexFor((short) GameEngine.readInt(29, obj),
+        GameEngine.setField(25, GameEngine.randomBetween((short) GameEngine.readInt(29, obj),
                 (short) GameEngine.readInt(24, obj)), obj);
-        GameEngine.setField(28, GameEngine.indexFor((short) GameEngine.readInt(29, obj),
+        GameEngine.setField(28, GameEngine.randomBetween((short) GameEngine.readInt(29, obj),
                 (short) GameEngine.readInt(24, obj)), obj);
         GameLogic.setShortSlot(5,
-                ((byte[]) obj.slots[33])[GameEngine.indexFor((short) 0, (short) GameEngine.readInt(26, obj))],
+                ((byte[]) obj.slots[33])[GameEngine.randomBetween((short) 0, (short) GameEngine.readInt(26, obj))],
                 obj);
         return;
       }
@@ -1783,7 +1783,7 @@ public final class GameLogic {
         GameEngine.syncState(obj);
         // Slots 7 and 8 always hold the pair 6 and 1, in an order decided by whether indexFor
         // returns 0.
-        int i = GameEngine.indexFor((short) 0, (short) 1);
+        int i = GameEngine.randomBetween((short) 0, (short) 1);
         if (i == 0) {
           GameLogic.setShortSlot(7, (short) 6, obj);
           GameLogic.setShortSlot(8, (short) 1, obj);
@@ -1834,7 +1834,7 @@ public final class GameLogic {
 				MediaObject screen = (MediaObject) state.slots[0];
 				state.extent = 0;
 				state.height = 0;
-				if (GameEngine.hasOption((byte) 6, (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[0])) {
+				if (isSlotOccupied((byte) 6, (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[0])) {
 					GameEngine.applyOption((byte) 6, (MediaObject) state.slots[0]);
 				}
 				if (isFinished(screen) && GameEngine.readInt(0, screen) > 0) {
@@ -1855,7 +1855,7 @@ public final class GameLogic {
 					MediaObject counter = (MediaObject)screen.slots[33];
 					// The counter wraps modulo the value at index 0, e.g. 7 % 5 = 2. That value
 					// must be nonzero, or this throws ArithmeticException.
-					GameEngine.storeInt(1, getIntAt(1, counter) % getIntAt(0, counter), counter);
+					GameEngine.setField(1, getIntAt(1, counter) % getIntAt(0, counter), counter);
 					counter.height = 0;
 					counter.status = 0;
 					GameEngine.setEnabled(false, (MediaObject)counter.slots[3]);
@@ -1946,7 +1946,7 @@ public final class GameLogic {
 						if (!rowFound)
 							break;
 					}
-					GameEngine.freeNode(node);
+					GameEngine.release(node);
 					// The 21 value is set only if at least one marked cell was found.
 					if (found != 0)
 						setValue((byte) 21, (MediaObject) screen.slots[3]);
@@ -1957,7 +1957,7 @@ public final class GameLogic {
 			}
 			case 160: {
 				MediaObject screen = (MediaObject) state.slots[0];
-				GameEngine.writeInt(12, 0, screen);
+				GameEngine.setField(12, 0, screen);
 				break;
 			}
 			case 153: {
@@ -1978,15 +1978,15 @@ public final class GameLogic {
 				// If the active piece cannot stay where it is, state 4 becomes 3, so the test
 				// below fails and state 10 follows.
 				if (active != null && !GameEngine.canPlace(0, 0, 0, active))
-					GameEngine.writeInt(4, 3, screen);
+					GameEngine.setField(4, 3, screen);
 				if (GameEngine.readInt(4, screen) == 0) {
 					// height is 1 when either entry 0 of slot 24 or the piece in slot 12 is
 					// present.
-					int i = GameEngine.getEntry(0, (MediaObject) screen.slots[24]) == null && (Piece)screen.slots[12] == null ? 0 : 1;
+					int i = GameEngine.getChild(0, (MediaObject) screen.slots[24]) == null && (Piece)screen.slots[12] == null ? 0 : 1;
 					screen.height = (short)i;
 					screen.top = 0;
 					resetTimers(screen);
-					GameEngine.writeInt(8, 19, screen);
+					GameEngine.setField(8, 19, screen);
 					applyShortState(GameEngine.getStateValue(screen), screen);
 					GameEngine.nextState((byte) 4, state);
 				} else
@@ -2013,7 +2013,7 @@ public final class GameLogic {
 					case 183: {
 						if (GameEngine.readInt(30, screen) == 0 && GameEngine.readValue(3, screen) == 0 && GameEngine.readValue(4, screen) == 0) {
 							setShortSlot(4, (short) 1, screen);
-							GameEngine.writeInt(27, 0, screen);
+							GameEngine.setField(27, 0, screen);
 							GameEngine.applyShape(((short[])screen.slots[32]), (MediaObject)screen.slots[8], (MediaObject)screen.slots[4]);
 							int pieces = GameEngine.randomBetween((short)GameEngine.readInt(29, screen), (short)GameEngine.readInt(28, screen));
 							for (int n = 0; n < pieces; n++) {
@@ -2045,7 +2045,7 @@ public final class GameLogic {
 									// y 100 gives 143.
 									positionCell((short) (GameEngine.y(cell) + 45 - 2), (short) (24 + GameEngine.x(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									stepAnimation(0, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
-									GameEngine.writeInt(27, GameEngine.readInt(27, screen) + 1, screen);
+									GameEngine.setField(27, GameEngine.readInt(27, screen) + 1, screen);
 								}
 								GameEngine.setPieceState((byte) 30, piece);
 								GameEngine.releasePiece(piece);
@@ -2054,11 +2054,11 @@ public final class GameLogic {
 								for (int col = 0; col < 10; col++)
 									((boolean[][]) screen.slots[2])[row][col] = false;
 							}
-							GameEngine.writeInt(31, getIntAt(1, (MediaObject) screen.slots[27]), screen);
+							GameEngine.setField(31, getIntAt(1, (MediaObject) screen.slots[27]), screen);
 							setFlagIf(true, screen);
 							// Stores 300, the same duration passed to initTables for each dropped
 							// piece.
-							GameEngine.storeInt(0, 300, ((MediaObject[])((MediaObject) screen.slots[3]).slots[0])[19]);
+							GameEngine.setField(0, 300, ((MediaObject[])((MediaObject) screen.slots[3]).slots[0])[19]);
 							setValue((byte) 9, (MediaObject) screen.slots[3]);
 							setValue((byte) 19, (MediaObject) screen.slots[3]);
 						}
@@ -2075,7 +2075,7 @@ public final class GameLogic {
                         // && binds tighter than ||. The move is refused only when an endpoint is
                         // occupied by a node of a different type; empty endpoints pass.
                         if (startNode != null && getNodeType(startNode) != (byte)GameEngine.readValue(5, screen) || endNode != null && getNodeType(endNode) != (byte)GameEngine.readValue(5, screen))
-                            GameEngine.writeInt(4, 7, screen);
+                            GameEngine.setField(4, 7, screen);
                         else
                         {
                         	MediaObject grid = (MediaObject) screen.slots[27];
@@ -2088,7 +2088,7 @@ public final class GameLogic {
                                 // through slot 1 give 3.
                                 for (MediaObject step = (MediaObject) screen.slots[34]; step != null; i++)
                                     step = (MediaObject) step.slots[1];
-                                GameEngine.writeInt(27, i, screen);
+                                GameEngine.setField(27, i, screen);
                                 setShortSlot(4, (short)1, screen);
                             }
                         }
@@ -2102,7 +2102,7 @@ public final class GameLogic {
 						while (i < 4
 								&& GameEngine.readInt(28, screen) > ((int[])screen.slots[33])[i])
 							i++;
-						GameEngine.writeInt(30, i, screen);
+						GameEngine.setField(30, i, screen);
 						Piece piece = GameEngine.firstPiece((MediaObject) ((MediaObject) ((MediaObject) screen.slots[27]).slots[4]).slots[0]);
 						if (GameEngine.readInt(30, screen) >= 0 && GameEngine.readInt(30, screen) < 5) {
 							for (/**/; piece != null; piece = piece.next) {
@@ -2184,7 +2184,7 @@ public final class GameLogic {
 						slotCount++;
 					}
 				}
-				GameEngine.storeInt(5, slotCount, obj);
+				GameEngine.setField(5, slotCount, obj);
 				// Fill the schedule until its total time reaches the minimum, never over the maximum.
 				while (total < minTime) {
 					short slot;
@@ -2264,7 +2264,7 @@ public final class GameLogic {
 				// count advances only for set flags, so entries are packed from 0. countFlags must
 				// equal the number of set flags among the 14.
 				for (int n = 0, count = 0; n < 14; n++) {
-					if (!GameEngine.isFlagSet(n, settings))
+					if (!GameEngine.hasFlag(n, settings))
 						continue;
 					GameEngine.setEntryValue(((int[]) schedule.slots[9])[n], count, schedule);
 					GameEngine.setEntryId(n, count, schedule);
@@ -2279,8 +2279,8 @@ public final class GameLogic {
 			switch (i) {
 			case -11: {
 				// Code 6 is never stored in byte slot 1.
-				if ((byte) GameEngine.readCode(0, obj) != 6)
-					setByteSlot(1, (byte) GameEngine.readCode(0, obj), obj);
+				if ((byte) GameEngine.readValue(0, obj) != 6)
+					setByteSlot(1, (byte) GameEngine.readValue(0, obj), obj);
 				setMode(0, (MediaObject) obj.slots[6]);
 				setMode(0, (MediaObject) obj.slots[5]);
 				GameEngine.switchTo((byte) 9, obj);
@@ -2928,10 +2928,10 @@ public final class GameLogic {
                 index = cellCount - n - 1;
             }
             ((int[]) p4.slots[12])[index] = listNodeCount;
-            if (getShortAt(4, GameEngine.getCell(index, src)) != 0) {
+            if (getShortAt(4, GameEngine.getChild(index, src)) != 0) {
                 // Kind 0 gives step 1, kind 18 gives 3, and any other kind gives 5. slots[13] is
                 // indexed by entry slot, not by cell index.
-                byte kind = (byte) getShortAt(7, GameEngine.getCell(index, src));
+                byte kind = (byte) getShortAt(7, GameEngine.getChild(index, src));
                 if (kind == 0) {
                     ((int[]) p4.slots[13])[listNodeCount] = 1;
                 } else if (kind == 18) {
@@ -2970,7 +2970,7 @@ public final class GameLogic {
         int base = getIntAt(1, table);
         n = 0;
         while (n < cellCount) {
-            MediaObject cell = GameEngine.getCell(n, src);
+            MediaObject cell = GameEngine.getChild(n, src);
             if (getShortAt(4, cell) != 0) {
                 int slot = ((int[]) p4.slots[12])[n];
                 // Entries are looked up at base plus the cell's slot, so the table's objects must
@@ -3199,7 +3199,7 @@ public final class GameLogic {
                     // shift down by one. canShiftPiece is not consulted, and row merging follows
                     // at the end of the pass.
                     if ((mode == 3) && !idle) {
-                        ListNode scan = GameEngine.firstCell(piece.cells);
+                        ListNode scan = GameEngine.firstNode(piece.cells);
                         while (scan != null) {
                             if (scan.row <= startRow)
                                 moveNode(0, 1, scan);
@@ -3219,12 +3219,12 @@ public final class GameLogic {
                         if (special.type != 127) {
                             delta = makePair((short)0, (short)1);
                         } else if (mode == 2) {
-                            byte type = getNodeType(GameEngine.firstCell(piece.cells));
-                            if (type == (byte)GameEngine.getAttribute(9, special)) {
-                                if (type == (byte)GameEngine.getAttribute(7, special))
+                            byte type = getNodeType(GameEngine.firstNode(piece.cells));
+                            if (type == (byte)GameEngine.readValue(9, special)) {
+                                if (type == (byte)GameEngine.readValue(7, special))
                                     delta = makePair((short)-1, (short)0);
                                 else
-                                    if (type == (byte)GameEngine.getAttribute(8, special))
+                                    if (type == (byte)GameEngine.readValue(8, special))
                                         delta = makePair((short)1, (short)0);
                                     else
                                         delta = makePair((short)0, (short)0);
@@ -3246,7 +3246,7 @@ public final class GameLogic {
                             // The only vertical delta produced above is (0, 1), so after
                             // shiftPiece the previous row of a cell is always scanRow - 1.
                             boolean verticalMove = dY != 0;
-                            ListNode scan = GameEngine.firstCell(piece.cells);
+                            ListNode scan = GameEngine.firstNode(piece.cells);
                             while (scan != null) {
                                 // Taken before moveCell so that the walk over this piece's cells
                                 // does not depend on scan.next after the move.
@@ -3386,7 +3386,7 @@ public final class GameLogic {
 
             case 8: // '\b'
                 finishTurn(root);
-                if (GameEngine.getAttribute(5, root) == 0 && GameEngine.getAttribute(0, root) != 0)
+                if (GameEngine.readValue(5, root) == 0 && GameEngine.readValue(0, root) != 0)
                     GameEngine.markChanged((MediaObject)root.slots[25]);
                 return;
 
@@ -3409,7 +3409,7 @@ public final class GameLogic {
 
             case 27: // '\033'
                 finishTurn(root);
-                if (GameEngine.getAttribute(0, root) != 0 && GameEngine.getCounter(25, root) <= 20)
+                if (GameEngine.readValue(0, root) != 0 && GameEngine.getCounter(25, root) <= 20)
                     GameEngine.markChanged((MediaObject)root.slots[25]);
                 return;
         }
@@ -3433,7 +3433,7 @@ public final class GameLogic {
         switch (state) {
             // Identical to case 5 except that this case also moves slots[24] to state 2.
             case 4: // '\004'
-                GameEngine.setContent(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
+                GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
                 GameEngine.setStage((byte)3, timer);
@@ -3441,7 +3441,7 @@ public final class GameLogic {
                 break;
 
             case 5: // '\005'
-                GameEngine.setContent(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
+                GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
                 GameEngine.setStage((byte)3, timer);
@@ -3458,7 +3458,7 @@ public final class GameLogic {
                         byte secondaryPhase = getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]);
                         switch (secondaryPhase) {
                             case 0: // '\0'
-                                if ((byte)GameEngine.getAttribute(5, board) == 7)
+                                if ((byte)GameEngine.readValue(5, board) == 7)
                                     handleKey2(23, timer);
                                 else
                                     setPhase((byte)6, timer);
@@ -3569,7 +3569,7 @@ public final class GameLogic {
         }
         // Only the low 14 bits are written. The 0x4000 mark lies outside the 0x3fff field, so a
         // mark set above survives.
-        GameEngine.setInt(1, GameEngine.insertBits(getIntAt(1, entry), 1, 0x3fff, 0), entry);
+        GameEngine.setInt(1, GameEngine.setBits(getIntAt(1, entry), 1, 0x3fff, 0), entry);
         if (composite > 0)
             GameEngine.setInt(1, getIntAt(1, entry) | 0x4000, entry);
         return entry;
@@ -3687,7 +3687,7 @@ public final class GameLogic {
                     if (getIntAt(4, mp) != val) {
                         GameEngine.setInt(4, val, mp);
                         MediaObject textSprite = ((MediaObject[])((MediaObject)mp.slots[11]).slots[6])[0];
-                        GameEngine.setContent(buildMessage(val, mp), textSprite);
+                        GameEngine.setText(buildMessage(val, mp), textSprite);
                         layoutChildren((MediaObject)mp.slots[11]);
                     }
                 }
@@ -3695,7 +3695,7 @@ public final class GameLogic {
 
             case 16: // '\020'
                 // Delegates only when kind 0 equals 3.
-                return (byte)GameEngine.getKind(0, mp) == 3 && handleInput(key, (MediaObject)mp.slots[13]);
+                return (byte)GameEngine.readValue(0, mp) == 3 && handleInput(key, (MediaObject)mp.slots[13]);
 
             case 67: // 'C'
                 return false;
@@ -3708,7 +3708,7 @@ public final class GameLogic {
                     // and flag.
                     boolean hasNext = countFlags(pieces) != countActiveSlots((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
                     for (int i = 0; i < pieceCount; i++) {
-                        MediaObject button = GameEngine.itemAt(i, (MediaObject)mp.slots[11]);
+                        MediaObject button = GameEngine.getChild(i, (MediaObject)mp.slots[11]);
                         if (getShortAt(4, button) == 0)
                             continue;
                         MediaObject item = nodeAt(1, button);
@@ -3836,7 +3836,7 @@ public final class GameLogic {
                 ((short[]) obj.slots[4])[count] = h;
                 slot2[count] = w * h;
                 swap = GameEngine.getIntAt(2, obj);
-                GameEngine.tick(2, swap + 1, obj);
+                GameEngine.setField(2, swap + 1, obj);
             } else {
                 // All slots are taken: find the pair of tracked regions whose union is smallest.
                 for (int rx = 0; rx < 2; rx++) {
@@ -3912,7 +3912,7 @@ public final class GameLogic {
                     case 16:
                         // Type 16 forwards to the object in slots[13] only when value 0, read as a
                         // byte, is 3. Otherwise it is never handled.
-                        if ((byte) GameEngine.getValue(0, obj) == 3)
+                        if ((byte) GameEngine.readValue(0, obj) == 3)
                             allowed = handleAction(rotation, (MediaObject) obj.slots[13]);
 
                         if (allowed)
@@ -4005,7 +4005,7 @@ public final class GameLogic {
                                     if (owner.type != 78) {
                                         GameEngine.resetSlots(owner);
                                     } else {
-                                        GameEngine.tick(24, GameEngine.getIntAt(26, owner), owner);
+                                        GameEngine.setField(24, GameEngine.getIntAt(26, owner), owner);
                                         GameEngine.resetSlots(owner);
                                     }
                                     break;
@@ -4203,9 +4203,9 @@ public final class GameLogic {
             if (eventCode == -125) {
                 boolean hit1;
                 boolean hit2;
-                hit1 = (MediaObject) target.slots[7] != null && GameEngine.isInside(sender, (MediaObject) target.slots[7]);
+                hit1 = (MediaObject) target.slots[7] != null && GameEngine.contains(sender, (MediaObject) target.slots[7]);
 
-                hit2 = (MediaObject) target.slots[8] != null && GameEngine.isInside(sender, (MediaObject) target.slots[8]);
+                hit2 = (MediaObject) target.slots[8] != null && GameEngine.contains(sender, (MediaObject) target.slots[8]);
 
                 // Only a value of 0 or 2, with the sender inside one of the two objects,
                 // propagates -111. The event is never reported as consumed.
@@ -4289,7 +4289,7 @@ public final class GameLogic {
     {
         switch (holder.type) {
             case 27:
-                setShortSlot(0, (short) GameEngine.getShortAt(4, holder), holder);
+                setShortSlot(0, (short) GameEngine.readValue(4, holder), holder);
                 break;
             case 37:
                 byte type = typeCode((MediaObject) holder.slots[7]);
@@ -4299,7 +4299,7 @@ public final class GameLogic {
                         found = false;
                         // The whole list is walked, and any node of kind 39 sets the flag. This
                         // case never writes 0.
-                        for (ListNode node = GameEngine.getList(((Piece) holder.slots[10]).headList); node != null; node = node.next) {
+                        for (ListNode node = GameEngine.firstNode(((Piece) holder.slots[10]).headList); node != null; node = node.next) {
                             if (node.kind == 39) {
                                 found = true;
                             }
@@ -4358,11 +4358,11 @@ public final class GameLogic {
                 setShortSlot(0, (short) flag3, holder);
                 break;
             case 124:
-                setShortSlot(0, (short) GameEngine.getShortAt(4, holder), holder);
+                setShortSlot(0, (short) GameEngine.readValue(4, holder), holder);
                 break;
             case 135:
                 updateMode(holder);
-                int flag4 = !hasBlockedPosition(holder) && GameEngine.getShortAt(0, holder) != 0 ? 1 : 0;
+                int flag4 = !hasBlockedPosition(holder) && GameEngine.readValue(0, holder) != 0 ? 1 : 0;
                 setShortSlot(0, (short) flag4, holder);
                 break;
             default:
@@ -4469,7 +4469,7 @@ public final class GameLogic {
             // Items with short 4 set go back to their cell through the index table in slots[12],
             // so this loop must run before slots[12] is cleared.
             for (int i = 0; i < k; i++) {
-                MediaObject item = GameEngine.getItem(i, (MediaObject) obj.slots[6]);
+                MediaObject item = GameEngine.getChild(i, (MediaObject) obj.slots[6]);
                 if (readShort(4, item) != 0) {
                     setParent(item, ((Cell[]) obj.slots[2])[((int[]) obj.slots[12])[i]]);
                 }
@@ -4810,7 +4810,7 @@ public final class GameLogic {
 
         if (!full)
         {
-            short holes = GameEngine.randomRange(minHoles, maxHoles);
+            short holes = GameEngine.randomBetween(minHoles, maxHoles);
             // Bit c stands for column c; 1023 sets all ten columns. Each hole clears one bit, so
             // with two holes eight blocks are added.
             int mask = 1023;
@@ -4824,7 +4824,7 @@ public final class GameLogic {
                 // ten places before the shift, so column 0 goes to 7, 1 to 8 and 2 to 9. Since 3
                 // and 10 share no factor, it visits all ten columns before repeating, so it ends
                 // as soon as any column is still set.
-                for (bit = 1 << GameEngine.randomRange((short)0, (short)9); (mask & bit) == 0; bit >>= 3)
+                for (bit = 1 << GameEngine.randomBetween((short)0, (short)9); (mask & bit) == 0; bit >>= 3)
                 {
                     if (bit < 8)
                     {
@@ -4852,7 +4852,7 @@ public final class GameLogic {
             }
 
             // Var 10 and counter 1 both drop by one for the added row.
-            GameEngine.setVar(10, GameEngine.getVar(10, game) - 1, game);
+            GameEngine.setField(10, GameEngine.getVar(10, game) - 1, game);
             MediaObject rows = (MediaObject)game.slots[27];
             GameEngine.setCounter(1, getCounter(1, rows) - 1, rows);
             tickRows(0, 39, rows);
@@ -4868,16 +4868,16 @@ public final class GameLogic {
         game.slots[29] = new int[2];
         game.slots[2] = (boolean[][])null;
         game.slots[28] = null;
-        GameEngine.setVar(2, -1, game);
-        GameEngine.setVar(19, -1, game);
-        GameEngine.setVar(21, 1, game);
+        GameEngine.setField(2, -1, game);
+        GameEngine.setField(19, -1, game);
+        GameEngine.setField(21, 1, game);
         game.height = 1;
-        GameEngine.setVar(4, 0, game);
-        GameEngine.setVar(1, -1, game);
-        GameEngine.setVar(8, 19, game);
+        GameEngine.setField(4, 0, game);
+        GameEngine.setField(1, -1, game);
+        GameEngine.setField(8, 19, game);
         MediaObject settings = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[0];
         game.slots[3] = settings;
-        GameEngine.setVar(5, -1, game);
+        GameEngine.setField(5, -1, game);
         MediaObject pieces = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[9];
         game.slots[6] = pieces;
         // The board must sit in slot 27 before the panels, which read it back as their parent.
@@ -5321,11 +5321,11 @@ public final class GameLogic {
 
     public static void drawClipped(Picture target, short tileWidth, short tileHeight, short offsetX, short offsetY, short sourceX, short sourceY, short sourceWidth, short sourceHeight, short originX, short originY, short areaWidth, short areaHeight, MediaObject view)
     {
-        short scrollX = GameEngine.getScroll(1, view);
-        short scrollY = GameEngine.getScroll(2, view);
+        short scrollX = GameEngine.readValue(1, view);
+        short scrollY = GameEngine.readValue(2, view);
         short clipLeft = (short)(originX + scrollX);
         short clipTop = (short)(originY + scrollY);
-        int viewRight = view.top + GameEngine.getScroll(0, view);
+        int viewRight = view.top + GameEngine.readValue(0, view);
         int clipRight = clipLeft + areaWidth;
         int viewBottom = view.left + view.extent;
         int clipBottom = clipTop + areaHeight;
@@ -5542,7 +5542,7 @@ public final class GameLogic {
                 // Other nonzero slots restore state indexOf + 1. Slot 0 restores state 0.
                 if (slot == GameEngine.getVar(29, game))
                 {
-                    GameEngine.setVar(27, GameEngine.getVar(27, game) + 1, game);
+                    GameEngine.setField(27, GameEngine.getVar(27, game) + 1, game);
                     GameEngine.placeBlock(piece.column, piece.row, (byte)-1, (MediaObject)game.slots[27]);
                     setActive(true, game);
                 }
@@ -5785,7 +5785,7 @@ public final class GameLogic {
                 setShortSlot(0, (short) 0, node);
                 node.top = 0;
                 setShortSlot(1, (short) 0, node);
-                GameEngine.setValue(0, 0, node);
+                GameEngine.setField(0, 0, node);
                 setShortSlot(2, (short) 0, node);
                 node.status = 0;
                 node.height = 0;
@@ -5810,11 +5810,11 @@ public final class GameLogic {
             MediaObject inner = (MediaObject) holder.slots[1];
             // The inner node is freed before its reference is dropped, and only when present.
             if (((MediaObject) inner.slots[1]) != null) {
-                GameEngine.freeNode((MediaObject) inner.slots[1]);
+                GameEngine.release((MediaObject) inner.slots[1]);
                 inner.slots[1] = null;
             }
             holder.status = 0;
-            GameEngine.storeInt(0, getIntAt(0, node) & -3, node);
+            GameEngine.setField(0, getIntAt(0, node) & -3, node);
         }
     }
 
@@ -5824,7 +5824,7 @@ public final class GameLogic {
      */
     public static int swapMode(int mode, MediaObject node) {
         int previous = getIntAt(0, node);
-        GameEngine.storeInt(0, mode, node);
+        GameEngine.setField(0, mode, node);
         if (mode != previous) {
             MediaObject root = GameEngine.getRoot();
             if (mode == 3) {
@@ -5878,7 +5878,7 @@ public final class GameLogic {
                 node.slots[2] = null;
             }
             if (((MediaObject) node.slots[1]) != null) {
-                GameEngine.freeNode((MediaObject) node.slots[1]);
+                GameEngine.release((MediaObject) node.slots[1]);
                 node.slots[1] = null;
             }
             node.status = state;
@@ -5932,11 +5932,11 @@ public final class GameLogic {
         // Type 2 skips all timing and only advances.
         if (typeCode != 2) {
             if (GameEngine.getValue(4, node) == 0) {
-                GameEngine.setValue(18, GameEngine.getValue(18, node) + delta, node);
+                GameEngine.setField(18, GameEngine.getValue(18, node) + delta, node);
                 MediaObject totals = (MediaObject) node.slots[6];
-                GameEngine.setValue(6, delta + GameEngine.getValue(6, totals), totals);
+                GameEngine.setField(6, delta + GameEngine.getValue(6, totals), totals);
                 if (GameEngine.getValue(6, totals) > 344619000) {
-                    GameEngine.setValue(6, 344619000, totals);
+                    GameEngine.setField(6, 344619000, totals);
                 }
             }
             // The cap comes after the totals, so they count the full delta while advance never
@@ -5951,8 +5951,8 @@ public final class GameLogic {
                 // Types 5, 6 and 8 mark the limit as reached but raise no event and leave value 4
                 // as it is.
                 if (typeCode != 5 && typeCode != 6 && typeCode != 8) {
-                    GameEngine.setValue(4, 6, node);
-                    GameEngine.raiseEvent((byte) 10, node);
+                    GameEngine.setField(4, 6, node);
+                    GameEngine.postMessage((byte) 10, node);
                 }
             }
             // For types 4 and 5, flag 20 moves from slots[3] to slots[4].
@@ -6086,11 +6086,11 @@ public final class GameLogic {
 
     public static void initFrom(MediaObject source, MediaObject target) {
         copyState(source, target);
-        target.slots[7] = (MediaObject) GameEngine.findChild((byte) 9, true, false, source);
-        target.slots[8] = (MediaObject) GameEngine.findChild((byte) 9, true, false, source);
-        target.slots[9] = (MediaObject) GameEngine.findChild((byte) 5, true, false, source);
-        setTableEntry(4, (short) (GameEngine.isVertical(source) ? 1 : 0), target);
-        setTableEntry(5, (short) (GameEngine.isVertical(source) ? 1 : 0), target);
+        target.slots[7] = (MediaObject) GameEngine.readObject((byte) 9, true, false, source);
+        target.slots[8] = (MediaObject) GameEngine.readObject((byte) 9, true, false, source);
+        target.slots[9] = (MediaObject) GameEngine.readObject((byte) 5, true, false, source);
+        setTableEntry(4, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
+        setTableEntry(5, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
         // The two reads are taken from source in this order, first into int 1 and then into int 0.
         setIntAt(1, readInt(source), target);
         setIntAt(0, readInt(source), target);
@@ -6098,7 +6098,7 @@ public final class GameLogic {
         // The array has getOtherIntAt(0) entries but is filled up to getOtherIntAt(1). The second
         // value must not exceed the first.
         for (int i = 0; i < getOtherIntAt(1, target); i++) {
-            ((MediaObject[]) target.slots[6])[i] = (MediaObject) GameEngine.findChild((byte) -57, true, false, source);
+            ((MediaObject[]) target.slots[6])[i] = (MediaObject) GameEngine.readObject((byte) -57, true, false, source);
         }
         layoutChildren(target);
     }
@@ -6122,8 +6122,8 @@ public final class GameLogic {
      * the node's offsets. When status is 0, that rectangle is first cut down to the node's bounds.
      */
     public static void drawClipped(Picture resource, short x, short y, short srcX, short srcY, short width, short height, MediaObject node) {
-        short baseX = (short) (x + GameEngine.getShort(1, node));
-        short baseY = (short) (y + GameEngine.getShort(2, node));
+        short baseX = (short) (x + GameEngine.readValue(1, node));
+        short baseY = (short) (y + GameEngine.readValue(2, node));
         short clipX = baseX;
         short clipY = baseY;
         short clipWidth = width;
@@ -6133,7 +6133,7 @@ public final class GameLogic {
         if (node.status == 0) {
             short boundX = node.top;
             short boundY = node.left;
-            int boundRight = boundX + GameEngine.getShort(0, node);
+            int boundRight = boundX + GameEngine.readValue(0, node);
             int boundBottom = boundY + node.extent;
             int right = baseX + width;
             int bottom = baseY + height;
@@ -6261,7 +6261,7 @@ public final class GameLogic {
                     sprite = new MediaObject(37);
                     break;
             }
-            GameEngine.setValue(2, level, sprite);
+            GameEngine.setField(2, level, sprite);
             attachChild2(sprite, node);
             result = sprite;
         }
@@ -6376,7 +6376,7 @@ public final class GameLogic {
         // 遍历父对象链累计位移
         MediaObject cur;
         int sx = 0, sy = 0;
-        for (cur = GameEngine.getParent(target); cur != null && cur != viewport; cur = GameEngine.getParent(cur)) {
+        for (cur = GameEngine.getOwner(target); cur != null && cur != viewport; cur = GameEngine.getOwner(cur)) {
             sx += GameEngine.getOffsetX(cur) - getShortAt(2, cur);
             sy += GameEngine.getOffsetY(cur) - getShortAt(3, cur);
         }
@@ -6461,7 +6461,7 @@ public final class GameLogic {
             case 0xB4:
                 GameEngine.setVisible(false, (MediaObject) ctx.slots[12]);
                 if (hasNeighbor((byte) 3, (MediaObject) ctx.slots[1]))
-                    GameEngine.clearNeighbor((byte) 3, (MediaObject) ctx.slots[1]);
+                    GameEngine.clearFlag((byte) 3, (MediaObject) ctx.slots[1]);
                 break;
             case 0x37:
             case 0xB0:
@@ -6604,7 +6604,7 @@ public final class GameLogic {
     // --- 碰撞检测 ---
     public static boolean canPlacePiece(int dx, int dy, Piece piece) {
         // An empty block list is never placeable.
-        ListNode head = GameEngine.getBlockList(piece.blocks);
+        ListNode head = GameEngine.firstNode(piece.blocks);
         if (head == null)
             return false;
 
@@ -6843,7 +6843,7 @@ public final class GameLogic {
 
     // --- 列擦除 ---
     public static void clearSubtree(int col, MediaObject ctx) {
-        int slot = GameEngine.getBits(col, 0x7FFF, 0);
+        int slot = GameEngine.extractBits(col, 0x7FFF, 0);
         int entry = ((int[]) ctx.slots[2])[slot];
         short limit = GameEngine.currentStamp();
         boolean selective = false;
@@ -6864,7 +6864,7 @@ public final class GameLogic {
         }
 
         if (selective) {
-            count = encodeCells(col, buf, (short) (GameEngine.getBits(entry, 0xFF0000,
+            count = encodeCells(col, buf, (short) (GameEngine.extractBits(entry, 0xFF0000,
                     16)), ctx);
             for (int i = 0; i < count; i++) {
                 GameEngine.refreshEntry(buf[i], ctx);
@@ -7290,7 +7290,7 @@ public final class GameLogic {
         if (min < 10)
             GameEngine.append(new Buffer(0).data, o);
         GameEngine.append(new Buffer(min).data, o);
-        GameEngine.append(GameEngine.makeBuffer(":").data, o);
+        GameEngine.append(GameEngine.toBuffer(":").data, o);
         if (sec < 10)
             GameEngine.append(new Buffer(0).data, o);
         GameEngine.append(new Buffer(sec).data, o);
@@ -7364,7 +7364,7 @@ public final class GameLogic {
          GameEngine.setCoords(0, 0, target);
       }
 
-      GameEngine.clearSlot(index, container);
+      clearSlot(index, container);
    }
 
    public static void refreshChildren(MediaObject node) {
@@ -7476,14 +7476,14 @@ public final class GameLogic {
     */
    public static void copyState(MediaObject source, MediaObject target) {
       GameEngine.copyBase(source, target);
-      setTableEntry(2, GameEngine.itemCount(source), target);
-      setTableEntry(3, GameEngine.itemCount(source), target);
-      setTableEntry(0, (short)(GameEngine.isFlagged(source)?1:0), target);
+      setTableEntry(2, GameEngine.readShort(source), target);
+      setTableEntry(3, GameEngine.readShort(source), target);
+      setTableEntry(0, (short)(GameEngine.readBoolean(source)?1:0), target);
       setTableEntry(1, readByte(source), target);
-      short count = GameEngine.itemCount(source);
+      short count = GameEngine.readShort(source);
 
       for(int i = 0; i < count; ++i) {
-         setParent(target, (MediaObject)GameEngine.nextItem((byte)-57, true, false, source));
+         setParent(target, (MediaObject)GameEngine.readObject((byte)-57, true, false, source));
       }
 
    }
@@ -7521,9 +7521,9 @@ public final class GameLogic {
     */
    public static boolean clearMatchedRows(MediaObject board) {
       int mask = buildMask((MediaObject)board.slots[27]);
-      int changed = mask ^ GameEngine.getStat(25, board);
+      int changed = mask ^ GameEngine.getField(25, board);
       // The new mask is stored before clearing, so the next call compares against it.
-      GameEngine.setStat(25, mask, board);
+      GameEngine.setField(25, mask, board);
       if(changed != 0) {
          for(int row = getIntAt(1, (MediaObject)board.slots[27]); row < 40; ++row) {
             if(isBitSet(changed, row)) {
@@ -7592,7 +7592,7 @@ public final class GameLogic {
 
    public static void toggleSlot(MediaObject node) {
       if(isSlotOccupied((byte)12, (MediaObject)node.slots[1])) {
-         GameEngine.clearSlot((byte)12, (MediaObject)node.slots[1]);
+         clearSlot((byte)12, (MediaObject)node.slots[1]);
          GameEngine.setEnabled(true, (MediaObject)node.slots[2]);
       }
 
@@ -7605,7 +7605,7 @@ public final class GameLogic {
    }
 
    private static void initPanel(MediaObject panel) {
-      GameEngine.initBase(panel);
+      GameEngine.initScreen(panel);
       MediaObject created = createNode(360459);
       panel.slots[10] = created;
       if(!isKindMatch(panel)) {
@@ -7956,7 +7956,7 @@ public final class GameLogic {
    public static void countFilled(MediaObject board) {
       short filled = 0;
 
-      for(int i = 0; i < GameEngine.getStat(4, board); ++i) {
+      for(int i = 0; i < GameEngine.getField(4, board); ++i) {
          if(((boolean[])board.slots[4])[i]) {
             ++filled;
          }
@@ -7964,7 +7964,7 @@ public final class GameLogic {
 
       // Records are indexed by setting 5 times 4 plus setting 4. For example, 2 and 1 give index
       // 9. Only a higher count replaces a record.
-      int index = (byte)GameEngine.getSetting(5, board) * 4 + (byte)GameEngine.getSetting(4, board);
+      int index = (byte)GameEngine.readValue(5, board) * 4 + (byte)GameEngine.readValue(4, board);
       if(filled > ((short[])board.slots[11])[index]) {
          ((short[])board.slots[11])[index] = filled;
       }
@@ -8084,17 +8084,17 @@ public final class GameLogic {
    public static int heightOf(MediaObject node) {
       switch(node.type) {
       case (short)78:
-         return GameEngine.getStat(28, node);
+         return GameEngine.getField(28, node);
       case (short)122:
          int remaining;
          // The result is clamped at 0 when stat 27 exceeds stat 28.
-         if((remaining = GameEngine.getStat(28, node) - GameEngine.getStat(27, node)) >= 0) {
+         if((remaining = GameEngine.getField(28, node) - GameEngine.getField(27, node)) >= 0) {
             return remaining;
          }
 
          return 0;
       default:
-         return GameEngine.getStat(6, node);
+         return GameEngine.getField(6, node);
       }
    }
 
@@ -8272,7 +8272,7 @@ public final class GameLogic {
    public static void applyEffect(MediaObject node) {
       switch(node.type) {
       case (short)8:
-         GameEngine.applyBase(node);
+         resetCounter(node);
          if(GameEngine.isFinished(node)) {
             GameEngine.setPhase((byte)5, node);
             return;
@@ -8280,15 +8280,15 @@ public final class GameLogic {
 
          setShortSlot(4, (short)1, node);
          setShortSlot(5, (short)1, node);
-         GameEngine.setStat(0, 0, node);
+         GameEngine.setField(0, 0, node);
          GameEngine.setPhase((byte)3, node);
          return;
       case (short)135:
-         GameEngine.applyBase(node);
-         GameEngine.setScore(GameEngine.getStat(28, node), node);
+         resetCounter(node);
+         GameEngine.setScore(GameEngine.getField(28, node), node);
          return;
       default:
-         GameEngine.applyBase(node);
+         resetCounter(node);
       }
    }
 
@@ -8319,9 +8319,9 @@ public final class GameLogic {
     * is not set, slot 0 takes the node's extent.
     */
    private static void resetCounter(MediaObject node) {
-      if(GameEngine.getStat(9, node) != 0) {
+      if(GameEngine.getField(9, node) != 0) {
          short empty;
-         if(GameEngine.getStat(6, node) <= 0) {
+         if(GameEngine.getField(6, node) <= 0) {
             empty = 1;
          } else {
             empty = 0;
@@ -8438,9 +8438,9 @@ public final class GameLogic {
         // Each pass rescans the rebuilt buffer from its start.
         while (idx >= 0) {
             Buffer build = new Buffer();
-            GameEngine.appendBytes(substring(0, idx, buf).data, build);
-            GameEngine.appendBytes(replace.data, build);
-            GameEngine.appendBytes(substring(idx + lengthOf(search.data), lengthOf(buf.data) - 1, buf).data, build);
+            GameEngine.append(substring(0, idx, buf).data, build);
+            GameEngine.append(replace.data, build);
+            GameEngine.append(substring(idx + lengthOf(search.data), lengthOf(buf.data) - 1, buf).data, build);
             GameEngine.copyBuffer(build, buf);
             idx = indexOfBytes(search, buf);
         }
@@ -8463,7 +8463,7 @@ public final class GameLogic {
 
     // Adds the task to the queue in the root's slot 8 if that queue is of type 56 and does not hold it yet.
     public static void registerTask(MediaObject task) {
-        MediaObject queue = (MediaObject) GameEngine.root().slots[8];
+        MediaObject queue = (MediaObject) GameEngine.getRoot().slots[8];
         if (queue.type != 56) {
             return;
         }
@@ -8481,7 +8481,7 @@ public final class GameLogic {
     // Objects not of type 10 forward to the level object held by the root.
     private static void setLevelValue(short value, MediaObject obj) {
         if (obj.type != 10) {
-            MediaObject sub = (MediaObject) ((MediaObject) GameEngine.root().slots[12]).slots[14];
+            MediaObject sub = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[14];
             setLevelValue(value, sub);
             return;
         }
@@ -8501,7 +8501,7 @@ public final class GameLogic {
 
     public static void flushCaches(boolean part, MediaObject obj) {
         GameEngine.setVisible(part, (MediaObject)obj.slots[30]);
-        GameEngine.setVisible(part, (MediaObject) GameEngine.next((MediaObject) GameEngine.next((MediaObject)obj.slots[20])));
+        GameEngine.setVisible(part, (MediaObject) GameEngine.getOwner((MediaObject) GameEngine.getOwner((MediaObject)obj.slots[20])));
         GameEngine.setVisible(part, (MediaObject)obj.slots[27]);
         GameEngine.setVisible(part, (MediaObject)obj.slots[12]);
         GameEngine.setVisible(part, (MediaObject)obj.slots[14]);
@@ -8510,7 +8510,7 @@ public final class GameLogic {
     // Objects not of type 10 read the value from the level object held by the root.
     public static short getLevelValue(MediaObject obj) {
         if (obj.type != 10) {
-            return getLevelValue((MediaObject) ((MediaObject) GameEngine.root().slots[12]).slots[14]);
+            return getLevelValue((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[14]);
         }
         return obj.height;
     }
@@ -8524,13 +8524,13 @@ public final class GameLogic {
         // Counts the head before testing it, so each chain is taken to have at least one node.
         do {
             newLen++;
-            n = GameEngine.next(n);
+            n = GameEngine.getOwner(n);
         } while (n != null);
         int oldLen = 0;
         n = oldHead;
         do {
             oldLen++;
-            n = GameEngine.next(n);
+            n = GameEngine.getOwner(n);
         } while (n != null);
         // Shift is the length difference: a 5-node new chain against a 3-node old one gives 2.
         // oldHead is passed first.
@@ -8567,8 +8567,8 @@ public final class GameLogic {
 
     public static void removeFromParent(MediaObject obj) {
         if ((MediaObject) obj.slots[8] != null) {
-            MediaObject parent = (MediaObject) ((MediaObject) GameEngine.root().slots[12]).slots[1];
-            GameEngine.removeChild((MediaObject) obj.slots[8], parent);
+            MediaObject parent = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[1];
+            setParent((MediaObject) obj.slots[8], parent);
         }
     }
 
@@ -8618,7 +8618,7 @@ public final class GameLogic {
             int t1 = getIntAt(1, obj);
             // 16711680 is 0xFF0000, so val's low 8 bits go to bits 16..23. A val of 3 stores
             // 0x030000 there.
-            int t2 = GameEngine.insertBits(t1, val, 16711680, 16);
+            int t2 = GameEngine.setBits(t1, val, 16711680, 16);
             GameEngine.setIntAt(1, t2, obj);
             return;
         }
@@ -8642,8 +8642,8 @@ public final class GameLogic {
         // Both ends are inclusive: start 3 and end 7 give 5 rows of 10 flags. end must not be
         // below start - 1.
         int size = end - start + 1;
-        GameEngine.setValue(16, size, obj);
-        GameEngine.setValue(17, start, obj);
+        GameEngine.setField(16, size, obj);
+        GameEngine.setField(17, start, obj);
         obj.slots[2] = new boolean[size][10];
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < 10; j++) {
@@ -8660,7 +8660,7 @@ public final class GameLogic {
         for (int i = 0; i < getOtherIntAt(1, obj); i++) {
             if (GameEngine.isActive(entries[i])) {
                 MediaObject tag = (MediaObject) obj.slots[9];
-                if (GameEngine.matches((MediaObject) GameEngine.next(entries[i]), tag)) {
+                if (GameEngine.matches((MediaObject) GameEngine.getOwner(entries[i]), tag)) {
                     return entries[i];
                 }
             }
@@ -8713,7 +8713,7 @@ public final class GameLogic {
         if (((MediaObject) obj.slots[20]).height == 0) {
             int a = GameEngine.getValue(10, obj);
             int b = GameEngine.getValue(28, obj);
-            GameEngine.setValue(10, a + b, obj);
+            GameEngine.setField(10, a + b, obj);
         }
     }
 
@@ -8866,7 +8866,7 @@ public final class GameLogic {
 
     private static void linkPair(MediaObject a, MediaObject b) {
         MediaObject other = (MediaObject) b.slots[0];
-        GameEngine.link(a, other);
+        GameEngine.addEntity(a, other);
         linkNode(a, (MediaObject) b.slots[1]);
     }
 
@@ -8899,14 +8899,14 @@ public final class GameLogic {
 
     public static void setActive(boolean val, MediaObject obj) {
         if (obj.type != 31) {
-            GameEngine.current().status = (short)(val ? 1 : 0);
+            GameEngine.getRoot().status = (short)(val ? 1 : 0);
             if (val) {
-                GameEngine.refresh(GameEngine.current());
+                GameEngine.refresh(GameEngine.getRoot());
             }
             return;
         }
         // Type 31 objects forward along slot 0 until another type is reached. That final call sets
-        // the status of GameEngine.current(), not of the object it was given.
+        // the status of GameEngine.getRoot(), not of the object it was given.
         setActive(val, (MediaObject) obj.slots[0]);
     }
 
@@ -8938,7 +8938,7 @@ public final class GameLogic {
         if ((MediaObject) obj.slots[8] != null) {
             GameEngine.setVisible(false, (MediaObject) obj.slots[8]);
             handleKeyAction(obj);
-            removeFromList(obj, (MediaObject) GameEngine.root().slots[8]);
+            removeFromList(obj, (MediaObject) GameEngine.getRoot().slots[8]);
         }
     }
 
@@ -8950,7 +8950,7 @@ public final class GameLogic {
             MediaObject held = null;
             if (shift <= 0) {
                 applyFlagDefault(false, node);
-                node = GameEngine.next(node);
+                node = GameEngine.getOwner(node);
                 remaining = shift + 1;
                 if (node == old) {
                     applyFlagDefault(true, old);
@@ -8958,7 +8958,7 @@ public final class GameLogic {
             }
             if (shift >= 0) {
                 held = old;
-                old = GameEngine.next(old);
+                old = GameEngine.getOwner(old);
                 remaining--;
             }
             // While shift is positive only the chain named old advances, and while it is negative
@@ -9039,8 +9039,8 @@ public final class GameLogic {
     private static boolean isIdle(MediaObject arg) {
         // Field 2 selects the check: 0 tests status and 1 tests height. Any other value is never
         // idle.
-        if (((byte) GameEngine.readField(2, arg) == 0 && arg.status == 0)
-            || ((byte) GameEngine.readField(2, arg) == 1 && arg.height == 0)) {
+        if (((byte) GameEngine.readValue(2, arg) == 0 && arg.status == 0)
+            || ((byte) GameEngine.readValue(2, arg) == 1 && arg.height == 0)) {
             return true;
         }
         return false;
@@ -9124,7 +9124,7 @@ public final class GameLogic {
 
     private static void loadBackground(MediaObject obj) {
         Buffer buf = (Buffer) getObject(5, (MediaObject) obj.slots[4]);
-        GameEngine.applyBuffer((MediaObject) obj.slots[11], buf);
+        GameEngine.setCaption((MediaObject) obj.slots[11], buf);
     }
 
     public static void removeListener(MediaObject listener, MediaObject h) {

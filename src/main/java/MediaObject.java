@@ -14,7 +14,7 @@ public class MediaObject {
         switch(kind) {
             case 16: {
                 GameEngine.initObject((short)16, 0x001F, 2, 9, 4, 0, 0, -1, this);
-                GameEngine.initPlaced(first, second, this);
+                GameEngine.setSized(first, second, this);
                 // Requires the current scene's slot 12 to hold an object whose slot 0 is a
                 // MediaObject. That object is kept in slot 10, and dispose later passes it to
                 // applyAt.
@@ -58,7 +58,7 @@ public class MediaObject {
             case 67:
             case 163: {
                 GameEngine.initObject((short)163, 9, 0, -1, 4, 0, 0, -1, this);
-                GameEngine.initPlaced(first, second, this);
+                GameEngine.setSized(first, second, this);
                 break;
             }
             case 73: {
@@ -158,7 +158,7 @@ public class MediaObject {
                 this.slots[1] = null;
                 this.slots[2] = null;
                 Buffer buffer = new Buffer();
-                Buffer buffer1 = GameEngine.openResource("gamelib");
+                Buffer buffer1 = GameEngine.toBuffer("gamelib");
                 // Slot 0 becomes a type-132 object over the data opened from the "gamelib"
                 // resource.
                 this.slots[0] = (MediaObject)(new MediaObject(GameEngine.openData(buffer1.data, buffer), 132));
@@ -379,7 +379,7 @@ public class MediaObject {
             case 36: {
                 GameEngine.initObject((short)36, 2, 0, -1, 0, -1, 0, -1, this);
                 Buffer buffer = new Buffer();
-                Buffer source = new Buffer(GameEngine.openData(GameEngine.openResource("a").data, buffer));
+                Buffer source = new Buffer(GameEngine.openData(GameEngine.toBuffer("a").data, buffer));
                 // Two type-87 objects are built from entries 1 and 2 of the "a" resource. Each
                 // receives this object's children and the value 3, which the type-87 constructor
                 // stores in field 0.
@@ -1059,7 +1059,7 @@ public class MediaObject {
                 // The scene object is deactivated after all children are released and just before
                 // finishObject.
                 GameEngine.setActive(false, (MediaObject)((MediaObject)current.slots[12]).slots[18]);
-                GameEngine.finishObject(this);
+                GameEngine.release(this);
                 return;
             }
             case 20: {
@@ -1103,7 +1103,7 @@ public class MediaObject {
                     GameLogic.setParent(null, (MediaObject)this.slots[34]);
                     this.slots[34] = null;
                 }
-                if (GameEngine.isSlotUsed((byte)16, (MediaObject)this.slots[3])) {
+                if (GameLogic.isSlotOccupied((byte)16, (MediaObject)this.slots[3])) {
                     GameLogic.clearSlot((byte)16, (MediaObject)this.slots[3]);
                 }
                 ((MediaObject)this.slots[33]).dispose();
@@ -1120,7 +1120,7 @@ public class MediaObject {
                 return;
             }
             case 37: {
-                if (GameEngine.isSlotUsed((byte)7, (MediaObject)this.slots[3])
+                if (GameLogic.isSlotOccupied((byte)7, (MediaObject)this.slots[3])
                         && GameLogic.hasNeighbor((byte)7, (MediaObject)this.slots[3])) {
                     GameEngine.flushCache(this);
                 }
@@ -1134,7 +1134,7 @@ public class MediaObject {
                 if (this.slots[34] != null) {
                     // The loop bound comes from field 27, so slot 34 must hold at least that many
                     // elements.
-                    for (int i = 0; i < GameEngine.getFieldValue(27, this); i++) {
+                    for (int i = 0; i < GameEngine.getField(27, this); i++) {
                         if (((Cell[])this.slots[34])[i] != null) {
                             GameLogic.setParent(null, ((Cell[])this.slots[34])[i]);
                             ((Cell[])this.slots[34])[i] = null;
@@ -1159,7 +1159,7 @@ public class MediaObject {
             case 39: {
                 // A single bound from field 28 covers both slots 33 and 34. Both must be non-null
                 // and hold at least that many elements.
-                for (int i = 0; i < GameEngine.getFieldValue(28, this); i++) {
+                for (int i = 0; i < GameEngine.getField(28, this); i++) {
                     if (((Cell[])this.slots[33])[i] != null) {
                         GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
                         ((Cell[])this.slots[33])[i] = null;
@@ -1202,13 +1202,13 @@ public class MediaObject {
                     this.slots[13] = null;
                 }
                 MediaObject obj_r1 = (MediaObject)this.slots[9];
-                if (GameEngine.isSlotUsed((byte)2, obj_r1)) {
+                if (GameLogic.isSlotOccupied((byte)2, obj_r1)) {
                     if (GameLogic.isSpecialState((byte)2, obj_r1)) {
                         GameLogic.updateSlot((byte)2, obj_r1);
                     }
                     MediaObject list = (MediaObject)((MediaObject[])obj_r1.slots[0])[2].slots[1];
                     for (int i = 0; i < ((Vector)list.slots[1]).size(); i++) {
-                        GameEngine.removeChild(null, GameLogic.nodeAt(i, list));
+                        GameLogic.setParent(null, GameLogic.nodeAt(i, list));
                     }
                 }
                 this.slots[11] = null;
@@ -1232,14 +1232,14 @@ public class MediaObject {
                 if (this.slots[4] != null) {
                     GameLogic.setParent(null, (MediaObject)this.slots[4]);
                 }
-                if (GameEngine.isSlotUsed((byte)11, (MediaObject)this.slots[1])) {
+                if (GameLogic.isSlotOccupied((byte)11, (MediaObject)this.slots[1])) {
                     GameLogic.clearSlot((byte)11, (MediaObject)this.slots[1]);
                     GameLogic.clearSlot((byte)12, (MediaObject)this.slots[1]);
                 }
                 return;
             }
             case 67: {
-                GameEngine.finishObject(this);
+                GameEngine.release(this);
                 return;
             }
             case 69: {
@@ -1282,10 +1282,10 @@ public class MediaObject {
                     MediaObject target = (MediaObject)((MediaObject)current.slots[12]).slots[8];
                     GameLogic.applyAt((byte)0, 1, (MediaObject)((MediaObject)current.slots[12]).slots[0]);
                     ((MediaObject)((MediaObject)current.slots[12]).slots[18]).dispose();
-                    GameEngine.setSlotValue(-2144403367, target);
-                    GameEngine.setSlotValue(2883672, target);
-                    GameEngine.setSlotValue(2719827, target);
-                    GameEngine.setSlotValue(1900602, target);
+                    GameEngine.sendCommand(-2144403367, target);
+                    GameEngine.sendCommand(2883672, target);
+                    GameEngine.sendCommand(2719827, target);
+                    GameEngine.sendCommand(1900602, target);
                     GameEngine.setField(0, GameLogic.getIntAt(0, obj_r1)
                             & ~0x00000001, obj_r1);
                 }
@@ -1414,13 +1414,13 @@ public class MediaObject {
                 if (GameLogic.isSpecialState((byte)8, (MediaObject)this.slots[3])) {
                     GameLogic.setShortSlot(4, (short)1, this);
                 }
-                for (int i = 0; i < GameEngine.getFieldValue(26, this); i++) {
+                for (int i = 0; i < GameEngine.getField(26, this); i++) {
                     if (((Cell[])this.slots[33])[i] != null) {
                         GameLogic.setParent(null, ((Cell[])this.slots[33])[i]);
                         ((Cell[])this.slots[33])[i] = null;
                     }
                 }
-                for (int i = 0; i < GameEngine.getFieldValue(31, this); i++) {
+                for (int i = 0; i < GameEngine.getField(31, this); i++) {
                     if (((Cell[])this.slots[34])[i] != null) {
                         GameLogic.setParent(null, ((Cell[])this.slots[34])[i]);
                         ((Cell[])this.slots[34])[i] = null;
@@ -1548,7 +1548,7 @@ public class MediaObject {
                 return;
             }
             case 163: {
-                GameEngine.finishObject(this);
+                GameEngine.release(this);
                 return;
             }
             case 171: {
@@ -1759,7 +1759,7 @@ public class MediaObject {
             }
             default: {
                 GameEngine.initObject((short)67, 9, 0, -1, 6, 0, 0, -1, this);
-                GameEngine.initPlaced(top, left, this);
+                GameEngine.setSized(top, left, this);
                 GameEngine.setField(4, height, this);
                 GameEngine.setField(3, 1, this);
                 break;
@@ -1786,7 +1786,7 @@ public class MediaObject {
                 zip = GameEngine.openData(rsrcData.data, zip);
                 byte[] data = GameEngine.getBuffer((byte)46).data;
                 GameEngine.copyBuffer(GameEngine.openData(data, zip), buf);
-                GameEngine.loadStream(0, this);
+                GameEngine.openChunk(0, this);
                 // When loadStream leaves slot 3 null, the object keeps the fields from initObject
                 // and no close is attempted.
                 if((InputStream)this.slots[3] == null) {
@@ -1808,7 +1808,7 @@ public class MediaObject {
                 GameEngine.setField(4, pos, this);
                 GameEngine.setField(1, max, this);
                 GameEngine.setField(3, pos, this);
-                GameEngine.closeStream(0, this);
+                GameEngine.closeStream(this);
                 break;
             }
         }
@@ -2054,7 +2054,7 @@ public class MediaObject {
                 return;
             }
             case 97: {
-                MediaObject anchor = GameEngine.getAnchor(this);
+                MediaObject anchor = GameEngine.getOwner(this);
                 short x = GameLogic.getShortAt(2, anchor);
                 short y = GameLogic.getShortAt(3, anchor);
                 short width = GameLogic.getShape(anchor)[2];
@@ -2181,9 +2181,9 @@ public class MediaObject {
     public void load(MediaObject source) {
         switch(this.type) {
             case 11: {
-                MediaObject glyphs = (MediaObject)GameEngine.openSized((byte)-89, true, false, source);
+                MediaObject glyphs = (MediaObject)GameEngine.readObject((byte)-89, true, false, source);
                 this.slots[1] = glyphs;
-                FrameTable frames = (FrameTable)GameEngine.openSized((byte)21, true, false, source);
+                FrameTable frames = (FrameTable)GameEngine.readObject((byte)21, true, false, source);
                 this.slots[0] = frames;
                 MediaObject table = (MediaObject)this.slots[1];
                 if(table instanceof MediaObject
@@ -2227,7 +2227,7 @@ public class MediaObject {
             }
             case 14: {
                 GameEngine.loadList(source, this);
-                short[] values = (short[])GameEngine.openSized((byte)6, false, false, source);
+                short[] values = (short[])GameEngine.readObject((byte)6, false, false, source);
                 this.slots[3] = values;
                 return;
             }
@@ -2236,18 +2236,18 @@ public class MediaObject {
                 return;
             }
             case 43: {
-                GameEngine.setImage(source, this);
+                GameEngine.copyBase(source, this);
                 this.slots[5] = null;
-                Buffer content = (Buffer)GameEngine.openSized((byte)12, false, false, source);
+                Buffer content = (Buffer)GameEngine.readObject((byte)12, false, false, source);
                 this.slots[5] = content;
                 // The stored length is the run that the single-line draw path passes to drawText.
                 int length = GameLogic.getLength(((Buffer)this.slots[5]).data);
                 ((int[])this.slots[3])[0] = length;
-                MediaObject font = (MediaObject)GameEngine.openSized((byte)23, false, false, source);
+                MediaObject font = (MediaObject)GameEngine.readObject((byte)23, false, false, source);
                 this.slots[4] = font;
                 GameLogic.setTableEntry(2, GameLogic.readByte(source), this);
-                GameEngine.loadSizeValue(source);
-                GameLogic.setTableEntry(0, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
+                GameEngine.readShort(source);
+                GameLogic.setTableEntry(0, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 // Layout runs only after the text, length, font, alignment and entry 0 are all in
                 // place.
                 GameLogic.layoutText(this);
@@ -2259,7 +2259,7 @@ public class MediaObject {
             }
             case 68: {
                 GameLogic.loadEntries(source, this);
-                short size = GameEngine.loadSizeValue(source);
+                short size = GameEngine.readShort(source);
                 short[] values = GameLogic.readShorts(size, source);
                 this.slots[2] = values;
                 // Each entry uses two shorts, matching the constructor that allocates size * 2
@@ -2273,29 +2273,29 @@ public class MediaObject {
                 return;
             }
             case 81: {
-                GameEngine.setImage(source, this);
+                GameEngine.copyBase(source, this);
                 GameEngine.loadData(source, (short[])this.slots[2]);
                 return;
             }
             case 96: {
                 GameLogic.copyState(source, this);
-                MediaObject child = (MediaObject)GameEngine.openSized((byte)-57, true, false, source);
+                MediaObject child = (MediaObject)GameEngine.readObject((byte)-57, true, false, source);
                 this.slots[5] = child;
-                GameLogic.setTableEntry(4, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(6, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(5, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
+                GameLogic.setTableEntry(4, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setTableEntry(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setTableEntry(5, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 GameLogic.setTableEntry(8, GameLogic.readByte(source), this);
                 GameLogic.setTableEntry(7, GameLogic.readByte(source), this);
                 return;
             }
             case 97:
             case 101: {
-                GameEngine.setImage(source, this);
+                GameEngine.copyBase(source, this);
                 return;
             }
             case 100: {
-                GameEngine.setImage(source, this);
-                Picture picture = (Picture)GameEngine.openSized((byte)-19, true, false, source);
+                GameEngine.copyBase(source, this);
+                Picture picture = (Picture)GameEngine.readObject((byte)-19, true, false, source);
                 this.slots[3] = picture;
                 byte flags = GameLogic.readByte(source);
                 // Bit 0 goes to entry 0 and bit 1 to entry 1, and any other bits are ignored. For
@@ -2361,8 +2361,8 @@ public class MediaObject {
             case 147: {
                 GameLogic.loadObject(source, this);
                 int mode = GameLogic.readInt(source);
-                GameLogic.setTableEntry(7, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(6, (short)(GameEngine.isEnabled(source) ? 1 : 0), this);
+                GameLogic.setTableEntry(7, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setTableEntry(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 // Both flags are read before the mode is checked. A negative mode leaves the
                 // current mode, and zero or above is passed to setMode.
                 if(mode >= 0) {
@@ -2724,7 +2724,7 @@ public class MediaObject {
         GameLogic.setParent(owner, this);
         GameLogic.setBounds(extent, height, left, top, this);
         GameEngine.attachObject(prefix, this);
-        GameEngine.attachBuffer(content, this);
+        GameEngine.setText(content, this);
         // Alignment is stored and data released only when the requested alignment differs from the
         // current one.
         if((byte)GameLogic.getShortAt(2, this) != align) {
