@@ -233,6 +233,13 @@ for r in list(range(16, 24)) + [57]:     # piece themes picked by setState
     t[0] = node()
     t[1] = node()
 
+for r in range(48, 56):                  # piece themes picked by selectPieceCode: entry id = the
+    t = row(r, 40)                       # FrameTable of effect/frame id (34, 35, 7 + nodes, ...)
+    k = t.mark()
+    t[0] = MARK(k, FRAMES(FRAME * 4))
+    for n in range(1, 40):
+        t[n] = MARKED(k)
+
 # ---- level tables of the 14 play modes (field order per type in GameLogic.dispatch)
 scene(24, 24, 5, [10])                                    # 75: f9
 t = scene(25, 58, 7, [34, 26, 2])                         # 124: f24, f29, f26 (<= 6)

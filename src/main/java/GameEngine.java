@@ -846,11 +846,10 @@ public final class GameEngine {
         s.slots[3] = null;
     }
 
-    // Positions the stream at an offset counted from the start of chunk 0: chunk 0 holds pos
-    // bytes (int 3), every later chunk max bytes (int 1).
+    // Opens the (closed) stream at an offset counted from the start of chunk 0: chunk 0 holds
+    // pos bytes (int 3), every later chunk max bytes (int 1).
     static void seek(int offset, MediaObject s) {
         int pos = getField(3, s);
-        closeStream(s);
         if (offset < pos) {
             openChunk(0, s);
         } else {
@@ -1092,5 +1091,361 @@ public final class GameEngine {
                 return code;
         }
         return 1;
+    }
+
+    // ---- 30-draw
+    // ---- drawing. Views are drawn onto a graphics context: a type-1 object (a type no
+    // constructor builds) whose slot 9 holds the Canvas's Graphics. Its top and left are the clip's
+    // x and y, short 0 the clip's width and extent its height; shorts 1 and 2 are the translation
+    // added to every position drawn; status is 1 while a draw lies wholly inside the clip.
+    static MediaObject gfx;
+
+    // Rectangles of the screen that changed since the last repaint (GameLogic.packRectangle): up to
+    // three, x in slots[5], y in slots[6], width in slots[7], height in slots[4], areas in
+    // slots[2]; int 1 is the waste allowed when two are merged, int 2 the count.
+    static MediaObject dirtyRegion = newRegion();
+
+    static MediaObject newRegion() {
+        MediaObject region = new MediaObject(new int[3], 12);
+        for (int i = 4; i < 8; i++)
+            region.slots[i] = new short[3];
+        setField(1, 1024, region);
+        return region;
+    }
+
+    // The Canvas's paint: g becomes the context's Graphics and its clip the context's clip, the
+    // clip is cleared and the root view is drawn.
+    public static void paintRoot(Graphics g) {
+        if (gfx == null) {
+            gfx = new MediaObject();
+            initObject((short)1, 10, 3, 2, 0, -1, 0, -1, gfx);
+        }
+        gfx.slots[9] = g;
+        GameLogic.setShortValue(1, (short)0, gfx);
+        GameLogic.setShortValue(2, (short)0, gfx);
+        gfx.status = 0;
+        setClip((short)g.getClipX(), (short)g.getClipY(), (short)g.getClipWidth(), (short)g.getClipHeight(), gfx);
+        g.setColor(0);
+        g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        getRoot().draw(gfx);
+    }
+
+    // Asks the Canvas to repaint the changed rectangles and forgets them. The root view covers the
+    // Canvas; when their sizes differ the root takes the Canvas's size, which marks it all.
+    public static void repaintRegions(Canvas canvas) {
+        MediaObject root = getRoot();
+        if (root.left != canvas.getWidth() || root.height != canvas.getHeight())
+            GameLogic.setBounds((short)0, (short)0, (short)canvas.getWidth(), (short)canvas.getHeight(), root);
+        MediaObject region = dirtyRegion;
+        for (int i = 0; i < getField(2, region); i++) {
+            canvas.repaint(((short[])region.slots[5])[i], ((short[])region.slots[6])[i],
+                    ((short[])region.slots[7])[i], ((short[])region.slots[4])[i]);
+        }
+        setField(2, 0, region);
+    }
+
+    // Sets the target's clip from translated coordinates: the translation is added, the result
+    // stored where draw reads it back, and the Graphics clipped to it.
+    static void setClip(short x, short y, short width, short height, MediaObject target) {
+        target.top = (short)(x + readValue(1, target));
+        target.left = (short)(y + readValue(2, target));
+        GameLogic.setShortValue(0, width, target);
+        target.extent = height;
+        GameLogic.setClip(target.top, target.left, width, height, target);
+    }
+
+    // Moves an origin by (dx, dy): the context's translation, or a view's content origin (shorts
+    // 2 and 3), which keeps the content in place on the screen while the view moves.
+    static void drawAt(short dx, short dy, MediaObject target) {
+        switch (target.type) {
+            case 1:
+                GameLogic.setShortValue(1, (short)(readValue(1, target) + dx), target);
+                GameLogic.setShortValue(2, (short)(readValue(2, target) + dy), target);
+                return;
+            default:
+                GameLogic.setTableEntry(2, (short)(GameLogic.getShortAt(2, target) + dx), target);
+                GameLogic.setTableEntry(3, (short)(GameLogic.getShortAt(3, target) + dy), target);
+                return;
+        }
+    }
+
+    // Fills a rectangle with the colour (red, green, blue), cut to the target's clip.
+    static void drawRange(short x, short y, short width, short height, short red, short green, short blue, MediaObject target) {
+        int left = x + readValue(1, target);
+        int top = y + readValue(2, target);
+        int right = left + width;
+        int bottom = top + height;
+        if (left < target.top)
+            left = target.top;
+        if (top < target.left)
+            top = target.left;
+        if (right > target.top + readValue(0, target))
+            right = target.top + readValue(0, target);
+        if (bottom > target.left + target.extent)
+            bottom = target.left + target.extent;
+        if (right > left && bottom > top) {
+            Graphics g = (Graphics)target.slots[9];
+            g.setClip(left, top, right - left, bottom - top);
+            g.setColor(red & 0xFF, green & 0xFF, blue & 0xFF);
+            g.fillRect(left, top, right - left, bottom - top);
+        }
+    }
+
+    // Draws piece i of a frame table (its picture's rectangle at src x, src y with width and
+    // height, shorts 0 to 3 of entry i) with its top left at (x, y). Without a stretch flag the
+    // piece keeps its own size on that axis; with one it is repeated to fill width or height.
+    static void drawClipped(int piece, MediaObject target, short x, short y, short width, short height,
+            boolean stretchX, boolean stretchY, FrameTable frames) {
+        int e = piece << 3;
+        short pieceWidth = frames.data[e + 2];
+        short pieceHeight = frames.data[e + 3];
+        if (!stretchX)
+            width = pieceWidth;
+        if (!stretchY)
+            height = pieceHeight;
+        if (pieceWidth <= 0 || pieceHeight <= 0)
+            return;
+        GameLogic.drawClipped(frames.picture, pieceWidth, pieceHeight, (short)0, (short)0, frames.data[e], frames.data[e + 1],
+                pieceWidth, pieceHeight, x, y, width, height, target);
+    }
+
+    // Draws the shown children of a view, first child at the back.
+    static void paintContent(MediaObject target, MediaObject view) {
+        for (MediaObject child = (MediaObject)view.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
+            if (child.status == 0)
+                continue;
+            switch (child.type) {
+                case 101:
+                    // A bare 101 is an empty box; a Cell shows the current frame of its table.
+                    if (child instanceof Cell)
+                        drawCell((Cell)child, target);
+                    break;
+                default:
+                    child.draw(target);
+                    break;
+            }
+        }
+    }
+
+    // A Cell draws frame `frame` of its table at its position plus the frame's offsets (shorts 4
+    // and 5), repeated to fill its width and height where those are set.
+    static void drawCell(Cell cell, MediaObject target) {
+        FrameTable frames = cell.effects;
+        if (frames == null)
+            return;
+        int e = cell.frame << 3;
+        drawClipped(cell.frame, target, (short)(cell.extent + frames.data[e + 4]), (short)(cell.top + frames.data[e + 5]),
+                cell.left, cell.height, cell.left != 0, cell.height != 0, frames);
+    }
+
+    // ---- bounds. A view's x is extent, y top, width left and height height.
+    static short getLeft(MediaObject view) {
+        return view.extent;
+    }
+
+    static short getTop(MediaObject view) {
+        return view.top;
+    }
+
+    static short getWidth(MediaObject view) {
+        return view.left;
+    }
+
+    // Where a container's content ends downwards: the lowest bottom edge of its children.
+    static short getBottom(MediaObject container) {
+        int bottom = 0;
+        for (MediaObject child = (MediaObject)container.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
+            if (child.top + child.height > bottom)
+                bottom = child.top + child.height;
+        }
+        return (short)bottom;
+    }
+
+    static short[] makeRect(short x, short y, short width, short height) {
+        short[] rect = new short[4];
+        rect[0] = x;
+        rect[1] = y;
+        rect[2] = width;
+        rect[3] = height;
+        return rect;
+    }
+
+    // Writes a rectangle into an animation track's offsets, entries 4 to 7 of its int[] (slot 2).
+    static void storeBounds(short x, short y, short width, short height, MediaObject track) {
+        int[] values = (int[])track.slots[2];
+        values[4] = x;
+        values[5] = y;
+        values[6] = width;
+        values[7] = height;
+    }
+
+    static void setSize(short width, short height, MediaObject view) {
+        GameLogic.setBounds(view.extent, view.top, width, height, view);
+    }
+
+    // After a view moved or changed size: a list scrolls again so that its selection stays in view.
+    static void updateBounds(MediaObject view) {
+        switch (view.type) {
+            case 33:
+            case 147:
+                if (view.slots[9] != null)
+                    GameLogic.layoutChildren(view);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // Marks the view's rectangle for repainting.
+    static void refresh(MediaObject view) {
+        GameLogic.layoutBounds(view);
+    }
+
+    // ---- shown and hidden. A view is shown while its status is not 0 (view constructors set
+    // it); the root (type 4) is always shown, its status being the scene's active flag
+    // (GameLogic.setActive). Holders of a view pass the call on to the view they hold, as
+    // GameLogic.setParent does; the next-piece group (type 74) to each of its nine layers.
+    static void setVisible(boolean shown, MediaObject obj) {
+        switch (obj.type) {
+            case 15:
+            case 33:
+            case 43:
+            case 76:
+            case 81:
+            case 96:
+            case 97:
+            case 100:
+            case 101:
+            case 103:
+            case 145:
+            case 147:
+            case 158:
+                if ((obj.status != 0) != shown) {
+                    obj.status = (short)(shown ? 1 : 0);
+                    GameLogic.layoutBounds(obj);
+                }
+                return;
+            case 47:
+            case 55:
+            case 86:
+            case 106:
+            case 107:
+            case 136:
+            case 152:
+            case 162:
+            case 176:
+            case 178:
+            case 180:
+                setVisible(shown, (MediaObject)obj.slots[7]);
+                return;
+            case 69:
+                setVisible(shown, (MediaObject)obj.slots[4]);
+                return;
+            case 134:
+                setVisible(shown, (MediaObject)obj.slots[3]);
+                return;
+            case 74:
+                for (int i = 0; i < 9; i++)
+                    setVisible(shown, ((MediaObject[])obj.slots[0])[i]);
+                return;
+            default:
+                obj.status = (short)(shown ? 1 : 0);
+                return;
+        }
+    }
+
+    static boolean isVisible(MediaObject obj) {
+        switch (obj.type) {
+            case 4:
+                return true;
+            case 47:
+            case 55:
+            case 86:
+            case 106:
+            case 107:
+            case 136:
+            case 152:
+            case 162:
+            case 176:
+            case 178:
+            case 180:
+                return isVisible((MediaObject)obj.slots[7]);
+            case 69:
+                return isVisible((MediaObject)obj.slots[4]);
+            case 134:
+                return isVisible((MediaObject)obj.slots[3]);
+            case 74:
+                return isVisible(((MediaObject[])obj.slots[0])[0]);
+            default:
+                return obj.status != 0;
+        }
+    }
+
+    // ---- scrolling: a view's content origin is its shorts 2 and 3.
+    static void scrollBy(short dx, short dy, MediaObject view) {
+        if (dx == 0 && dy == 0)
+            return;
+        GameLogic.setTableEntry(2, (short)(GameLogic.getShortAt(2, view) + dx), view);
+        GameLogic.setTableEntry(3, (short)(GameLogic.getShortAt(3, view) + dy), view);
+        GameLogic.layoutBounds(view);
+    }
+
+    static void resetScroll(MediaObject view) {
+        GameLogic.setTableEntry(2, (short)0, view);
+        GameLogic.setTableEntry(3, (short)0, view);
+        GameLogic.layoutBounds(view);
+    }
+
+    // ---- frame tables: 8 shorts per entry (src x, src y, width, height, dx, dy, advance, code).
+    // The height of entry i.
+    static short getEntryValue(int i, FrameTable frames) {
+        return frames.data[(i << 3) + 3];
+    }
+
+    // A nine-piece frame (type 97) keeps its table in slot 3 and the number of pieces in int 0.
+    static void attachFrames(FrameTable frames, MediaObject frame) {
+        frame.slots[3] = frames;
+        setField(0, frames.data.length >> 3, frame);
+    }
+
+    // A colour box (type 81) takes its red, green and blue from the first three shorts.
+    static void setRgb(short[] rgb, MediaObject box) {
+        short[] colour = (short[])box.slots[2];
+        colour[0] = rgb[0];
+        colour[1] = rgb[1];
+        colour[2] = rgb[2];
+        GameLogic.layoutBounds(box);
+    }
+
+    // Row `row` of a packed value table is stored at 7 + row (GameLogic.writePixels).
+    static int rowIndex(int row, short[] table) {
+        return table[7 + row];
+    }
+
+    // Each character as two bytes, high byte first.
+    static void writeChars(String text, byte[] out, int offset) {
+        for (int i = 0; i < text.length(); i++) {
+            out[offset + 2 * i] = (byte)(text.charAt(i) >> 8);
+            out[offset + 2 * i + 1] = (byte)text.charAt(i);
+        }
+    }
+
+    // Localized rows follow the row of their key, one per language: the offset is the index of
+    // the language code in the language object (type 10, slots[0]).
+    static int spriteOffset(short code, MediaObject languages) {
+        short[] codes = (short[])languages.slots[0];
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code)
+                return i;
+        }
+        return 0;
+    }
+
+    // A Cell takes the size of its current frame (GameLogic.stepAnimation).
+    static void moveCell(short width, short height, Cell cell) {
+        GameLogic.layoutBounds(cell);
+        cell.left = width;
+        cell.height = height;
+        GameLogic.layoutBounds(cell);
     }
 }

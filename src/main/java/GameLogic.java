@@ -25,9 +25,9 @@ public final class GameLogic {
 
   public static void setEnabled(boolean flag, MediaObject obj) {
     if (flag) {
-      GameEngine.setFlagByte((byte)1, obj);
+      GameEngine.setVisible(true, obj);
     } else {
-      GameEngine.setFlagByte((byte)0, obj);
+      GameEngine.setVisible(false, obj);
     }
   }
 
@@ -104,7 +104,7 @@ public final class GameLogic {
   }
 
   public static void applyEffect(byte param1, ListNode node, short[] state, int param2, int param3, MediaObject o) {
-    applyCellEffect(param1, node.cell, state, param2, param3, o);
+    setupSprite(param1, node.cell, state, param2, param3, o);
   }
 
   public static void setClip(int x, int y, int width, int height, MediaObject o) {
@@ -286,7 +286,7 @@ public final class GameLogic {
   }
 
   public static short[] getShape(MediaObject frame) {
-    return GameEngine.getRegion(frame.extent, frame.top, frame.left, frame.height);
+    return GameEngine.makeRect(frame.extent, frame.top, frame.left, frame.height);
   }
 
   public static int getHeight(MediaObject creator) {
@@ -405,7 +405,7 @@ public final class GameLogic {
   public static void layoutButtons(MediaObject obj) {
     MediaObject btn = (MediaObject)obj.slots[33];
     // Height grows by 8 per step of int 26 above 19. A value of 20 gives 31 and 22 gives 47.
-    setSize((short)46, (short)(23 + (GameEngine.getField(26, obj) - 20 + 1) * 8), btn);
+    GameEngine.setSize((short)46, (short)(23 + (GameEngine.getField(26, obj) - 20 + 1) * 8), btn);
   }
 
   private static void skipUntil(int spanType, MediaObject obj) {
@@ -472,14 +472,14 @@ public final class GameLogic {
     // Only objects whose outermost owner is the global root get refreshed. Detached trees are
     // skipped.
     if (top == GameEngine.getRoot()) {
-      refresh(obj);
-      redraw(flag, obj);
+      GameEngine.refresh(obj);
+      markTreeDirty(flag, obj);
     }
   }
 
   public static void advanceState(MediaObject obj) {
     MediaObject turn = (MediaObject)obj.slots[0];
-    prepareTurn(turn);
+    rewriteBranch(turn);
     // The turn is prepared before its int 4 is read. Zero leads to state 3, and anything else to
     // state 10.
     if (GameEngine.getField(4, turn) == 0) {
@@ -666,7 +666,7 @@ public final class GameLogic {
   public static void setNodeState(byte state, ListNode node) {
     node.state = state;
     if (state != 12 && state != 7) {
-      byte kind = kindFor(state);
+      byte kind = mapCode(state);
       GameEngine.applyKind(kind, GameEngine.frameFor(kind), node);
     }
   }
@@ -753,8 +753,8 @@ public final class GameLogic {
                 // slots[23] must be set before setShortTable reads it. Resources 9 and 13 both get
                 // the same short table.
                 obj.slots[23] = target;
-                GameEngine.setShortTable(shorts, (MediaObject) obj.slots[23]);
-                GameEngine.setShortTable(shorts, (MediaObject) getObject(13, (MediaObject) obj.slots[4]));
+                GameEngine.setRgb(shorts, (MediaObject) obj.slots[23]);
+                GameEngine.setRgb(shorts, (MediaObject) getObject(13, (MediaObject) obj.slots[4]));
                 break;
             }
             case 20: {
@@ -839,7 +839,7 @@ public final class GameLogic {
                 }
                 GameEngine.append(new Buffer(seconds).data, timeText);
                 GameEngine.setText(timeText, timeLabel);
-                GameEngine.setSelection((MediaObject) obj.slots[11], getIntAt(4, obj), false, false);
+                GameEngine.selectIndex(getIntAt(4, obj), false, (MediaObject) obj.slots[11]);
                 dispatch((MediaObject) obj.slots[12]);
                 break;
             }
@@ -919,7 +919,7 @@ public final class GameLogic {
                 // that goes to setPowerState below.
                 setTableEntry(5, (short) (wide ? 0 : 1), (MediaObject) obj.slots[11]);
                 moveNode((short) 0, (short) 0, nodeAt(1, (MediaObject) obj.slots[11]));
-                GameEngine.setPowerState(wide, (MediaObject) getObject(4, res));
+                setPowerState(wide, (MediaObject) getObject(4, res));
                 // getIntAt(4, obj) is used directly as a resource index. That entry must be a
                 // Buffer, or the cast throws ClassCastException.
                 Buffer message = (Buffer) getObject(getIntAt(4, obj), res);
@@ -999,7 +999,7 @@ public final class GameLogic {
                     // moved under the panel in slot 14.
                     setBounds((short) 2, (short) 3, (short) 166, (short) 125, (MediaObject) obj.slots[11]);
                     MediaObject inner = nodeAt(1, (MediaObject) obj.slots[11]);
-                    moveNode(GameEngine.getOffset(inner), (short) 0, inner);
+                    moveNode(GameEngine.getLeft(inner), (short) 0, inner);
                     setParent((MediaObject) obj.slots[14], (MediaObject) obj.slots[11]);
                 }
                 break;
@@ -1382,13 +1382,13 @@ public final class GameLogic {
         obj.slots[14] = group;
         MediaObject groupRef = (MediaObject) obj.slots[14];
         MediaObject resources = (MediaObject) obj.slots[4];
-        GameLogic.initGrid(49, resources);
+        GameLogic.setIndex(49, resources);
         // getObject(-1, resources) is called once per entry, so the 9 entries come from 9 separate
         // calls.
         for (int i = 0; i < 9; i++) {
           ((MediaObject[]) groupRef.slots[0])[i] = (MediaObject) GameLogic.getObject(-1, resources);
         }
-        MediaObject panel = new MediaObject(GameLogic.getCount(child), 165);
+        MediaObject panel = new MediaObject(GameLogic.sizeOf(child), 165);
         obj.slots[11] = panel;
         MediaObject panelRef = (MediaObject) obj.slots[11];
         MediaObject groupTarget = (MediaObject) obj.slots[14];
@@ -1404,7 +1404,7 @@ public final class GameLogic {
                   (MediaObject) panelRef.slots[2]);
           GameLogic.applyAt(((MediaObject[]) panelRef.slots[5])[i], (byte) 2, groupTarget);
         }
-        GameEngine.setEnabled(false, (MediaObject) obj.slots[28]);
+        GameEngine.setVisible(false, (MediaObject) obj.slots[28]);
         MediaObject root = (MediaObject) GameLogic.getObject(0, (MediaObject) obj.slots[4]);
         MediaObject first = (MediaObject) GameLogic.getObject(10, (MediaObject) obj.slots[4]);
         obj.slots[30] = first;
@@ -1423,7 +1423,7 @@ public final class GameLogic {
           GameEngine.attach(obj, (MediaObject) obj.slots[12]);
         }
         MediaObject counter = (MediaObject) obj.slots[26];
-        GameEngine.setIndex(GameLogic.setStep(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
+        setIndex(GameLogic.loadImageData(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
                 counter);
         // The flag is cleared before the child is re-entered, so each nonzero height causes only
         // one extra re-entry.
@@ -1466,9 +1466,9 @@ public final class GameLogic {
             // above it. For value 2, they go to 65 and 64.
             int top = 49 + GameEngine.readValue(5, child) * 8;
             MediaObject upper = (MediaObject) child.slots[33];
-            GameLogic.moveNode((short) top, GameEngine.rowOf((MediaObject) child.slots[33]), upper);
+            GameLogic.moveNode((short) top, GameEngine.getTop((MediaObject) child.slots[33]), upper);
             MediaObject lower = (MediaObject) child.slots[34];
-            GameLogic.moveNode((short) (top - 1), GameEngine.rowOf((MediaObject) child.slots[34]), lower);
+            GameLogic.moveNode((short) (top - 1), GameEngine.getTop((MediaObject) child.slots[34]), lower);
             GameLogic.applyAt((MediaObject) child.slots[34], (byte) 8, (MediaObject) child.slots[8]);
             GameLogic.applyAt((MediaObject) child.slots[33], (byte) 8, (MediaObject) child.slots[8]);
             return;
@@ -1595,7 +1595,7 @@ public final class GameLogic {
             short[] marker = (short[]) GameLogic.getObject(50 + (byte) GameEngine.readValue(5, child), items);
             MediaObject left = new MediaObject(81);
             child.slots[36] = left;
-            GameEngine.setFrames(marker, (MediaObject) child.slots[36]);
+            GameEngine.setRgb(marker, (MediaObject) child.slots[36]);
             MediaObject leftRef = (MediaObject) child.slots[36];
             // Vertical position is (field 25 - 20) * 8 + 4. For field 25 equal to 25, y is 44.
             GameLogic.setBounds((short) 4, (short) ((GameEngine.readInt(25, child) - 20) * 8 + 4),
@@ -1603,7 +1603,7 @@ public final class GameLogic {
             GameLogic.applyAt((MediaObject) child.slots[36], (byte) 1, (MediaObject) child.slots[8]);
             MediaObject right = new MediaObject(81);
             child.slots[38] = right;
-            GameEngine.setFrames(marker, (MediaObject) child.slots[38]);
+            GameEngine.setRgb(marker, (MediaObject) child.slots[38]);
             MediaObject rightRef = (MediaObject) child.slots[38];
             GameLogic.setBounds((short) 76, (short) ((GameEngine.readInt(28, child) - 20) * 8 + 4),
                     (short) 7, (short) 7, rightRef);
@@ -1616,13 +1616,13 @@ public final class GameLogic {
             short[] bar = (short[]) GameLogic.getObject(43 + (byte) GameEngine.readValue(5, child), barItems);
             MediaObject leftBar = new MediaObject(81);
             child.slots[35] = leftBar;
-            GameEngine.setFrames(bar, (MediaObject) child.slots[35]);
+            GameEngine.setRgb(bar, (MediaObject) child.slots[35]);
             GameLogic.setBounds((short) 47, (short) (leftTop + 1), (short) 1, (short) 7,
                     (MediaObject) child.slots[35]);
             GameLogic.applyAt((MediaObject) child.slots[35], (byte) 8, (MediaObject) child.slots[8]);
             MediaObject rightBar = new MediaObject(81);
             child.slots[37] = rightBar;
-            GameEngine.setFrames(bar, (MediaObject) child.slots[37]);
+            GameEngine.setRgb(bar, (MediaObject) child.slots[37]);
             GameLogic.setBounds((short) 129, (short) (rightTop + 1), (short) 1, (short) 7,
                     (MediaObject) child.slots[37]);
             GameLogic.applyAt((MediaObject) child.slots[37], (byte) 8, (MediaObject) child.slots[8]);
@@ -1698,13 +1698,13 @@ public final class GameLogic {
       case 20: {
         GameEngine.syncState(obj);
         MediaObject grid = (MediaObject) obj.slots[33];
-        GameLogic.fillGrid(GameEngine.readInt(24, obj), grid);
+        GameLogic.initGrid(GameEngine.readInt(24, obj), grid);
         return;
       }
       case 26: {
         GameEngine.syncState(obj);
         MediaObject grid = (MediaObject) obj.slots[33];
-        GameLogic.fillGrid(GameEngine.readInt(24, obj), grid);
+        GameLogic.initGrid(GameEngine.readInt(24, obj), grid);
         return;
       }
       case 27: {
@@ -1858,7 +1858,7 @@ public final class GameLogic {
 					GameEngine.setField(1, getIntAt(1, counter) % getIntAt(0, counter), counter);
 					counter.height = 0;
 					counter.status = 0;
-					GameEngine.setEnabled(false, (MediaObject)counter.slots[3]);
+					GameEngine.setVisible(false, (MediaObject)counter.slots[3]);
 				}
 				break;
 			}
@@ -1938,7 +1938,7 @@ public final class GameLogic {
 							if (hasBit(col, line)) {
 								ListNode listNode = ((ListNode[])line.slots[0])[col];
 								GameEngine.addEffect((byte) 35, effects, listNode);
-								launchSprite((byte) 21, listNode.cell, shape, 0, 1950, (MediaObject) screen.slots[4]);
+								setupSprite((byte) 21, listNode.cell, shape, 0, 1950, (MediaObject) screen.slots[4]);
 								found = 1;
 								rowFound = true;
 							}
@@ -1987,7 +1987,7 @@ public final class GameLogic {
 					screen.top = 0;
 					resetTimers(screen);
 					GameEngine.setField(8, 19, screen);
-					applyShortState(GameEngine.getStateValue(screen), screen);
+					setDirection(GameEngine.getStateValue(screen), screen);
 					GameEngine.nextState((byte) 4, state);
 				} else
 					GameEngine.nextState((byte) 10, state);
@@ -2039,11 +2039,11 @@ public final class GameLogic {
 								if (piece.row >= 20) {
 									Cell cell = GameEngine.getNode(piece.nodeId).cell;
 									MediaObject bridge = (MediaObject) screen.slots[4];
-									setupSprite((byte) 9, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (short[]) screen.slots[34], 7, 0, 350, bridge);
-									assignCell(((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (byte) 8, (MediaObject) screen.slots[8]);
+									setupPiece((byte) 9, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (short[]) screen.slots[34], 7, 0, 350, bridge);
+									applyAt(((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (byte) 8, (MediaObject) screen.slots[8]);
 									// The cell is placed 43 below and 22 right of the piece, e.g.
 									// y 100 gives 143.
-									positionCell((short) (GameEngine.y(cell) + 45 - 2), (short) (24 + GameEngine.x(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
+									moveNode((short) (GameEngine.y(cell) + 45 - 2), (short) (24 + GameEngine.x(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									stepAnimation(0, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									GameEngine.setField(27, GameEngine.readInt(27, screen) + 1, screen);
 								}
@@ -2074,7 +2074,7 @@ public final class GameLogic {
                         ListNode endNode = ((ListNode[])endRow.slots[0])[0];
                         // && binds tighter than ||. The move is refused only when an endpoint is
                         // occupied by a node of a different type; empty endpoints pass.
-                        if (startNode != null && getNodeType(startNode) != (byte)GameEngine.readValue(5, screen) || endNode != null && getNodeType(endNode) != (byte)GameEngine.readValue(5, screen))
+                        if (startNode != null && getNodeKind(startNode) != (byte)GameEngine.readValue(5, screen) || endNode != null && getNodeKind(endNode) != (byte)GameEngine.readValue(5, screen))
                             GameEngine.setField(4, 7, screen);
                         else
                         {
@@ -2193,7 +2193,7 @@ public final class GameLogic {
 									(short) (getIntAt(5, obj) - 1))] / 4;
 					int item = ((int[]) obj.slots[15])[slot] % 4;
 					short variant = GameEngine.randomBetween((short) 0, (short) (findValueAt(group, item, (MediaObject) obj.slots[12]) - 1));
-					picked[0] = locateIndex(group, item, variant, (MediaObject) obj.slots[12]);
+					picked[0] = computeIndex(group, item, variant, (MediaObject) obj.slots[12]);
 					picked[1] = locateOffset(group, item, variant, (MediaObject) obj.slots[12]);
 					int index = picked[0];
 					int offset = picked[1];
@@ -2280,7 +2280,7 @@ public final class GameLogic {
 			case -11: {
 				// Code 6 is never stored in byte slot 1.
 				if ((byte) GameEngine.readValue(0, obj) != 6)
-					setByteSlot(1, (byte) GameEngine.readValue(0, obj), obj);
+					setShortAt(1, (byte) GameEngine.readValue(0, obj), obj);
 				setMode(0, (MediaObject) obj.slots[6]);
 				setMode(0, (MediaObject) obj.slots[5]);
 				GameEngine.switchTo((byte) 9, obj);
@@ -2345,7 +2345,7 @@ public final class GameLogic {
 		}
 		case 88:
 			// While slot 11 is inactive, every key is consumed.
-			if (!GameEngine.isActive((MediaObject) obj.slots[11])) {
+			if (!isActive((MediaObject) obj.slots[11])) {
 				return true;
 			}
 			if (i == -53)
@@ -2369,7 +2369,7 @@ public final class GameLogic {
 		}
 		case 169: {
 			// Here an inactive slot 11 swallows only -44, -29 and -6.
-			if (!GameEngine.isActive((MediaObject) obj.slots[11])
+			if (!isActive((MediaObject) obj.slots[11])
 					&& (i == -44 || i == -29 || i == -6)) {
 				return true;
 			}
@@ -2387,11 +2387,11 @@ public final class GameLogic {
 			}
 			boolean result = GameEngine.handleKey(i);
 			if (flag != 0)
-				refreshAll(obj);
+				checkTrigger(obj);
 			return result;
 		}
 		case 142: {
-			boolean result = !GameEngine.isActive((MediaObject) obj.slots[11]) ? true
+			boolean result = !isActive((MediaObject) obj.slots[11]) ? true
 					: GameEngine.handleKey(i);
 			return result;
 		}
@@ -2732,7 +2732,7 @@ public final class GameLogic {
                 }
             case 21:
                 {
-                    initDefault(obj);
+                    GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(108);
                     obj.slots[12] = child;
                     initOpcodeState((MediaObject) obj.slots[12]);
@@ -2740,7 +2740,7 @@ public final class GameLogic {
                 }
             case 24:
                 {
-                    initDefault(obj);
+                    GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(185);
                     obj.slots[12] = child;
                     initOpcodeState((MediaObject) obj.slots[12]);
@@ -2771,7 +2771,7 @@ public final class GameLogic {
                 }
             case 67:
                 GameEngine.prepare(obj);
-                if (getKind(obj) == 4) {
+                if (GameEngine.getKind(obj) == 4) {
                     MediaObject panel = (MediaObject) ((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[15]).slots[1];
                     if ((MediaObject) panel.slots[1] == null) {
                         MediaObject node = createNode(393228);
@@ -2786,7 +2786,7 @@ public final class GameLogic {
                     return;
                 }
             case 79:
-                initDefault(obj);
+                GameEngine.prepare(obj);
                 // A child of type 108 is added only while that root entry's state is 0.
                 if (((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[9]).extent == 0) {
                     MediaObject child = new MediaObject(108);
@@ -2813,7 +2813,7 @@ public final class GameLogic {
                 }
             case 88:
                 {
-                    initDefault(obj);
+                    GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(108);
                     obj.slots[18] = child;
                     initOpcodeState((MediaObject) obj.slots[18]);
@@ -2902,7 +2902,7 @@ public final class GameLogic {
                     return;
                 }
             default:
-                initDefault(obj);
+                GameEngine.prepare(obj);
                 return;
         }
     }
@@ -2978,7 +2978,7 @@ public final class GameLogic {
                 MediaObject entry = (MediaObject) getObject(base + slot, table);
                 setParent((MediaObject) p4.slots[9], entry);
                 ((Cell[]) p4.slots[2])[slot] = (Cell) nodeAt(1, cell);
-                attachCell(entry, ((Cell[]) p4.slots[2])[slot]);
+                setParent(entry, ((Cell[]) p4.slots[2])[slot]);
                 rotateNode(((Cell[]) p4.slots[2])[slot]);
                 Cell target = (Cell) nodeAt(1, entry);
                 stepAnimation(((int[]) p4.slots[13])[slot], target);
@@ -3010,7 +3010,7 @@ public final class GameLogic {
         GameEngine.setField(12, listNodeCount - 1, p4);
         int selected;
         // A mapped value of -1 selects 0; otherwise the selection is field 1.
-        if (getMappedValue(mode, p4) == -1) {
+        if (getMappedInt(mode, p4) == -1) {
             selected = 0;
         } else {
             selected = getIntAt(1, p4);
@@ -3032,10 +3032,10 @@ public final class GameLogic {
     private static MediaObject searchGrid(int fromX, int fromY, int toX, int toY, byte cellValue, MediaObject board) {
         // The start cell must pass testFlag. The target must pass too when both of its coordinates
         // are given.
-        if (testFlag(fromX, fromY, board) && (toX < 0 || toY < 0 || testFlag(toX, toY, board))) {
+        if (childHasBit(fromX, fromY, board) && (toX < 0 || toY < 0 || childHasBit(toX, toY, board))) {
             boolean matchValue = cellValue != -1;
             if (matchValue
-                    && (cellValue != getNodeType(((ListNode[]) ((MediaObject[]) board.slots[6])[fromY].slots[0])[fromX]) || cellValue != getNodeType(((ListNode[]) ((MediaObject[]) board.slots[6])[toY].slots[0])[toX]))) {
+                    && (cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[fromY].slots[0])[fromX]) || cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[toY].slots[0])[toX]))) {
                 return null;
             }
             int open = 0;
@@ -3046,9 +3046,9 @@ public final class GameLogic {
                     // Every cell of rows 20..39 in board.slots[2] is rewritten each call. A
                     // walkable cell of the wanted value gets a new node; any other cell gets null.
                     MediaObject node = null;
-                    if (testFlag(col, row, board)) {
+                    if (childHasBit(col, row, board)) {
                         ListNode cell = ((ListNode[]) ((MediaObject[]) board.slots[6])[row].slots[0])[col];
-                        if (!matchValue || matchValue && cellValue == getNodeType(cell)) {
+                        if (!matchValue || matchValue && cellValue == getNodeKind(cell)) {
                             MediaObject created = new MediaObject(col, row, 113);
                             node = created;
                             if (col == fromX && row == fromY) {
@@ -3124,8 +3124,8 @@ public final class GameLogic {
                             break;
                     }
                     // At a grid edge the move leaves the cell unchanged and is skipped.
-                    if ((nextCol != col || nextRow != row) && testFlag(nextCol, nextRow, board)) {
-                        byte value = getNodeType(((ListNode[]) ((MediaObject[]) board.slots[6])[nextRow].slots[0])[nextCol]);
+                    if ((nextCol != col || nextRow != row) && childHasBit(nextCol, nextRow, board)) {
+                        byte value = getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[nextRow].slots[0])[nextCol]);
                         if (!matchValue || matchValue && cellValue == value) {
                             // A neighbour that passes the same walkable and value tests as in the
                             // build loop always got a node, so this is never null.
@@ -3219,7 +3219,7 @@ public final class GameLogic {
                         if (special.type != 127) {
                             delta = makePair((short)0, (short)1);
                         } else if (mode == 2) {
-                            byte type = getNodeType(GameEngine.firstNode(piece.cells));
+                            byte type = getNodeKind(GameEngine.firstNode(piece.cells));
                             if (type == (byte)GameEngine.readValue(9, special)) {
                                 if (type == (byte)GameEngine.readValue(7, special))
                                     delta = makePair((short)-1, (short)0);
@@ -3237,8 +3237,8 @@ public final class GameLogic {
                         short dX = delta[0];
                         short dY = delta[1];
                         boolean canMove = false;
-                        if (canShiftPiece(dX, dY, piece)) {
-                            shiftPiece(dX, dY, piece);
+                        if (canPlacePiece(dX, dY, piece)) {
+                            moveSprites(dX, dY, piece);
                             piece.moved = true;
                             canMove = true;
                         }
@@ -3263,7 +3263,7 @@ public final class GameLogic {
                                         if (GameEngine.isCellFree(scan.offset, 0, -1, piece))
                                             GameEngine.setCell(39, scan.column, (byte)-1, grid);
                                         GameEngine.setCellState((byte)12, false, scan);
-                                        GameEngine.setEnabled(false, scan.sprite);
+                                        GameEngine.setVisible(false, scan.sprite);
                                     }
                                 } else {
                                     // A horizontal or zero move stays in one row, so the source
@@ -3419,7 +3419,7 @@ public final class GameLogic {
 
     public static void processTurn(MediaObject mp)
     {
-        GameEngine.setEnabled(false, (MediaObject)mp.slots[8]);
+        GameEngine.setVisible(false, (MediaObject)mp.slots[8]);
         removeFromList(mp, (MediaObject)GameEngine.getGame().slots[8]);
         GameEngine.setInt(4, 0, mp);
         relinkChildren((MediaObject)((MediaObject)mp.slots[2]).slots[7], GameEngine.getGame());
@@ -3452,14 +3452,14 @@ public final class GameLogic {
                 if (GameEngine.isFinished((MediaObject)timer.slots[24]) || getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]) == 1) {
                     MediaObject board = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9];
                     GameEngine.selectEntry(GameEngine.getCounter(1, (MediaObject)timer.slots[24]), board);
-                    if (isFull(board)) {
+                    if (isBusy(board)) {
                         GameEngine.commit(board);
                         GameEngine.refresh(GameEngine.getGame());
                         byte secondaryPhase = getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]);
                         switch (secondaryPhase) {
                             case 0: // '\0'
                                 if ((byte)GameEngine.readValue(5, board) == 7)
-                                    handleKey2(23, timer);
+                                    handleScreenKey(23, timer);
                                 else
                                     setPhase((byte)6, timer);
                                 break;
@@ -3484,7 +3484,7 @@ public final class GameLogic {
                 if (timerValue == 3)
                     GameEngine.setStage((byte)1, timer);
                 else
-                    handleKey2((state == 7) ? -53 : 27, timer);
+                    handleScreenKey((state == 7) ? -53 : 27, timer);
                 break;
 
             default:
@@ -3492,7 +3492,7 @@ public final class GameLogic {
                     setShortSlot(2, (short)1, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
                     GameEngine.setStage((byte)1, timer);
                 } else {
-                    handleKey2(-53, timer);
+                    handleScreenKey(-53, timer);
                 }
                 break;
         }
@@ -3703,7 +3703,7 @@ public final class GameLogic {
             case 79: // 'O'
                 if (key == 17) {
                     MediaObject pieces = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10];
-                    int pieceCount = getItemCount(1, (MediaObject)mp.slots[11]);
+                    int pieceCount = getOtherIntAt(1, (MediaObject)mp.slots[11]);
                     // Computed once, so every button with a non-zero short 4 gets the same marker
                     // and flag.
                     boolean hasNext = countFlags(pieces) != countActiveSlots((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
@@ -3922,7 +3922,7 @@ public final class GameLogic {
                     case 166:
                         // The stored state and the incoming rotation are both folded into three
                         // groups: 3 or 11 gives 0, 4 or 13 gives 1, anything else gives 2.
-                        int state = readInt(0, obj);
+                        int state = GameEngine.readInt(0, obj);
                         int mode1;
                         switch (state) {
                             case 3:
@@ -4193,8 +4193,8 @@ public final class GameLogic {
                 // slots[7] and slots[8] are treated as a pair, and only slots[7] is checked before
                 // both are used.
                 if ((MediaObject) target.slots[7] != null) {
-                    GameEngine.setFlagAt2(0 != value, false, (MediaObject) target.slots[7]);
-                    GameEngine.setFlagAt2(0 != value, false, (MediaObject) target.slots[8]);
+                    GameEngine.setHighlight(0 != value, false, (MediaObject) target.slots[7]);
+                    GameEngine.setHighlight(0 != value, false, (MediaObject) target.slots[8]);
                 }
 
                 return false;
@@ -4221,7 +4221,7 @@ public final class GameLogic {
                     int direction = 0;
                     // When short 4 is non-zero, values 1 and 2 scroll; otherwise values 3 and 4
                     // do.
-                    if (readShort(4, target) != 0) {
+                    if (getShortAt(4, target) != 0) {
                         if (value == 1) {
                             direction = -1;
                         } else if (value == 2) {
@@ -4240,7 +4240,7 @@ public final class GameLogic {
                                 // A value that does not scroll selects the first item whose short
                                 // 8 matches it, provided the item's short 4 is set or the target's
                                 // short 7 is zero.
-                                if ((readShort(4, item) != 0 || readShort(7, target) == 0) && value == (byte) readShort(8, item)) {
+                                if ((getShortAt(4, item) != 0 || getShortAt(7, target) == 0) && value == (byte) getShortAt(8, item)) {
                                     selectItem(i, true, true, true, target);
                                     setEnabled2(-121 != eventCode, item);
                                     return true;
@@ -4361,12 +4361,12 @@ public final class GameLogic {
                 setShortSlot(0, (short) GameEngine.readValue(4, holder), holder);
                 break;
             case 135:
-                updateMode(holder);
+                resetCounter(holder);
                 int flag4 = !hasBlockedPosition(holder) && GameEngine.readValue(0, holder) != 0 ? 1 : 0;
                 setShortSlot(0, (short) flag4, holder);
                 break;
             default:
-                updateMode(holder);
+                resetCounter(holder);
         }
 
     }
@@ -4395,7 +4395,7 @@ public final class GameLogic {
                 break;
             default:
                 GameEngine.setAllRows(4, section, holder);
-                if (readInt(4, holder) != 0) {
+                if (GameEngine.readInt(4, holder) != 0) {
                     // The product list is parsed once and cached in slots[3]. Rows 2 and 5 hold
                     // its entry count.
                     if ((Buffer[]) holder.slots[3] == null) {
@@ -4422,25 +4422,25 @@ public final class GameLogic {
                         Buffer separator = new Buffer(GameEngine.getString(","));
                         parser = new MediaObject(owned, separator, 41);
                         GameEngine.setAllRows(3, countGaps(parser), holder);
-                        Buffer[] parts = GameEngine.splitBuffers(parser, readInt(3, holder), holder);
+                        Buffer[] parts = GameEngine.splitBuffers(parser, GameEngine.readInt(3, holder), holder);
                         holder.slots[4] = parts;
                     }
 
                     boolean found = false;
                     int i;
-                    if (readInt(2, holder) > 0) {
+                    if (GameEngine.readInt(2, holder) > 0) {
                         i = 0;
                         // The label lets the first owned entry found among the products end both
                         // loops.
                         search:
                         while (true) {
-                            if (i >= readInt(3, holder)) {
+                            if (i >= GameEngine.readInt(3, holder)) {
                                 break;
                             }
 
                             Buffer owned = ((Buffer[]) holder.slots[4])[i];
 
-                            for (int j = 0; j < readInt(2, holder); j++) {
+                            for (int j = 0; j < GameEngine.readInt(2, holder); j++) {
                                 if (equalsBytes(((Buffer[]) holder.slots[3])[j], owned)) {
                                     found = true;
                                     break search;
@@ -4470,19 +4470,19 @@ public final class GameLogic {
             // so this loop must run before slots[12] is cleared.
             for (int i = 0; i < k; i++) {
                 MediaObject item = GameEngine.getChild(i, (MediaObject) obj.slots[6]);
-                if (readShort(4, item) != 0) {
+                if (getShortAt(4, item) != 0) {
                     setParent(item, ((Cell[]) obj.slots[2])[((int[]) obj.slots[12])[i]]);
                 }
             }
 
-            reparent((MediaObject) null, (MediaObject) obj.slots[9]);
+            setParent((MediaObject) null, (MediaObject) obj.slots[9]);
             obj.slots[9] = null;
             removeFromList((MediaObject) obj.slots[7], (MediaObject) GameEngine.getRoot().slots[8]);
             obj.slots[7] = null;
 
             // Int 16 is the entry count, so slots[8], slots[5] and slots[3] need at least that
             // many entries.
-            for (int i = 0; i < readInt(16, obj); i++) {
+            for (int i = 0; i < GameEngine.readInt(16, obj); i++) {
                 if (((MediaObject[]) obj.slots[8])[i] != null) {
                     removeFromList(((MediaObject[]) obj.slots[8])[i], (MediaObject) GameEngine.getRoot().slots[8]);
                     ((MediaObject[]) obj.slots[8])[i] = null;
@@ -4538,7 +4538,7 @@ public final class GameLogic {
                 {
                     computeScrollOffset(offset, items[index], true, (MediaObject)menu.slots[9]);
 
-                    if (offset[1] > 0 && GameEngine.layoutChildren(items[index]))
+                    if (offset[1] > 0 && GameEngine.isVisible(items[index]))
                     {
                         found = index;
                         break;
@@ -4551,7 +4551,7 @@ public final class GameLogic {
                 {
                     computeScrollOffset(offset, items[index], false, (MediaObject)menu.slots[9]);
 
-                    if (offset[1] < 0 && GameEngine.layoutChildren(items[index]))
+                    if (offset[1] < 0 && GameEngine.isVisible(items[index]))
                     {
                         found = index;
                         break;
@@ -4563,19 +4563,19 @@ public final class GameLogic {
             {
                 MediaObject target = items[found];
 
-                if (target instanceof MediaObject && containsItem(((MediaObject)target).type, (short)43))
+                if (target instanceof MediaObject && isAncestor(((MediaObject)target).type, (short)43))
                 {
                     // Items of a type containing 43 scroll by their first byte, with the sign
                     // given by direction.
-                    GameEngine.setShortAt((short)0, (short)(direction * (short)getFirstByte((MediaObject)items[found].slots[4])), (MediaObject)menu.slots[9]);
+                    GameEngine.scrollBy((short)0, (short)(direction * (short)getHeaderByte((MediaObject)items[found].slots[4])), (MediaObject)menu.slots[9]);
                 }
                 else
                 {
-                    setSlot(items[found], direction == 1, (MediaObject)menu.slots[9]);
+                    applyDelta(items[found], direction == 1, (MediaObject)menu.slots[9]);
                 }
 
-                GameEngine.markDirty(menu);
-                applyEffect(menu, -111, 0, menu);
+                GameEngine.refresh(menu);
+                propagate(menu, -111, 0, menu);
             }
 
             return;
@@ -4633,14 +4633,14 @@ public final class GameLogic {
             // Slot index 2 is reset to the value at index 3 before focusing.
             if (getOtherIntAt(3, menu) != getOtherIntAt(2, menu))
             {
-                setSlotIndex(2, getOtherIntAt(3, menu), menu);
+                setIntAt(2, getOtherIntAt(3, menu), menu);
             }
 
-            focusItem(current, true, true, false, menu);
+            selectItem(current, true, true, false, menu);
             return;
         }
 
-        setSlotIndex(2, current, menu);
+        setIntAt(2, current, menu);
     }
 
     private static int selectPieceCode(MediaObject context)
@@ -4656,7 +4656,7 @@ public final class GameLogic {
             pieceSettings.height = forcedPiece;
         }
 
-        byte currentPiece = getPieceIndex(pieceSettings);
+        byte currentPiece = getSecondary(pieceSettings);
 
         if (mode != 0 && currentPiece == -1)
         {
@@ -4679,7 +4679,7 @@ public final class GameLogic {
             pieceSettings.height = GameEngine.getStartPiece(modeSettings);
         }
 
-        byte pieceIndex = getPieceIndex((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1]);
+        byte pieceIndex = getSecondary((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1]);
 
         // Indexes 0 to 7 map to their own codes. Any other index, including -1, gives 93.
         switch (pieceIndex)
@@ -4737,17 +4737,17 @@ public final class GameLogic {
             switch (kind)
             {
                 case 1:
-                    moveTo(valueX, valueY, target);
+                    moveNode(valueX, valueY, target);
                     break;
 
                 case 2:
-                    GameEngine.setValues(valueX, valueY, target);
+                    GameEngine.setSize(valueX, valueY, target);
                     break;
 
                 case 3:
                     // Centers the new size on target's old box. For x 10, width 40 and valueX 20,
                     // the new x is 10 + 20 - 10 = 20.
-                    setBounds((short)(GameEngine.getPosX(target) + (GameEngine.getWidth(target) >> 1) - (valueX >> 1)), (short)(GameEngine.getPosY(target) + (getFlagsShort(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
+                    setBounds((short)(GameEngine.getLeft(target) + (GameEngine.getWidth(target) >> 1) - (valueX >> 1)), (short)(GameEngine.getTop(target) + (getFlagsShort(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
                     break;
 
                 case 4:
@@ -4756,7 +4756,7 @@ public final class GameLogic {
                     break;
 
                 case 5:
-                    GameEngine.setEnabled((getByteFlag2(source) & 1) != 0, target);
+                    GameEngine.setVisible((getByteFlag(source) & 1) != 0, target);
             }
         }
         else
@@ -4779,7 +4779,7 @@ public final class GameLogic {
                     break;
 
                 case 5:
-                    boolean enabled = GameEngine.layoutChildren(target);
+                    boolean enabled = GameEngine.isVisible(target);
                     ((int[])source.slots[2])[4] = enabled ? 1 : 0;
             }
         }
@@ -4798,7 +4798,7 @@ public final class GameLogic {
         }
         else
         {
-            for (int row = getCounter(1, board) - 1; row < 39; ++row)
+            for (int row = GameEngine.getCounter(1, board) - 1; row < 39; ++row)
             {
                 GameEngine.copyRow(((MediaObject[])board.slots[6])[row + 1], ((MediaObject[])board.slots[6])[row]);
             }
@@ -4854,10 +4854,10 @@ public final class GameLogic {
             // Var 10 and counter 1 both drop by one for the added row.
             GameEngine.setField(10, GameEngine.getVar(10, game) - 1, game);
             MediaObject rows = (MediaObject)game.slots[27];
-            GameEngine.setCounter(1, getCounter(1, rows) - 1, rows);
+            GameEngine.setCounter(1, GameEngine.getCounter(1, rows) - 1, rows);
             tickRows(0, 39, rows);
             GameEngine.refreshRow(39, (MediaObject)game.slots[27], (MediaObject)game.slots[4]);
-            processStep((byte)7, (MediaObject)game.slots[3]);
+            setValue((byte)7, (MediaObject)game.slots[3]);
         }
 
         return result;
@@ -4906,23 +4906,23 @@ public final class GameLogic {
         game.slots[23] = screen;
         // Slot 7 refers to the same object as slot 23.
         game.slots[7] = (MediaObject)game.slots[23];
-        setSlotIndex(2, (short)0, game);
+        setShortSlot(2, (short)0, game);
     }
 
     public static void restartGame(MediaObject game)
     {
-        updateIfRoot(false, game);
-        resetPanel((MediaObject)game.slots[24]);
+        refreshIfRoot(false, game);
+        refreshChildren((MediaObject)game.slots[24]);
 
         // Slot 16 may be null; it is hidden and the layout refreshed only when set.
         if ((MediaObject)game.slots[16] != null)
         {
-            hidePanel((MediaObject)game.slots[16]);
-            refreshLayout(game);
+            cleanupTarget((MediaObject)game.slots[16]);
+            releaseFeature(game);
         }
 
-        clearList((MediaObject)game.slots[15]);
-        resetLayout((MediaObject)game.slots[8], (MediaObject)game.slots[15]);
+        GameEngine.clearList((MediaObject)game.slots[15]);
+        setParent((MediaObject)game.slots[8], (MediaObject)game.slots[15]);
         MediaObject panel = (MediaObject)game.slots[15];
         int itemCount = getOtherIntAt(1, (MediaObject)panel.slots[3]);
         MediaObject style = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[23];
@@ -4931,20 +4931,20 @@ public final class GameLogic {
         for (int index = 0; index < itemCount; ++index)
         {
             MediaObject item = GameEngine.getChild(index, (MediaObject)panel.slots[3]);
-            GameEngine.setState(false, false, item);
+            GameEngine.setHighlight(false, false, item);
             GameEngine.applyStyle(item, style);
         }
 
         GameEngine.selectIndex(0, true, (MediaObject)panel.slots[3]);
         GameEngine.resetScroll((MediaObject)panel.slots[4]);
-        GameEngine.setEnabled(true, (MediaObject)panel.slots[4]);
+        GameEngine.setVisible(true, (MediaObject)panel.slots[4]);
         MediaObject firstTarget = (MediaObject)game.slots[6];
-        GameEngine.applyValue(setupValue(1, -2144075685), firstTarget);
-        setupDelay(-59, (MediaObject)game.slots[6]);
+        GameEngine.applyValue(loadImageData(1, -2144075685), firstTarget);
+        setMode(-59, (MediaObject)game.slots[6]);
         MediaObject secondTarget = (MediaObject)game.slots[5];
-        GameEngine.applyValue(setupValue(0, -2144075685), secondTarget);
-        setupDelay(13, (MediaObject)game.slots[5]);
-        tickTime(3, (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[12]);
+        GameEngine.applyValue(loadImageData(0, -2144075685), secondTarget);
+        setMode(13, (MediaObject)game.slots[5]);
+        swapMode(3, (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[12]);
         GameEngine.setMode((byte)6, game);
     }
 
@@ -4955,14 +4955,14 @@ public final class GameLogic {
             if (piece.type != 65)
             {
                 // Counter 1 counts down the delay between repeated actions.
-                if (getCounter(1, piece) > 0)
+                if (GameEngine.getCounter(1, piece) > 0)
                 {
-                    GameEngine.setCounter(1, getCounter(1, piece) - elapsed, piece);
+                    GameEngine.setCounter(1, GameEngine.getCounter(1, piece) - elapsed, piece);
                 }
                 else
                 {
                     // Counter 2, when nonzero, takes priority over counter 0 as the action.
-                    int action = getCounter(2, piece) != 0 ? getCounter(2, piece) : getCounter(0, piece);
+                    int action = GameEngine.getCounter(2, piece) != 0 ? GameEngine.getCounter(2, piece) : GameEngine.getCounter(0, piece);
 
                     if (action != 0)
                     {
@@ -4986,33 +4986,33 @@ public final class GameLogic {
                         // Adding 30 rather than setting keeps any overshoot. A counter at -5
                         // becomes 25. A piece with no action keeps a counter at or below zero and
                         // checks again on the next tick.
-                        GameEngine.setCounter(1, getCounter(1, piece) + 30, piece);
+                        GameEngine.setCounter(1, GameEngine.getCounter(1, piece) + 30, piece);
                     }
                 }
             }
             else
             {
-                GameEngine.setCounter(1, getCounter(1, piece) + elapsed, piece);
+                GameEngine.setCounter(1, GameEngine.getCounter(1, piece) + elapsed, piece);
 
                 if (piece.height == 0)
                 {
-                    if (getCounter(1, piece) < getCounter(0, piece))
+                    if (GameEngine.getCounter(1, piece) < GameEngine.getCounter(0, piece))
                     {
                         // The counter is in milliseconds, so 2500 reads entry 2 of the short[] in
                         // slot 5. That array needs one entry per whole second below counter 0.
-                        int second = getCounter(1, piece) / 1000;
-                        GameEngine.setValues(((short[])piece.slots[5])[second], (short)3, (MediaObject)piece.slots[2]);
+                        int second = GameEngine.getCounter(1, piece) / 1000;
+                        GameEngine.setSize(((short[])piece.slots[5])[second], (short)3, (MediaObject)piece.slots[2]);
                     }
                     else
                     {
-                        GameEngine.setValues((short)79, (short)3, (MediaObject)piece.slots[2]);
+                        GameEngine.setSize((short)79, (short)3, (MediaObject)piece.slots[2]);
                         GameEngine.notifyChanged(piece);
                         // height 1 latches the finished state, so the final value and
                         // notifyChanged happen once.
                         piece.height = 1;
                     }
                 }
-                else if (setupValueCheck((byte)11, (MediaObject)piece.slots[1]))
+                else if (isEdgeNode((byte)11, (MediaObject)piece.slots[1]))
                 {
                     GameEngine.clearFlag((byte)11, (MediaObject)piece.slots[1]);
                 }
@@ -5022,12 +5022,12 @@ public final class GameLogic {
         {
             // Counter 2 collects elapsed time and fires once it reaches 1000. It then restarts at
             // 0, so any surplus is dropped: 1200 becomes 0, not 200.
-            GameEngine.setCounter(2, getCounter(2, piece) + elapsed, piece);
+            GameEngine.setCounter(2, GameEngine.getCounter(2, piece) + elapsed, piece);
 
-            if (getCounter(2, piece) >= 1000)
+            if (GameEngine.getCounter(2, piece) >= 1000)
             {
                 GameEngine.setCounter(2, 0, piece);
-                applyTick(GameEngine.getVar(18, (MediaObject)piece.slots[6]), piece);
+                drawTime(GameEngine.getVar(18, (MediaObject)piece.slots[6]), piece);
             }
         }
     }
@@ -5461,7 +5461,7 @@ public final class GameLogic {
                     // status stays 1 for the whole tile walk and goes back to 0 only after the
                     // last tile.
                     view.status = 1;
-                    drawRegion(target, (short)(x + destOffsetX), (short)(y + destOffsetY), (short)(sourceX + srcOffsetX), (short)(sourceY + srcOffsetY), (short)drawWidth, (short)drawHeight, view);
+                    drawClipped(target, (short)(x + destOffsetX), (short)(y + destOffsetY), (short)(sourceX + srcOffsetX), (short)(sourceY + srcOffsetY), (short)drawWidth, (short)drawHeight, view);
                 }
             }
 
@@ -5481,22 +5481,22 @@ public final class GameLogic {
         {
             // Skips every column that setupValueCheck2 reports for row 39. Each cell then takes
             // the next column, so no two cells share one.
-            for (; setupValueCheck2(column, 39, (MediaObject)game.slots[27]); ++column)
+            for (; childHasBit(column, 39, (MediaObject)game.slots[27]); ++column)
             {
             }
 
             ((Cell[])game.slots[34])[index] = new Cell(1);
             // Column c is placed at x = c * 8 + 3; column 2 gives 19.
-            moveTo((short)(column * 8 + 3), (short)175, ((Cell[])game.slots[34])[index]);
+            moveNode((short)(column * 8 + 3), (short)175, ((Cell[])game.slots[34])[index]);
             ++column;
             Cell cell = ((Cell[])game.slots[34])[index];
             cell.effects = effects;
-            applyFrame(cell.frame, cell);
-            addToLayer(((Cell[])game.slots[34])[index], (byte)0, (MediaObject)game.slots[8]);
+            stepAnimation(cell.frame, cell);
+            applyAt(((Cell[])game.slots[34])[index], (byte)0, (MediaObject)game.slots[8]);
         }
 
         MediaObject sequencer = (MediaObject)game.slots[4];
-        startSequence((byte)17, 1000, GameEngine.getVar(27, game), sequencer);
+        addSlot((byte)17, 1000, GameEngine.getVar(27, game), sequencer);
 
         boolean useFirst = true;
         short[] firstFrames = (short[])getObject(35, resources);
@@ -5518,10 +5518,10 @@ public final class GameLogic {
                 useFirst = true;
             }
 
-            addSequenceStep((byte)17, ((Cell[])game.slots[34])[index], frames, 7, 0, 32767, (MediaObject)game.slots[4]);
+            setupPiece((byte)17, ((Cell[])game.slots[34])[index], frames, 7, 0, 32767, (MediaObject)game.slots[4]);
         }
 
-        processStep((byte)17, (MediaObject)game.slots[3]);
+        setValue((byte)17, (MediaObject)game.slots[3]);
     }
 
     public static void flushPending(MediaObject game)
@@ -5562,12 +5562,12 @@ public final class GameLogic {
 
         for (int index = 0; index < GameEngine.getVar(26, game); ++index)
         {
-            resetLayout((MediaObject)null, (MediaObject)((Cell[])game.slots[33])[index]);
+            setParent((MediaObject)null, (MediaObject)((Cell[])game.slots[33])[index]);
         }
 
         for (int index = 0; index < GameEngine.getVar(31, game); ++index)
         {
-            resetLayout((MediaObject)null, (MediaObject)((Cell[])game.slots[34])[index]);
+            setParent((MediaObject)null, (MediaObject)((Cell[])game.slots[34])[index]);
         }
     }
 
@@ -6055,7 +6055,7 @@ public final class GameLogic {
                 if (GameEngine.getBottom(container) - GameEngine.getTop(target) > getFlagsShort(view)) {
                     overflow = true;
                 }
-            } else if (findValue(container) - GameEngine.getLeft(target) > GameEngine.getWidth(view)) {
+            } else if (getBottom(container) - GameEngine.getLeft(target) > GameEngine.getWidth(view)) {
                 overflow = true;
             }
             short offsetX = getShortAt(2, view);
@@ -6074,7 +6074,7 @@ public final class GameLogic {
                 // each side.
                 offsetY = (short) (-((getFlagsShort(view) + GameEngine.getTop(target)) - GameEngine.getBottom(container)) / 2);
             } else {
-                offsetX = (short) (-((GameEngine.getWidth(view) + GameEngine.getLeft(target)) - findValue(container)) / 2);
+                offsetX = (short) (-((GameEngine.getWidth(view) + GameEngine.getLeft(target)) - getBottom(container)) / 2);
             }
             setTableEntry(2, offsetX, view);
             setTableEntry(3, offsetY, view);
@@ -6158,7 +6158,7 @@ public final class GameLogic {
         // TOP|LEFT.
         if (clipWidth > 0 && clipHeight > 0) {
             Image image = ((Picture) resource).image;
-            setClip2((int) clipX, (int) clipY, (int) clipWidth, (int) clipHeight, node);
+            setClip((int) clipX, (int) clipY, (int) clipWidth, (int) clipHeight, node);
             ((Graphics) node.slots[9]).drawImage(image, clipX - (srcX + (clipX - baseX)), clipY - (srcY + (clipY - baseY)), 20);
         }
     }
@@ -6377,8 +6377,8 @@ public final class GameLogic {
         MediaObject cur;
         int sx = 0, sy = 0;
         for (cur = GameEngine.getOwner(target); cur != null && cur != viewport; cur = GameEngine.getOwner(cur)) {
-            sx += GameEngine.getOffsetX(cur) - getShortAt(2, cur);
-            sy += GameEngine.getOffsetY(cur) - getShortAt(3, cur);
+            sx += GameEngine.getLeft(cur) - getShortAt(2, cur);
+            sy += GameEngine.getTop(cur) - getShortAt(3, cur);
         }
         // The chain hit the top without meeting viewport, so target is not inside it; report no
         // scroll.
@@ -6389,8 +6389,8 @@ public final class GameLogic {
         }
         // Target edges relative to the viewport's visible area. xMin < 0 means it sticks out
         // before the start; xMax > 0 means it sticks out past the end.
-        int xMin = sx + GameEngine.getOffsetX(target) - getShortAt(2, viewport);
-        int yMin = sy + GameEngine.getOffsetY(target) - getShortAt(3, viewport);
+        int xMin = sx + GameEngine.getLeft(target) - getShortAt(2, viewport);
+        int yMin = sy + GameEngine.getTop(target) - getShortAt(3, viewport);
 
         int xMax = xMin + GameEngine.getWidth(target) - viewport.left;
         int yMax = yMin + getFlagsShort(target) - viewport.height;
@@ -6504,7 +6504,7 @@ public final class GameLogic {
         if (itemCount * itemSize + (itemCount - 1) * sideLen > parentH) {
             // 可见高度取整到整项
             listH = (parentH - firstVal) / step * step;
-            moveNode(GameEngine.getOffsetX(group), (short) (parentH - firstVal), group);
+            moveNode(GameEngine.getLeft(group), (short) (parentH - firstVal), group);
         }
 
         GameEngine.setSize(parentW, (short) listH, sibB);
@@ -6520,8 +6520,8 @@ public final class GameLogic {
             setParent(sibB, child);
             offset += step;
         }
-        relinkChildren(ctx);
-        GameEngine.refreshLayout(axis, false, ctx);
+        updateSelection(ctx);
+        GameEngine.selectIndex(axis, false, ctx);
     }
 
     // --- 事件槽管理 ---
@@ -6627,7 +6627,7 @@ public final class GameLogic {
             // bottom row downward, or a flagged cell; only rows below 40 are tested for flags.
             boolean blocked = ((dx != 0) && !colMiss)
                     || ((dy != 0) && !rowMiss)
-                    || ((rowDiff < 40) && testFlag(colDiff, rowDiff,
+                    || ((rowDiff < 40) && childHasBit(colDiff, rowDiff,
                             cellNode.owner));
 
             // A candidate only rejects the move when isCellBlocked also reports it for this block.
@@ -6656,7 +6656,7 @@ public final class GameLogic {
         }
         GameEngine.setItemCount(cnt - 1, listRoot);
         updateSelection(listRoot);
-        GameEngine.invalidate(listRoot);
+        GameEngine.refresh(listRoot);
     }
 
     // --- 父子关系设置 ---
@@ -6681,13 +6681,13 @@ public final class GameLogic {
                 // Detach from the old parent before relinking; updateIfRoot runs before detach and
                 // after attach so it sees the attached state both times.
                 if (oldRef != null) {
-                    updateIfRoot(false, target);
+                    refreshIfRoot(false, target);
                     GameEngine.detach(target, oldRef);
                 }
                 target.slots[1] = parent;
                 if (parent != null) {
                     GameEngine.attach(target, parent);
-                    updateIfRoot(true, target);
+                    refreshIfRoot(true, target);
                 }
                 break;
 
@@ -6760,7 +6760,7 @@ public final class GameLogic {
         boolean firstChar = true;
         int pos = startIdx;
         do {
-            byte ch = normalizeChar(text.data[pos++], gc);
+            byte ch = sanitizeChar(text.data[pos++], gc);
             // Characters normalised to 0 or without a glyph (0xFF) are skipped but still count
             // toward maxLen.
             if (ch != 0) {
@@ -6775,7 +6775,7 @@ public final class GameLogic {
                     // bearing 2, advance 6 draws at 8 and the next pen is 16.
                     short dx = firstChar ? (short) (curX - bearingX) : curX;
 
-                    GameEngine.drawGlyph(gi, graphics, dx, curY, adv,
+                    GameEngine.drawClipped(gi, graphics, dx, curY, adv,
                             metrics.data[gBase + 7], false, false, metrics);
 
                     curX = (short) (dx + adv + bearingX);
@@ -6941,13 +6941,13 @@ public final class GameLogic {
         moveNode((short) 0, (short) (idx * itemH), node);
 
         updateSelection(listRoot);
-        GameEngine.invalidate(listRoot);
+        GameEngine.refresh(listRoot);
     }
 
     // --- 方块纵向滑动 ---
     public static void processDrag(MediaObject ctx) {
         MediaObject inner = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
-        if (!GameEngine.isActive(inner) || (Piece) ctx.slots[11] == null)
+        if (!isActive(inner) || (Piece) ctx.slots[11] == null)
             return;
 
         GameEngine.placePiece(((Piece) ctx.slots[10]).col,
@@ -6973,7 +6973,7 @@ public final class GameLogic {
                 if (!isPressed) {
                     MediaObject root = GameEngine.getRoot();
                     if ((MediaObject) root.slots[6] == elem) {
-                        resetFocus(root, GameEngine.getRoot());
+                        relinkChildren(root, GameEngine.getRoot());
                     }
                 }
                 return;
@@ -6982,7 +6982,7 @@ public final class GameLogic {
                 if (!isPressed) {
                     MediaObject root = GameEngine.getRoot();
                     if ((MediaObject) root.slots[6] == elem) {
-                        resetFocus(root, GameEngine.getRoot());
+                        relinkChildren(root, GameEngine.getRoot());
                     }
                 }
 
@@ -7049,7 +7049,7 @@ public final class GameLogic {
 
         switch (cmdId) {
             case -50:
-                prepareState(scoreCtx);
+                resetState(scoreCtx);
                 applyValue(extractValue((MediaObject) sender.slots[0]));
                 checkPosition(-44, sender);
                 break;
@@ -7394,7 +7394,7 @@ public final class GameLogic {
             }
 
             short[] pair = (short[])node.slots[11];
-            short[] created = makePair(GameEngine.getCode(node), getFlagsShort(node));
+            short[] created = makePair(GameEngine.getWidth(node), getFlagsShort(node));
             // The values are copied into the existing array, so holders of slots[11] see them.
             pair[0] = created[0];
             pair[1] = created[1];
@@ -7464,7 +7464,7 @@ public final class GameLogic {
          layoutBounds(node);
          node.extent = x;
          node.top = y;
-         GameEngine.reposition(node);
+         GameEngine.updateBounds(node);
          layoutBounds(node);
       }
 
@@ -7593,11 +7593,11 @@ public final class GameLogic {
    public static void toggleSlot(MediaObject node) {
       if(isSlotOccupied((byte)12, (MediaObject)node.slots[1])) {
          clearSlot((byte)12, (MediaObject)node.slots[1]);
-         GameEngine.setEnabled(true, (MediaObject)node.slots[2]);
+         GameEngine.setVisible(true, (MediaObject)node.slots[2]);
       }
 
       node.status = 1;
-      GameEngine.setEnabled(true, (MediaObject)node.slots[3]);
+      GameEngine.setVisible(true, (MediaObject)node.slots[3]);
       if(!isSlotOccupied((byte)11, (MediaObject)node.slots[1])) {
          setValue((byte)11, (MediaObject)node.slots[1]);
       }
@@ -7702,10 +7702,10 @@ public final class GameLogic {
    public static boolean launchBrowser(Buffer property, boolean flag, MediaObject node) {
       Buffer urlBuffer = GameEngine.lookupProperty(property);
       tetrispop midlet = GameEngine.midlet;
-      String url = bytesToString(urlBuffer, 0, lengthOf(urlBuffer.data));
+      String url = readString(urlBuffer, 0, lengthOf(urlBuffer.data));
       boolean launched = false;
       Buffer enabledBuffer = GameEngine.lookupProperty(GameEngine.toBuffer("Browser-Launch-Enabled"));
-      String enabled = bytesToString(enabledBuffer, 0, lengthOf(enabledBuffer.data));
+      String enabled = readString(enabledBuffer, 0, lengthOf(enabledBuffer.data));
       if(enabled != null && enabled.equals("1") && url != null) {
          try {
             midlet.launchUrl = true;
@@ -7972,7 +7972,7 @@ public final class GameLogic {
    }
 
    public static MediaObject createNode(int id) {
-      return findValue(id, GameEngine.getContext(), 0, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[8]);
+      return buildNode(id, getLocale((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[14]), 0, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[8]);
    }
 
    public static boolean isEdgeNode(byte index, MediaObject container) {
@@ -8017,7 +8017,7 @@ public final class GameLogic {
       updateSlot((byte)5, (MediaObject)node.slots[3]);
       MediaObject shared = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[18];
       if((MediaObject[])shared.slots[1] != null) {
-         GameEngine.setEnabled(false, ((MediaObject[])shared.slots[2])[0]);
+         GameEngine.setVisible(false, ((MediaObject[])shared.slots[2])[0]);
       }
 
    }
@@ -8422,13 +8422,13 @@ public final class GameLogic {
         int seq = frame % frameCount;
         sprite.frame = seq;
         short dx = getTableEntry(seq, (FrameTable) anim);
-        short dy = GameEngine.frameOffsetY(seq, (FrameTable) anim);
+        short dy = GameEngine.getEntryValue(seq, (FrameTable) anim);
         // Cell flags 0 and 1 keep the cell's current x and y instead of the frame's offsets.
         if (cellFlag(0, sprite) != 0) {
             dx = GameEngine.cellX(sprite);
         }
         if (cellFlag(1, sprite) != 0) {
-            dy = cellY(sprite);
+            dy = (short)GameEngine.y(sprite);
         }
         GameEngine.moveCell(dx, dy, sprite);
     }
@@ -8634,7 +8634,7 @@ public final class GameLogic {
         // real change.
         if (getShortAt(4, obj) != 0 && (b ? 1 : 0) != getShortAt(5, obj)) {
             setShortAt(5, (short)(b ? 1 : 0), obj);
-            postEvent(obj, -125, b ? 1 : 0, obj);
+            propagate(obj, -125, b ? 1 : 0, obj);
         }
     }
 
@@ -8658,7 +8658,7 @@ public final class GameLogic {
         // The bound is read again on every pass. With no match, or a bound of 0, entries[0] is
         // returned.
         for (int i = 0; i < getOtherIntAt(1, obj); i++) {
-            if (GameEngine.isActive(entries[i])) {
+            if (isActive(entries[i])) {
                 MediaObject tag = (MediaObject) obj.slots[9];
                 if (GameEngine.matches((MediaObject) GameEngine.getOwner(entries[i]), tag)) {
                     return entries[i];
@@ -8761,7 +8761,7 @@ public final class GameLogic {
     // With doSet the store is recreated and value written; otherwise the last record is read.
     // On failure the given value is returned unchanged.
     public static byte[] transferRecord(Buffer recordName, byte[] value, int flag, boolean doSet) {
-        String name = bytesToString(recordName, 0, lengthOf(recordName.data));
+        String name = readString(recordName, 0, lengthOf(recordName.data));
         RecordStore rs = null;
         if (doSet) {
             try { RecordStore.deleteRecordStore(name); } catch (Throwable ex) {}
@@ -8817,7 +8817,7 @@ public final class GameLogic {
 
     private static int lookupGlyphOffset(FrameTable table, byte charCode, boolean isSequential, boolean is2Byte, boolean is2ByteRun, MediaObject obj) {
         short[] glyphData = table.data;
-        charCode = normalizeChar(charCode, obj);
+        charCode = sanitizeChar(charCode, obj);
         int idx = findGlyphIndex(charCode, obj);
         // 255 means not found, so a table entry holding 255 also yields 0.
         if (idx == 255) {
@@ -8839,9 +8839,9 @@ public final class GameLogic {
     }
 
     public static void setupPiece(byte type, MediaObject entry, short[] cmds, int startCmd, int extra, int zIndex, MediaObject obj) {
-        MediaObject box = newBufferSlot(obj);
+        MediaObject box = nextFreeIndex(obj);
         GameEngine.configure(box, entry, cmds, startCmd);
-        attachSprite(box, type, extra, zIndex, obj);
+        assignSlot(box, type, extra, zIndex, obj);
     }
 
     public static void resetSprite(Piece part, MediaObject obj) {
@@ -8934,7 +8934,7 @@ public final class GameLogic {
         }
     }
 
-    private static void cleanupTarget(MediaObject obj) {
+    public static void cleanupTarget(MediaObject obj) {
         if ((MediaObject) obj.slots[8] != null) {
             GameEngine.setVisible(false, (MediaObject) obj.slots[8]);
             handleKeyAction(obj);
@@ -9015,7 +9015,7 @@ public final class GameLogic {
     private static void setupSprite(byte type, Cell entry, short[] cmds, int startCmd, int extra, MediaObject obj) {
         MediaObject sub = entry.owner;
         GameEngine.configureCell(sub, entry, cmds, 7);
-        attachSprite(sub, type, startCmd, extra, obj);
+        assignSlot(sub, type, startCmd, extra, obj);
     }
 
     // Status becomes 1 when the value changes or was already marked changed.
@@ -9225,6 +9225,173 @@ public final class GameLogic {
         for (int i = start; i < start + count; i++) {
             ((MediaObject[])arg.slots[0])[i] = createCopy(obj, arg);
         }
+    }
+
+    // ---- Members the pieces call under these names (the first four keep the many callers of
+    // an existing reader or writer).
+
+    public static int getInt(int index, MediaObject obj) {
+        return getIntValue(index, obj);
+    }
+
+    public static void setTableEntry(int index, short value, MediaObject obj) {
+        setShortValue(index, value, obj);
+    }
+
+    public static int lengthOf(byte[] bytes) {
+        return byteLength(bytes);
+    }
+
+    public static void setNodeType(byte state, ListNode node) {
+        setNodeState(state, node);
+    }
+
+    // Builds the scene (type 40) the root keeps in slot 12, each slot with the type its readers
+    // expect. Slots 2, 3, 6, 7, 11, 19 and 20 are not used. The root already exists, which the
+    // key-mode holder (type 58) and the popup in slot 16 need.
+    public static void initScene(MediaObject scene) {
+        // animation channels: a MediaObject[22] of channel entries
+        scene.slots[0] = new MediaObject(120);
+        // theme: height = piece set, extent = forced set, both -1 for none yet
+        scene.slots[1] = new MediaObject(138);
+        // switches: entry 17's status unlocks the value of the type-60 screen
+        MediaObject[] switches = new MediaObject[18];
+        for (int i = 0; i < 18; i++)
+            switches[i] = new MediaObject(187);
+        scene.slots[4] = switches;
+        // the registry (type 31): its slot 0 holds the toggles updateAll and hasFlag read
+        scene.slots[5] = GameEngine.getRegistry();
+        // the resource manager (type 2) createNode builds its nodes under
+        scene.slots[8] = GameEngine.getContext();
+        scene.slots[9] = new MediaObject(175);
+        // play settings: height = round mode, short 2 = tutorial option, int 0 = kind flags
+        scene.slots[10] = new MediaObject(29);
+        scene.slots[12] = new MediaObject(58);
+        // exit guard: status 0 lets the game exit
+        scene.slots[13] = new MediaObject(13);
+        scene.slots[14] = new MediaObject(10);
+        // sound: height = sound on, status = music started, slot 0 the channel, slot 1 the music
+        scene.slots[15] = new MediaObject(22);
+        // the popup the menu screens (88, 142, 169) take down when they are released
+        scene.slots[16] = new MediaObject(GameEngine.getRoot(), (MediaObject)null, (MediaObject)null, 107);
+        // holder of the text (slot 2) of the entry chosen on a type-84 list
+        scene.slots[17] = new MediaObject(83);
+        // shared game resources, loaded by the first round
+        scene.slots[18] = new MediaObject(155);
+        // options record, saved with the progress
+        scene.slots[21] = new MediaObject(187);
+        // flag word: bit 0 = the localized resources must be loaded again
+        scene.slots[22] = new MediaObject(94);
+        // style given to the items of the pause menu
+        scene.slots[23] = new MediaObject(81);
+    }
+
+    // Number of nodes in the chain that starts at node (0 for none).
+    public static int countNodes(ListNode node) {
+        int count = 0;
+        for (; node != null; node = node.next)
+            count++;
+        return count;
+    }
+
+    // Flag i of a cell, bit i of its status: flags 0 and 1 keep its current x and y.
+    public static int cellFlag(int i, Cell cell) {
+        return cell.status >> i & 1;
+    }
+
+    // Line height of a font (type 11): the cell height (short 3) of its first glyph entry, which
+    // all glyphs of the font share.
+    public static int fontHeight(MediaObject font) {
+        return ((FrameTable)font.slots[0]).data[3];
+    }
+
+    // Width (short 2) of 8-short entry index of a frame table.
+    public static short getTableEntry(int index, FrameTable table) {
+        return table.data[(index << 3) + 2];
+    }
+
+    // Number of variants of (group, item) in the type-108 table: the group's start (slot 2) is
+    // its item count, then each item is its variant count followed by that many pairs.
+    public static int findValueAt(int group, int item, MediaObject table) {
+        MediaObject res = (MediaObject)table.slots[1];
+        int position = ((int[])table.slots[2])[group] + 1;
+        for (int i = 0; i < item; i++)
+            position += getIntValue(position, res) * 2 + 1;
+        return getIntValue(position, res);
+    }
+
+    // Second value of the variant's pair, next to the one computeIndex reads.
+    public static int locateOffset(int group, int item, int variant, MediaObject table) {
+        MediaObject res = (MediaObject)table.slots[1];
+        return getIntValue(GameEngine.locate(group, item, variant, table) + 2, res);
+    }
+
+    // True while the screen's row-clear animation (channel 7) is still on.
+    public static boolean isAnimating(MediaObject screen) {
+        return isSlotOccupied((byte)7, (MediaObject)screen.slots[3]);
+    }
+
+    // A node value that holds no block: none, or one marked -2.
+    public static boolean isValid(MediaObject value) {
+        return value == null || getByteFlag(value) == -2;
+    }
+
+    // Type 20 starts a round with its timer bar (slot 33) at zero.
+    public static void refreshView(MediaObject screen) {
+        MediaObject timer = (MediaObject)screen.slots[33];
+        GameEngine.setField(1, 0, timer);
+        tickCounter(timer);
+    }
+
+    // A timer bar (type 65) that ran out starts its next lap: the time keeps its overshoot, the
+    // finished latch and status clear and its end marker (slot 3) goes off.
+    public static void tickCounter(MediaObject timer) {
+        GameEngine.setField(1, getIntAt(1, timer) % getIntAt(0, timer), timer);
+        timer.height = 0;
+        timer.status = 0;
+        GameEngine.setVisible(false, (MediaObject)timer.slots[3]);
+    }
+
+    // After the rows moved up one place, the blocks of rows first..last follow them up one row.
+    public static void tickRows(int first, int last, MediaObject board) {
+        for (int row = first; row <= last; row++) {
+            ListNode[] cells = (ListNode[])((MediaObject[])board.slots[6])[row].slots[0];
+            for (int col = 0; col < 10; col++) {
+                if (cells[col] != null)
+                    moveNode(0, -1, cells[col]);
+            }
+        }
+    }
+
+    // Type 26 starts its channel 16, the animation its dispose stops.
+    public static void updateState(MediaObject screen) {
+        setValue((byte)16, (MediaObject)screen.slots[3]);
+    }
+
+    // Type 69 (pause overlay): its header and body frames come to the front of their owners.
+    public static void finishSetup(MediaObject obj) {
+        rotateNode((MediaObject)obj.slots[1]);
+        rotateNode((MediaObject)obj.slots[2]);
+    }
+
+    // Takes the chosen language into use (status of the type-10 object); when it changed, bit 0
+    // of the flag word tells the language screen to reload the localized resources.
+    public static void releaseGroup(MediaObject flags) {
+        MediaObject language = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[14];
+        short applied = language.status;
+        setDirection(getLocale(language), language);
+        if (language.status != applied)
+            GameEngine.setField(0, getIntAt(0, flags) | 1, flags);
+    }
+
+    // The screen under the top of a screen queue: the one a confirmation was opened from.
+    public static MediaObject extractValue(MediaObject queue) {
+        return (MediaObject)((MediaObject)queue.slots[2]).slots[1];
+    }
+
+    // After a reset the screen is laid out and drawn again with the new values.
+    public static void applyValue(MediaObject screen) {
+        GameEngine.refresh(screen);
     }
 
 }

@@ -830,8 +830,8 @@ public class MediaObject {
                 GameLogic.markDirty(this);
                 GameLogic.setTableEntry(1, (short)-1, this);
                 GameLogic.setTableEntry(4, (short)1, this);
-                GameLogic.setIntSlot(2, -1, this);
-                GameLogic.setIntSlot(3, -1, this);
+                GameLogic.setIntAt(2, -1, this);
+                GameLogic.setIntAt(3, -1, this);
                 GameLogic.setTableEntry(7, (short)1, this);
                 // Entry 4 is set to 1 above and set to 0 here, so 0 is the value that stays.
                 GameLogic.setTableEntry(4, (short)0, this);
@@ -929,7 +929,7 @@ public class MediaObject {
                 this.slots[10] = new int[8];
                 this.slots[3] = new boolean[0x000E];
                 this.slots[11] = new short[32];
-                GameLogic.initTables(this);
+                GameLogic.resetState2(this);
                 break;
             }
             case 177: {
@@ -999,7 +999,7 @@ public class MediaObject {
                         ((short[])current.slots[10])[index] = 0;
                     }
                 }
-                GameLogic.resetGroup((MediaObject)((MediaObject)current.slots[12]).slots[15]);
+                GameLogic.resetLayout((MediaObject)((MediaObject)current.slots[12]).slots[15]);
                 MediaObject holder = (MediaObject)((MediaObject)((MediaObject)current.slots[12]).slots[15]).slots[1];
                 if (holder.slots[0] != null) {
                     GameEngine.disposeObject((MediaObject)holder.slots[0]);
@@ -1035,7 +1035,7 @@ public class MediaObject {
                     ((MediaObject)this.slots[15]).dispose();
                 }
                 this.slots[15] = null;
-                GameLogic.releaseChildren(this);
+                GameLogic.release(this);
                 if (this.slots[27] != null) {
                     ((MediaObject)this.slots[27]).dispose();
                     this.slots[27] = null;
@@ -1052,13 +1052,13 @@ public class MediaObject {
                     GameLogic.setParent(null, (MediaObject)this.slots[29]);
                     this.slots[29] = null;
                 }
-                GameLogic.releaseOverlays(this);
+                GameLogic.clearReferences(this);
                 if (this.slots[10] != null) {
-                    GameLogic.applyAt((byte)2, 4, (MediaObject)this.slots[10]);
+                    GameLogic.clearRange((byte)2, 4, (MediaObject)this.slots[10]);
                 }
                 // The scene object is deactivated after all children are released and just before
                 // finishObject.
-                GameEngine.setActive(false, (MediaObject)((MediaObject)current.slots[12]).slots[18]);
+                GameLogic.setActive(false, (MediaObject)((MediaObject)current.slots[12]).slots[18]);
                 GameEngine.release(this);
                 return;
             }
@@ -1203,7 +1203,7 @@ public class MediaObject {
                 }
                 MediaObject obj_r1 = (MediaObject)this.slots[9];
                 if (GameLogic.isSlotOccupied((byte)2, obj_r1)) {
-                    if (GameLogic.isSpecialState((byte)2, obj_r1)) {
+                    if (GameLogic.hasNeighbor((byte)2, obj_r1)) {
                         GameLogic.updateSlot((byte)2, obj_r1);
                     }
                     MediaObject list = (MediaObject)((MediaObject[])obj_r1.slots[0])[2].slots[1];
@@ -1222,7 +1222,7 @@ public class MediaObject {
             }
             case 60: {
                 if (this.slots[7] != null) {
-                    GameLogic.moveNode((MediaObject)this.slots[7], (MediaObject)GameEngine.getCurrent().slots[8]);
+                    GameLogic.removeFromList((MediaObject)this.slots[7], (MediaObject)GameEngine.getCurrent().slots[8]);
                 }
                 this.slots[11] = null;
                 GameLogic.releaseCache(this);
@@ -1280,7 +1280,7 @@ public class MediaObject {
                 if ((GameLogic.getIntAt(0, obj_r1) & 0x00000001) != 0) {
                     MediaObject current = GameEngine.getCurrent();
                     MediaObject target = (MediaObject)((MediaObject)current.slots[12]).slots[8];
-                    GameLogic.applyAt((byte)0, 1, (MediaObject)((MediaObject)current.slots[12]).slots[0]);
+                    GameLogic.clearRange((byte)0, 1, (MediaObject)((MediaObject)current.slots[12]).slots[0]);
                     ((MediaObject)((MediaObject)current.slots[12]).slots[18]).dispose();
                     GameEngine.sendCommand(-2144403367, target);
                     GameEngine.sendCommand(2883672, target);
@@ -1336,7 +1336,7 @@ public class MediaObject {
                     ((MediaObject)this.slots[18]).dispose();
                     this.slots[18] = null;
                 }
-                GameLogic.releaseTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
+                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
                 if (this.slots[14] != null) {
                     ((MediaObject)this.slots[14]).dispose();
                     this.slots[14] = null;
@@ -1411,7 +1411,7 @@ public class MediaObject {
                 return;
             }
             case 122: {
-                if (GameLogic.isSpecialState((byte)8, (MediaObject)this.slots[3])) {
+                if (GameLogic.hasNeighbor((byte)8, (MediaObject)this.slots[3])) {
                     GameLogic.setShortSlot(4, (short)1, this);
                 }
                 for (int i = 0; i < GameEngine.getField(26, this); i++) {
@@ -1508,13 +1508,13 @@ public class MediaObject {
                 }
                 if (this.slots[2] != null) {
                     MediaObject obj = (MediaObject)GameEngine.getCurrent().slots[8];
-                    GameLogic.moveNode((MediaObject)this.slots[2], obj);
+                    GameLogic.removeFromList((MediaObject)this.slots[2], obj);
                 }
                 return;
             }
             case 142:
             case 169: {
-                GameLogic.releaseTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
+                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
                 GameLogic.releaseResources(this);
                 return;
             }
@@ -1532,7 +1532,7 @@ public class MediaObject {
                 return;
             }
             case 155: {
-                GameEngine.setActive(true, this);
+                GameLogic.setActive(true, this);
                 return;
             }
             case 162:
@@ -1739,11 +1739,11 @@ public class MediaObject {
         // identical.
         if (mode != 143) {
             GameEngine.initObject((short)82, 15, 0, -1, 8, 0, 0, -1, this);
-            GameLogic.initArray(first, second, third, fourth, fifth, this);
+            GameLogic.applyFourValues(first, second, third, fourth, fifth, this);
             return;
         }
         GameEngine.initObject((short)143, 15, 0, -1, 8, 0, 0, -1, this);
-        GameLogic.initArray(first, second, third, fourth, fifth, this);
+        GameLogic.applyFourValues(first, second, third, fourth, fifth, this);
     }
 
     public MediaObject(int top, int left, int height, int extent) {
@@ -1878,11 +1878,11 @@ public class MediaObject {
                 // When shorts 0 and 1 are both zero, the picture is drawn unscaled at the offsets.
                 // Otherwise the whole picture is scaled into extent, top, left and height.
                 if(GameLogic.getShortAt(0, this) == 0 && GameLogic.getShortAt(1, this) == 0) {
-                    GameLogic.drawImage(picture, GameEngine.getOffsetX(this), GameEngine.getOffsetY(this),
+                    GameLogic.drawClipped(picture, GameEngine.getLeft(this), GameEngine.getTop(this),
                             (short)0, (short)0, GameEngine.getWidth(this), GameLogic.getFlagsShort(this), target);
                     return;
                 }
-                GameLogic.drawScaled(picture, picture.width, picture.height, (short)0, (short)0, (short)0, (short)0,
+                GameLogic.drawClipped(picture, picture.width, picture.height, (short)0, (short)0, (short)0, (short)0,
                         picture.width, picture.height, this.extent, this.top, this.left, this.height, target);
                 return;
             }
@@ -1928,7 +1928,7 @@ public class MediaObject {
                     if(font == null) {
                         return;
                     }
-                    int lineHeight = GameLogic.getCellSize(font);
+                    int lineHeight = GameLogic.fontHeight(font);
                     // This is the height of the first line: a full cell minus the font's bounds
                     // size. With a cell of 12 and a bounds size of 2 it is 10. Every later line
                     // takes a full cell.
@@ -2132,8 +2132,8 @@ public class MediaObject {
                 if(GameLogic.getShortAt(0, this) != 0) {
                     // The target's origin is removed so the clip is expressed in the same shifted
                     // space as the view.
-                    short clipX = (short)(target.top - GameLogic.getOriginX(target));
-                    short clipY = (short)(target.left - GameLogic.getOriginY(target));
+                    short clipX = (short)(target.top - GameEngine.readValue(1, target));
+                    short clipY = (short)(target.left - GameEngine.readValue(2, target));
                     short clipWidth = GameEngine.getHeight(0, target);
                     short clipHeight = target.extent;
                     short viewX = GameLogic.getShortAt(2, this);
@@ -2187,7 +2187,7 @@ public class MediaObject {
                 this.slots[0] = frames;
                 MediaObject table = (MediaObject)this.slots[1];
                 if(table instanceof MediaObject
-                        && GameLogic.isType(((MediaObject)table).type, (short)151)) {
+                        && GameLogic.isAncestor(((MediaObject)table).type, (short)151)) {
                     ((FrameTable)this.slots[0]).data = (short[])((MediaObject)this.slots[1]).slots[1];
                     short[] cells = ((FrameTable)this.slots[0]).data;
                     // Each cell is 8 shorts, so count is the array length divided by 8. Index 7 of
@@ -2232,7 +2232,7 @@ public class MediaObject {
                 return;
             }
             case 33: {
-                GameLogic.loadObject(source, this);
+                GameLogic.initFrom(source, this);
                 return;
             }
             case 43: {
@@ -2241,7 +2241,7 @@ public class MediaObject {
                 Buffer content = (Buffer)GameEngine.readObject((byte)12, false, false, source);
                 this.slots[5] = content;
                 // The stored length is the run that the single-line draw path passes to drawText.
-                int length = GameLogic.getLength(((Buffer)this.slots[5]).data);
+                int length = GameLogic.byteLength(((Buffer)this.slots[5]).data);
                 ((int[])this.slots[3])[0] = length;
                 MediaObject font = (MediaObject)GameEngine.readObject((byte)23, false, false, source);
                 this.slots[4] = font;
@@ -2254,11 +2254,11 @@ public class MediaObject {
                 return;
             }
             case 56: {
-                GameLogic.loadEntries(source, this);
+                GameLogic.loadList(source, this);
                 return;
             }
             case 68: {
-                GameLogic.loadEntries(source, this);
+                GameLogic.loadList(source, this);
                 short size = GameEngine.readShort(source);
                 short[] values = GameLogic.readShorts(size, source);
                 this.slots[2] = values;
@@ -2359,14 +2359,14 @@ public class MediaObject {
                 return;
             }
             case 147: {
-                GameLogic.loadObject(source, this);
+                GameLogic.initFrom(source, this);
                 int mode = GameLogic.readInt(source);
                 GameLogic.setTableEntry(7, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 GameLogic.setTableEntry(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 // Both flags are read before the mode is checked. A negative mode leaves the
                 // current mode, and zero or above is passed to setMode.
                 if(mode >= 0) {
-                    GameEngine.setMode(mode, false, this);
+                    GameEngine.selectIndex(mode, false, this);
                 }
                 return;
             }
@@ -2415,7 +2415,7 @@ public class MediaObject {
                 } else {
                     switch(property) {
                         case 13: {
-                            GameEngine.clipRect(this.extent, this.top, this.left, this.height, target);
+                            GameEngine.storeBounds(this.extent, this.top, this.left, this.height, target);
                             return;
                         }
                         default:
@@ -2424,14 +2424,14 @@ public class MediaObject {
                 }
                 // Properties other than 13 fall through to applyEffect for these types, in both
                 // directions.
-                GameLogic.applyEffect(property, set, target, this);
+                GameLogic.transferPieceData(property, set, target, this);
                 return;
             }
             case 43:
             case 97:
             case 100:
             case 101: {
-                GameLogic.applyEffect(property, set, target, this);
+                GameLogic.transferPieceData(property, set, target, this);
                 return;
             }
             case 81: {
@@ -2465,7 +2465,7 @@ public class MediaObject {
                         return;
                     }
                     default: {
-                        GameLogic.applyEffect(property, set, target, this);
+                        GameLogic.transferPieceData(property, set, target, this);
                         return;
                     }
                 }
@@ -2729,7 +2729,7 @@ public class MediaObject {
         // current one.
         if((byte)GameLogic.getShortAt(2, this) != align) {
             GameLogic.setTableEntry(2, align, this);
-            GameLogic.releaseData(this);
+            GameLogic.layoutText(this);
         }
     }
 

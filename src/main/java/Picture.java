@@ -1,12 +1,15 @@
 import javax.microedition.lcdui.Image;
 
-// An image with its size, drawn by the drawClipped overloads.
+// An image with its size, drawn by the drawClipped overloads. data keeps the image's encoded
+// bytes, so that setData can build it again with other colours.
 public final class Picture {
     public short width;
     public short height;
     public Image image;
+    public byte[] data;
 
+    // Replaces the colour table of the encoded image with the payload and decodes it again.
     public void setData(byte[] payload) {
-        GameLogic.loadPackedImage(null, payload, this);
+        GameLogic.loadPackedImage(data, payload, this);
     }
 }
