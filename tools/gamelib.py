@@ -50,7 +50,7 @@ def TEXT(t):
 
 
 def FRAMES(vals):
-    return b(21) + s(len(vals)) + b''.join(s(v) for v in vals)
+    return b(21) + s(len(vals)) + b''.join(s(v) for v in vals) + NULL   # no picture
 
 
 def PICTURE(w, h):
@@ -232,13 +232,6 @@ for r in list(range(16, 24)) + [57]:     # piece themes picked by setState
     t = row(r, 2)
     t[0] = node()
     t[1] = node()
-
-for r in range(48, 56):                  # piece themes picked by selectPieceCode: entry id = the
-    t = row(r, 40)                       # FrameTable of effect/frame id (34, 35, 7 + nodes, ...)
-    k = t.mark()
-    t[0] = MARK(k, FRAMES(FRAME * 4))
-    for n in range(1, 40):
-        t[n] = MARKED(k)
 
 # ---- level tables of the 14 play modes (field order per type in GameLogic.dispatch)
 scene(24, 24, 5, [10])                                    # 75: f9
@@ -458,7 +451,11 @@ for start in (0, 37):
 for n in list(range(8, 37)) + list(range(45, 74)):
     t[n] = node([node(), CELL(t.effects)])
 t[74] = node()
-row(83, 1)[0] = TEXT('')                                  # owned products (none)
+t = row(83, 40)                                           # shared: entry id = FrameTable of
+k = t.mark()                                              # effect id (34, 35, 7 + nodes, ...)
+t[0] = MARK(k, FRAMES(FRAME * 4))
+for n in range(1, 40):
+    t[n] = MARKED(k)
 
 # ---- localized texts: one set for all five locales
 texts90 = ['Text'] * 24

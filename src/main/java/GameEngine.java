@@ -775,13 +775,16 @@ public final class GameEngine {
                 readBytes(text, 0, text.length - 1, src);
                 return new Buffer(text);
             }
-            case 21:
-                return new FrameTable(GameLogic.readShorts(readShort(src), src));
+            case 21: {
+                short[] frames = GameLogic.readShorts(readShort(src), src);
+                return new FrameTable(frames, (Picture)readObject((byte)-19, true, false, src));
+            }
             case -19: {
                 Picture picture = new Picture();
                 int w = readShort(src);
                 int h = readShort(src);
                 byte[] png = readBytes(GameLogic.readInt(src), src);
+                picture.data = png;
                 if (png.length == 0)
                     picture.image = Image.createRGBImage(new int[w * h], w, h, true);
                 else
@@ -1193,9 +1196,12 @@ public final class GameEngine {
 
     // Draws piece i of a frame table (its picture's rectangle at src x, src y with width and
     // height, shorts 0 to 3 of entry i) with its top left at (x, y). Without a stretch flag the
-    // piece keeps its own size on that axis; with one it is repeated to fill width or height.
+    // piece keeps its own size on that axis; with one it is repeated to fill width or height. A
+    // table without a picture shows nothing.
     static void drawClipped(int piece, MediaObject target, short x, short y, short width, short height,
             boolean stretchX, boolean stretchY, FrameTable frames) {
+        if (frames.picture == null)
+            return;
         int e = piece << 3;
         short pieceWidth = frames.data[e + 2];
         short pieceHeight = frames.data[e + 3];
@@ -1304,7 +1310,8 @@ public final class GameEngine {
     // ---- shown and hidden. A view is shown while its status is not 0 (view constructors set
     // it); the root (type 4) is always shown, its status being the scene's active flag
     // (GameLogic.setActive). Holders of a view pass the call on to the view they hold, as
-    // GameLogic.setParent does; the next-piece group (type 74) to each of its nine layers.
+    // GameLogic.setParent does (a soft key, type 129, to the item in its slot 0); the layer group
+    // (type 74) to each of its nine layers.
     static void setVisible(boolean shown, MediaObject obj) {
         switch (obj.type) {
             case 15:
@@ -1344,6 +1351,10 @@ public final class GameEngine {
             case 134:
                 setVisible(shown, (MediaObject)obj.slots[3]);
                 return;
+            case 129:
+                if (obj.slots[0] != null)
+                    setVisible(shown, (MediaObject)obj.slots[0]);
+                return;
             case 74:
                 for (int i = 0; i < 9; i++)
                     setVisible(shown, ((MediaObject[])obj.slots[0])[i]);
@@ -1374,6 +1385,8 @@ public final class GameEngine {
                 return isVisible((MediaObject)obj.slots[4]);
             case 134:
                 return isVisible((MediaObject)obj.slots[3]);
+            case 129:
+                return obj.slots[0] != null && isVisible((MediaObject)obj.slots[0]);
             case 74:
                 return isVisible(((MediaObject[])obj.slots[0])[0]);
             default:
@@ -1447,5 +1460,1669 @@ public final class GameEngine {
         cell.left = width;
         cell.height = height;
         GameLogic.layoutBounds(cell);
+    }
+
+    // ---- text layout (GameLogic.layoutText). A font (type 11) holds its glyph table (type 151)
+    // in slot 1, whose two header bytes (slot 0) are the line height and the gap below a line.
+    // The gap below a line of the font.
+    static int getBoundsSize(MediaObject font) {
+        return ((byte[])((MediaObject)font.slots[1]).slots[0])[1];
+    }
+
+    // The gap below a line of the text's font.
+    static int lineGap(MediaObject text) {
+        return getBoundsSize((MediaObject)text.slots[4]);
+    }
+
+    // The width that multi-line text wraps at: the width of its box.
+    static short queryLimit(MediaObject text) {
+        return text.left;
+    }
+
+    // How a character takes part in line breaking: 0x10 ends the line (line feed, carriage
+    // return), 8 is a place to break that adds no width at a line's end (space), 2 may start a
+    // line. Characters without 2 (closing punctuation) stay on the line of the one before.
+    static int charFlags(byte ch) {
+        switch (ch) {
+            case 0:
+                return 0;
+            case 10:
+            case 13:
+                return 0x10;
+            case 32:
+                return 8 | 2;
+            case '.':
+            case ',':
+            case ':':
+            case ';':
+            case '!':
+            case '?':
+            case ')':
+            case ']':
+            case '}':
+            case '%':
+                return 0;
+            default:
+                return 2;
+        }
+    }
+
+    // The line table (type 111) keeps three ints per line in slot 1: the first character, the
+    // last character (GameLogic.setStep) and the width.
+    static void initLine(MediaObject lines, int count) {
+        int[] data = (int[])lines.slots[1];
+        if (data.length < count * 3) {
+            int[] grown = new int[count * 3 + GameLogic.getIntAt(0, lines)];
+            System.arraycopy(data, 0, grown, 0, data.length);
+            lines.slots[1] = grown;
+        }
+    }
+
+    static void setLineMark(MediaObject lines, int line, int start) {
+        ((int[])lines.slots[1])[line * 3] = start;
+    }
+
+    // The first character of a line.
+    static int lineEnd(MediaObject lines, int line) {
+        return ((int[])lines.slots[1])[line * 3];
+    }
+
+    static void setLineEnd(MediaObject lines, int line, int width) {
+        ((int[])lines.slots[1])[line * 3 + 2] = width;
+    }
+
+    // ---- lists and menus. A list (types 33 and 147) keeps its items in slots[6] (its int 1 is
+    // how many, int 2 the selected one), its scroll indicators in slots[7] and slots[8] and the
+    // view the items sit in in slots[9]. The focus is root.slots[6]; key events climb from it
+    // through the owners (GameLogic.propagate).
+    static MediaObject getContainer(MediaObject list) {
+        return (MediaObject)list.slots[9];
+    }
+
+    // The last item, the one the list shows at the end of its scrolling.
+    static MediaObject findEndTarget(MediaObject list) {
+        return ((MediaObject[])list.slots[6])[GameLogic.getOtherIntAt(1, list) - 1];
+    }
+
+    // Selects item index of a list: it alone is highlighted.
+    static void selectIndex(int index, boolean relink, MediaObject list) {
+        for (int i = 0; i < GameLogic.getOtherIntAt(1, list); i++)
+            setHighlight(false, true, ((MediaObject[])list.slots[6])[i]);
+        GameLogic.selectItem(index, relink, true, true, list);
+    }
+
+    // A highlighted container shows its first child (the highlight drawn behind the rest), an
+    // unhighlighted one hides it.
+    static void setHighlight(boolean on, boolean instant, MediaObject view) {
+        switch (view.type) {
+            case 15:
+            case 33:
+            case 96:
+            case 103:
+            case 145:
+            case 147:
+            case 158:
+                if (view.slots[4] != null)
+                    setVisible(on, (MediaObject)view.slots[4]);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // The selected item of a list: highlighted when asked to.
+    static void setActive(boolean on, boolean highlight, boolean scroll, MediaObject item) {
+        setHighlight(on && highlight, !scroll, item);
+    }
+
+    // Gives the focus back to a screen: to the selection of its list (slots[11]).
+    static void activate(MediaObject screen) {
+        GameLogic.relinkChildren((MediaObject)screen.slots[11], getRoot());
+    }
+
+    // Whether the sender is area or lies inside it.
+    static boolean isInside(MediaObject sender, MediaObject area) {
+        for (MediaObject o = sender; o != null; o = getOwner(o)) {
+            if (o == area)
+                return true;
+        }
+        return false;
+    }
+
+    // The first reaction to an event at one owner level: lists scroll and select
+    // (GameLogic.handleEvent); a selectable menu item (type 96) is pressed by FIRE or '5' while
+    // it has the focus, and sends its command (short 7) when let go.
+    static boolean tryRemove(MediaObject sender, int code, int value, MediaObject level) {
+        switch (level.type) {
+            case 33:
+            case 147:
+                return GameLogic.handleEvent(sender, code, value, level);
+            case 96:
+                if ((code == -121 || code == -120 || code == -119) && (value == 20 || value == 12)
+                        && GameLogic.getShortAt(4, level) != 0) {
+                    GameLogic.setEnabled2(code != -121, level);
+                    return true;
+                }
+                if (code == -125 && sender == level && value == 0 && GameLogic.getShortAt(7, level) != 0)
+                    handleKey((byte)GameLogic.getShortAt(7, level));
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    // The second reaction: a key presses the selectable menu item among the level's children
+    // whose hotkey (short 8) it is.
+    static boolean tryAdd(MediaObject sender, int code, int value, MediaObject level) {
+        if (code != -121 && code != -120 && code != -119)
+            return false;
+        switch (level.type) {
+            case 4:
+            case 15:
+            case 76:
+            case 96:
+            case 103:
+            case 145:
+            case 158:
+                for (MediaObject child = (MediaObject)level.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
+                    if (child.type == 96 && child.status != 0 && GameLogic.getShortAt(4, child) != 0
+                            && (byte)GameLogic.getShortAt(8, child) == value) {
+                        GameLogic.setEnabled2(code != -121, child);
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    // A marker (the Cell a menu item shows as its second child) shows frame `state`.
+    static void setMarker(int state, boolean instant, MediaObject marker) {
+        GameLogic.stepAnimation(state, (Cell)marker);
+    }
+
+    // Restyles a menu item: the colour boxes (type 81) among its children take the style's colour.
+    static void applyStyle(MediaObject item, MediaObject style) {
+        for (MediaObject child = (MediaObject)item.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
+            if (child.type == 81)
+                setRgb((short[])style.slots[2], child);
+        }
+    }
+
+    // Codes that name no screen in GameLogic.createItem are commands, not screens: the engine adds
+    // no screens of its own, so the navigator goes on to the option keys and commands.
+    static MediaObject createDefaultItem(int code, MediaObject navigator) {
+        return null;
+    }
+
+    // A view coming on (the Canvas shown, or a wide message's decoration) is shown and repainted
+    // whole; going off it is hidden. For the root that is the scene's active flag.
+    static void onPowerOn(MediaObject view) {
+        setVisible(true, view);
+        refresh(view);
+    }
+
+    static void onPowerOff(MediaObject view) {
+        setVisible(false, view);
+    }
+
+    // The play settings (scene slot 10) keep one flag per kind in the bits of int 0.
+    static void setFlag(int kind, boolean on, MediaObject settings) {
+        if (on)
+            setField(0, getField(0, settings) | (1 << kind), settings);
+        else
+            setField(0, getField(0, settings) & ~(1 << kind), settings);
+    }
+
+    // ---- effects: the frame tables of the round's cell effects are the entries of the shared
+    // game resources (scene slot 18, slot 0), by effect id.
+    static FrameTable getEffects(byte id) {
+        MediaObject shared = (MediaObject)((MediaObject)getRoot().slots[12]).slots[18];
+        return (FrameTable)GameLogic.getObject(id, (MediaObject)((MediaObject)shared.slots[0]).slots[1]);
+    }
+
+    // Gives a cell the effect `kind`: its frame table, shown from frame 0.
+    static void fillCell(byte kind, FrameTable frames, Cell cell) {
+        cell.kind = kind;
+        cell.effects = frames;
+        GameLogic.stepAnimation(0, cell);
+    }
+
+    // The same for the cell of a block.
+    static void addEffect(byte kind, FrameTable frames, ListNode node) {
+        fillCell(kind, frames, node.cell);
+    }
+
+    // The width a Cell keeps when its frames do not set it (GameLogic.stepAnimation).
+    static short cellX(Cell cell) {
+        return cell.left;
+    }
+
+    // ---- the round's stage (type 16, short 0): 3 while the pieces are played, 9 while paused,
+    // 1 when play goes on, 6 in the pause menu, 7 before the first piece. The keys take their
+    // game meanings only while playing; otherwise they work the menus (GameLogic.swapMode).
+    static void switchTo(byte stage, MediaObject round) {
+        GameLogic.setShortAt(0, stage, round);
+        GameLogic.swapMode(stage == 3 ? 3 : 2, (MediaObject)((MediaObject)getRoot().slots[12]).slots[12]);
+    }
+
+    // ---- the schedule of challenges a round plays (on the progress, scene slot 9, after
+    // beginList): challenge ids in slot 7, their variants in slot 8.
+    static void setEntryId(int id, int n, MediaObject stats) {
+        ((int[])stats.slots[7])[n] = id;
+    }
+
+    static void setEntryValue(int value, int n, MediaObject stats) {
+        ((int[])stats.slots[8])[n] = value;
+    }
+
+    // The round mode of the play settings (scene slot 10): 0 one challenge, 1 random, 2 custom.
+    static void selectMode(byte mode, MediaObject settings) {
+        settings.height = mode;
+    }
+
+    // The challenge chosen on the challenge screen (type 88) is the whole schedule: its first
+    // variant in the screen's table of challenges (type 108, slot 18).
+    static void selectEntry(int group, int item, MediaObject screen) {
+        MediaObject scene = (MediaObject)getRoot().slots[12];
+        MediaObject stats = (MediaObject)scene.slots[9];
+        MediaObject table = (MediaObject)screen.slots[18];
+        beginList((byte)0, 1, stats);
+        setEntryId(GameLogic.computeIndex(group, item, 0, table), 0, stats);
+        setEntryValue(GameLogic.locateOffset(group, item, 0, table), 0, stats);
+        selectMode((byte)0, (MediaObject)scene.slots[10]);
+    }
+
+    // A round's overlay (its slot 16) is answered: the option chosen (int 1; 3 = play again)
+    // goes with it when it closes (GameLogic.processTurn).
+    static void selectOption(int option, MediaObject overlay) {
+        setField(1, option, overlay);
+        GameLogic.processTurn(overlay);
+    }
+
+    // A cell drawn on a node: it becomes that node's child.
+    static void bindCell(Cell cell, MediaObject node) {
+        GameLogic.setParent(node, cell);
+    }
+
+    // ---- 40-board
+    // ---- 40-board: the well, its pieces and the play state machine of a board (mode) object.
+    // The board (type 123, the mode's slot 27) has 40 rows (type 167), rows 20..39 on screen.
+    // A row keeps the block of each column in slots[0] and the taken columns as bits of height;
+    // board int 1 is the highest row in use (40 when empty). Landed pieces chain from the
+    // type-125 object in board.slots[3], all others (falling, shadow, free) from the one in
+    // board.slots[4]. A block is drawn 8 pixels per column and row from row 20 (syncNode).
+
+    // The values of blocks (ListNode.value): a block of play, or garbage that holds nothing (byte
+    // flag -2, GameLogic.isValid).
+    static MediaObject solid = new MediaObject();
+    static MediaObject hollow = new MediaObject();
+    static {
+        hollow.height = -2;
+    }
+
+    // Pieces by key (Piece.source), for the board whose pieces they are.
+    static Piece[] pieces = new Piece[32];
+    static int pieceCount;
+    static MediaObject pieceBoard;
+
+    // Block offsets from the pivot of the shapes GameLogic has no initShape for: I, L, O, T.
+    static final byte[][] SHAPES = {
+        { -1, 0, 1, 0, 2, 0 }, null, { -1, 0, 1, 0, 1, -1 }, { 1, 0, 0, -1, 1, -1 }, null, { -1, 0, 1, 0, 0, -1 }
+    };
+    // Wall kicks: (x, y) of rules 0..4 for rotations 0..3, y downwards; the kick from rotation a
+    // to b is rule(a) - rule(b) (GameLogic.tryMove).
+    static final short[] KICKS = {
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        0, 0, 1, 0, 1, 1, 0, -2, 1, -2,
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        0, 0, -1, 0, -1, 1, 0, -2, -1, -2
+    };
+    static final short[] I_KICKS = {
+        0, 0, -1, 0, 2, 0, -1, 0, 2, 0,
+        -1, 0, 0, 0, 0, 0, 0, -1, 0, 2,
+        -1, -1, 1, -1, -2, -1, 1, 0, -2, 0,
+        0, -1, 0, -1, 0, -1, 0, 1, 0, -2
+    };
+    static final short[] O_KICKS = {
+        0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        0, 1, 0, 1, 0, 1, 0, 1, 0, 1,
+        -1, 1, -1, 1, -1, 1, -1, 1, -1, 1,
+        -1, 0, -1, 0, -1, 0, -1, 0, -1, 0
+    };
+
+    // ---- pieces
+
+    // A piece not in use from the board's pool, or a new one with its own key.
+    static Piece takePiece(MediaObject board) {
+        MediaObject pool = (MediaObject)((MediaObject)board.slots[4]).slots[0];
+        Piece p = firstPiece(pool);
+        while (p != null && p.active)
+            p = p.next;
+        if (p == null) {
+            p = new Piece();
+            if (board != pieceBoard) {
+                pieceBoard = board;
+                pieceCount = 0;
+            }
+            if (pieceCount == pieces.length) {
+                Piece[] more = new Piece[pieceCount * 2];
+                System.arraycopy(pieces, 0, more, 0, pieceCount);
+                pieces = more;
+            }
+            p.source = pieceCount;
+            pieces[pieceCount++] = p;
+            p.next = firstPiece(pool);
+            pool.slots[0] = p;
+        }
+        p.active = true;
+        p.done = false;
+        p.moved = false;
+        p.matched = false;
+        p.pending = false;
+        p.flags = 0;
+        p.level = 0;
+        return p;
+    }
+
+    // A new piece of kind from the game's pool: a shape 0..6 of four blocks that turns, or a
+    // single block of code kind that does not.
+    static Piece obtainPiece(byte kind, MediaObject game) {
+        MediaObject board = (MediaObject)game.slots[27];
+        Piece p = takePiece(board);
+        p.kind = kind;
+        p.mode = kind < 7 ? 0 : 5;
+        p.cells = kind == 0 ? I_KICKS : kind == 3 ? O_KICKS : KICKS;
+        switch (kind) {
+            case 1:
+                GameLogic.initShapeA(board, 4, p);
+                break;
+            case 4:
+                GameLogic.initShapeB(board, 4, p);
+                break;
+            case 6:
+                GameLogic.initShapeC(board, 4, p);
+                break;
+            case 0:
+            case 2:
+            case 3:
+            case 5: {
+                GameLogic.initGrid(board, 4, p);
+                ListNode node = p.head.head;
+                GameLogic.setNodeType(kind, node);
+                for (int i = 0; i < 6; i += 2) {
+                    node = node.next;
+                    GameLogic.setNodeType(kind, node);
+                    node.x = SHAPES[kind][i];
+                    node.y = SHAPES[kind][i + 1];
+                }
+                break;
+            }
+            default:
+                GameLogic.initGrid(board, 1, p);
+                GameLogic.setNodeType(kind, p.head.head);
+                break;
+        }
+        for (ListNode node = p.head.head; node != null; node = node.next)
+            node.value = kind == 8 ? hollow : solid;
+        linkBlocks(p);
+        return p;
+    }
+
+    // The first block of the piece with this key, or null when it has none left.
+    static ListNode lookup(int key) {
+        return pieces[key].head.head;
+    }
+
+    // Each block records which of its four neighbours belong to the same piece.
+    static void linkBlocks(Piece p) {
+        for (ListNode node = p.head.head; node != null; node = node.next) {
+            node.offset = 0;
+            for (ListNode other = p.head.head; other != null; other = other.next)
+                node.offset |= sideOf(other.x - node.x, other.y - node.y);
+        }
+    }
+
+    static int sideOf(int dx, int dy) {
+        if (dy == 0)
+            return dx == -1 ? 1 : dx == 1 ? 2 : 0;
+        if (dx == 0)
+            return dy == -1 ? 4 : dy == 1 ? 8 : 0;
+        return 0;
+    }
+
+    // The cell at (dx, dy) from a block with neighbours sides is not one of its own piece.
+    static boolean isCellBlocked(int sides, int dx, int dy, Piece p) {
+        return (sides & sideOf(dx, dy)) == 0;
+    }
+
+    // The pivot goes to (column, row) and the blocks around it take the piece's rotation.
+    static void placePiece(int column, int row, Piece p) {
+        ListNode pivot = p.head.head;
+        int turns = (p.rotation - (p.anchor < 0 ? 0 : p.anchor)) & 3;
+        int px = pivot.x;
+        int py = pivot.y;
+        for (ListNode node = pivot; node != null; node = node.next) {
+            int dx = node.x - px;
+            int dy = node.y - py;
+            for (int t = 0; t < turns; t++) {
+                int s = dx;
+                dx = -dy;
+                dy = s;
+            }
+            node.x = column + dx;
+            node.y = row + dy;
+            syncNode(node);
+        }
+        p.anchor = p.rotation;
+        p.column = column;
+        p.row = row;
+        linkBlocks(p);
+    }
+
+    // The piece moved by (dx, dy) and turned to rotation stays inside the columns of its board
+    // and on free cells.
+    static boolean canPlace(int dx, int dy, int rotation, Piece p) {
+        MediaObject board = p.owner;
+        MediaObject game = (MediaObject)board.slots[5];
+        int left = GameLogic.getOffset(game);
+        int right = GameLogic.getDelay(game);
+        int bottom = getBottomRow(game);
+        ListNode pivot = p.head.head;
+        int turns = (rotation - (p.anchor < 0 ? 0 : p.anchor)) & 3;
+        for (ListNode node = pivot; node != null; node = node.next) {
+            int x = node.x - pivot.x;
+            int y = node.y - pivot.y;
+            for (int t = 0; t < turns; t++) {
+                int s = x;
+                x = -y;
+                y = s;
+            }
+            x += pivot.x + dx;
+            y += pivot.y + dy;
+            if (x <= left || x >= right || y < 0 || y >= bottom || GameLogic.childHasBit(x, y, board))
+                return false;
+        }
+        return true;
+    }
+
+    static int getRuleOffset(int rule, int rotation, Piece p) {
+        return p.cells[(rotation * 5 + rule) * 2 + 1];
+    }
+
+    static int getOrientation(Piece p) {
+        return p.rotation;
+    }
+
+    static byte pieceCode(Piece p) {
+        return (byte)p.kind;
+    }
+
+    static void setPieceType(byte kind, Piece p) {
+        p.kind = kind;
+        for (ListNode node = p.head.head; node != null; node = node.next)
+            GameLogic.setNodeType(kind, node);
+    }
+
+    static void setPieceState(byte state, Piece p) {
+        for (ListNode node = p.head.head; node != null; node = node.next)
+            node.state = state;
+    }
+
+    // Type 78: the pieces of level 0..4 show the frames of block code level (the piece keeps its
+    // shape code).
+    static byte getLevelStyle(int level, MediaObject game) {
+        return (byte)level;
+    }
+
+    static void applyStyle(byte style, Piece p) {
+        for (ListNode node = p.head.head; node != null; node = node.next)
+            GameLogic.setNodeType(style, node);
+    }
+
+    // The blocks' sprites go to a layer of a view (a type-74 group).
+    static void placePiece(Piece p, byte layer, MediaObject view) {
+        for (ListNode node = p.head.head; node != null; node = node.next)
+            GameLogic.applyAt(node.cell, layer, view);
+    }
+
+    // A block's sprite shows its column and row.
+    static void syncNode(ListNode node) {
+        GameLogic.moveNode((short)(node.x * 8), (short)((node.y - 20) * 8), node.cell);
+    }
+
+    // Same shape, rotation and place, shown on layer 2 under the falling pieces.
+    static Piece clonePiece(Piece p, MediaObject board) {
+        MediaObject game = (MediaObject)board.slots[5];
+        Piece copy = obtainPiece((byte)p.kind, game);
+        copy.rotation = p.rotation;
+        placePiece(copy, (byte)2, (MediaObject)game.slots[8]);
+        placePiece(p.column, p.row, copy);
+        return copy;
+    }
+
+    // The next piece falls in from the spawn row (int 8), a new one waits in the preview (layer
+    // 6), and the shadow follows it when that option is on.
+    static Piece getActivePiece(MediaObject game) {
+        Piece p = (Piece)game.slots[12];
+        if (p == null)
+            p = obtainPiece((byte)randomBetween((short)0, (short)6), game);
+        game.slots[12] = obtainPiece((byte)randomBetween((short)0, (short)6), game);
+        GameLogic.layoutGroup((Piece)game.slots[12], (byte)6, (MediaObject)game.slots[8]);
+        game.slots[10] = p;
+        placePiece(p, (byte)3, (MediaObject)game.slots[8]);
+        placePiece((GameLogic.getOffset(game) + GameLogic.getDelay(game)) / 2, getField(8, game), p);
+        if (GameLogic.isActive((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
+            GameLogic.mergeGroup(game);
+        return p;
+    }
+
+    // The piece lands: its blocks enter the rows of its board and it joins the landed pieces.
+    static void releasePiece(Piece p) {
+        MediaObject board = p.owner;
+        fileBlocks(p);
+        unlinkPiece(p, (MediaObject)((MediaObject)board.slots[4]).slots[0]);
+        MediaObject landed = (MediaObject)((MediaObject)board.slots[3]).slots[0];
+        p.next = firstPiece(landed);
+        landed.slots[0] = p;
+        p.done = true;
+    }
+
+    // The piece's blocks take their cells; int 1 of the board follows the highest.
+    static void fileBlocks(Piece p) {
+        MediaObject board = p.owner;
+        for (ListNode node = p.head.head; node != null; node = node.next) {
+            setCell(node.x, node, ((MediaObject[])board.slots[6])[node.y]);
+            if (node.y < getField(1, board))
+                setField(1, node.y, board);
+        }
+    }
+
+    static void unlinkPiece(Piece p, MediaObject holder) {
+        if (holder.slots[0] == p) {
+            holder.slots[0] = p.next;
+            return;
+        }
+        for (Piece q = firstPiece(holder); q != null; q = q.next) {
+            if (q.next == p) {
+                q.next = p.next;
+                return;
+            }
+        }
+    }
+
+    // A landed block becomes a landed piece of its own with code kind.
+    static Piece single(ListNode node, byte kind, short[] kicks) {
+        MediaObject board = node.owner;
+        Piece p = takePiece(board);
+        unlinkPiece(p, (MediaObject)((MediaObject)board.slots[4]).slots[0]);
+        MediaObject landed = (MediaObject)((MediaObject)board.slots[3]).slots[0];
+        p.next = firstPiece(landed);
+        landed.slots[0] = p;
+        p.head = new ListHead();
+        p.head.head = node;
+        node.next = null;
+        node.piece = p;
+        node.offset = 0;
+        p.owner = board;
+        p.kind = kind;
+        p.cells = kicks;
+        p.mode = 5;
+        p.size = 1;
+        p.rotation = 0;
+        p.anchor = 0;
+        p.column = node.x;
+        p.row = node.y;
+        p.done = true;
+        return p;
+    }
+
+    // Back to the board's pool. A landed piece leaves its blocks on the board, each as a landed
+    // piece of its own; the sprites of any other piece go.
+    static void returnPiece(Piece p, MediaObject pool) {
+        MediaObject board = p.owner;
+        MediaObject free = (MediaObject)((MediaObject)board.slots[4]).slots[0];
+        if (p.done) {
+            unlinkPiece(p, (MediaObject)((MediaObject)board.slots[3]).slots[0]);
+            ListNode next;
+            for (ListNode node = p.head.head; node != null; node = next) {
+                next = node.next;
+                single(node, (byte)p.kind, p.cells);
+            }
+        } else {
+            unlinkPiece(p, free);
+            for (ListNode node = p.head.head; node != null; node = node.next)
+                node.cell.release();
+        }
+        p.head = new ListHead();
+        p.active = false;
+        p.done = false;
+        p.next = firstPiece(free);
+        free.slots[0] = p;
+    }
+
+    // The shadow a group had (if any) goes back to the pool before a new one is made.
+    static void releasePiece(Piece shadow, MediaObject game) {
+        if (shadow != null)
+            returnPiece(shadow, game);
+    }
+
+    // The piece and its blocks leave the board.
+    static void removePiece(Piece p, MediaObject game) {
+        MediaObject[] rows = (MediaObject[])((MediaObject)game.slots[27]).slots[6];
+        for (ListNode node = p.head.head; node != null; node = node.next) {
+            if (((ListNode[])rows[node.y].slots[0])[node.x] == node)
+                setCell(node.y, node.x, (byte)-1, p.owner);
+            node.cell.release();
+        }
+        p.head = new ListHead();
+        returnPiece(p, game);
+    }
+
+    // The piece's blocks become the elements of channel 19 (the drop trail) of the sequencer,
+    // each from delay for 300 ms; the channel's earlier elements leave it.
+    static void renderPiece(Piece p, int delay, short[] first, short[] second, MediaObject sequencer) {
+        MediaObject track = ((MediaObject[])sequencer.slots[3])[((int[])sequencer.slots[6])[19]];
+        Vector elements = (Vector)track.slots[1];
+        for (int i = 0; i < elements.size(); i++)
+            elements.setElementAt(null, i);
+        int i = 0;
+        for (ListNode node = p.head.head; node != null && i < elements.size(); node = node.next, i++) {
+            elements.setElementAt(node.cell, i);
+            ((short[])track.slots[2])[i * 2] = (short)delay;
+            ((short[])track.slots[2])[i * 2 + 1] = 300;
+        }
+    }
+
+    // ---- moves of the falling piece (slot 10); the shadow (slot 11) follows
+
+    // Action 0 / 1 moves left / right, 2 turns clockwise, 3 the other way.
+    static void setRotation(int action, MediaObject game) {
+        if (action < 2) {
+            shift(action, game);
+            return;
+        }
+        Piece p = (Piece)game.slots[10];
+        if (GameLogic.tryMove((p.rotation + (action == 2 ? 1 : 3)) & 3, p) && game.slots[11] != null)
+            GameLogic.mergeGroup(game);
+    }
+
+    static void shift(int direction, MediaObject game) {
+        Piece p = (Piece)game.slots[10];
+        int dx = direction == 0 ? -1 : 1;
+        if (GameLogic.canPlacePiece(dx, 0, p)) {
+            GameLogic.moveSprites(dx, 0, p);
+            if (game.slots[11] != null)
+                GameLogic.processDrag(game);
+        }
+    }
+
+    // Key '0': the fall and lock timers start again.
+    static void resetSlots(MediaObject game) {
+        GameLogic.resetTimers(game);
+        setField(20, 0, game);
+    }
+
+    // ---- rows and cells
+
+    static int getBottomRow(MediaObject game) {
+        return ((MediaObject[])((MediaObject)game.slots[27]).slots[6]).length;
+    }
+
+    // Cell (row, column) of the board empties (value -1).
+    static void setCell(int row, int column, byte value, MediaObject board) {
+        MediaObject line = ((MediaObject[])board.slots[6])[row];
+        ((ListNode[])line.slots[0])[column] = null;
+        line.height &= ~(1 << column);
+    }
+
+    // The block takes column of the row.
+    static void setCell(int column, ListNode node, MediaObject line) {
+        ((ListNode[])line.slots[0])[column] = node;
+        line.height |= 1 << column;
+    }
+
+    // Flag (row, column) of the boolean grid in slots[2], whose first row is int 17.
+    static boolean isCellTaken(int row, int column, MediaObject game) {
+        return ((boolean[][])game.slots[2])[row - getField(17, game)][column];
+    }
+
+    static boolean hasPieces(MediaObject line) {
+        return line.height != 0;
+    }
+
+    // No block of play in the row (garbage does not count).
+    static boolean isEmptyCell(MediaObject line) {
+        for (int column = 0; column < 10; column++) {
+            ListNode node = ((ListNode[])line.slots[0])[column];
+            if (node != null && !GameLogic.isValid(node.value))
+                return false;
+        }
+        return true;
+    }
+
+    // All ten columns taken.
+    static boolean isMarked(MediaObject line) {
+        return (line.height & 1023) == 1023;
+    }
+
+    // The row the block left (from) and the one it is in now (to) follow its move by (dx, dy).
+    static void moveCell(MediaObject from, ListNode node, short dx, short dy, MediaObject to) {
+        ListNode[] old = (ListNode[])from.slots[0];
+        if (old[node.x - dx] == node) {
+            old[node.x - dx] = null;
+            from.height &= ~(1 << (node.x - dx));
+        }
+        setCell(node.x, node, to);
+    }
+
+    // A block's state (12: it left the board); true also shows the state's frames.
+    static void setCellState(byte state, boolean show, ListNode node) {
+        if (show)
+            GameLogic.setNodeState(state, node);
+        else
+            node.state = state;
+    }
+
+    // Blocks of row from that have moved down into row to are filed there (a pivot takes its
+    // piece along).
+    static void mergeRows(MediaObject from, MediaObject to) {
+        ListNode[] cells = (ListNode[])from.slots[0];
+        for (int column = 0; column < 10; column++) {
+            ListNode node = cells[column];
+            if (node != null && ((MediaObject[])node.owner.slots[6])[node.y] == to) {
+                cells[column] = null;
+                from.height &= ~(1 << column);
+                setCell(column, node, to);
+                if (node.piece.head.head == node)
+                    node.piece.row = node.y;
+            }
+        }
+    }
+
+    static void copyRow(MediaObject from, MediaObject to) {
+        System.arraycopy((ListNode[])from.slots[0], 0, (ListNode[])to.slots[0], 0, 10);
+        to.height = from.height;
+    }
+
+    // Every cell of the row empties (value -1).
+    static void fillRow(MediaObject game, byte value, MediaObject line) {
+        for (int column = 0; column < 10; column++)
+            ((ListNode[])line.slots[0])[column] = null;
+        line.height = 0;
+    }
+
+    // The blocks of a row show their codes again.
+    static void refreshRow(int row, MediaObject board, MediaObject sequencer) {
+        ListNode[] cells = (ListNode[])((MediaObject[])board.slots[6])[row].slots[0];
+        for (int column = 0; column < 10; column++) {
+            if (cells[column] != null)
+                GameLogic.setNodeType(cells[column].state, cells[column]);
+        }
+    }
+
+    // A full row empties: its blocks leave their pieces (and hold nothing) for the board's list of
+    // cleared blocks (slot 1), whose sprites go when the rows close up (notifyEdge). The line counts: int 6
+    // (lines still to clear), int 12 (score), int 28 of type 78; cleared targets count in int
+    // 26 of type 39 (code 11) and int 27 of type 122 (code 10).
+    static void clearRow(int row, MediaObject board, MediaObject sequencer) {
+        MediaObject game = (MediaObject)board.slots[5];
+        MediaObject line = ((MediaObject[])board.slots[6])[row];
+        for (int column = 0; column < 10; column++) {
+            ListNode node = ((ListNode[])line.slots[0])[column];
+            if (node == null)
+                continue;
+            ((ListNode[])line.slots[0])[column] = null;
+            switch (game.type) {
+                case 39:
+                    if (node.state == 11)
+                        setField(26, getField(26, game) + 1, game);
+                    break;
+                case 122:
+                    if (node.state == 10)
+                        setField(27, getField(27, game) + 1, game);
+                    break;
+            }
+            Piece p = node.piece;
+            unlink(node, p.head);
+            linkBlocks(p);
+            if (p.head.head == null)
+                returnPiece(p, (MediaObject)board.slots[3]);
+            node.state = 12;
+            node.value = null;
+            addNode(node, (ListHead)board.slots[1]);
+        }
+        line.height = 0;
+        if (getField(6, game) > 0)
+            setField(6, getField(6, game) - 1, game);
+        if (game.type == 78)
+            setField(28, getField(28, game) + 1, game);
+        GameLogic.addToValue(1, game);
+    }
+
+    // Full rows of 20..39 are cleared; their bits (row - 20) are returned.
+    static int clearRows(MediaObject game) {
+        MediaObject board = (MediaObject)game.slots[27];
+        int rows = 0;
+        for (int row = 20; row < 40; row++) {
+            if (isMarked(((MediaObject[])board.slots[6])[row])) {
+                clearRow(row, board, (MediaObject)game.slots[4]);
+                rows |= 1 << (row - 20);
+            }
+        }
+        return rows;
+    }
+
+    // A hard drop on type 8: the piece lands, full rows go at once and the rows close up until
+    // none is full; true when rows went.
+    static boolean countRows(MediaObject game) {
+        releasePiece((Piece)game.slots[10]);
+        boolean cleared = false;
+        for (int rows = clearRows(game); rows != 0; rows = clearRows(game)) {
+            MediaObject clearing = (MediaObject)game.slots[15];
+            clearing.extent = (short)rows;
+            clearing.height = (short)(rows >> 16);
+            notifyEdge(game);
+            while (GameLogic.moveFallingBlocks(3, 39, (MediaObject)game.slots[27])) {
+            }
+            cleared = true;
+        }
+        GameLogic.updateFlags(game);
+        return cleared;
+    }
+
+    // Type 122: the target blocks still on the board plus those taken make int 28.
+    static void updateBoard(MediaObject game) {
+        int left = 0;
+        MediaObject board = (MediaObject)game.slots[27];
+        for (int row = getField(1, board); row < 40; row++) {
+            ListNode[] cells = (ListNode[])((MediaObject[])board.slots[6])[row].slots[0];
+            for (int column = 0; column < 10; column++) {
+                if (cells[column] != null && cells[column].state == 10)
+                    left++;
+            }
+        }
+        setField(28, getField(27, game) + left, game);
+    }
+
+    // The starting stack: rows first..39 filled but for holes (at least one) in each, one piece
+    // held in place (class 6, flag 4) outside the piece lists; then count of its blocks, picked
+    // at random, become landed pieces of their own with code kind.
+    static void configure(int holes, int first, int count, byte kind, MediaObject game) {
+        MediaObject board = (MediaObject)game.slots[27];
+        int[] masks = new int[40];
+        int blocks = 0;
+        for (int row = first; row < 40; row++) {
+            masks[row] = 1023;
+            for (int h = 0; h < holes || masks[row] == 1023; h++)
+                masks[row] &= ~(1 << randomBetween((short)0, (short)9));
+            for (int column = 0; column < 10; column++) {
+                if ((masks[row] & 1 << column) != 0)
+                    blocks++;
+            }
+        }
+        if (blocks == 0)
+            return;
+        Piece rest = takePiece(board);
+        unlinkPiece(rest, (MediaObject)((MediaObject)board.slots[4]).slots[0]);
+        rest.kind = 6;
+        rest.flags = 4;
+        rest.mode = 5;
+        rest.cells = KICKS;
+        GameLogic.initGrid(board, blocks, rest);
+        ListNode node = rest.head.head;
+        for (int row = first; row < 40; row++) {
+            for (int column = 0; column < 10; column++) {
+                if ((masks[row] & 1 << column) == 0)
+                    continue;
+                GameLogic.setNodeType((byte)8, node);
+                node.value = hollow;
+                node.x = column;
+                node.y = row;
+                syncNode(node);
+                node = node.next;
+            }
+        }
+        rest.done = true;
+        fileBlocks(rest);
+        for (int n = 0; n < count && blocks > 0; n++, blocks--) {
+            int pick = randomBetween((short)0, (short)(blocks - 1));
+            for (node = rest.head.head; pick > 0; pick--)
+                node = node.next;
+            unlink(node, rest.head);
+            GameLogic.setNodeType(kind, node);
+            node.value = solid;
+            single(node, kind, KICKS);
+        }
+        linkBlocks(rest);
+    }
+
+    // Where a block's sprite is: x (extent) and y (top).
+    static int colOf(Cell cell) {
+        return cell.extent;
+    }
+
+    static short rowOf(MediaObject node) {
+        return node.top;
+    }
+
+    // The height a Cell keeps when its frames do not set it (GameLogic.stepAnimation; the width
+    // is cellX).
+    static short y(Cell cell) {
+        return cell.height;
+    }
+
+    // The frames of tile kinds come with the shared game resources (scene slot 18): they are
+    // loaded if no round has loaded them yet.
+    static void loadType(byte kind, MediaObject sequencer) {
+        MediaObject shared = (MediaObject)((MediaObject)getRoot().slots[12]).slots[18];
+        if (shared.slots[0] == null)
+            shared.slots[0] = GameLogic.createNode(2719827);
+    }
+
+    // ---- turns and time
+
+    // A state asks the board (its slot 0) for the next state.
+    static void nextState(byte next, MediaObject state) {
+        GameLogic.advanceState(next, (MediaObject)state.slots[0]);
+    }
+
+    // Base processState: channels of the board's bank that have played their length stop, and a
+    // result (int 4) ends the piece in play.
+    static void advance(MediaObject game) {
+        MediaObject channels = (MediaObject)game.slots[3];
+        MediaObject[] entries = (MediaObject[])channels.slots[0];
+        for (int id = 0; id < entries.length; id++) {
+            if (GameLogic.isSlotOccupied((byte)id, channels) && getField(2, (MediaObject)entries[id].slots[1]) >= getField(0, entries[id]))
+                clearFlag((byte)id, channels);
+        }
+        byte code = GameLogic.typeCode((MediaObject)game.slots[7]);
+        if (getField(4, game) != 0 && (code == 3 || code == 4))
+            GameLogic.advanceState((byte)10, game);
+    }
+
+    // Type 20: when its timer bar (slot 33) has run out the falling piece drops and locks.
+    static void advanceSpecial(MediaObject game) {
+        Piece p = (Piece)game.slots[10];
+        if (((MediaObject)game.slots[33]).height != 0 && GameLogic.typeCode((MediaObject)game.slots[7]) == 4) {
+            while (GameLogic.canPlacePiece(0, 1, p))
+                GameLogic.moveSprites(0, 1, p);
+            setField(11, 0, game);
+        }
+        advance(game);
+    }
+
+    // One frame of delta ms for the board in state.
+    static void advance(int i, int delta, MediaObject state) {
+        MediaObject game = (MediaObject)state.slots[0];
+        advance(game);
+        if (game.slots[7] != state)
+            return;
+        MediaObject board = (MediaObject)game.slots[27];
+        Piece p = (Piece)game.slots[10];
+        switch (state.type) {
+            case 153:
+                // ready: the starting stack shows, the lines to clear (int 9) are set and the
+                // first piece comes
+                for (int row = getField(1, board); row < 40; row++) {
+                    ListNode[] cells = (ListNode[])((MediaObject[])board.slots[6])[row].slots[0];
+                    for (int column = 0; column < 10; column++) {
+                        if (cells[column] != null)
+                            GameLogic.applyAt(cells[column].cell, (byte)3, (MediaObject)game.slots[8]);
+                    }
+                }
+                setField(6, getField(9, game), game);
+                ((MediaObject)game.slots[19]).height = 0;
+                // the rows' clearing (channel 7) and the drop trail (19) play on the sequencer
+                if (((int[])((MediaObject)game.slots[4]).slots[6])[7] < 0)
+                    GameLogic.addSlot((byte)7, 200, 10, (MediaObject)game.slots[4]);
+                if (((int[])((MediaObject)game.slots[4]).slots[6])[19] < 0)
+                    GameLogic.addSlot((byte)19, 300, 10, (MediaObject)game.slots[4]);
+                // its result tracker (slot 25) and queue of waiting pieces (slot 24, a type-125
+                // holder like the board's lists)
+                if (game.slots[25] == null)
+                    game.slots[25] = new MediaObject(GameLogic.kindIndex(game), (byte)game.type);
+                if (game.slots[24] == null)
+                    game.slots[24] = new MediaObject(125);
+                GameLogic.advanceState((byte)3, game);
+                return;
+            case 154: {
+                // falling: one row per int 3 * 50 ms, 16 times faster while held down (int 13)
+                if (p.done) {
+                    GameLogic.advanceState((byte)8, game);
+                    return;
+                }
+                if (!GameLogic.canPlacePiece(0, 1, p)) {
+                    GameLogic.advanceState((byte)5, game);
+                    return;
+                }
+                int time = getField(20, game) + (getField(13, game) != 0 ? delta * 16 : delta);
+                if (time >= getField(3, game) * 50) {
+                    time = 0;
+                    GameLogic.moveSprites(0, 1, p);
+                }
+                setField(20, time, game);
+                return;
+            }
+            case 93:
+                // resting: it may still slide off; it locks when int 11 (ms) runs out
+                if (!p.done && GameLogic.canPlacePiece(0, 1, p)) {
+                    GameLogic.advanceState((byte)4, game);
+                    return;
+                }
+                setField(11, getField(11, game) - delta, game);
+                if (p.done || GameLogic.isDepleted(game)) {
+                    GameLogic.releaseHandle(game);
+                    if (!p.done)
+                        releasePiece(p);
+                    GameLogic.advanceState((byte)8, game);
+                }
+                return;
+            case 126:
+                // after the per-kind checks of the entry, type 37 takes a new bottom row while
+                // int 10 has rows left; the stack leaving the top ends the turn (result 3)
+                if (game.type == 37 && getField(10, game) > 0 && GameLogic.clearFullRows((short)1, (short)3, game))
+                    setField(4, 3, game);
+                GameLogic.advanceState((byte)6, game);
+                return;
+            case 114: {
+                // rows: full ones clear (channel 7 plays meanwhile), the rows close up, pieces
+                // fall as far as they can (not on the kinds whose rows close up whole, see
+                // GameLogic.isNotSpecial), until no row is full
+                MediaObject channels = (MediaObject)game.slots[3];
+                if (GameLogic.isSlotOccupied((byte)7, channels) && !GameLogic.isEdgeNode((byte)7, channels))
+                    return;
+                if (state.extent != 0 || state.height != 0) {
+                    notifyEdge(game);
+                    return;
+                }
+                if (GameLogic.isNotSpecial(game) && GameLogic.moveFallingBlocks(game.type == 127 ? 2 : 3, 39, board))
+                    return;
+                int rows = clearRows(game);
+                if (rows == 0) {
+                    GameLogic.advanceState((byte)9, game);
+                    return;
+                }
+                state.extent = (short)rows;
+                state.height = (short)(rows >> 16);
+                GameLogic.setValue((byte)7, channels);
+                return;
+            }
+            case 139:
+                // end of the turn: a reached goal ends the game, otherwise the next piece
+                GameLogic.updateFlags(game);
+                if (isFinished(game))
+                    setField(4, 6, game);
+                GameLogic.advanceState(state);
+                return;
+            case 184:
+                // over: the round shows the result once (won: phase 2, else 3) and its menu takes
+                // the keys (stage 6)
+                if (state.height == 0) {
+                    state.height = 1;
+                    GameLogic.updateFlags(game);
+                    MediaObject round = roundOf(game);
+                    GameLogic.setPhase((byte)(isFinished(game) ? 2 : 3), round);
+                    switchTo((byte)6, round);
+                }
+                return;
+        }
+    }
+
+    // The round (type 16) among the running tasks that plays this board.
+    static MediaObject roundOf(MediaObject game) {
+        Vector tasks = (Vector)((MediaObject)getRoot().slots[8]).slots[1];
+        for (int i = 0; i < tasks.size(); i++) {
+            MediaObject task = (MediaObject)tasks.elementAt(i);
+            if (task != null && task.type == 16 && task.slots[24] == game)
+                return task;
+        }
+        return null;
+    }
+
+    // Channel 7 (rows clearing) has played: it stops, the cleared blocks' sprites go and the rows
+    // above each cleared one (bits in the clearing state, slot 15) close up.
+    static void notifyEdge(MediaObject game) {
+        MediaObject channels = (MediaObject)game.slots[3];
+        if (GameLogic.isSlotOccupied((byte)7, channels)) {
+            // the edge at its start: the rows close up once it has played
+            MediaObject entry = ((MediaObject[])channels.slots[0])[7];
+            if (getField(2, (MediaObject)entry.slots[1]) < getField(0, entry))
+                return;
+            clearFlag((byte)7, channels);
+        }
+        MediaObject clearing = (MediaObject)game.slots[15];
+        int rows = clearing.extent & 0xFFFF | clearing.height << 16;
+        clearing.extent = 0;
+        clearing.height = 0;
+        MediaObject board = (MediaObject)game.slots[27];
+        for (ListNode node = ((ListHead)board.slots[1]).head; node != null; node = node.next)
+            node.cell.release();
+        for (int row = 20; row < 40; row++) {
+            if ((rows & 1 << (row - 20)) != 0)
+                GameLogic.moveFallingBlocks(3, row - 1, board);
+        }
+    }
+
+    // A timer bar (type 65) ran out: its end sound (entry 12 of its bank) starts.
+    static void notifyChanged(MediaObject timer) {
+        GameLogic.setValue((byte)12, (MediaObject)timer.slots[1]);
+    }
+
+    // Pause menu: leave (true) or go on with (false) the round's board; the board ends its turn
+    // as failed (GameLogic.finishTurn).
+    static void setPaused(boolean leave, MediaObject round) {
+        setField(15, leave ? 1 : 0, (MediaObject)round.slots[24]);
+    }
+
+    static boolean isPaused(MediaObject game) {
+        return getField(15, game) != 0;
+    }
+
+    // Down held (true) or let go: the falling piece drops 16 times faster (int 13).
+    static void applyVisible(boolean down, MediaObject game) {
+        setField(13, down ? 1 : 0, game);
+    }
+
+    static void setScore(int score, MediaObject game) {
+        setField(12, score, game);
+    }
+
+    // The challenge a wrapper (type 131) stands for: kind in int 0, level in int 1.
+    static int getKind(MediaObject challenge) {
+        return getField(0, challenge);
+    }
+
+    static int getLevel(MediaObject challenge) {
+        return getField(1, challenge);
+    }
+
+    // The row of the level table the board plays (int 2).
+    static int getRow(MediaObject game) {
+        return getField(2, game);
+    }
+
+    // Piece set of challenge mode: one per group of four challenges (progress int 0 = challenge).
+    static short getStartPiece(MediaObject settings) {
+        return (short)((getField(0, (MediaObject)((MediaObject)getRoot().slots[12]).slots[9]) >> 2) & 7);
+    }
+
+    // A result tracker (type 156) records a goal step of this turn.
+    static void markChanged(MediaObject tracker) {
+        setField(0, 1, tracker);
+    }
+
+    // The stamp of localized resources: the language in use.
+    static short currentStamp() {
+        return GameLogic.getLocale((MediaObject)((MediaObject)getRoot().slots[12]).slots[14]);
+    }
+
+    // ---- channels: a bank's slots[0] holds type-34 entries (track in slots[1], length in int 0);
+    // a type-165 table keeps its tracks in slots[3], their index per channel in slots[6].
+
+    // The track of entry id stops (it leaves the running tasks).
+    static void releaseSlot(byte id, MediaObject bank) {
+        GameLogic.removeFromList((MediaObject)((MediaObject[])bank.slots[0])[id].slots[1], (MediaObject)getRoot().slots[8]);
+    }
+
+    // Undoes GameLogic.addSlot(id, ..., table).
+    static void removeListener(byte id, MediaObject table) {
+        int slot = ((int[])table.slots[6])[id];
+        if (slot < 0)
+            return;
+        MediaObject track = ((MediaObject[])table.slots[3])[slot];
+        GameLogic.removeFromList(track, (MediaObject)getRoot().slots[8]);
+        ((MediaObject[])table.slots[3])[slot] = null;
+        ((int[])table.slots[6])[id] = -1;
+        setField(4, getField(4, table) - 1, table);
+        MediaObject[] entries = (MediaObject[])((MediaObject)((MediaObject)getRoot().slots[12]).slots[0]).slots[0];
+        if (entries[id] != null && entries[id].slots[1] == track)
+            entries[id] = null;
+    }
+
+    // An object at time t: a track (type 68) passes each element its own time (from its start,
+    // at most its length; slots[2]); a Cell shows frame t / 100 of its effect.
+    static void setCoords(int t, int value, MediaObject obj) {
+        if (obj.type != 68) {
+            if (obj instanceof Cell)
+                GameLogic.stepAnimation(t / 100, (Cell)obj);
+            return;
+        }
+        Vector elements = (Vector)obj.slots[1];
+        short[] times = (short[])obj.slots[2];
+        for (int i = 0; i < elements.size(); i++) {
+            MediaObject element = (MediaObject)elements.elementAt(i);
+            if (element == null)
+                continue;
+            int local = t - times[i * 2];
+            if (local < 0)
+                local = 0;
+            if (local > times[i * 2 + 1])
+                local = times[i * 2 + 1];
+            setCoords(local, value, element);
+        }
+    }
+
+    // Channel id of a type-165 table starts over (its track joins the running tasks at 0).
+    static void setFlag(byte id, MediaObject table) {
+        MediaObject track = ((MediaObject[])table.slots[3])[((int[])table.slots[6])[id]];
+        setField(2, 0, track);
+        setCoords(0, 0, track);
+        GameLogic.registerTask(track);
+    }
+
+    // ---- history of a type-9 object: the last values in the ring of slots[11], int 17 counts them
+
+    static void markValue(int value, boolean last, MediaObject history) {
+        setField(12, last ? value : -1, history);
+    }
+
+    static int wrapIndex(int count, MediaObject history) {
+        setField(17, count + 1, history);
+        return count % ((int[])history.slots[11]).length;
+    }
+
+    // ---- the variant table of the random round (type 108): group starts in slots[2], then per
+    // item its variant count and that many pairs.
+
+    // Where item's entry of group starts.
+    static int pairKey(int group, int item, MediaObject table) {
+        MediaObject res = (MediaObject)table.slots[1];
+        int position = ((int[])table.slots[2])[group] + 1;
+        for (int i = 0; i < item; i++)
+            position += GameLogic.getIntValue(position, res) * 2 + 1;
+        return position;
+    }
+
+    // One before the pair of the variant.
+    static int locate(int group, int item, int variant, MediaObject table) {
+        return pairKey(group, item, table) + variant * 2;
+    }
+
+    // ---- scripted pieces: the codes of a board's resource table (slot 13), by index
+
+    static byte tileAt(int index, MediaObject game) {
+        return (byte)GameLogic.getIntValue(index, (MediaObject)((MediaObject)game.slots[13]).slots[1]);
+    }
+
+    // A tile code names one of the seven shapes.
+    static byte mapType(byte code, MediaObject game) {
+        return (byte)(code % 7);
+    }
+
+    // ---- 50-app
+    // ---- the program's start, the main loop and its lock, keys, sound banks and saved data.
+
+    // The MIDlet, set first when it starts.
+    static tetrispop midlet;
+    // The Canvas: its thread runs the main loop.
+    static KeyInput runner;
+    // GameLogic.acquireLock's depth per side, [1] for the runner's thread and [0] for any other,
+    // and the side that has priority.
+    static int[] lockDepth = new int[2];
+    static int lockOwner;
+
+    static void releaseLock() {
+        lockDepth[Thread.currentThread() == runner.thread ? 1 : 0]--;
+    }
+
+    // ---- the main loop
+
+    // The screen the navigator's host shows once it is loaded and entered.
+    static MediaObject shown;
+
+    // One frame of delta ms: a screen the navigator put up is loaded, entered and shown; the
+    // queued resource loads run; every task in the root's list moves on (tasks added meanwhile
+    // start with the next frame); the gaps removals left (list status 1) are closed.
+    static void step(int delta) {
+        MediaObject screen = (MediaObject)((MediaObject)navigator.slots[1]).slots[0];
+        if (screen != shown) {
+            shown = screen;
+            GameLogic.initOpcodeState(screen);
+            // the part in slot 2 that GameLogic.linkSlots dispatches with the screen
+            if (screen.slots[2] instanceof MediaObject)
+                GameLogic.initOpcodeState((MediaObject)screen.slots[2]);
+            runLoads();
+            GameLogic.dispatch(screen);
+            GameLogic.enterState(screen);
+            GameLogic.setParent(getRoot(), screen);
+            // the focus goes to the screen's menu, on its selected item
+            if (screen.slots[11] instanceof MediaObject) {
+                MediaObject menu = (MediaObject)screen.slots[11];
+                if (menu.type == 147)
+                    selectIndex(GameLogic.getOtherIntAt(2, menu), true, menu);
+                else
+                    activate(screen);
+            }
+            GameLogic.checkTrigger(screen);
+        }
+        runLoads();
+        MediaObject tasks = (MediaObject)getRoot().slots[8];
+        Vector list = (Vector)tasks.slots[1];
+        int n = list.size();
+        for (int i = 0; i < n; i++) {
+            MediaObject task = (MediaObject)list.elementAt(i);
+            if (task != null)
+                tick(delta, task);
+        }
+        if (tasks.status != 0) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.elementAt(i) == null)
+                    list.removeElementAt(i);
+            }
+            tasks.status = 0;
+        }
+        if (shown != null && shown.type == 67)
+            tick(delta, shown);
+        playMusic();
+        if (dirty)
+            closeStore(store);
+    }
+
+    static void runLoads() {
+        Vector queue = (Vector)loader.slots[4];
+        while (!queue.isEmpty())
+            loadNow((MediaObject)queue.elementAt(0));
+    }
+
+    // One task, delta ms on. A track (type 68) plays on at its rate (int 1, 65536 = 1) and its
+    // elements follow; the round plays its board while it is in play (mode 3), with its clock
+    // (152), key repeat (166) and, for the timed kinds, the board's timer bar (65). The timed
+    // screen shown (67) goes back (-56) when its time (int 4) is up.
+    static void tick(int delta, MediaObject task) {
+        switch (task.type) {
+            case 68: {
+                int t = getField(2, task) + (int)((long)delta * getField(1, task) >> 16);
+                setField(2, t, task);
+                setCoords(t, 0, task);
+                return;
+            }
+            case 16: {
+                if ((byte)readValue(0, task) != 3)
+                    return;
+                MediaObject game = (MediaObject)task.slots[24];
+                GameLogic.tickPiece(delta, (MediaObject)task.slots[27]);
+                if (task.slots[13] != null)
+                    GameLogic.tickPiece(delta, (MediaObject)task.slots[13]);
+                if (game.type == 20 || game.type == 26)
+                    GameLogic.tickPiece(delta, (MediaObject)game.slots[33]);
+                GameLogic.tick(delta, delta, game);
+                GameLogic.processState(game);
+                return;
+            }
+            case 67:
+                setField(2, getField(2, task) + delta, task);
+                if (getField(2, task) >= getField(4, task) && task == shown) {
+                    setField(2, 0, task);
+                    handleKey(-56);
+                }
+                return;
+        }
+    }
+
+    // ---- commands and keys
+
+    // The navigator GameLogic.checkPosition runs commands on: slot 0 the screen stack (head in
+    // slot 2, tail in slot 1, linked through each screen's slot 1, count in int 0), slot 1 the
+    // display host (slot 0 the screen shown, slot 2 one waiting to be shown).
+    static MediaObject navigator;
+
+    static MediaObject newNavigator() {
+        MediaObject nav = new MediaObject();
+        initObject((short)5, 2, 0, -1, 0, -1, 0, -1, nav);
+        MediaObject stack = new MediaObject();
+        initObject((short)6, 3, 0, -1, 1, 0, 0, -1, stack);
+        MediaObject host = new MediaObject();
+        initObject((short)17, 3, 0, -1, 0, -1, 0, -1, host);
+        nav.slots[0] = stack;
+        nav.slots[1] = host;
+        return nav;
+    }
+
+    // While a screen handles a command, what it passes on goes to the navigator.
+    static boolean inScreen;
+
+    // A command goes to the screen shown (GameLogic.handleScreenKey), and what that screen passes
+    // back here goes to the navigator.
+    static boolean handleKey(int code) {
+        MediaObject screen = (MediaObject)((MediaObject)navigator.slots[1]).slots[0];
+        if (inScreen || screen == null)
+            return GameLogic.checkPosition(code, navigator);
+        inScreen = true;
+        boolean done = GameLogic.handleScreenKey(code, screen);
+        inScreen = false;
+        return done;
+    }
+
+    // A key pressed or let go also reaches the screen shown, read through the root's key table
+    // as the focused element gets it: GameLogic.handleAction takes presses (the round moves its
+    // piece), GameLogic.handleInput releases.
+    static void screenKey(int key, boolean release) {
+        if (key == 0 || shown == null)
+            return;
+        int value = GameLogic.resolveIndex(key, getRoot());
+        if (release)
+            GameLogic.handleInput(value, shown);
+        else
+            GameLogic.handleAction(value, shown);
+    }
+
+    // The falling piece of a board rests on something.
+    static boolean isTouching(MediaObject board) {
+        return !GameLogic.canPlacePiece(0, 1, (Piece)board.slots[10]);
+    }
+
+
+    // Logical key key is read as act from now on (0 = itself); the root's short[26] in slots[10].
+    static void mapKey(int key, int act, MediaObject root) {
+        ((short[])root.slots[10])[key] = (short)act;
+    }
+
+    // ---- saved data: one record holding the options (187), the progress (175) and the play
+    // settings, written in the order restoreState reads them.
+
+    // The type-28 buffer the record is read into and written from.
+    static MediaObject store;
+    static Buffer storeName = new Buffer("a1");
+    // The value the options record keeps beside the sound flag and the language.
+    static short globalValue;
+
+    static MediaObject[] savedObjects() {
+        MediaObject scene = (MediaObject)getRoot().slots[12];
+        return new MediaObject[] { (MediaObject)scene.slots[21], (MediaObject)scene.slots[9], (MediaObject)scene.slots[10] };
+    }
+
+    // Reads the record, if there is one, into the saved objects.
+    static void openStore() {
+        store = new MediaObject(256, 28);
+        byte[] empty = (byte[])store.slots[1];
+        byte[] saved = GameLogic.transferRecord(storeName, empty, -1, false);
+        if (saved != empty) {
+            store.slots[1] = saved;
+            store.height = 1;
+        }
+        MediaObject[] objs = savedObjects();
+        for (int i = 0; i < objs.length; i++)
+            GameLogic.restoreState(store, objs[i]);
+    }
+
+    // Writes the saved objects into the buffer and the buffer into the record.
+    static void closeStore(MediaObject buf) {
+        setField(1, 0, buf);
+        MediaObject[] objs = savedObjects();
+        for (int i = 0; i < objs.length; i++)
+            saveState(objs[i], buf);
+        GameLogic.transferRecord(storeName, (byte[])buf.slots[1], getField(1, buf), true);
+        dirty = false;
+    }
+
+    static void commit(MediaObject stats) {
+        closeStore(store);
+    }
+
+    // Set when saved data changed; the main loop then writes the record.
+    static boolean dirty;
+
+    static void setDirty(boolean changed, MediaObject stats) {
+        dirty = changed;
+    }
+
+    static void setGlobalValue(short value) {
+        globalValue = value;
+    }
+
+    // The mirror of GameLogic.restoreState.
+    static void saveState(MediaObject obj, MediaObject out) {
+        MediaObject scene = (MediaObject)getRoot().slots[12];
+        switch (obj.type) {
+            case 187:
+                putBytes(((MediaObject)scene.slots[15]).height, 1, out);
+                putBytes(globalValue, 4, out);
+                putBytes(((MediaObject)scene.slots[14]).height, 4, out);
+                break;
+            case 175:
+                putBytes(getField(2, obj), 4, out);
+                putBytes(getField(3, obj), 4, out);
+                putBytes(readValue(7, obj), 1, out);
+                putBytes(readValue(0, obj), 1, out);
+                putBytes(readValue(6, obj), 1, out);
+                putBytes(getField(6, obj), 4, out);
+                putBytes(obj.extent, 1, out);
+                putBytes(obj.height, 1, out);
+                putBytes(obj.status, 1, out);
+                for (int i = 0; i < 14; i++) {
+                    putBytes(((boolean[])obj.slots[3])[i] ? 1 : 0, 1, out);
+                    putBytes(((int[])obj.slots[9])[i], 1, out);
+                }
+                for (int j = 0; j < 32; j++) {
+                    putBytes(((byte[])obj.slots[5])[j], 1, out);
+                    putBytes(((short[])obj.slots[11])[j], 2, out);
+                    putBytes(((boolean[])obj.slots[2])[j] ? 1 : 0, 1, out);
+                }
+                break;
+            default:
+                putBytes(readValue(0, obj), 1, out);
+                putBytes(obj.top, 1, out);
+                putBytes(readValue(1, obj), 1, out);
+                putBytes(getField(0, obj), 4, out);
+                putBytes(readValue(2, obj), 1, out);
+                putBytes(obj.status, 1, out);
+                putBytes(obj.extent, 1, out);
+                break;
+        }
+    }
+
+    // Writes the low n bytes of value, high byte first, at the buffer's cursor (int 1).
+    static void putBytes(int value, int n, MediaObject buf) {
+        int pos = getField(1, buf);
+        for (int i = n - 1; i >= 0; i--)
+            ((byte[])buf.slots[1])[pos++] = (byte)(value >> (i * 8));
+        setField(1, pos, buf);
+    }
+
+    // Challenge group*4+item has been played (progress slots[2]).
+    static boolean isUnlocked(byte group, byte item, MediaObject stats) {
+        return ((boolean[])stats.slots[2])[group * 4 + item];
+    }
+
+    // Flag i of an object's int 0 (the 14 kind flags of the play settings).
+    static boolean hasFlag(int i, MediaObject obj) {
+        return (getField(0, obj) & (1 << i)) != 0;
+    }
+
+    // ---- sound: players made by GameLogic.loadSound from type-133 data (slots[0] bytes,
+    // slots[1] content type, slots[2] the Player); a type-18 channel plays one in its slots[0].
+
+    static boolean isStarted(MediaObject channel) {
+        Player p = (Player)((MediaObject)channel.slots[0]).slots[2];
+        return p != null && p.getState() == Player.STARTED;
+    }
+
+    static boolean isPrefetched(MediaObject channel) {
+        Player p = (Player)((MediaObject)channel.slots[0]).slots[2];
+        return p != null && p.getState() == Player.PREFETCHED;
+    }
+
+    // The music asked for (setFlagAt on the sound settings), -1 for none.
+    static int music = -1;
+
+    static void setFlagAt(int track, boolean on, MediaObject sound) {
+        if (on)
+            music = track;
+    }
+
+    // The music asked for starts, while sound is on, on the sound settings' channel (type 18,
+    // in the slot 0 of its slot 0), in place of what played there. Tracks 0 and 1 are the menu
+    // music (the music holder's slot 1), the others the rounds' (slot 0, from 2 on).
+    static void playMusic() {
+        MediaObject sound = (MediaObject)((MediaObject)getRoot().slots[12]).slots[15];
+        int track = music;
+        music = -1;
+        if (track < 0 || sound.height == 0)
+            return;
+        MediaObject holder = (MediaObject)sound.slots[1];
+        MediaObject table = (MediaObject)holder.slots[track < 2 ? 1 : 0];
+        MediaObject data = (MediaObject)((MediaObject)GameLogic.getObject(track < 2 ? track : track - 2, (MediaObject)table.slots[1])).slots[0];
+        MediaObject channel = (MediaObject)((MediaObject)sound.slots[0]).slots[0];
+        GameLogic.handleVibrate(channel);
+        if (data.slots[2] == null)
+            GameLogic.loadSound(data);
+        channel.slots[0] = data;
+        Player p = (Player)data.slots[2];
+        if (p == null)
+            return;
+        try {
+            p.setLoopCount(-1);
+            p.start();
+            channel.extent = 1;
+        } catch (MediaException ex) {}
+    }
+
+    static void stopPlayer(MediaObject sound) {
+        try {
+            ((Player)sound.slots[2]).stop();
+        } catch (MediaException ex) {}
+    }
+
+    // ---- banks: slots[0] is an array of type-34 entries, each holding a track in slots[1] and
+    // its length in int 0; a track runs while it is in the root's task list, its time in int 2.
+
+    // Starts entry id over from time 0.
+    static void adjustValue(byte id, byte mode, MediaObject bank) {
+        MediaObject entry = ((MediaObject[])bank.slots[0])[id];
+        if (entry == null)
+            return;
+        MediaObject track = (MediaObject)entry.slots[1];
+        setField(2, 0, track);
+        setCoords(0, 0, track);
+        GameLogic.registerTask(track);
+    }
+
+    // Entry id becomes entry resIndex of res's table.
+    static void attachRange(MediaObject res, byte id, int resIndex, MediaObject bank) {
+        GameLogic.fillRange(res, id, resIndex, 1, bank);
+    }
+
+    // Stops entry id.
+    static void clearFlag(byte id, MediaObject bank) {
+        MediaObject entry = ((MediaObject[])bank.slots[0])[id];
+        if (entry != null)
+            GameLogic.removeFromList((MediaObject)entry.slots[1], (MediaObject)getRoot().slots[8]);
+    }
+
+    // Stops entry id of the object's bank.
+    static void applyOption(byte id, MediaObject obj) {
+        clearFlag(id, (MediaObject)obj.slots[3]);
+    }
+
+    // Entry 7 of a board's bank is still running when the board goes: stop it.
+    static void flushCache(MediaObject board) {
+        clearFlag((byte)7, (MediaObject)board.slots[3]);
+    }
+
+    // The object is still among the running tasks.
+    static boolean isRunning(MediaObject obj) {
+        return ((Vector)((MediaObject)getRoot().slots[8]).slots[1]).indexOf(obj) >= 0;
     }
 }

@@ -32,7 +32,7 @@ public final class GameLogic {
   }
 
   public static void setMode(int mode, MediaObject obj) {
-    GameEngine.setPowered((mode != 0), obj);
+    GameEngine.setVisible((mode != 0), obj);
     setItem((byte)mode, (MediaObject)obj.slots[0]);
   }
 
@@ -227,7 +227,7 @@ public final class GameLogic {
       GameEngine.reset(0, obj);
       return;
     } 
-    GameEngine.setFlag(false, (MediaObject)obj.slots[4]);
+    setToggle(false, (MediaObject)obj.slots[4]);
   }
 
   private static int getRuleValue(int cellIndex, int subId, Piece piece) {
@@ -280,7 +280,7 @@ public final class GameLogic {
   }
 
   public static boolean isFlagged(Piece p) {
-    if (p.cls != 6)
+    if (p.kind != 6)
       return false;
     return ((p.flags & 0x4) != 0);
   }
@@ -386,7 +386,7 @@ public final class GameLogic {
   }
 
   public static void applyFourValues(int b1, int b2, int s1, int s2, int s3, MediaObject obj) {
-    GameEngine.setPair(b1, b2, obj);
+    GameEngine.setSized(b1, b2, obj);
     GameEngine.setField(7, s1, obj);
     GameEngine.setField(5, s2, obj);
     GameEngine.setField(6, s3, obj);
@@ -433,10 +433,10 @@ public final class GameLogic {
   }
 
   public static void moveSprites(int dx, int dy, Piece piece) {
-    piece.x += dx;
-    piece.y += dy;
+    piece.column += dx;
+    piece.row += dy;
     // The piece and every node shift by the same delta, and each node is synced after moving.
-    for (ListNode next = GameEngine.firstNode(piece.nodes); next != null; ) {
+    for (ListNode next = GameEngine.firstNode(piece.head); next != null; ) {
       moveNode(dx, dy, next);
       next = next.next;
     } 
@@ -483,10 +483,10 @@ public final class GameLogic {
     // The turn is prepared before its int 4 is read. Zero leads to state 3, and anything else to
     // state 10.
     if (GameEngine.getField(4, turn) == 0) {
-      GameEngine.setState((byte)3, obj);
+      GameEngine.nextState((byte)3, obj);
       return;
     }
-    GameEngine.setState((byte)10, obj);
+    GameEngine.nextState((byte)10, obj);
   }
 
   public static int valueForKey(int a, int b, int c, MediaObject obj) {
@@ -580,7 +580,7 @@ public final class GameLogic {
 
   public static ListNode findNode(int id, ListHead list) {
     ListNode node;
-    for (node = GameEngine.firstNode(list); node != null && node.id != id; node = node.next) {}
+    for (node = GameEngine.firstNode(list); node != null && node.index != id; node = node.next) {}
     return node;
   }
 
@@ -667,7 +667,7 @@ public final class GameLogic {
     node.state = state;
     if (state != 12 && state != 7) {
       byte kind = mapCode(state);
-      GameEngine.applyKind(kind, GameEngine.frameFor(kind), node);
+      GameEngine.addEffect(kind, GameEngine.getEffects(kind), node);
     }
   }
 
@@ -1436,9 +1436,9 @@ public final class GameLogic {
         if ((byte) GameEngine.readValue(0, obj) != 6
                 && GameLogic.typeCode((MediaObject) ((MediaObject) obj.slots[24]).slots[7]) == 1) {
           GameLogic.flushCaches(false, obj);
-          GameEngine.setPower((byte) 7, obj);
+          GameEngine.switchTo((byte) 7, obj);
         }
-        GameEngine.refreshFlags(obj);
+        checkTrigger(obj);
         GameEngine.checkState(obj);
         // The parent's wiring above is complete before the child gets its per-type setup. Every
         // branch starts with prepareChild.
@@ -1513,7 +1513,7 @@ public final class GameLogic {
             for (Piece node = GameEngine.firstPiece(
                     (MediaObject) ((MediaObject) ((MediaObject) child.slots[27]).slots[3]).slots[0]);
                  node != null; node = node.next) {
-              Cell target = GameEngine.lookup(node.key).cell;
+              Cell target = GameEngine.lookup(node.source).cell;
               GameLogic.applyAt(((Cell[]) child.slots[33])[index], (byte) 8, (MediaObject) child.slots[8]);
               // The bank cell sits 2 columns left of and 10 rows above the level cell. For col 3
               // and row 4, it goes to (46, 26) and the level cell goes to (48, 36).
@@ -1577,7 +1577,7 @@ public final class GameLogic {
               cell.effects = effects;
               GameLogic.restoreState(cell.state, cell);
             }
-            FrameTable tileEffects = GameEngine.loadTileSet((byte) 34);
+            FrameTable tileEffects = GameEngine.getEffects((byte) 34);
             // Tile cells fill slots[33] up to field 26, and bank cells fill slots[34] up to field
             // 31. These match the array sizes set in the type 122 state branch.
             for (int i = 0; i < GameEngine.readInt(26, child); i++) {
@@ -1970,7 +1970,7 @@ public final class GameLogic {
 			case 71: {
 				MediaObject screen = (MediaObject) state.slots[0];
 				if (screen.type == 8 && GameEngine.readValue(4, screen) != 0) {
-					GameEngine.discardPiece((Piece) screen.slots[10], (MediaObject) ((MediaObject) screen.slots[27]).slots[4]);
+					GameEngine.returnPiece((Piece) screen.slots[10], (MediaObject) ((MediaObject) screen.slots[27]).slots[4]);
 					screen.slots[10] = null;
 					setShortSlot(4, (short) 0, screen);
 				}
@@ -1982,7 +1982,7 @@ public final class GameLogic {
 				if (GameEngine.readInt(4, screen) == 0) {
 					// height is 1 when either entry 0 of slot 24 or the piece in slot 12 is
 					// present.
-					int i = GameEngine.getChild(0, (MediaObject) screen.slots[24]) == null && (Piece)screen.slots[12] == null ? 0 : 1;
+					int i = GameEngine.firstPiece((MediaObject) screen.slots[24]) == null && (Piece)screen.slots[12] == null ? 0 : 1;
 					screen.height = (short)i;
 					screen.top = 0;
 					resetTimers(screen);
@@ -2027,23 +2027,23 @@ public final class GameLogic {
 								}
 								setCell(19, column, true, screen);
 								Piece piece;
-								GameEngine.attachPiece(piece = GameEngine.spawnPiece((byte) 14, screen), (byte) 3, (MediaObject) screen.slots[8]);
+								GameEngine.placePiece(piece = GameEngine.obtainPiece((byte) 14, screen), (byte) 3, (MediaObject) screen.slots[8]);
 								GameEngine.placePiece(column, 19, piece);
 								dropPiece(piece, screen);
 								// The delay grows 8 per row past 20, e.g. row 25 gives 40.
 								initTables((piece.row - 20) * 8, 300, ((short[][]) screen.slots[35])[piece.column], ((short[][]) screen.slots[36])[piece.column], screen);
-								GameEngine.animatePiece(piece, (piece.row - 20) * 8, ((short[][]) screen.slots[35])[piece.column], ((short[][]) screen.slots[36])[piece.column], (MediaObject) screen.slots[4]);
+								GameEngine.renderPiece(piece, (piece.row - 20) * 8, ((short[][]) screen.slots[35])[piece.column], ((short[][]) screen.slots[36])[piece.column], (MediaObject) screen.slots[4]);
 								// Only pieces at row 20 or beyond take a cell from the pool in
 								// slot 33. Index 27 counts these from 0, so the pool needs one
 								// cell per such piece.
 								if (piece.row >= 20) {
-									Cell cell = GameEngine.getNode(piece.nodeId).cell;
+									Cell cell = GameEngine.lookup(piece.source).cell;
 									MediaObject bridge = (MediaObject) screen.slots[4];
 									setupPiece((byte) 9, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (short[]) screen.slots[34], 7, 0, 350, bridge);
 									applyAt(((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (byte) 8, (MediaObject) screen.slots[8]);
 									// The cell is placed 43 below and 22 right of the piece, e.g.
 									// y 100 gives 143.
-									moveNode((short) (GameEngine.y(cell) + 45 - 2), (short) (24 + GameEngine.x(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
+									moveNode((short) (GameEngine.colOf(cell) + 45 - 2), (short) (24 + GameEngine.rowOf(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									stepAnimation(0, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									GameEngine.setField(27, GameEngine.readInt(27, screen) + 1, screen);
 								}
@@ -2118,7 +2118,7 @@ public final class GameLogic {
 						int count = 0;
 						Piece piece = GameEngine.firstPiece((MediaObject) ((MediaObject) ((MediaObject) screen.slots[27]).slots[3]).slots[0]);
 						while (piece != null) {
-							if (GameEngine.getNode(piece.nodeId).kind == 9 && !piece.matched) {
+							if (GameEngine.lookup(piece.source).state == 9 && !piece.matched) {
 								int column = piece.column;
 								MediaObject path = searchGrid(column, piece.row, GameEngine.readValue(5, screen), 39, (byte) -1, (MediaObject) screen.slots[27]);
 								// A match needs a path of at least two steps.
@@ -2380,7 +2380,7 @@ public final class GameLogic {
 			// isRunning is checked before the key is handled; the view is refreshed only for -34
 			// when the engine was not running.
 			if (i == -34) {
-				if (!GameEngine.isRunning())
+				if (!GameEngine.isAvailable())
 					flag = 1;
 				else
 					flag = 0;
@@ -3018,7 +3018,7 @@ public final class GameLogic {
         // The cursor is registered and given the selection before p4 itself is registered.
         registerTask((MediaObject) p4.slots[7]);
         GameEngine.setField(2, selected, (MediaObject) p4.slots[7]);
-        GameEngine.setPair(selected, 0, (MediaObject) p4.slots[7]);
+        GameEngine.setCoords(selected, 0, (MediaObject) p4.slots[7]);
         ((MediaObject) p4.slots[7]).height = 1;
         GameEngine.setField(11, selected, p4);
         setTableEntry(0, (short) 0, src);
@@ -3171,7 +3171,7 @@ public final class GameLogic {
         boolean didMove = false;
         // Computed once before any piece moves, so every row in this call uses the same mode 3
         // behaviour even if slot 5 changes during the loop.
-        boolean idle = GameEngine.isFrozen((MediaObject)grid.slots[5]) || isNotSpecial((MediaObject)grid.slots[5]);
+        boolean idle = GameEngine.isPaused((MediaObject)grid.slots[5]) || isNotSpecial((MediaObject)grid.slots[5]);
         // Rows run from startRow toward the lower index getIntAt(1, grid). Rows with higher
         // indices sit lower (39 is the bottom row), so a piece underneath has already moved before
         // the piece above it is tested.
@@ -3199,9 +3199,9 @@ public final class GameLogic {
                     // shift down by one. canShiftPiece is not consulted, and row merging follows
                     // at the end of the pass.
                     if ((mode == 3) && !idle) {
-                        ListNode scan = GameEngine.firstNode(piece.cells);
+                        ListNode scan = GameEngine.firstNode(piece.head);
                         while (scan != null) {
-                            if (scan.row <= startRow)
+                            if (scan.y <= startRow)
                                 moveNode(0, 1, scan);
                             scan = scan.next;
                         }
@@ -3219,7 +3219,7 @@ public final class GameLogic {
                         if (special.type != 127) {
                             delta = makePair((short)0, (short)1);
                         } else if (mode == 2) {
-                            byte type = getNodeKind(GameEngine.firstNode(piece.cells));
+                            byte type = getNodeKind(GameEngine.firstNode(piece.head));
                             if (type == (byte)GameEngine.readValue(9, special)) {
                                 if (type == (byte)GameEngine.readValue(7, special))
                                     delta = makePair((short)-1, (short)0);
@@ -3246,12 +3246,12 @@ public final class GameLogic {
                             // The only vertical delta produced above is (0, 1), so after
                             // shiftPiece the previous row of a cell is always scanRow - 1.
                             boolean verticalMove = dY != 0;
-                            ListNode scan = GameEngine.firstNode(piece.cells);
+                            ListNode scan = GameEngine.firstNode(piece.head);
                             while (scan != null) {
                                 // Taken before moveCell so that the walk over this piece's cells
                                 // does not depend on scan.next after the move.
                                 ListNode nextScan = scan.next;
-                                int scanRow = scan.row;
+                                int scanRow = scan.y;
                                 if (verticalMove) {
                                     // Row 40 lies past the last row. A cell there is not relinked.
                                     // Its grid slot in row 39 is cleared (the -1 value) only when
@@ -3260,10 +3260,10 @@ public final class GameLogic {
                                         GameEngine.moveCell(((MediaObject[])grid.slots[6])[scanRow - 1], scan, dX, dY, ((MediaObject[])grid.slots[6])[scanRow]);
                                     } else {
                                         // the cell left the bottom row
-                                        if (GameEngine.isCellFree(scan.offset, 0, -1, piece))
-                                            GameEngine.setCell(39, scan.column, (byte)-1, grid);
+                                        if (GameEngine.isCellBlocked(scan.offset, 0, -1, piece))
+                                            GameEngine.setCell(39, scan.x, (byte)-1, grid);
                                         GameEngine.setCellState((byte)12, false, scan);
-                                        GameEngine.setVisible(false, scan.sprite);
+                                        GameEngine.setVisible(false, scan.cell);
                                     }
                                 } else {
                                     // A horizontal or zero move stays in one row, so the source
@@ -3436,7 +3436,7 @@ public final class GameLogic {
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
-                GameEngine.setStage((byte)3, timer);
+                GameEngine.switchTo((byte)3, timer);
                 advanceState((byte)2, (MediaObject)timer.slots[24]);
                 break;
 
@@ -3444,7 +3444,7 @@ public final class GameLogic {
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
-                GameEngine.setStage((byte)3, timer);
+                GameEngine.switchTo((byte)3, timer);
                 break;
 
             case 2: // '\002'
@@ -3470,7 +3470,7 @@ public final class GameLogic {
                                 break;
                         }
                     } else {
-                        GameEngine.setStage((byte)1, timer);
+                        GameEngine.switchTo((byte)1, timer);
                     }
                 } else {
                     setPhase((byte)1, timer);
@@ -3482,7 +3482,7 @@ public final class GameLogic {
                 // A timerValue of 3 moves the timer back to stage 1. Otherwise state 7 sends -53
                 // and state 6 sends 27.
                 if (timerValue == 3)
-                    GameEngine.setStage((byte)1, timer);
+                    GameEngine.switchTo((byte)1, timer);
                 else
                     handleScreenKey((state == 7) ? -53 : 27, timer);
                 break;
@@ -3490,7 +3490,7 @@ public final class GameLogic {
             default:
                 if (timerValue == 3) {
                     setShortSlot(2, (short)1, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
-                    GameEngine.setStage((byte)1, timer);
+                    GameEngine.switchTo((byte)1, timer);
                 } else {
                     handleScreenKey(-53, timer);
                 }
@@ -3981,7 +3981,7 @@ public final class GameLogic {
                                             case 78:
                                                 GameEngine.copyPoints((short[]) owner.slots[32], (MediaObject) owner.slots[8], (MediaObject) owner.slots[4]);
                                                 initTables(GameEngine.getIntAt(22, owner), 300, (short[]) owner.slots[34], (short[]) owner.slots[35], owner);
-                                                GameEngine.moveBlockState((Piece) owner.slots[10], GameEngine.getIntAt(22, owner), (short[]) owner.slots[34], (short[]) owner.slots[35], (MediaObject) owner.slots[4]);
+                                                GameEngine.renderPiece((Piece) owner.slots[10], GameEngine.getIntAt(22, owner), (short[]) owner.slots[34], (short[]) owner.slots[35], (MediaObject) owner.slots[4]);
                                                 setValue((byte) 19, (MediaObject) owner.slots[3]);
                                                 break;
                                             default:
@@ -4136,7 +4136,7 @@ public final class GameLogic {
                 trig = (MediaObject) ((MediaObject) root.slots[12]).slots[15];
                 MediaObject child = (MediaObject) trig.slots[1];
                 if ((MediaObject) child.slots[0] != null) {
-                    if (GameEngine.isCancelable((MediaObject) child.slots[0])) {
+                    if (GameEngine.isLoaded((MediaObject) child.slots[0])) {
                         byte move = (byte) obj.left;
                         // Moves 2, 3, 6 and 7 never set the flag.
                         switch (move) {
@@ -4203,9 +4203,9 @@ public final class GameLogic {
             if (eventCode == -125) {
                 boolean hit1;
                 boolean hit2;
-                hit1 = (MediaObject) target.slots[7] != null && GameEngine.contains(sender, (MediaObject) target.slots[7]);
+                hit1 = (MediaObject) target.slots[7] != null && GameEngine.isInside(sender, (MediaObject) target.slots[7]);
 
-                hit2 = (MediaObject) target.slots[8] != null && GameEngine.contains(sender, (MediaObject) target.slots[8]);
+                hit2 = (MediaObject) target.slots[8] != null && GameEngine.isInside(sender, (MediaObject) target.slots[8]);
 
                 // Only a value of 0 or 2, with the sender inside one of the two objects,
                 // propagates -111. The event is never reported as consumed.
@@ -4299,8 +4299,8 @@ public final class GameLogic {
                         found = false;
                         // The whole list is walked, and any node of kind 39 sets the flag. This
                         // case never writes 0.
-                        for (ListNode node = GameEngine.firstNode(((Piece) holder.slots[10]).headList); node != null; node = node.next) {
-                            if (node.kind == 39) {
+                        for (ListNode node = GameEngine.firstNode(((Piece) holder.slots[10]).head); node != null; node = node.next) {
+                            if (node.state == 39) {
                                 found = true;
                             }
                         }
@@ -4317,7 +4317,7 @@ public final class GameLogic {
                         // and entries with a byte flag of -2 do not count.
                         for (int i = 0; i < 10; i++) {
                             ListNode node = ((ListNode[]) ((MediaObject[]) cells.slots[6])[39].slots[0])[i];
-                            if (node != null && GameEngine.getByteFlag(node.value) != -2) {
+                            if (node != null && getByteFlag(node.value) != -2) {
                                 found = true;
                                 break;
                             }
@@ -4792,7 +4792,7 @@ public final class GameLogic {
 
         // When the first row reports filled, nothing is shifted or added and true is returned.
         // Otherwise the rows move one place and a new row 39 is built.
-        if (GameEngine.isRowFilled(((MediaObject[])board.slots[6])[0]))
+        if (GameEngine.hasPieces(((MediaObject[])board.slots[6])[0]))
         {
             full = true;
         }
@@ -4845,9 +4845,9 @@ public final class GameLogic {
                 {
                     Piece block = GameEngine.obtainPiece((byte)8, game);
                     // Set bits become blocks on row 40; cleared bits stay holes.
-                    GameEngine.placeAt(column, 40, block);
-                    GameEngine.setCell(column, GameEngine.getSpriteInfo(block.spriteId), bottomRow);
-                    GameEngine.attach(block, (byte)3, (MediaObject)game.slots[8]);
+                    GameEngine.placePiece(column, 40, block);
+                    GameEngine.setCell(column, GameEngine.lookup(block.source), bottomRow);
+                    GameEngine.placePiece(block, (byte)3, (MediaObject)game.slots[8]);
                 }
             }
 
@@ -4945,7 +4945,7 @@ public final class GameLogic {
         GameEngine.applyValue(loadImageData(0, -2144075685), secondTarget);
         setMode(13, (MediaObject)game.slots[5]);
         swapMode(3, (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[12]);
-        GameEngine.setMode((byte)6, game);
+        GameEngine.switchTo((byte)6, game);
     }
 
     public static void tickPiece(int elapsed, MediaObject piece)
@@ -5543,16 +5543,16 @@ public final class GameLogic {
                 if (slot == GameEngine.getVar(29, game))
                 {
                     GameEngine.setField(27, GameEngine.getVar(27, game) + 1, game);
-                    GameEngine.placeBlock(piece.column, piece.row, (byte)-1, (MediaObject)game.slots[27]);
+                    GameEngine.setCell(piece.row, piece.column, (byte)-1, (MediaObject)game.slots[27]);
                     setActive(true, game);
                 }
                 else if (slot != 0)
                 {
-                    restoreState(GameEngine.indexOf(slot, game) + 1, GameEngine.getSpriteInfo(piece.spriteId).imageData);
+                    restoreState(GameEngine.indexOf(slot, game) + 1, GameEngine.lookup(piece.source).cell);
                 }
                 else
                 {
-                    restoreState(0, GameEngine.getSpriteInfo(piece.spriteId).imageData);
+                    restoreState(0, GameEngine.lookup(piece.source).cell);
                 }
 
                 // Clearing pending means a second call skips this piece.
@@ -6445,7 +6445,7 @@ public final class GameLogic {
                 GameEngine.setIntAt(0, 300, ((MediaObject[]) rows.slots[0])[19]);
                 // Flag 19 is set after the marker is drawn, so later calls skip the render until
                 // something clears it.
-                GameEngine.setSlotFlag((byte) 19, (byte) 1, rows);
+                setValue((byte) 19, rows);
                 return;
             }
         } else {
@@ -6604,7 +6604,7 @@ public final class GameLogic {
     // --- 碰撞检测 ---
     public static boolean canPlacePiece(int dx, int dy, Piece piece) {
         // An empty block list is never placeable.
-        ListNode head = GameEngine.firstNode(piece.blocks);
+        ListNode head = GameEngine.firstNode(piece.head);
         if (head == null)
             return false;
 
@@ -6616,8 +6616,8 @@ public final class GameLogic {
             if (dy == -1) {
                 bottomRow = 19;
             }
-            int colDiff = head.col + dx;
-            int rowDiff = head.row + dy;
+            int colDiff = head.x + dx;
+            int rowDiff = head.y + dy;
 
             boolean colMiss = (colDiff != getDelay((MediaObject) cellNode.owner.slots[5])) &&
                     (colDiff != getOffset((MediaObject) cellNode.owner.slots[5]));
@@ -6631,7 +6631,7 @@ public final class GameLogic {
                             cellNode.owner));
 
             // A candidate only rejects the move when isCellBlocked also reports it for this block.
-            if (blocked && GameEngine.isCellBlocked(cellNode.block, dx, dy, piece))
+            if (blocked && GameEngine.isCellBlocked(cellNode.offset, dx, dy, piece))
                 return false;
 
             head = head.next;
@@ -6950,7 +6950,7 @@ public final class GameLogic {
         if (!isActive(inner) || (Piece) ctx.slots[11] == null)
             return;
 
-        GameEngine.placePiece(((Piece) ctx.slots[10]).col,
+        GameEngine.placePiece(((Piece) ctx.slots[10]).column,
                 ((Piece) ctx.slots[10]).row,
                 (Piece) ctx.slots[11]);
 
@@ -7259,7 +7259,7 @@ public final class GameLogic {
         // If processDrag has already lowered slot 11's piece, p jumps straight to it; otherwise p
         // falls row by row.
         if ((Piece) ctx.slots[11] != null) {
-            GameEngine.placePiece(((Piece) ctx.slots[11]).col, ((Piece) ctx.slots[11]).row, p);
+            GameEngine.placePiece(((Piece) ctx.slots[11]).column, ((Piece) ctx.slots[11]).row, p);
         } else {
             while (canPlacePiece(0, 1, p)) {
                 moveSprites(0, 1, p);
@@ -7436,12 +7436,12 @@ public final class GameLogic {
       group.slots[11] = GameEngine.clonePiece((Piece)group.slots[10], (MediaObject)group.slots[27]);
       // The effect id is the node count plus 7. For example, a 4-node piece uses effect 11.
       byte effectId = (byte)(countNodes(GameEngine.firstNode(((Piece)group.slots[10]).head)) + 7);
-      FrameTable effect = GameEngine.effectFor(effectId);
+      FrameTable effect = GameEngine.getEffects(effectId);
       ListNode node = GameEngine.firstNode(((Piece)group.slots[11]).head);
 
       while(node != null) {
          setNodeType((byte)7, node);
-         GameEngine.attachEffect(effectId, effect, node);
+         GameEngine.addEffect(effectId, effect, node);
          node = node.next;
       }
 
@@ -7678,7 +7678,7 @@ public final class GameLogic {
 
    public static void showMainMenu(MediaObject menu) {
       if(((MediaObject)((MediaObject)menu.slots[12]).slots[13]).status == 0) {
-         GameEngine.prepareExit(menu);
+         setPowerState(false, menu);
          MediaObject root = GameEngine.getRoot();
          // FrameTable entry 5 makes the propagation run only once.
          if(getShortAt(5, root) == 0) {
@@ -7722,8 +7722,8 @@ public final class GameLogic {
    public static void initGrid(MediaObject owner, int size, Piece piece) {
       piece.bytes = new byte[4];
       piece.owner = owner;
-      piece.x = -1;
-      piece.y = -1;
+      piece.column = -1;
+      piece.row = -1;
       piece.rotation = 0;
       piece.anchor = -1;
       piece.size = size;
@@ -7773,7 +7773,7 @@ public final class GameLogic {
          // 16) at orientation 0 and (20, 20) at orientation 1.
          short left = (short)((col + 2) * 8 + (GameEngine.getOrientation(piece) == 0 || GameEngine.getOrientation(piece) == 3?0:-4));
          short top = (short)((row + 2) * 8 + (GameEngine.getOrientation(piece) == 0?0:4));
-         moveNode(left, top, node.target);
+         moveNode(left, top, node.cell);
       }
 
    }
@@ -7795,7 +7795,7 @@ public final class GameLogic {
             int dy = currentY - GameEngine.getRuleOffset(rule, rotation, piece);
             if(GameEngine.canPlace(dx, dy, rotation, piece)) {
                piece.rotation = rotation;
-               GameEngine.moveTo(piece.x + dx, piece.y + dy, piece);
+               GameEngine.placePiece(piece.column + dx, piece.row + dy, piece);
                return true;
             }
          }
@@ -8274,14 +8274,14 @@ public final class GameLogic {
       case (short)8:
          resetCounter(node);
          if(GameEngine.isFinished(node)) {
-            GameEngine.setPhase((byte)5, node);
+            advanceState((byte)5, node);
             return;
          }
 
          setShortSlot(4, (short)1, node);
          setShortSlot(5, (short)1, node);
          GameEngine.setField(0, 0, node);
-         GameEngine.setPhase((byte)3, node);
+         advanceState((byte)3, node);
          return;
       case (short)135:
          resetCounter(node);
@@ -8475,7 +8475,7 @@ public final class GameLogic {
     public static void drawSlot(int slot, int type, MediaObject ctx) {
         Buffer frame = (Buffer) getObject(3 + type, (MediaObject)ctx.slots[3]);
         // Three entries per slot, so slot 2 uses entry 6.
-        GameEngine.assignBuffer(frame, ((MediaObject[])ctx.slots[4])[slot * 3 + 0]);
+        GameEngine.setText(frame, ((MediaObject[])ctx.slots[4])[slot * 3 + 0]);
     }
 
     // Objects not of type 10 forward to the level object held by the root.
@@ -8558,7 +8558,7 @@ public final class GameLogic {
     }
 
     public static void applyItem(int slot, int val, ListNode node, MediaObject obj) {
-        GameEngine.applyNode(val, node, ((MediaObject[])obj.slots[6])[slot]);
+        GameEngine.setCell(val, node, ((MediaObject[])obj.slots[6])[slot]);
         // Keeps int 1 at the lowest slot whose node value is not valid.
         if (!isValid(node.value) && slot < getIntAt(1, obj)) {
             GameEngine.setIntAt(1, slot, obj);
@@ -8633,7 +8633,7 @@ public final class GameLogic {
         // Acts only when short 4 is non-zero and short 5 differs, so event -125 fires only on a
         // real change.
         if (getShortAt(4, obj) != 0 && (b ? 1 : 0) != getShortAt(5, obj)) {
-            setShortAt(5, (short)(b ? 1 : 0), obj);
+            setShortValue(5, (short)(b ? 1 : 0), obj);
             propagate(obj, -125, b ? 1 : 0, obj);
         }
     }
@@ -8845,7 +8845,7 @@ public final class GameLogic {
     }
 
     public static void resetSprite(Piece part, MediaObject obj) {
-        getObject(0, GameEngine.lookup(part.source).node);
+        getObject(0, GameEngine.lookup(part.source).cell);
         GameEngine.setPieceState((byte) 15, part);
         MediaObject delegate = (MediaObject) obj.slots[8];
         GameEngine.placePiece(part, (byte) 1, delegate);
@@ -9007,7 +9007,7 @@ public final class GameLogic {
     public static byte getTileType(Piece part, MediaObject obj) {
         short t = obj.type;
         if (t == 78 || t == 127 || t == 124) {
-            return mapCode(GameEngine.lookup(part.source));
+            return mapCode(GameEngine.lookup(part.source).state);
         }
         return mapCode(GameEngine.pieceCode(part));
     }

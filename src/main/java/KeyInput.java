@@ -14,16 +14,16 @@ public class KeyInput extends Canvas implements Runnable {
         thread.start();
     }
 
-    // Each frame ticks the tasks by the time since the last one, then repaints.
+    // Each frame moves the game on by the time since the last one and repaints what changed.
     public void run() {
         long last = System.currentTimeMillis();
         while (!GameEngine.midlet.destroyed) {
             long now = System.currentTimeMillis();
             GameLogic.acquireLock();
             GameEngine.step((int)(now - last));
+            GameEngine.repaintRegions(this);
             GameEngine.releaseLock();
             last = now;
-            repaint();
             serviceRepaints();
             try {
                 Thread.sleep(20);
@@ -49,6 +49,7 @@ public class KeyInput extends Canvas implements Runnable {
         int k = GameLogic.mapKeyCode(keyCode, this);
         GameLogic.acquireLock();
         GameLogic.setSlot(k, release, GameEngine.getRoot());
+        GameEngine.screenKey(k, release);
         GameEngine.releaseLock();
     }
 

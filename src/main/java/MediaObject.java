@@ -1822,7 +1822,7 @@ public class MediaObject {
         MediaObject obj = (MediaObject)(GameEngine.getCurrent().slots[12]);
         obj = (MediaObject)obj.slots[9];
         this.slots[1] = (MediaObject)obj;
-        GameEngine.setFlag(false, (MediaObject)(this.slots[1]));
+        GameLogic.setToggle(false, (MediaObject)(this.slots[1]));
         GameEngine.setField(1, 0, this);
         GameEngine.setField(0, 0, this);
     }

@@ -19,8 +19,11 @@ public class tetrispop extends MIDlet {
         GameEngine.runner = new KeyInput();
         GameEngine.getContext();
         GameEngine.getRegistry();
-        new MediaObject(4);
+        MediaObject root = new MediaObject(4);
+        // Keys go to the focused element (the root's slot 6); at first that is the root.
+        root.slots[6] = root;
         GameEngine.openStore();
+        GameEngine.navigator = GameEngine.newNavigator();
         Display.getDisplay(this).setCurrent(GameEngine.runner);
         GameEngine.runner.start();
         GameLogic.acquireLock();

@@ -1,0 +1,70 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+// Starts the MIDlet once in MicroEmulator's headless host and drives it as a player would:
+// key presses on its Canvas, reads of the objects it builds, and pictures of its screen.
+final class Phone {
+    // MicroEmulator's default device key codes.
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static KeyInput canvas;
+
+    static synchronized KeyInput start() {
+        if (canvas == null) {
+            System.setProperty("java.awt.headless", "true");
+            org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--propertiesjad", "src/main/resources/game.jad", "tetrispop"});
+            waitFor("the Canvas is shown", new Condition() {
+                public boolean holds() {
+                    return GameEngine.midlet != null
+                        && Display.getDisplay(GameEngine.midlet).getCurrent() instanceof KeyInput;
+                }
+            });
+            canvas = (KeyInput) Display.getDisplay(GameEngine.midlet).getCurrent();
+        }
+        return canvas;
+    }
+
+    static void press(int keyCode) {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        pause(60);
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting until " + what);
+            pause(20);
+        }
+    }
+
+    // The screen as the Canvas paints it, also saved as target/<name>.png to look at.
+    static int[] screenshot(String name) throws Exception {
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        Image image = Image.createImage(w, h);
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        out.setRGB(0, 0, w, h, rgb, 0, w);
+        ImageIO.write(out, "png", new File("target", name + ".png"));
+        return rgb;
+    }
+}
