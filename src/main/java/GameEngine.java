@@ -2751,6 +2751,94 @@ public final class GameEngine {
         return (byte)(code % 7);
     }
 
+    // ---- 45-round
+    // ---- 45-round: the board a round plays, the round's schedule, and the last hooks of a turn.
+
+    // Board (mode) types of the 14 kinds; GameLogic.kindIndex is the reverse map.
+    static final short[] KIND_TYPES = {75, 124, 27, 39, 20, 78, 8, 135, 127, 183, 26, 118, 122, 37};
+
+    // A round (type 16) gets the board of the schedule entry it plays (the progress, scene slot 9:
+    // kinds in slot 7, level rows in slot 8, entries recorded so far in int 1). The board keeps its
+    // round in slot 5 (as a board row keeps its board) and starts with an empty piece queue (slot 24,
+    // a type-125 holder); the round steers it through its key repeater (slot 13, type 166).
+    static void initChild(MediaObject round) {
+        MediaObject stats = (MediaObject)((MediaObject)getRoot().slots[12]).slots[9];
+        int n = getField(1, stats);
+        MediaObject game = new MediaObject(KIND_TYPES[((int[])stats.slots[7])[n]]);
+        setField(2, ((int[])stats.slots[8])[n], game);
+        game.slots[5] = round;
+        game.slots[24] = new MediaObject(125);
+        round.slots[24] = game;
+        round.slots[13] = new MediaObject(game, 166);
+    }
+
+    // The schedule entry a board plays, kept at each spawn in bits 16..23 of its int 1
+    // (GameLogic.setDirection) for selectEntry.
+    static short getStateValue(MediaObject game) {
+        return (short)getField(1, (MediaObject)game.slots[6]);
+    }
+
+    // A round's board has played its entry (bits 16..23 of value): the entry is marked played
+    // (slots[4]) and the schedule moves to the next one (int 1); GameLogic.isBusy then tells
+    // whether all int 4 entries are done.
+    static void selectEntry(int value, MediaObject stats) {
+        int n = extractBits(value, 0xFF0000, 16);
+        ((boolean[])stats.slots[4])[n] = true;
+        setField(1, n + 1, stats);
+    }
+
+    // Leaving the spawn state: the new piece falls from its spawn row with its fall clock (int 20)
+    // at 0.
+    static void suspendScreen(MediaObject game) {
+        setField(20, 0, game);
+    }
+
+    // Type 78 entering its round: the first piece waiting in its queue, if one waits, takes its
+    // tile from entry idx of the board's table.
+    static void setIndexNode(Piece first, int idx, MediaObject game) {
+        if (first != null)
+            GameLogic.assignTile(first, idx, game);
+    }
+
+    // Type 135: the level table keeps a number of bottom rows; the board keeps them as the row mask
+    // of GameLogic.buildMask (bit n = row n + 16).
+    static int decodeValue(int rows) {
+        return (1 << 24) - (1 << (24 - rows));
+    }
+
+    // A hard drop or the rain of type 183 jolts the board: the nine layers of its group are drawn
+    // again. The drop's point track (the board's slot 32) is not built anywhere yet.
+    static void captureOffset(short[] points, MediaObject layers, MediaObject channels) {
+        for (int i = 0; i < 9; i++)
+            refresh(((MediaObject[])layers.slots[0])[i]);
+    }
+
+    // An animation box (type 14) of a table's pool animates its target (its list in slot 1) by the
+    // keyed command track cmds (slot 3), read from index start (extent).
+    static void configure(MediaObject box, MediaObject entry, short[] cmds, int start) {
+        Vector targets = (Vector)box.slots[1];
+        targets.removeAllElements();
+        targets.addElement(entry);
+        setField(0, 1, box);
+        box.slots[3] = cmds;
+        box.extent = (short)start;
+    }
+
+    // Entry list (GameLogic.buildEntries): the marked range of entries, first and last (ints 6 and
+    // 7; GameLogic.releaseResources sets them back to -1).
+    static void setFlagRange(int first, int last, MediaObject list) {
+        setField(6, first, list);
+        setField(7, last, list);
+    }
+
+    // Entry list: the selection (int 11) becomes the committed one (int 3); animate also starts
+    // its cursor (slot 7) from there.
+    static void commit(boolean animate, MediaObject list) {
+        setField(3, getField(11, list), list);
+        if (animate)
+            setCoords(getField(11, list), 0, (MediaObject)list.slots[7]);
+    }
+
     // ---- 50-app
     // ---- the program's start, the main loop and its lock, keys, sound banks and saved data.
 
@@ -2788,7 +2876,7 @@ public final class GameEngine {
             GameLogic.enterState(screen);
             GameLogic.setParent(getRoot(), screen);
             // the focus goes to the screen's menu, on its selected item
-            if (screen.slots[11] instanceof MediaObject) {
+            if (screen.slots.length > 11 && screen.slots[11] instanceof MediaObject) {
                 MediaObject menu = (MediaObject)screen.slots[11];
                 if (menu.type == 147)
                     selectIndex(GameLogic.getOtherIntAt(2, menu), true, menu);

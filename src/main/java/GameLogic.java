@@ -276,7 +276,7 @@ public final class GameLogic {
   private static void finishTurn(MediaObject root) {
     if (GameEngine.isPaused(root))
       GameEngine.setCounter(4, 7, root);
-    GameEngine.resetScreen((MediaObject)root.slots[5]);
+    resetChain((MediaObject)root.slots[5]);
   }
 
   public static boolean isFlagged(Piece p) {
@@ -1423,7 +1423,7 @@ public final class GameLogic {
           GameEngine.attach(obj, (MediaObject) obj.slots[12]);
         }
         MediaObject counter = (MediaObject) obj.slots[26];
-        setIndex(GameLogic.loadImageData(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
+        GameEngine.setText(GameLogic.loadImageData(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
                 counter);
         // The flag is cleared before the child is re-entered, so each nonzero height causes only
         // one extra re-entry.
@@ -1501,11 +1501,11 @@ public final class GameLogic {
               ((Cell[]) child.slots[33])[i] = new Cell(1);
               Cell cell = ((Cell[]) child.slots[33])[i];
               cell.effects = bankEffects;
-              GameLogic.restoreState(cell.state, cell);
+              GameLogic.stepAnimation(cell.frame, cell);
               ((Cell[]) child.slots[34])[i] = new Cell(1);
               Cell cell1 = ((Cell[]) child.slots[34])[i];
               cell1.effects = levelEffects;
-              GameLogic.restoreState(cell1.state, cell1);
+              GameLogic.stepAnimation(cell1.frame, cell1);
             }
             int index = 0;
             // index advances once per list node, so this list must not have more nodes than
@@ -1531,7 +1531,7 @@ public final class GameLogic {
           }
           case 78: {
             GameEngine.prepareChild(obj, child);
-            GameLogic.setIndexNode(GameEngine.getChild(0, (MediaObject) child.slots[24]),
+            GameEngine.setIndexNode(GameEngine.firstPiece((MediaObject) child.slots[24]),
                     GameEngine.readInt(27, child), child);
             // Entries 4 and 5 are overwritten right after creation. The second buffer below gets
             // the same values.
@@ -1575,7 +1575,7 @@ public final class GameLogic {
               ((Cell[]) child.slots[34])[i] = new Cell(1);
               Cell cell = ((Cell[]) child.slots[34])[i];
               cell.effects = effects;
-              GameLogic.restoreState(cell.state, cell);
+              GameLogic.stepAnimation(cell.frame, cell);
             }
             FrameTable tileEffects = GameEngine.getEffects((byte) 34);
             // Tile cells fill slots[33] up to field 26, and bank cells fill slots[34] up to field
@@ -1678,7 +1678,7 @@ public final class GameLogic {
               ((Cell[]) child.slots[33])[i] = new Cell(1);
               Cell cell = ((Cell[]) child.slots[33])[i];
               cell.effects = effects;
-              GameLogic.restoreState(cell.state, cell);
+              GameLogic.stepAnimation(cell.frame, cell);
               ((short[][]) child.slots[35])[i] = GameLogic.newBuffer((short) 3, (byte) 2, (byte) 0, (byte) 2);
               ((short[][]) child.slots[35])[i][5] = 0;
               ((short[][]) child.slots[35])[i][4] = 1;
@@ -1827,7 +1827,7 @@ public final class GameLogic {
 			case 71: {
 				MediaObject screen = (MediaObject) state.slots[0];
 				GameEngine.suspendScreen(screen);
-				GameEngine.suspendChild((MediaObject) screen.slots[5]);
+				resetChain((MediaObject) screen.slots[5]);
 				break;
 			}
 			case 114: {
@@ -2014,7 +2014,7 @@ public final class GameLogic {
 						if (GameEngine.readInt(30, screen) == 0 && GameEngine.readValue(3, screen) == 0 && GameEngine.readValue(4, screen) == 0) {
 							setShortSlot(4, (short) 1, screen);
 							GameEngine.setField(27, 0, screen);
-							GameEngine.applyShape(((short[])screen.slots[32]), (MediaObject)screen.slots[8], (MediaObject)screen.slots[4]);
+							GameEngine.captureOffset(((short[])screen.slots[32]), (MediaObject)screen.slots[8], (MediaObject)screen.slots[4]);
 							int pieces = GameEngine.randomBetween((short)GameEngine.readInt(29, screen), (short)GameEngine.readInt(28, screen));
 							for (int n = 0; n < pieces; n++) {
 								// Pick a random free column, wrapping around to the first one.
@@ -3979,7 +3979,7 @@ public final class GameLogic {
                                                 refreshDisplay(GameEngine.countRows(owner), owner);
                                                 break;
                                             case 78:
-                                                GameEngine.copyPoints((short[]) owner.slots[32], (MediaObject) owner.slots[8], (MediaObject) owner.slots[4]);
+                                                GameEngine.captureOffset((short[]) owner.slots[32], (MediaObject) owner.slots[8], (MediaObject) owner.slots[4]);
                                                 initTables(GameEngine.getIntAt(22, owner), 300, (short[]) owner.slots[34], (short[]) owner.slots[35], owner);
                                                 GameEngine.renderPiece((Piece) owner.slots[10], GameEngine.getIntAt(22, owner), (short[]) owner.slots[34], (short[]) owner.slots[35], (MediaObject) owner.slots[4]);
                                                 setValue((byte) 19, (MediaObject) owner.slots[3]);
@@ -4939,10 +4939,10 @@ public final class GameLogic {
         GameEngine.resetScroll((MediaObject)panel.slots[4]);
         GameEngine.setVisible(true, (MediaObject)panel.slots[4]);
         MediaObject firstTarget = (MediaObject)game.slots[6];
-        GameEngine.applyValue(loadImageData(1, -2144075685), firstTarget);
+        GameEngine.setText(loadImageData(1, -2144075685), firstTarget);
         setMode(-59, (MediaObject)game.slots[6]);
         MediaObject secondTarget = (MediaObject)game.slots[5];
-        GameEngine.applyValue(loadImageData(0, -2144075685), secondTarget);
+        GameEngine.setText(loadImageData(0, -2144075685), secondTarget);
         setMode(13, (MediaObject)game.slots[5]);
         swapMode(3, (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[12]);
         GameEngine.switchTo((byte)6, game);
@@ -5548,11 +5548,11 @@ public final class GameLogic {
                 }
                 else if (slot != 0)
                 {
-                    restoreState(GameEngine.indexOf(slot, game) + 1, GameEngine.lookup(piece.source).cell);
+                    stepAnimation(GameEngine.indexOf(slot, game) + 1, GameEngine.lookup(piece.source).cell);
                 }
                 else
                 {
-                    restoreState(0, GameEngine.lookup(piece.source).cell);
+                    stepAnimation(0, GameEngine.lookup(piece.source).cell);
                 }
 
                 // Clearing pending means a second call skips this piece.
@@ -8615,7 +8615,7 @@ public final class GameLogic {
     // Objects not of type 10 store the value in bits 16..23 of int 1; otherwise unknown states fall back to 6.
     public static void setDirection(short val, MediaObject obj) {
         if (obj.type != 10) {
-            int t1 = getIntAt(1, obj);
+            int t1 = GameEngine.getIntAt(1, obj);
             // 16711680 is 0xFF0000, so val's low 8 bits go to bits 16..23. A val of 3 stores
             // 0x030000 there.
             int t2 = GameEngine.setBits(t1, val, 16711680, 16);
@@ -9014,7 +9014,7 @@ public final class GameLogic {
 
     private static void setupSprite(byte type, Cell entry, short[] cmds, int startCmd, int extra, MediaObject obj) {
         MediaObject sub = entry.owner;
-        GameEngine.configureCell(sub, entry, cmds, 7);
+        GameEngine.configure(sub, entry, cmds, 7);
         assignSlot(sub, type, startCmd, extra, obj);
     }
 
