@@ -102,8 +102,8 @@ def text(t, font, w=160, h=10, multi=False):
     return OBJ(43, header(0, 0, w, h) + TEXT(t) + font + b(0) + s(0) + b(1 if multi else 0))
 
 
-def box(r, g, bl):
-    return OBJ(81, header(0, 0, 8, 8) + s(r) + s(g) + s(bl))
+def box(r, g, bl, w=8, h=8):
+    return OBJ(81, header(0, 0, w, h) + s(r) + s(g) + s(bl))
 
 
 def sound():
@@ -123,6 +123,7 @@ class Row:
         self.row = key_row
         self.entries = [NULL] * n
         self.marks = 0
+        self.items = 0
         deps = DEPS.get(key_row, [])
         # The shared font and frames live in row 58 (font also in row 11, for row 82).
         self.font = DEP(deps.index(58), 0) if 58 in deps else DEP(deps.index(11), 0) if 11 in deps else NULL
@@ -144,26 +145,42 @@ class Row:
         return node([text(t, self.font)], 0, 0, 160, 12)
 
     def item(self, t, command):
-        """A menu item (type 96): its label and the command code sent when it is chosen."""
-        body = base((), 0, 0, 160, 14) + text(t, self.font) + b(1) + b(0) + b(0) + b(-1) + b(command)
+        """A menu item (type 96): children a highlight (shown while selected) and its label (also
+        its slots[5]); the command code sent when it is chosen. Items stack 14 pixels apart."""
+        k = self.mark()
+        children = (box(0, 64, 160, 160, 14), MARK(k, text(t, self.font)))
+        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(1) + b(0) + b(0) + b(-1) + b(command)
+        self.items += 1
         return OBJ(96, body)
 
     def list(self, items, caption='', kind=147):
-        """A list or menu (33/147): arrows and viewport are children and slots 7/8/9."""
+        """A list or menu (33/147): arrows and viewport are children and slots 7/8/9; the items
+        are the viewport's children."""
         up, view, down = self.mark(), self.mark(), self.mark()
-        children = [MARK(up, node()), MARK(view, node([text(caption, self.font, multi=True)])), MARK(down, node())]
+        keys = [self.mark() for it in items]
+        shown = [MARK(k, it) for k, it in zip(keys, items)] + [text(caption, self.font, multi=True)]
+        arrow = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(0))   # a button, no command
+        children = [MARK(up, arrow), MARK(view, node(shown, 0, 0, 160, 160)), MARK(down, arrow)]
         body = base(children, 8, 24, 160, 160) + MARKED(up) + MARKED(down) + MARKED(view)
-        body += b(1) + b(0) + i(len(items)) + i(len(items)) + b''.join(items)
+        body += b(1) + b(0) + i(len(items)) + i(len(items)) + b''.join(MARKED(k) for k in keys)
         if kind == 147:
             body += i(0) + b(1) + b(1)     # select item 0; skip disabled items; wrap
         return OBJ(kind, body)
 
-    def screen(self, title, items, caption=''):
-        """Entries 0-3 of an item screen: root (title, list), two soft-key boxes, the list."""
+    def softkey(self, t, x, hotkey, command):
+        """A soft-key button (type 96) at the bottom: its label, pressed by the soft key's value."""
         k = self.mark()
-        self[0] = node([self.label(title), MARK(k, self.list(items, caption))], 0, 0, 176, 208)
-        self[1] = node([text('OK', self.font)])
-        self[2] = node([text('Back', self.font)])
+        body = base((MARK(k, text(t, self.font, 56)),), x, 196, 56, 12) + MARKED(k)
+        return OBJ(96, body + b(1) + b(0) + b(0) + b(hotkey) + b(command))
+
+    def screen(self, title, items, caption='', back=-44):
+        """Entries 0-3 of an item screen: root (title, list, soft keys), the two soft-key buttons
+        (left 5 chooses, right 6 sends `back`), the list."""
+        k, left, right = self.mark(), self.mark(), self.mark()
+        keys = [MARK(left, self.softkey('OK', 0, 5, 0)), MARK(right, self.softkey('Back', 120, 6, back))]
+        self[0] = node([self.label(title), MARK(k, self.list(items, caption))] + keys, 0, 0, 176, 208)
+        self[1] = MARKED(left)
+        self[2] = MARKED(right)
         self[3] = MARKED(k)
 
     def pair(self, index):
@@ -291,9 +308,10 @@ t[0] = SHORTS(TRACK)
 for n in (1, 2, 3):
     t[n] = t.effects
 
-# ---- challenges: 8 groups of 4 items, each item 1 variant of 2 values (mode kind, 0)
+# ---- challenges: [0] how many items of group 0 are open from the start (getCount), then 8 groups
+# of 4 items, each item 1 variant of 2 values (mode kind, 0)
 t = row(44, 105)
-t[0] = INT(0)
+t[0] = INT(4)
 n = 1
 for group in range(8):
     t[n] = INT(4)
@@ -328,7 +346,7 @@ t[64] = CELL(t.effects)
 t = row(66, 4)                                            # 142 main menu
 t.screen('Menu', [t.item('Challenges', 19), t.item('Random game', 24), t.item('Custom game', 25),
                   t.item('Statistics', 26), t.item('Options', -12), t.item('Help', -13),
-                  t.item('About', -14), t.item('Exit', -15)])
+                  t.item('About', -14), t.item('Exit', -15)], back=-15)
 t = row(70, 4)                                            # 169 options
 t.screen('Options', [t.item('Sound on', -34), t.item('Sound off', -35), t.item('Tutorial always', 6),
                      t.item('Tutorial once', 7), t.item('Tutorial never', 8), t.item('Ghost off', 9),

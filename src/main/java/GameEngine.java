@@ -138,19 +138,19 @@ public final class GameEngine {
     }
 
     // Load step. A screen loads its resource: slot 3 = the leaf, slot 4 = its record (the
-    // table getObject reads). The root switches the keys to game mode for a round.
+    // table getObject reads). The root switches the keys to game mode (2) for a round.
     static void prepare(MediaObject obj) {
         if (obj == rootView) {
-            GameLogic.swapMode(3, (MediaObject)((MediaObject)obj.slots[12]).slots[12]);
+            GameLogic.swapMode(2, (MediaObject)((MediaObject)obj.slots[12]).slots[12]);
             return;
         }
         obj.slots[3] = GameLogic.createNode(getField(1, obj));
         obj.slots[4] = ((MediaObject)obj.slots[3]).slots[1];
     }
 
-    // After a round: the keys go back to menu mode.
+    // After a round: the keys go back to menu mode (3: '2' '8' '4' '6' move, '5' and FIRE are 5).
     static void resetCurrent(MediaObject root) {
-        GameLogic.swapMode(2, (MediaObject)((MediaObject)root.slots[12]).slots[12]);
+        GameLogic.swapMode(3, (MediaObject)((MediaObject)root.slots[12]).slots[12]);
     }
 
     // Base step of the dispatch of screen kinds: root view and cursor from the record, then the
@@ -183,6 +183,8 @@ public final class GameEngine {
     // First step of every board's enterState: the state machine starts again from its first
     // state (slot 23) with no result and no piece.
     static void syncState(MediaObject obj) {
+        if (!GameLogic.isAncestor(obj.type, (short)8))
+            return;
         obj.slots[7] = obj.slots[23];
         setField(4, 0, obj);
         setField(1, -1, obj);
@@ -432,10 +434,11 @@ public final class GameEngine {
 
     // Display host: child is shown in place of the current screen (slot 0).
     static void insertBefore(MediaObject child, MediaObject current, MediaObject host) {
-        if (current != null)
+        if (current != null) {
             GameLogic.setParent(null, current);
+            current.dispose();
+        }
         host.slots[0] = child;
-        GameLogic.setParent(getRoot(), child);
     }
 
     // Lists (type 147 and the like): items in slot 6.
@@ -496,14 +499,15 @@ public final class GameEngine {
         return new MediaObject[] { (MediaObject)scene.slots[9], (MediaObject)scene.slots[21] };
     }
 
-    // Type 175 holds a list of count entries: ids in slot 7, values in slot 8, mode in short 3,
-    // count in int 0, current entry in int 1.
+    // Type 175 holds a list of count entries: ids in slot 7, values in slot 8, played flags in
+    // slot 4, mode in short 3, count in int 4, current entry in int 1.
     static void beginList(byte mode, int count, MediaObject obj) {
         obj.slots[7] = new int[count];
         obj.slots[8] = new int[count];
+        obj.slots[4] = new boolean[count];
         shorts(obj)[3] = mode;
-        setField(0, count, obj);
-        setField(1, -1, obj);
+        setField(4, count, obj);
+        setField(1, 0, obj);
     }
 
     // Index of a slot value in the board's byte table (slot 33), or -1.
@@ -1051,8 +1055,8 @@ public final class GameEngine {
         GameLogic.markDirty(node);
     }
 
-    // Sets the text of the first text node in a box's subtree (children from slot 4, siblings
-    // through slot 0).
+    // Sets the text of the first text node in a box's subtree (a container's children run from
+    // its slot 4 through each child's slot 0).
     static void setCaption(MediaObject box, Buffer text) {
         MediaObject label = findText(box);
         if (label != null)
@@ -1060,12 +1064,15 @@ public final class GameEngine {
     }
 
     static MediaObject findText(MediaObject node) {
-        if (node.type == 43)
-            return node;
-        for (MediaObject child = (MediaObject)node.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
-            MediaObject label = findText(child);
-            if (label != null)
-                return label;
+        switch (node.type) {
+            case 43:
+                return node;
+            case 4: case 15: case 33: case 76: case 96: case 103: case 145: case 147: case 158:
+                for (MediaObject child = (MediaObject)node.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
+                    MediaObject label = findText(child);
+                    if (label != null)
+                        return label;
+                }
         }
         return null;
     }
@@ -1590,15 +1597,16 @@ public final class GameEngine {
     }
 
     // The first reaction to an event at one owner level: lists scroll and select
-    // (GameLogic.handleEvent); a selectable menu item (type 96) is pressed by FIRE or '5' while
-    // it has the focus, and sends its command (short 7) when let go.
+    // (GameLogic.handleEvent); a selectable menu item (type 96) is pressed by FIRE, '5' or the
+    // left soft key (5 in menu key mode) while it has the focus, and sends its command (short 7)
+    // when let go.
     static boolean tryRemove(MediaObject sender, int code, int value, MediaObject level) {
         switch (level.type) {
             case 33:
             case 147:
                 return GameLogic.handleEvent(sender, code, value, level);
             case 96:
-                if ((code == -121 || code == -120 || code == -119) && (value == 20 || value == 12)
+                if ((code == -121 || code == -120 || code == -119) && value == 5
                         && GameLogic.getShortAt(4, level) != 0) {
                     GameLogic.setEnabled2(code != -121, level);
                     return true;
@@ -2872,7 +2880,12 @@ public final class GameEngine {
             if (screen.slots[2] instanceof MediaObject)
                 GameLogic.initOpcodeState((MediaObject)screen.slots[2]);
             runLoads();
-            GameLogic.dispatch(screen);
+            // its soft keys (slots 5, 6), then its own view (slot 7) holding what it loads
+            if (screen.slots[5] == null) {
+                screen.slots[5] = new MediaObject(129);
+                screen.slots[6] = new MediaObject(129);
+            }
+            GameLogic.initBuffers(screen);
             GameLogic.enterState(screen);
             GameLogic.setParent(getRoot(), screen);
             // the focus goes to the screen's menu, on its selected item

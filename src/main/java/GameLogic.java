@@ -6023,7 +6023,7 @@ public final class GameLogic {
         return handled;
     }
 
-    private static void initBuffers(MediaObject node) {
+    static void initBuffers(MediaObject node) {
         // slots[7] is built only once and sized to the root's bounds. Its slots[5] points back to
         // this node.
         if (((MediaObject) node.slots[7]) == null) {
