@@ -2833,7 +2833,7 @@ public final class GameEngine {
     }
 
     // Entry list (GameLogic.buildEntries): the marked range of entries, first and last (ints 6 and
-    // 7; GameLogic.releaseResources sets them back to -1).
+    // 7; GameLogic.releaseEntries sets them back to -1).
     static void setFlagRange(int first, int last, MediaObject list) {
         setField(6, first, list);
         setField(7, last, list);

@@ -4461,7 +4461,7 @@ public final class GameLogic {
 
     }
 
-    public static void releaseResources(MediaObject obj) {
+    public static void releaseEntries(MediaObject obj) {
         // slots[4] is cleared at the end, so a second call does nothing.
         if ((MediaObject) obj.slots[4] != null) {
             int k = getOtherIntAt(1, (MediaObject) obj.slots[6]);
@@ -8699,7 +8699,7 @@ public final class GameLogic {
         GameEngine.loadType(t, (MediaObject) obj.slots[4]);
     }
 
-    public static void releaseResources2(MediaObject obj) {
+    public static void releaseResources(MediaObject obj) {
         if ((MediaObject) obj.slots[11] != null) {
             MediaObject obj1 = (MediaObject) obj.slots[11];
             GameEngine.setIntAt(4, getOtherIntAt(2, obj1), obj);

@@ -32,6 +32,20 @@ final class Phone {
         return canvas;
     }
 
+    // The screen the navigator shows.
+    static MediaObject shown() {
+        return (MediaObject) ((MediaObject) GameEngine.navigator.slots[1]).slots[0];
+    }
+
+    static void waitForScreen(final int type) {
+        waitFor("screen type " + type + " is shown", new Condition() {
+            public boolean holds() {
+                MediaObject s = shown();
+                return s != null && s.type == type;
+            }
+        });
+    }
+
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         canvas.keyReleased(keyCode);
