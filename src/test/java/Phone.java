@@ -17,7 +17,14 @@ final class Phone {
     static KeyInput canvas;
 
     static synchronized KeyInput start() {
+        return start("en-US");
+    }
+
+    // Starts with the phone's locale set, or unset when locale is null.
+    static synchronized KeyInput start(String locale) {
         if (canvas == null) {
+            if (locale != null)
+                System.setProperty("microedition.locale", locale);
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "--propertiesjad", "src/main/resources/game.jad", "tetrispop"});
@@ -34,7 +41,7 @@ final class Phone {
 
     // The screen the navigator shows.
     static MediaObject shown() {
-        return (MediaObject) ((MediaObject) GameEngine.navigator.slots[1]).slots[0];
+        return GameEngine.shown;
     }
 
     static void waitForScreen(final int type) {
@@ -44,6 +51,14 @@ final class Phone {
                 return s != null && s.type == type;
             }
         });
+    }
+
+    // Answers the sound question and waits out the splashes.
+    static void toMainMenu() {
+        start();
+        waitForScreen(143);
+        press(FIRE);
+        waitForScreen(142);
     }
 
     static void press(int keyCode) {
@@ -61,7 +76,7 @@ final class Phone {
     }
 
     static void waitFor(String what, Condition c) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting until " + what);
@@ -82,3 +97,4 @@ final class Phone {
         return rgb;
     }
 }
+

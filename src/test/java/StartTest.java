@@ -3,15 +3,20 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class StartTest {
+    // Sound question, then the two splashes and the title, then the main menu.
     @Test
     public void firstScreensLeadToTheMainMenu() throws Exception {
         Phone.start();
-        Phone.waitFor("the sound question or language screen", new Phone.Condition() {
+        Phone.waitForScreen(143);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(67);
+        assertEquals(3, GameEngine.getField(0, Phone.shown()));
+        Phone.waitFor("the title", new Phone.Condition() {
             public boolean holds() {
-                return GameEngine.getRoot() != null;
+                return Phone.shown().type == 67 && GameEngine.getField(0, Phone.shown()) == 4;
             }
         });
-        Phone.pause(3000);
-        Phone.screenshot("start");
+        Phone.waitForScreen(142);
+        Phone.screenshot("main-menu");
     }
 }
