@@ -98,8 +98,8 @@ def node(children=(), x=0, y=0, w=0, h=0):
     return OBJ(15, base(children, x, y, w, h))
 
 
-def text(t, font, w=160, h=10, multi=False):
-    return OBJ(43, header(0, 0, w, h) + TEXT(t) + font + b(0) + s(0) + b(1 if multi else 0))
+def text(t, font, w=160, h=10, multi=False, y=0):
+    return OBJ(43, header(0, y, w, h) + TEXT(t) + font + b(0) + s(0) + b(1 if multi else 0))
 
 
 def box(r, g, bl, w=8, h=8):
@@ -158,7 +158,7 @@ class Row:
         are the viewport's children."""
         up, view, down = self.mark(), self.mark(), self.mark()
         keys = [self.mark() for it in items]
-        shown = [MARK(k, it) for k, it in zip(keys, items)] + [text(caption, self.font, multi=True)]
+        shown = [MARK(k, it) for k, it in zip(keys, items)] + [text(caption, self.font, multi=True, y=14 * len(items) + 4)]
         arrow = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(0))   # a button, no command
         children = [MARK(up, arrow), MARK(view, node(shown, 0, 0, 160, 160)), MARK(down, arrow)]
         body = base(children, 8, 24, 160, 160) + MARKED(up) + MARKED(down) + MARKED(view)

@@ -2886,6 +2886,7 @@ public final class GameEngine {
                 screen.slots[6] = new MediaObject(129);
             }
             GameLogic.initBuffers(screen);
+            initDialog(screen);
             GameLogic.enterState(screen);
             GameLogic.setParent(getRoot(), screen);
             // the focus goes to the screen's menu, on its selected item
@@ -2919,6 +2920,30 @@ public final class GameEngine {
         playMusic();
         if (dirty)
             closeStore(store);
+    }
+
+    // A dialog keeps its answers in ints: 82 and 143 yes in 7, no in 5, its question (an entry
+    // of its record) in 6; 104 go on in 7, back in 4, its message in 5. Its two items send them,
+    // the back soft key sends no, and the question shows under the items.
+    static void initDialog(MediaObject dialog) {
+        switch (dialog.type) {
+            case 82:
+            case 104:
+            case 143: {
+                boolean info = dialog.type == 104;
+                int no = getField(info ? 4 : 5, dialog);
+                MediaObject menu = (MediaObject)dialog.slots[11];
+                GameLogic.setItem((byte)getField(7, dialog), getChild(0, menu));
+                GameLogic.setItem((byte)no, getChild(1, menu));
+                GameLogic.setMode(no, (MediaObject)dialog.slots[5]);
+                Buffer question = (Buffer)GameLogic.getObject(getField(info ? 5 : 6, dialog), (MediaObject)dialog.slots[4]);
+                for (MediaObject c = (MediaObject)((MediaObject)menu.slots[9]).slots[4]; c != null; c = (MediaObject)c.slots[0]) {
+                    if (c.type == 43)
+                        setText(question, c);
+                }
+                return;
+            }
+        }
     }
 
     static void runLoads() {

@@ -53,12 +53,23 @@ final class Phone {
         });
     }
 
-    // Answers the sound question and waits out the splashes.
+    // Answers the sound question and waits out the splashes; later, goes back to the menu.
     static void toMainMenu() {
-        start();
-        waitForScreen(143);
-        press(FIRE);
+        if (canvas == null) {
+            start();
+            waitForScreen(143);
+            press(FIRE);
+        } else {
+            command(-53);
+        }
         waitForScreen(142);
+    }
+
+    // Sends a command as a menu item or a soft key does.
+    static void command(int code) {
+        GameLogic.acquireLock();
+        GameEngine.handleKey(code);
+        GameEngine.releaseLock();
     }
 
     static void press(int keyCode) {
