@@ -410,14 +410,17 @@ t.pair(8)
 t[10] = node([CELL(t.effects)])
 t[11] = node([CELL(t.effects)])
 t[12] = node()
-t = row(69, 13)                                           # 88 challenge select
-t.screen('Challenges', [t.item('Challenge %d' % (n + 1), 17) for n in range(8)])
+t = row(69, 19)                                           # 88 challenge select
+t.screen('Challenges', [t.item('Challenge %d-%d' % (n // 4 + 1, n % 4 + 1), 17) for n in range(32)])
 t[4] = node()
 t[5] = node()
 for n in (7, 9, 10):
     t[n] = CELL(t.effects)
 t[11] = t.nine
 t[12] = t.nine
+for n in (13, 15, 17):                                    # its bank: (track, length) x 3; entry 2's
+    t[n] = OBJ(68, i(0) + b(0) + i(65536) + i(1) + node() + s(2) + s(0) + s(1000))  # track
+    t[n + 1] = INT(1000)                                  # holds the cursor cell
 t = row(84, 59)                                           # 21 random game
 t.screen('Random game', [t.item('Easy', 16), t.item('Normal', 16), t.item('Hard', 16)])
 t.pair(6)

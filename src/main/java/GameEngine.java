@@ -2786,6 +2786,12 @@ public final class GameEngine {
         return (short)getField(1, (MediaObject)game.slots[6]);
     }
 
+    // The views of a board's channel panel (type 165): the round's table holds them from entry 22
+    // up to its layer block at entry 49 (GameLogic.enterState reads both from the same table).
+    static int getCount(MediaObject board) {
+        return 49 - 22;
+    }
+
     // A round's board has played its entry (bits 16..23 of value): the entry is marked played
     // (slots[4]) and the schedule moves to the next one (int 1); GameLogic.isBusy then tells
     // whether all int 4 entries are done.
@@ -2880,6 +2886,7 @@ public final class GameEngine {
             if (screen.slots[2] instanceof MediaObject)
                 GameLogic.initOpcodeState((MediaObject)screen.slots[2]);
             runLoads();
+            initBank(screen);
             // its soft keys (slots 5, 6), then its own view (slot 7) holding what it loads
             if (screen.slots[5] == null) {
                 screen.slots[5] = new MediaObject(129);
@@ -2944,6 +2951,17 @@ public final class GameEngine {
                 return;
             }
         }
+    }
+
+    // The challenge screen (88) has its own bank (slots[9], of type 120 as the scene's): entries
+    // 0-2 from its record's entries 13-18 (a track, its length); entry 2's track carries the
+    // screen's cursor cell.
+    static void initBank(MediaObject screen) {
+        if (screen.type != 88 || screen.slots[9] != null)
+            return;
+        MediaObject bank = new MediaObject(120);
+        GameLogic.fillRange((MediaObject)screen.slots[4], (byte)0, 13, 3, bank);
+        screen.slots[9] = bank;
     }
 
     static void runLoads() {
@@ -3016,6 +3034,9 @@ public final class GameEngine {
         if (inScreen || screen == null)
             return GameLogic.checkPosition(code, navigator);
         inScreen = true;
+        // the challenge chosen (88's int 5, group * 4 + item) is the one its list selects
+        if (screen.type == 88)
+            setField(5, GameLogic.getOtherIntAt(2, (MediaObject)screen.slots[11]), screen);
         boolean done = GameLogic.handleScreenKey(code, screen);
         inScreen = false;
         return done;

@@ -1388,7 +1388,7 @@ public final class GameLogic {
         for (int i = 0; i < 9; i++) {
           ((MediaObject[]) groupRef.slots[0])[i] = (MediaObject) GameLogic.getObject(-1, resources);
         }
-        MediaObject panel = new MediaObject(GameLogic.sizeOf(child), 165);
+        MediaObject panel = new MediaObject(GameEngine.getCount(child), 165);
         obj.slots[11] = panel;
         MediaObject panelRef = (MediaObject) obj.slots[11];
         MediaObject groupTarget = (MediaObject) obj.slots[14];

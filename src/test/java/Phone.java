@@ -65,6 +65,15 @@ final class Phone {
         waitForScreen(142);
     }
 
+    // Moves the shown screen's list selection to item index with up and down, and chooses it.
+    static void choose(int index) {
+        MediaObject list = (MediaObject) shown().slots[11];
+        for (int i = 0; i < 20 && GameLogic.getOtherIntAt(2, list) != index; i++)
+            press(GameLogic.getOtherIntAt(2, list) < index ? DOWN : UP);
+        assert GameLogic.getOtherIntAt(2, list) == index;
+        press(FIRE);
+    }
+
     // Sends a command as a menu item or a soft key does.
     static void command(int code) {
         GameLogic.acquireLock();
