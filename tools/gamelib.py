@@ -329,8 +329,14 @@ t[2] = node()
 t[3] = SHORTS([0, 0, 0])
 for n in (4, 5, 6, 62):
     t[n] = t.nine
-for n in (7, 8, 11, 12, 58, 61, 10, 55, 59, 60, 63, 73, 74, 75, 76):
+for n in (7, 8, 11, 12, 58, 61, 10, 55, 60, 63, 73, 74, 75, 76):
     t[n] = node()
+t[59] = text('', t.font)
+# the frames' hosts (entries 7, 8, 11, 12, 58, 61) are shown in the HUD node of entry 10
+hosts = [(n, t.mark()) for n in (7, 8, 11, 12, 58, 61)]
+t[10] = node([MARK(k, node()) for n, k in hosts])
+for n, k in hosts:
+    t[n] = MARKED(k)
 t[9] = box(0, 0, 0)
 t[13] = box(0, 0, 0)
 k = t.mark()

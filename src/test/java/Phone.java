@@ -97,10 +97,20 @@ final class Phone {
 
     static void waitFor(String what, Condition c) {
         long end = System.currentTimeMillis() + 30000;
-        while (!c.holds()) {
+        while (!holds(c)) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting until " + what);
             pause(20);
+        }
+    }
+
+    // Reads the game's objects under its lock, as the loop and the keys change them.
+    static boolean holds(Condition c) {
+        GameLogic.acquireLock();
+        try {
+            return c.holds();
+        } finally {
+            GameEngine.releaseLock();
         }
     }
 
