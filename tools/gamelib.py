@@ -240,6 +240,7 @@ row(14, 1)[0] = sound()
 # ---- plain nodes
 row(0, 1)[0] = node()
 row(1, 1)[0] = node()
+row(2, 1)[0] = node()                    # the result overlays' view (GameEngine.initView)
 for r in (3, 4, 5, 6, 7, 8, 9):
     t = row(r, 3)
     t[0] = t.label('Result')
@@ -323,9 +324,10 @@ for group in range(8):
 
 # ---- the round (type 16) and every mode's panels (loadPanels)
 t = row(74, 77)
-t[0] = node(x=0, y=0, w=176, h=208)
-t[1] = node()
-t[2] = node()
+left, right = t.mark(), t.mark()                 # the soft keys (GameLogic.initBuffers)
+t[0] = node([MARK(left, t.softkey('', 0, 5, 0)), MARK(right, t.softkey('', 120, 6, 0))], 0, 0, 176, 208)
+t[1] = MARKED(left)
+t[2] = MARKED(right)
 t[3] = SHORTS([0, 0, 0])
 for n in (4, 5, 6, 62):
     t[n] = t.nine

@@ -125,7 +125,9 @@ public final class GameEngine {
                 GameLogic.markDirty(obj);
                 return;
             default:
+                // the overlay's panel (slot 8, hidden when it closes) is its view
                 obj.slots[7] = GameLogic.getObject(0, (MediaObject)((MediaObject)obj.slots[3]).slots[1]);
+                obj.slots[8] = obj.slots[7];
                 GameLogic.registerTask(obj);
                 GameLogic.setParent(getRoot(), obj);
         }
@@ -160,11 +162,12 @@ public final class GameEngine {
         obj.slots[11] = GameLogic.getObject(-1, (MediaObject)obj.slots[4]);
     }
 
-    // Dialog kinds: owner, key and value.
+    // Result overlays (178 and the like; their ints are in slot 0): the round they show on in
+    // slot 2 (GameLogic.processTurn), its soft keys in slots 6 and 5.
     static void initTriple(MediaObject owner, MediaObject key, MediaObject value, MediaObject obj) {
-        obj.slots[0] = owner;
-        obj.slots[1] = key;
-        obj.slots[2] = value;
+        obj.slots[2] = owner;
+        obj.slots[6] = key;
+        obj.slots[5] = value;
     }
 
     // Board kinds: the row (int 2) picks a row of stride entries in the level table after its
@@ -957,6 +960,15 @@ public final class GameEngine {
         }
     }
 
+    // A language (a locale code) is chosen on the language screen (GameLogic.handleScreenKey,
+    // type 73): the localized tables loaded in the one before (library slots 89-92) are dropped,
+    // so that they load again in the new one.
+    static void applyLanguage(short language) {
+        MediaObject manager = (MediaObject)((MediaObject)getRoot().slots[12]).slots[8];
+        for (int slot = 89; slot <= 92; slot++)
+            sendCommand(slot, manager);
+    }
+
     // Type 181: a byte stream over the record store named by data: mode 0 reads the stored
     // record (size zero bytes when there is none), any other mode starts size empty bytes.
     static void initMedia(Buffer data, byte mode, int size, boolean spare, MediaObject s) {
@@ -1042,6 +1054,11 @@ public final class GameEngine {
 
     // Sets the text of a text node (type 43) and lays it out again.
     static void setText(Buffer text, MediaObject node) {
+        // a soft key (type 129) shows the text on its button's label
+        if (node.type == 129) {
+            setText(text, (MediaObject)((MediaObject)node.slots[0]).slots[5]);
+            return;
+        }
         node.slots[5] = text;
         ((int[])node.slots[3])[0] = GameLogic.byteLength(text.data);
         GameLogic.layoutText(node);
@@ -2983,6 +3000,9 @@ public final class GameEngine {
                 return;
             }
             case 16: {
+                // before the first piece the round shows its intro (phase 4); closing it plays
+                if ((byte)readValue(0, task) == 7 && task.left == 0)
+                    GameLogic.setPhase((byte)4, task);
                 if ((byte)readValue(0, task) != 3)
                     return;
                 MediaObject game = (MediaObject)task.slots[24];

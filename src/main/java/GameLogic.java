@@ -2245,7 +2245,7 @@ public final class GameLogic {
 				MediaObject target = (MediaObject) ((MediaObject) GameEngine
 						.getRoot().slots[12]).slots[21];
 				short code = (short) mapCode(i);
-				GameEngine.handleKey(code);
+				GameEngine.applyLanguage(code);
 				setLevelValue(code, target);
 				result = GameEngine.handleKey(-56);
 			}
