@@ -158,7 +158,9 @@ class Row:
         are the viewport's children."""
         up, view, down = self.mark(), self.mark(), self.mark()
         keys = [self.mark() for it in items]
-        shown = [MARK(k, it) for k, it in zip(keys, items)] + [text(caption, self.font, multi=True, y=14 * len(items) + 4)]
+        if not isinstance(caption, bytes):                              # a text, or the node itself
+            caption = text(caption, self.font, multi=True, y=14 * len(items) + 4)
+        shown = [MARK(k, it) for k, it in zip(keys, items)] + [caption]
         arrow = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(0))   # a button, no command
         children = [MARK(up, arrow), MARK(view, node(shown, 0, 0, 160, 160)), MARK(down, arrow)]
         body = base(children, 8, 24, 160, 160) + MARKED(up) + MARKED(down) + MARKED(view)
@@ -342,8 +344,8 @@ for n, k in hosts:
 t[9] = box(0, 0, 0)
 t[13] = box(0, 0, 0)
 k = t.mark()
-for n in (14, 16, 18, 20):
-    t[n] = MARK(k, sound()) if n == 14 else MARKED(k)
+for n in (14, 16, 18, 20):                       # bank entries 2-5: tracks (type 68, rate 1)
+    t[n] = MARK(k, OBJ(68, i(0) + b(0) + i(65536) + i(0) + s(2) + s(0) + s(0))) if n == 14 else MARKED(k)
     t[n + 1] = INT(1000)
 for n in range(22, 58):
     if n != 55:
@@ -401,18 +403,20 @@ t[5] = TEXT('Level')
 for n in range(6, 15):
     t[n] = TEXT(str(n - 5))
 t = row(67, 18)                                           # 150 help
-t.screen('Help', [t.item('Back', -44)])
-t[4] = node()
+k = t.mark()                                              # [4] the text its pages are shown in
+t.screen('Help', [t.item('Back', -44)], MARK(k, text('', t.font, multi=True, y=18)))
+t[4] = MARKED(k)
 t.pair(5)
 t.pair(7)
 for n in range(10, 18):
     t[n] = TEXT('Page %d' % (n - 9))
 t = row(68, 13)                                           # 173 about
-t.screen('About', [t.item('Back', -44)])
+t.screen('About', [t.item('Back', -44)], 'A falling-blocks puzzle game. Version 1.0.0')
 t.pair(9)
 t.pair(11)
 t = row(86, 13)                                           # 171 controls
-t.screen('Controls', [t.item('OK', 16)])
+t.screen('Controls', [t.item('OK', 16)], 'LEFT/RIGHT or 4/6 move the piece, DOWN or 8 lets it fall faster, '
+         'UP or 2 drops it. FIRE, 3, 5, 7 or # turn it, 1, 9 or * turn it back.')
 t.pair(6)
 t.pair(8)
 t[10] = node([CELL(t.effects)])
@@ -460,6 +464,7 @@ for r in (63, 64, 65, 71):                                # 136/152/86 HUD parts
     t[1] = node()
     t.pair(2)
     t.pair(4)
+rows[64][0] = node([text('', rows[64].font, 40)])          # the clock's time (152 slot 9)
 t = row(79, 11)                                           # 134 stars
 t[0] = PICTURE(8, 8)
 t[1] = BYTES(bytes(4))

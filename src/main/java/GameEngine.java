@@ -203,6 +203,9 @@ public final class GameEngine {
 
     // Last step of entering the round: it is ticked from the root's task list.
     static void checkState(MediaObject obj) {
+        // its clock (type 152, slot 27) shows the time left in the text of its first view
+        MediaObject clock = (MediaObject)obj.slots[27];
+        clock.slots[9] = GameLogic.nodeAt(0, (MediaObject)clock.slots[8]);
         GameLogic.registerTask(obj);
     }
 
@@ -1072,8 +1075,8 @@ public final class GameEngine {
         GameLogic.markDirty(node);
     }
 
-    // Sets the text of the first text node in a box's subtree (a container's children run from
-    // its slot 4 through each child's slot 0).
+    // Sets the text of the first text node in a box's subtree, leaving its buttons (type 96)
+    // alone (a container's children run from its slot 4 through each child's slot 0).
     static void setCaption(MediaObject box, Buffer text) {
         MediaObject label = findText(box);
         if (label != null)
@@ -1084,7 +1087,7 @@ public final class GameEngine {
         switch (node.type) {
             case 43:
                 return node;
-            case 4: case 15: case 33: case 76: case 96: case 103: case 145: case 147: case 158:
+            case 4: case 15: case 33: case 76: case 103: case 145: case 147: case 158:
                 for (MediaObject child = (MediaObject)node.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
                     MediaObject label = findText(child);
                     if (label != null)
@@ -2967,7 +2970,16 @@ public final class GameEngine {
                 }
                 return;
             }
+            case 150:
+                showPage(0, dialog);
+                return;
         }
+    }
+
+    // The help screen (150) shows page n (int 5) of the eight in its slots[15], in its text (slots[14]).
+    static void showPage(int n, MediaObject help) {
+        setField(5, (n + 8) % 8, help);
+        setText(((Buffer[])help.slots[15])[getField(5, help)], (MediaObject)help.slots[14]);
     }
 
     // The challenge screen (88) has its own bank (slots[9], of type 120 as the scene's): entries
@@ -3000,6 +3012,38 @@ public final class GameEngine {
                 return;
             }
             case 16: {
+                // an overlay (slot 16) or the pause screen (slot 15) put up since the last frame is
+                // wired once its resources are in
+                MediaObject part = (MediaObject)task.slots[16];
+                if (part != null && part.slots[7] == null) {
+                    runLoads();
+                    GameLogic.dispatch(part);
+                }
+                part = (MediaObject)task.slots[15];
+                if (part != null && part.slots[4] == null) {
+                    runLoads();
+                    GameLogic.dispatch(part);
+                }
+                // play goes on (stage 1): after an ended board the schedule's entry (the first
+                // again once all are played) gets a new board and the round starts over
+                if ((byte)readValue(0, task) == 1) {
+                    MediaObject old = (MediaObject)task.slots[24];
+                    if (((MediaObject)old.slots[7]).type != 184) {
+                        switchTo((byte)3, task);
+                        return;
+                    }
+                    MediaObject stats = (MediaObject)((MediaObject)getRoot().slots[12]).slots[9];
+                    if (GameLogic.isBusy(stats))
+                        setField(1, 0, stats);
+                    unload((MediaObject)task.slots[14]);
+                    unload((MediaObject)task.slots[11]);
+                    old.dispose();
+                    initChild(task);
+                    GameLogic.fillRange((MediaObject)task.slots[4], (byte)2, 14, 4, (MediaObject)task.slots[10]);
+                    GameLogic.initOpcodeState((MediaObject)task.slots[24]);
+                    runLoads();
+                    GameLogic.enterState(task);
+                }
                 // before the first piece the round shows its intro (phase 4); closing it plays
                 if ((byte)readValue(0, task) == 7 && task.left == 0)
                     GameLogic.setPhase((byte)4, task);
@@ -3069,6 +3113,8 @@ public final class GameEngine {
         if (key == 0 || shown == null)
             return;
         int value = GameLogic.resolveIndex(key, getRoot());
+        if (release && shown.type == 150 && (value == 3 || value == 4))
+            showPage(getField(5, shown) + (value == 4 ? 1 : -1), shown);
         if (release)
             GameLogic.handleInput(value, shown);
         else
