@@ -8,6 +8,7 @@ Run from anywhere: python3 tools/gamelib.py
 """
 import os
 import struct
+import zlib
 
 
 def b(v):
@@ -51,6 +52,16 @@ def TEXT(t):
 
 def FRAMES(vals):
     return b(21) + s(len(vals)) + b''.join(s(v) for v in vals) + NULL   # no picture
+
+
+def WHITE(w, h):
+    """A blank white w x h image, for the font's glyphs and the board's blocks to show as blocks."""
+    def chunk(tag, data):
+        return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
+    rows = b''.join(b'\0' + b'\xff' * (w * 3) for _ in range(h))
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+           + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+    return b(-19) + s(w) + s(h) + i(len(png)) + png
 
 
 def PICTURE(w, h):
@@ -115,7 +126,7 @@ def font_node():
     for code in range(32, 127):
         glyphs += [(code - 32) * 6, 0, 5, 8, 0, 0, 6, code]
     table = b(-89) + s(len(glyphs)) + b''.join(s(v) for v in glyphs) + s(2 + 95)
-    return OBJ(11, table + FRAMES([]))
+    return OBJ(11, table + FRAMES([])[:-1] + WHITE(95 * 6, 8))
 
 
 class Row:
@@ -221,6 +232,8 @@ def scene(r, n, stride, values, extras=()):
     for level in range(4):
         for k in range(stride):
             t[4 + level * stride + k] = INT(values[k] if k < len(values) else 0)
+        t[4 + level * stride + stride - 4] = INT(180000 - 30000 * level)   # common: time limit (ms)
+        t[4 + level * stride + stride - 3] = INT(10 + 5 * level)           # common: lines goal
     return t
 
 
@@ -228,7 +241,7 @@ def scene(r, n, stride, values, extras=()):
 t = row(58, 3)
 t[0] = font_node()
 t[1] = FRAMES(NINE)
-t[2] = FRAMES(FRAME)
+t[2] = FRAMES(FRAME)[:-1] + WHITE(8, 8)
 row(11, 1)[0] = DEP(0, 0)
 row(12, 2)[0] = sound()
 rows[12][1] = sound()

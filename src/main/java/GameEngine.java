@@ -181,6 +181,10 @@ public final class GameEngine {
         if (row < 0)
             row = 0;
         setField(2, row, obj);
+        // the last four entries of a row are common to all kinds: the time limit (int 23) and the
+        // lines goal (int 9) first; the kind's own fields, read after this, come before them
+        setField(23, GameLogic.getInt(4 + stride * row + stride - 4, layout), obj);
+        setField(9, GameLogic.getInt(4 + stride * row + stride - 3, layout), obj);
     }
 
     // First step of every board's enterState: the state machine starts again from its first
@@ -1507,7 +1511,7 @@ public final class GameEngine {
     }
 
     // How a character takes part in line breaking: 0x10 ends the line (line feed, carriage
-    // return), 8 is a place to break that adds no width at a line's end (space), 2 may start a
+    // return, which are also places to break like a space), 8 is a place to break that adds no width at a line's end (space), 2 may start a
     // line. Characters without 2 (closing punctuation) stay on the line of the one before.
     static int charFlags(byte ch) {
         switch (ch) {
@@ -1515,7 +1519,7 @@ public final class GameEngine {
                 return 0;
             case 10:
             case 13:
-                return 0x10;
+                return 0x10 | 8 | 2;
             case 32:
                 return 8 | 2;
             case '.':
@@ -2951,7 +2955,8 @@ public final class GameEngine {
 
     // A dialog keeps its answers in ints: 82 and 143 yes in 7, no in 5, its question (an entry
     // of its record) in 6; 104 go on in 7, back in 4, its message in 5. Its two items send them,
-    // the back soft key sends no, and the question shows under the items.
+    // the back soft key sends no, and the question shows under the items. Help (150) opens on
+    // its first page.
     static void initDialog(MediaObject dialog) {
         switch (dialog.type) {
             case 82:
@@ -2976,7 +2981,8 @@ public final class GameEngine {
         }
     }
 
-    // The help screen (150) shows page n (int 5) of the eight in its slots[15], in its text (slots[14]).
+    // The help screen (150) shows page n (int 5, wrapping) of the eight in its slots[15], in its
+    // text (slots[14]).
     static void showPage(int n, MediaObject help) {
         setField(5, (n + 8) % 8, help);
         setText(((Buffer[])help.slots[15])[getField(5, help)], (MediaObject)help.slots[14]);
