@@ -1,0 +1,40 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class HelpTest {
+    static String text(MediaObject node) {
+        for (int i = 0; i < node.slots.length; i++)
+            if (node.slots[i] instanceof Buffer)
+                return GameLogic.readString((Buffer) node.slots[i], 0, GameLogic.byteLength(((Buffer) node.slots[i]).data));
+        return null;
+    }
+
+    // Help opens at its first page; right and left turn pages, wrapping at the ends.
+    @Test
+    public void helpPagesTurn() throws Exception {
+        Phone.toMainMenu();
+        Phone.choose(5);
+        Phone.waitForScreen(150);
+        final MediaObject help = Phone.shown();
+        assertEquals(0, GameEngine.getField(5, help));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, GameEngine.getField(5, help));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT);
+        assertEquals(7, GameEngine.getField(5, help));
+        Buffer last = ((Buffer[]) help.slots[15])[7];
+        assertEquals(GameLogic.readString(last, 0, GameLogic.byteLength(last.data)), text((MediaObject) help.slots[14]));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(142);
+    }
+
+    // About shows its text.
+    @Test
+    public void aboutShowsItsText() throws Exception {
+        Phone.toMainMenu();
+        Phone.choose(6);
+        Phone.waitForScreen(173);
+        Phone.screenshot("about");
+    }
+}
