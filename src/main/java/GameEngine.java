@@ -28,7 +28,9 @@ public final class GameEngine {
 
     static void initObject(short type, int nSlots, int nShorts, int shortAt, int nInts, int intAt, int nX, int xAt, MediaObject obj) {
         obj.type = type;
-        obj.slots = new Object[nSlots];
+        // at least 8 slots: GameLogic.setParent reads slot 7 of any kind it does not know (the
+        // sound channel, type 0, when a round is released)
+        obj.slots = new Object[nSlots < 8 ? 8 : nSlots];
         shortSlot[type] = (byte)shortAt;
         intSlot[type] = (byte)intAt;
         if (shortAt >= 0)
