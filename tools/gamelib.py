@@ -155,12 +155,12 @@ class Row:
     def label(self, t):
         return node([text(t, self.font)], 0, 0, 160, 12)
 
-    def item(self, t, command):
+    def item(self, t, command, marker=False, toggle=1):
         """A menu item (type 96): children a highlight (shown while selected) and its label (also
         its slots[5]); the command code sent when it is chosen. Items stack 14 pixels apart."""
         k = self.mark()
-        children = (box(0, 64, 160, 160, 14), MARK(k, text(t, self.font)))
-        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(1) + b(0) + b(0) + b(-1) + b(command)
+        children = (box(0, 64, 160, 160, 14),) + ((CELL(self.effects),) if marker else ()) + (MARK(k, text(t, self.font)),)
+        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(toggle) + b(0) + b(0) + b(-1) + b(command)
         self.items += 1
         return OBJ(96, body)
 
@@ -455,7 +455,8 @@ for kind in range(14):                                    # (width, count) per k
     t[11 + 2 * kind] = INT(1)
     t[45 + kind] = INT(30000)
 t = row(85, 8)                                            # 79 custom game
-t.screen('Custom game', [t.item('Start', 16), t.item('All modes', 17)])
+t.screen('Custom game', [t.item('Mode %d' % (kind + 1), 0, True) for kind in range(14)]   # the 14 kinds, marked when chosen
+         + [t.item('Start', 16, toggle=0), t.item('All modes', 17, toggle=0)])
 t.pair(4)
 t.pair(6)
 t = row(78, 10)                                           # 24 statistics

@@ -444,13 +444,10 @@ public final class GameEngine {
         return host.slots[2] != null;
     }
 
-    // Display host: child is shown in place of the current screen (slot 0).
+    // Display host: child waits (slot 2) to be shown in place of the current screen (slot 0);
+    // the main loop switches at its next frame.
     static void insertBefore(MediaObject child, MediaObject current, MediaObject host) {
-        if (current != null) {
-            GameLogic.setParent(null, current);
-            current.dispose();
-        }
-        host.slots[0] = child;
+        host.slots[2] = child;
     }
 
     // Lists (type 147 and the like): items in slot 6.
@@ -2904,7 +2901,16 @@ public final class GameEngine {
     // queued resource loads run; every task in the root's list moves on (tasks added meanwhile
     // start with the next frame); the gaps removals left (list status 1) are closed.
     static void step(int delta) {
-        MediaObject screen = (MediaObject)((MediaObject)navigator.slots[1]).slots[0];
+        MediaObject host = (MediaObject)navigator.slots[1];
+        if (host.slots[2] != null) {
+            if (host.slots[0] != null) {
+                GameLogic.setParent(null, (MediaObject)host.slots[0]);
+                ((MediaObject)host.slots[0]).dispose();
+            }
+            host.slots[0] = host.slots[2];
+            host.slots[2] = null;
+        }
+        MediaObject screen = (MediaObject)host.slots[0];
         if (screen != shown) {
             shown = screen;
             GameLogic.initOpcodeState(screen);

@@ -9266,6 +9266,8 @@ public final class GameLogic {
         scene.slots[9] = new MediaObject(175);
         // play settings: height = round mode, short 2 = tutorial option, int 0 = kind flags
         scene.slots[10] = new MediaObject(29);
+        // the level of a random round (GameLogic.setIntAt, int 1 of slot 5)
+        ((MediaObject)scene.slots[10]).slots[5] = new int[2];
         scene.slots[12] = new MediaObject(58);
         // exit guard: status 0 lets the game exit
         scene.slots[13] = new MediaObject(13);

@@ -44,11 +44,18 @@ final class Phone {
         return GameEngine.shown;
     }
 
+    static boolean isShown(final int type) {
+        return holds(new Condition() {
+            public boolean holds() {
+                return shown().type == type;
+            }
+        });
+    }
+
     static void waitForScreen(final int type) {
         waitFor("screen type " + type + " is shown", new Condition() {
             public boolean holds() {
-                MediaObject s = shown();
-                return s != null && s.type == type;
+                return shown().type == type;
             }
         });
     }
@@ -77,8 +84,11 @@ final class Phone {
     // Sends a command as a menu item or a soft key does.
     static void command(int code) {
         GameLogic.acquireLock();
-        GameEngine.handleKey(code);
-        GameEngine.releaseLock();
+        try {
+            GameEngine.handleKey(code);
+        } finally {
+            GameEngine.releaseLock();
+        }
     }
 
     static void press(int keyCode) {
@@ -104,11 +114,14 @@ final class Phone {
         }
     }
 
-    // Reads the game's objects under its lock, as the loop and the keys change them.
+    // Reads the game's objects under its lock, as the loop and the keys change them; objects
+    // still being built count as not yet.
     static boolean holds(Condition c) {
         GameLogic.acquireLock();
         try {
             return c.holds();
+        } catch (NullPointerException notYet) {
+            return false;
         } finally {
             GameEngine.releaseLock();
         }

@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PauseTest {
+    static int clock() {
+        return GameEngine.getField(18, Round.game());
+    }
+
+    // While paused the clock stands; resumed, it runs again; it shows the time left.
+    @Test
+    public void pauseAndResume() throws Exception {
+        Round.playKinds(0);
+        Phone.command(-11);
+        Phone.pause(200);
+        int stopped = clock();
+        Phone.pause(600);
+        assertEquals(stopped, clock());
+        Phone.command(12);
+        Phone.pause(600);
+        assertTrue(clock() != stopped);
+        // The clock shows the time left as mm:ss, and no less than nothing.
+        MediaObject ticker = (MediaObject) Phone.shown().slots[27];
+        GameLogic.acquireLock();
+        GameEngine.setField(23, 125000, Round.game());
+        GameLogic.drawTime(0, ticker);
+        String shown = ProgressTest.text((MediaObject) ticker.slots[9]);
+        GameLogic.drawTime(130000, ticker);
+        String over = ProgressTest.text((MediaObject) ticker.slots[9]);
+        GameEngine.releaseLock();
+        assertEquals("02:05", shown);
+        assertEquals("00:00", over);
+    }
+}
