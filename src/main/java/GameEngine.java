@@ -1750,7 +1750,7 @@ public final class GameEngine {
 
     // The round mode of the play settings (scene slot 10): 0 one challenge, 1 random, 2 custom.
     static void selectMode(byte mode, MediaObject settings) {
-        settings.height = mode;
+        settings.left = mode;
     }
 
     // The challenge chosen on the challenge screen (type 88) is the whole schedule: its first

@@ -141,7 +141,7 @@ public final class GameLogic {
   }
 
   private static byte getSecondary(MediaObject obj) {
-    return (byte)obj.height;
+    return (byte)obj.left;
   }
 
   private static byte getPriority(MediaObject obj) {
