@@ -2843,6 +2843,23 @@ public final class GameEngine {
         return (1 << 24) - (1 << (24 - rows));
     }
 
+    // The board's nine layers (the round's group, slot 14, entries 49-57 of its table) are drawn
+    // first in the round's view (the one its slot 7 holds), under its HUD and soft keys.
+    static void attachLayers(MediaObject round) {
+        MediaObject view = (MediaObject)((MediaObject)round.slots[7]).slots[4];
+        MediaObject[] layers = (MediaObject[])((MediaObject)round.slots[14]).slots[0];
+        for (int i = 0; i < 9; i++)
+            GameLogic.setParent(null, layers[i]);
+        MediaObject others = (MediaObject)view.slots[4];
+        view.slots[4] = null;
+        view.slots[3] = null;
+        for (int i = 0; i < 9; i++)
+            GameLogic.setParent(view, layers[i]);
+        ((MediaObject)view.slots[3]).slots[0] = others;
+        for (MediaObject c = others; c != null; c = (MediaObject)c.slots[0])
+            view.slots[3] = c;
+    }
+
     // A hard drop or the rain of type 183 jolts the board: the nine layers of its group are drawn
     // again. The drop's point track (the board's slot 32) is not built anywhere yet.
     static void captureOffset(short[] points, MediaObject layers, MediaObject channels) {
@@ -2927,6 +2944,8 @@ public final class GameEngine {
             GameLogic.initBuffers(screen);
             initDialog(screen);
             GameLogic.enterState(screen);
+            if (screen.type == 16)
+                attachLayers(screen);
             GameLogic.setParent(getRoot(), screen);
             // the focus goes to the screen's menu, on its selected item
             if (screen.slots.length > 11 && screen.slots[11] instanceof MediaObject) {
@@ -3057,6 +3076,7 @@ public final class GameEngine {
                     GameLogic.initOpcodeState((MediaObject)task.slots[24]);
                     runLoads();
                     GameLogic.enterState(task);
+                    attachLayers(task);
                 }
                 // before the first piece the round shows its intro (phase 4); closing it plays
                 if ((byte)readValue(0, task) == 7 && task.left == 0)

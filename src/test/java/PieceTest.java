@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class PieceTest {
-    // Left and right move, '1' and fire turn, down drops softly while held, up drops hard.
+    // Left and right move, '1' and '3' turn either way, down drops softly while held, up drops hard.
     @Test
     public void pieceControl() throws Exception {
         Round.playKinds(0);
@@ -16,7 +16,7 @@ public class PieceTest {
         int rotation = Round.piece().rotation;
         Phone.press('1');
         assertNotEquals(rotation, Round.piece().rotation);
-        Phone.press(Phone.FIRE);
+        Phone.press('3');
         assertEquals(rotation, Round.piece().rotation);
         Phone.canvas.keyPressed(Phone.DOWN);
         Phone.pause(100);

@@ -40,6 +40,7 @@ final class Round {
         }
         Phone.waitForScreen(16);
         waitForPhase(4);
+        Phone.pause(300);
         Phone.command(11);
         waitForState(154);
     }
@@ -63,6 +64,7 @@ final class Round {
         Phone.command(-54);
         Phone.waitForScreen(16);
         waitForPhase(4);
+        Phone.pause(300);
         Phone.command(11);
         waitForState(154);
     }
@@ -96,6 +98,11 @@ final class Round {
                         for (int x = 0; x < 10; x++)
                             taken[y][x] = ((ListNode[]) rows[y].slots[0])[x] != null;
                     int score = 0;
+                    boolean inside = true;
+                    for (ListNode n = p.head.head; n != null; n = n.next)
+                        inside &= n.x + dx >= 0 && n.x + dx < 10 && n.y + dy >= 0 && n.y + dy < rows.length;
+                    if (!inside)
+                        continue;
                     for (ListNode n = p.head.head; n != null; n = n.next) {
                         taken[n.y + dy][n.x + dx] = true;
                         score += n.y + dy;
