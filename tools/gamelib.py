@@ -363,6 +363,8 @@ for n in (14, 16, 18, 20):                       # bank entries 2-5: tracks (typ
 for n in range(22, 58):
     if n != 55:
         t[n] = node()
+for n in range(49, 58):                          # the board's nine layers: the well (10 x 20 cells
+    t[n] = node((), 48, 24, 80, 160) if n != 55 else node((), 136, 24, 40, 32)   # of 8), the preview
 t[64] = CELL(t.effects)
 
 # ---- item screens: entries 0-3 (root, soft keys, list), then what each type reads
@@ -474,7 +476,7 @@ t[6] = node()
 # ---- round parts
 for r in (63, 64, 65, 71):                                # 136/152/86 HUD parts, 69 pause
     t = row(r, 6)
-    t[0] = node()
+    t[0] = node([text('Paused', t.font, 80)], 48, 96, 80, 10) if r == 71 else node()
     t[1] = node()
     t.pair(2)
     t.pair(4)
@@ -501,7 +503,7 @@ for n in list(range(8, 37)) + list(range(45, 74)):
 t[74] = node()
 t = row(83, 40)                                           # shared: entry id = FrameTable of
 k = t.mark()                                              # effect id (34, 35, 7 + nodes, ...)
-t[0] = MARK(k, FRAMES(FRAME * 4))
+t[0] = MARK(k, FRAMES(FRAME * 4)[:-1] + WHITE(8, 8))   # blocks: a white 8x8 picture
 for n in range(1, 40):
     t[n] = MARKED(k)
 

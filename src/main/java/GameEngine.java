@@ -1733,8 +1733,19 @@ public final class GameEngine {
     // ---- the round's stage (type 16, short 0): 3 while the pieces are played, 9 while paused,
     // 1 when play goes on, 6 in the pause menu, 7 before the first piece. The keys take their
     // game meanings only while playing; otherwise they work the menus (GameLogic.swapMode).
+    // The round's soft keys (left slot 6, right slot 5) follow: in play the menu (15) and pause
+    // (-11), paused resume (12); the pause screen (slot 15) goes when play goes on.
     static void switchTo(byte stage, MediaObject round) {
         GameLogic.setShortAt(0, stage, round);
+        if (stage == 3) {
+            GameLogic.setMode(15, (MediaObject)round.slots[6]);
+            GameLogic.setMode(-11, (MediaObject)round.slots[5]);
+        } else if (stage == 9) {
+            GameLogic.setMode(12, (MediaObject)round.slots[6]);
+        } else if (round.slots[15] != null) {
+            GameLogic.setParent(null, (MediaObject)round.slots[15]);
+            round.slots[15] = null;
+        }
         GameLogic.swapMode(stage == 3 ? 3 : 2, (MediaObject)((MediaObject)getRoot().slots[12]).slots[12]);
     }
 
@@ -3051,11 +3062,15 @@ public final class GameEngine {
                 if (part != null && part.slots[7] == null) {
                     runLoads();
                     GameLogic.dispatch(part);
+                    // its options: the left soft key goes on (3), the right one leaves (4)
+                    GameLogic.setMode(3, (MediaObject)task.slots[6]);
+                    GameLogic.setMode(4, (MediaObject)task.slots[5]);
                 }
                 part = (MediaObject)task.slots[15];
                 if (part != null && part.slots[4] == null) {
                     runLoads();
                     GameLogic.dispatch(part);
+                    GameLogic.setParent(getRoot(), part);
                 }
                 // play goes on (stage 1): after an ended board the schedule's entry (the first
                 // again once all are played) gets a new board and the round starts over
@@ -3093,6 +3108,12 @@ public final class GameEngine {
                 GameLogic.processState(game);
                 return;
             }
+            case 162:
+                // the timed overlay closes by itself when its time (int 2) has run out
+                setField(2, getField(2, task) - delta, task);
+                if (getField(2, task) <= 0)
+                    selectOption(0, task);
+                return;
             case 67:
                 setField(2, getField(2, task) + delta, task);
                 if (getField(2, task) >= getField(4, task) && task == shown) {
@@ -3146,6 +3167,13 @@ public final class GameEngine {
     static void screenKey(int key, boolean release) {
         if (key == 0 || shown == null)
             return;
+        // the round's soft keys (logical 24 left, slot 6; 25 right, slot 5) send their command
+        if ((key == 24 || key == 25) && shown.type == 16) {
+            MediaObject item = (MediaObject)((MediaObject)shown.slots[key == 24 ? 6 : 5]).slots[0];
+            if (release && item.status != 0)
+                handleKey((byte)GameLogic.getShortAt(7, item));
+            return;
+        }
         int value = GameLogic.resolveIndex(key, getRoot());
         if (release && shown.type == 150 && (value == 3 || value == 4))
             showPage(getField(5, shown) + (value == 4 ? 1 : -1), shown);

@@ -20,6 +20,12 @@ final class Round {
         });
     }
 
+    // Chooses an option of the overlay shown, once it has been put up.
+    static void option(int code) {
+        Phone.pause(300);
+        Phone.command(code);
+    }
+
     static void waitForPhase(final int phase) {
         Phone.waitFor("round phase " + phase, new Phone.Condition() {
             public boolean holds() {
@@ -40,8 +46,7 @@ final class Round {
         }
         Phone.waitForScreen(16);
         waitForPhase(4);
-        Phone.pause(300);
-        Phone.command(11);
+        option(11);
         waitForState(154);
     }
 
@@ -64,8 +69,7 @@ final class Round {
         Phone.command(-54);
         Phone.waitForScreen(16);
         waitForPhase(4);
-        Phone.pause(300);
-        Phone.command(11);
+        option(11);
         waitForState(154);
     }
 

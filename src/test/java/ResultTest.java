@@ -1,0 +1,44 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ResultTest {
+    static void waitForGame(final int type) {
+        Phone.waitFor("board type " + type, new Phone.Condition() {
+            public boolean holds() {
+                return Round.game().type == type && Round.state() == 154;
+            }
+        });
+    }
+
+    // A won board leads to the next one; a lost one offers a retry on a fresh board; back
+    // leaves the round for the menu.
+    @Test
+    public void resultsLeadToNextRetryAndBack() throws Exception {
+        Round.playKinds(0, 6);
+        GameEngine.setField(6, 1, Round.game());
+        for (int i = 0; i < 40 && Round.placeOne(); i++) {}
+        Round.waitForPhase(2);
+        Round.option(11);
+        Round.waitForPhase(4);
+        assertEquals(8, Round.game().type);
+        Round.option(11);
+        waitForGame(8);
+        MediaObject board = Round.game();
+        GameEngine.setField(23, 1, board);
+        Round.waitForPhase(3);
+        Round.option(11);
+        Round.waitForPhase(1);
+        Round.option(3);
+        Round.waitForPhase(4);
+        assertNotSame(board, Round.game());
+        Round.option(11);
+        waitForGame(8);
+        GameEngine.setField(23, 1, Round.game());
+        Round.waitForPhase(3);
+        Round.option(11);
+        Round.waitForPhase(1);
+        Round.option(4);
+        Phone.waitForScreen(142);
+    }
+}
