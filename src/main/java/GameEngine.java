@@ -234,6 +234,8 @@ public final class GameEngine {
             setField(1, setBits(getField(1, obj), 0, 0x3fff, 0), obj);
             return;
         }
+        // it is no longer ticked
+        GameLogic.removeFromList(obj, (MediaObject)getRoot().slots[8]);
         if (obj.slots[8] != null)
             GameLogic.setParent(null, (MediaObject)obj.slots[8]);
         obj.slots[8] = null;

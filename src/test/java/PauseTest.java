@@ -7,16 +7,16 @@ public class PauseTest {
         return GameEngine.getField(18, Round.game());
     }
 
-    // While paused the clock stands; resumed, it runs again; it shows the time left.
+    // The right soft key pauses and the clock stands; the left one resumes and it runs again; it shows the time left.
     @Test
     public void pauseAndResume() throws Exception {
         Round.playKinds(0);
-        Phone.command(-11);
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.pause(200);
         int stopped = clock();
         Phone.pause(600);
         assertEquals(stopped, clock());
-        Phone.command(12);
+        Phone.press(Phone.SOFT_LEFT);
         Phone.pause(600);
         assertTrue(clock() != stopped);
         // The clock shows the time left as mm:ss, and no less than nothing.

@@ -29,7 +29,8 @@ public class ResultTest {
         Round.waitForPhase(3);
         Round.option(11);
         Round.waitForPhase(1);
-        Round.option(3);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_LEFT);
         Round.waitForPhase(4);
         assertNotSame(board, Round.game());
         Round.option(11);
@@ -38,7 +39,8 @@ public class ResultTest {
         Round.waitForPhase(3);
         Round.option(11);
         Round.waitForPhase(1);
-        Round.option(4);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(142);
     }
 }

@@ -46,7 +46,8 @@ final class Round {
         }
         Phone.waitForScreen(16);
         waitForPhase(4);
-        option(11);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_LEFT);
         waitForState(154);
     }
 
@@ -69,7 +70,8 @@ final class Round {
         Phone.command(-54);
         Phone.waitForScreen(16);
         waitForPhase(4);
-        option(11);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_LEFT);
         waitForState(154);
     }
 
