@@ -3,13 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class HelpTest {
-    static String text(MediaObject node) {
-        for (int i = 0; i < node.slots.length; i++)
-            if (node.slots[i] instanceof Buffer)
-                return GameLogic.readString((Buffer) node.slots[i], 0, GameLogic.byteLength(((Buffer) node.slots[i]).data));
-        return null;
-    }
-
     // Help opens at its first page; right and left turn pages, wrapping at the ends; a long page
     // wraps between words.
     @Test
@@ -25,7 +18,7 @@ public class HelpTest {
         Phone.press(Phone.LEFT);
         assertEquals(7, GameEngine.getField(5, help));
         Buffer last = ((Buffer[]) help.slots[15])[7];
-        assertEquals(GameLogic.readString(last, 0, GameLogic.byteLength(last.data)), text((MediaObject) help.slots[14]));
+        assertEquals(GameLogic.readString(last, 0, GameLogic.byteLength(last.data)), Phone.text((MediaObject) help.slots[14]));
         // A page wider than the text node breaks between words.
         MediaObject page = (MediaObject) help.slots[14];
         GameLogic.acquireLock();

@@ -24,9 +24,9 @@ public class PauseTest {
         GameLogic.acquireLock();
         GameEngine.setField(23, 125000, Round.game());
         GameLogic.drawTime(0, ticker);
-        String shown = ProgressTest.text((MediaObject) ticker.slots[9]);
+        String shown = Phone.text((MediaObject) ticker.slots[9]);
         GameLogic.drawTime(130000, ticker);
-        String over = ProgressTest.text((MediaObject) ticker.slots[9]);
+        String over = Phone.text((MediaObject) ticker.slots[9]);
         GameEngine.releaseLock();
         assertEquals("02:05", shown);
         assertEquals("00:00", over);

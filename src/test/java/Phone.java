@@ -127,6 +127,14 @@ final class Phone {
         }
     }
 
+    // The text a text node shows.
+    static String text(MediaObject node) {
+        for (int i = 0; i < node.slots.length; i++)
+            if (node.slots[i] instanceof Buffer)
+                return GameLogic.readString((Buffer) node.slots[i], 0, GameLogic.byteLength(((Buffer) node.slots[i]).data));
+        return null;
+    }
+
     // The screen as the Canvas paints it, also saved as target/<name>.png to look at.
     static int[] screenshot(String name) throws Exception {
         int w = canvas.getWidth(), h = canvas.getHeight();

@@ -7,13 +7,6 @@ public class ProgressTest {
         return (MediaObject) GameEngine.getRoot().slots[12];
     }
 
-    static String text(MediaObject node) {
-        for (int i = 0; i < node.slots.length; i++)
-            if (node.slots[i] instanceof Buffer)
-                return GameLogic.readString((Buffer) node.slots[i], 0, GameLogic.byteLength(((Buffer) node.slots[i]).data));
-        return null;
-    }
-
     // What the record holds comes back into the options and progress objects.
     @Test
     public void progressIsSavedAndRestored() throws Exception {
@@ -42,6 +35,6 @@ public class ProgressTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(24);
-        assertEquals("01:02:05", text((MediaObject) GameLogic.getObject(9, (MediaObject) Phone.shown().slots[4])));
+        assertEquals("01:02:05", Phone.text((MediaObject) GameLogic.getObject(9, (MediaObject) Phone.shown().slots[4])));
     }
 }
