@@ -2056,6 +2056,9 @@ public final class GameEngine {
         GameLogic.layoutGroup((Piece)game.slots[12], (byte)6, (MediaObject)game.slots[8]);
         game.slots[10] = p;
         placePiece(p, (byte)3, (MediaObject)game.slots[8]);
+        // type 118: each new piece falls in the other half of the well (columns 0-4 or 5-9)
+        if (game.type == 118)
+            GameLogic.setShortSlot(4, (short)(readValue(4, game) == 0 ? 1 : 0), game);
         placePiece((GameLogic.getOffset(game) + GameLogic.getDelay(game)) / 2, getField(8, game), p);
         if (GameLogic.isActive((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
             GameLogic.mergeGroup(game);

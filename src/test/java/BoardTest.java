@@ -38,4 +38,11 @@ public class BoardTest {
         // More than the four blocks of the piece that landed.
         assertTrue(after > 4);
     }
+
+    // A higher level row gives less time.
+    @Test
+    public void levelsSetTheTime() throws Exception {
+        Round.playLevel(2, 0);
+        assertEquals(120000, GameEngine.getField(23, Round.game()));
+    }
 }

@@ -53,6 +53,10 @@ final class Round {
 
     // Plays the given kinds (challenge kinds 0-13, each at level row 0) as one schedule.
     static void playKinds(int... kinds) {
+        playLevel(0, kinds);
+    }
+
+    static void playLevel(int level, int... kinds) {
         Phone.toMainMenu();
         GameLogic.acquireLock();
         try {
@@ -61,7 +65,7 @@ final class Round {
             GameEngine.beginList((byte) 0, kinds.length, stats);
             for (int i = 0; i < kinds.length; i++) {
                 GameEngine.setEntryId(kinds[i], i, stats);
-                GameEngine.setEntryValue(0, i, stats);
+                GameEngine.setEntryValue(level, i, stats);
             }
             GameEngine.selectMode((byte) 0, (MediaObject) scene.slots[10]);
         } finally {
