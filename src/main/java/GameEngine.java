@@ -500,10 +500,6 @@ public final class GameEngine {
         node.next = null;
     }
 
-    static void applyNode(int value, ListNode node, MediaObject item) {
-        node.value = value != 0 ? item : null;
-    }
-
     // The objects saved in the record stores (type 36): progress and options.
     static MediaObject[] getChildren(MediaObject obj) {
         MediaObject scene = (MediaObject)getRoot().slots[12];
