@@ -35,7 +35,7 @@ public class HelpTest {
         Phone.waitForScreen(142);
     }
 
-    // About shows its text.
+    // About opens from the menu.
     @Test
     public void aboutShowsItsText() throws Exception {
         Phone.toMainMenu();

@@ -34,17 +34,22 @@ final class Round {
         });
     }
 
+    // Past the info dialog and the controls and ready screens, into the round.
+    static void intoRound() {
+        for (int i = 0; i < 4 && !Phone.isShown(16); i++) {
+            Phone.pause(300);
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitForScreen(16);
+    }
+
     // From challenge select through the controls and ready screens to a piece under control.
     static void playChallenge(int item) {
         Phone.toMainMenu();
         Phone.choose(0);
         Phone.waitForScreen(88);
         Phone.choose(item);
-        for (int i = 0; i < 3 && !Phone.isShown(16); i++) {
-            Phone.pause(300);
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitForScreen(16);
+        intoRound();
         waitForPhase(4);
         Phone.pause(300);
         Phone.press(Phone.SOFT_LEFT);

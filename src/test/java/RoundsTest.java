@@ -7,15 +7,6 @@ public class RoundsTest {
         return (MediaObject) GameEngine.getRoot().slots[12];
     }
 
-    // Past the info dialog and the controls and ready screens, into the round.
-    static void intoRound() {
-        for (int i = 0; i < 4 && !Phone.isShown(16); i++) {
-            Phone.pause(300);
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitForScreen(16);
-    }
-
     // A random round schedules several kinds and plays them in round mode 1.
     @Test
     public void aRandomRound() throws Exception {
@@ -25,7 +16,7 @@ public class RoundsTest {
         Phone.choose(0);
         Phone.waitForScreen(21);
         Phone.choose(0);
-        intoRound();
+        Round.intoRound();
         MediaObject stats = (MediaObject) scene().slots[9];
         assertEquals(1, ((MediaObject) scene().slots[10]).left);
         assertTrue(GameEngine.getField(4, stats) > 1);
@@ -46,7 +37,7 @@ public class RoundsTest {
         Phone.waitForScreen(79);
         Phone.press('*');
         Phone.command(16);
-        intoRound();
+        Round.intoRound();
         assertEquals(2, ((MediaObject) scene().slots[10]).left);
     }
 }
