@@ -3,10 +3,10 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class KindsTest {
-    // Each of the fourteen kinds builds its own board and is lost when its time runs out; the
-    // first is won by clearing its lines.
+    // Each of the fourteen kinds builds its own board and is lost when its time runs out (the
+    // first is won by its lines in ResultTest).
     @Test
-    public void eachKindIsLostByItsTimeAndTheFirstIsWon() throws Exception {
+    public void eachKindIsLostByItsTime() throws Exception {
         short[] types = {75, 124, 27, 39, 20, 78, 8, 135, 127, 183, 26, 118, 122, 37};
         for (int kind = 0; kind < types.length; kind++) {
             Round.playKinds(kind);
@@ -15,8 +15,5 @@ public class KindsTest {
             Round.waitForPhase(3);
             assertEquals(6, GameEngine.getField(4, Round.game()));
         }
-        Round.playKinds(0);
-        for (int i = 0; i < 200 && Round.placeOne(); i++) {}
-        Round.waitForPhase(2);
     }
 }

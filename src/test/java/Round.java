@@ -87,13 +87,11 @@ final class Round {
     // Places the falling piece where it leaves the lowest stack and the fewest holes, then drops
     // it; false once no piece is under control.
     static boolean placeOne() {
-        final long end = System.currentTimeMillis() + 3000;
-        while (!Phone.holds(new Phone.Condition() {
+        Phone.waitFor("a piece under control or the board ended", new Phone.Condition() {
             public boolean holds() {
-                return state() == 154 || state() == 184 || System.currentTimeMillis() > end;
+                return state() == 154 || state() == 184;
             }
-        }))
-            Phone.pause(20);
+        });
         int best = Integer.MIN_VALUE, bestTurns = 0, bestShift = 0;
         for (int turns = 0; turns < 4; turns++) {
             GameLogic.acquireLock();
