@@ -371,7 +371,14 @@ t[64] = CELL(t.effects)
 t = row(66, 4)                                            # 142 main menu
 t.screen('Menu', [t.item('Challenges', 19), t.item('Random game', 24), t.item('Custom game', 25),
                   t.item('Statistics', 26), t.item('Options', -12), t.item('Help', -13),
-                  t.item('About', -14), t.item('Exit', -15)], back=-15)
+                  t.item('About', -14), t.item('More games', -18), t.item('Exit', -15)], back=-15)
+t = row(43, 7)                                            # 84 more games: one item per MG_PRODUCTS
+k = t.mark()                                              # name; no deps, so its own font
+t.font = MARKED(k)
+t.screen('More games', [t.item('Game 1', -31), t.item('Game 2', -31)], back=-44)
+t[0] = t.entries[0].replace(t.label('More games'), node([text('More games', MARK(k, font_node()))], 0, 0, 160, 12), 1)
+t[4] = t.list([t.item('Buy', -19)])                       # the command sent for the game chosen
+t[5] = t[6] = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(-31))
 t = row(70, 4)                                            # 169 options
 t.screen('Options', [t.item('Sound on', -34), t.item('Sound off', -35), t.item('Tutorial always', 6),
                      t.item('Tutorial once', 7), t.item('Tutorial never', 8), t.item('Ghost off', 9),

@@ -1679,10 +1679,22 @@ public final class GameEngine {
         }
     }
 
-    // Codes that name no screen in GameLogic.createItem are commands, not screens: the engine adds
-    // no screens of its own, so the navigator goes on to the option keys and commands.
+    // Codes that name no screen in GameLogic.createItem are commands, not screens, but for the
+    // more-games list (84): its games are the names in MG_PRODUCTS, one per item of its list.
     static MediaObject createDefaultItem(int code, MediaObject navigator) {
-        return null;
+        if (code != -18)
+            return null;
+        MediaObject screen = new MediaObject(11, 1409067, 84);
+        String names = getString("MG_PRODUCTS") + ",";
+        MediaObject[] games = new MediaObject[names.length()];
+        int n = 0;
+        for (int at = 0, end; (end = names.indexOf(',', at)) >= 0; at = end + 1) {
+            games[n] = new MediaObject(83);
+            games[n++].slots[1] = new Buffer(names.substring(at, end));
+        }
+        screen.slots[12] = games;
+        setField(5, n, screen);
+        return screen;
     }
 
     // A view coming on (the Canvas shown, or a wide message's decoration) is shown and repainted
@@ -3150,6 +3162,12 @@ public final class GameEngine {
     // A command goes to the screen shown (GameLogic.handleScreenKey), and what that screen passes
     // back here goes to the navigator.
     static boolean handleKey(int code) {
+        // the game chosen in the more-games list (84 copies its name into the quest, scene slot
+        // 17) is bought in the browser, where the JAD lets it be launched
+        if (code == -19) {
+            MediaObject quest = (MediaObject)((MediaObject)getRoot().slots[12]).slots[17];
+            return GameLogic.launchBrowser(GameLogic.buildBuyUri((Buffer)quest.slots[2], quest), false, quest);
+        }
         MediaObject screen = (MediaObject)((MediaObject)navigator.slots[1]).slots[0];
         if (inScreen || screen == null)
             return GameLogic.checkPosition(code, navigator);

@@ -7,12 +7,12 @@ public class ExitTest {
     @Test
     public void exitAsksForConfirmation() throws Exception {
         Phone.toMainMenu();
-        Phone.choose(7);
+        Phone.choose(8);
         Phone.waitForScreen(82);
         Phone.choose(1);
         Phone.waitForScreen(142);
         assertFalse(GameEngine.midlet.destroyed);
-        Phone.choose(7);
+        Phone.choose(8);
         Phone.waitForScreen(82);
         Phone.choose(0);
         Phone.waitFor("the MIDlet ends", new Phone.Condition() {

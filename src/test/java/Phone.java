@@ -15,6 +15,8 @@ final class Phone {
     }
 
     static KeyInput canvas;
+    // The application properties the MIDlet starts with.
+    static String jad = "src/main/resources/game.jad";
 
     static synchronized KeyInput start() {
         return start("en-US");
@@ -27,7 +29,7 @@ final class Phone {
                 System.setProperty("microedition.locale", locale);
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                "--propertiesjad", "src/main/resources/game.jad", "tetrispop"});
+                "--propertiesjad", jad, "tetrispop"});
             waitFor("the Canvas is shown", new Condition() {
                 public boolean holds() {
                     return GameEngine.midlet != null
