@@ -188,10 +188,11 @@ class Row:
 
     def screen(self, title, items, caption='', back=-44):
         """Entries 0-3 of an item screen: root (title, list, soft keys), the two soft-key buttons
-        (left 5 chooses, right 6 sends `back`), the list."""
+        (left 5 chooses, right 6 sends `back`), the list. The title is a text or the node itself."""
         k, left, right = self.mark(), self.mark(), self.mark()
         keys = [MARK(left, self.softkey('OK', 0, 5, 0)), MARK(right, self.softkey('Back', 120, 6, back))]
-        self[0] = node([self.label(title), MARK(k, self.list(items, caption))] + keys, 0, 0, 176, 208)
+        title = self.label(title) if isinstance(title, str) else title
+        self[0] = node([title, MARK(k, self.list(items, caption))] + keys, 0, 0, 176, 208)
         self[1] = MARKED(left)
         self[2] = MARKED(right)
         self[3] = MARKED(k)
@@ -373,10 +374,10 @@ t.screen('Menu', [t.item('Challenges', 19), t.item('Random game', 24), t.item('C
                   t.item('Statistics', 26), t.item('Options', -12), t.item('Help', -13),
                   t.item('About', -14), t.item('More games', -18), t.item('Exit', -15)], back=-15)
 t = row(43, 7)                                            # 84 more games: one item per MG_PRODUCTS
-k = t.mark()                                              # name; no deps, so its own font
-t.font = MARKED(k)
-t.screen('More games', [t.item('Game 1', -31), t.item('Game 2', -31)], back=-44)
-t[0] = t.entries[0].replace(t.label('More games'), node([text('More games', MARK(k, font_node()))], 0, 0, 160, 12), 1)
+k = t.mark()                                              # name; no deps, so its own font, defined
+t.font = MARKED(k)                                        # in the title
+t.screen(node([text('More games', MARK(k, font_node()))], 0, 0, 160, 12),
+         [t.item('Game 1', -31), t.item('Game 2', -31)])
 t[4] = t.list([t.item('Buy', -19)])                       # the command sent for the game chosen
 t[5] = t[6] = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(-31))
 t = row(70, 4)                                            # 169 options
