@@ -3103,6 +3103,8 @@ public final class GameEngine {
                     GameLogic.fillRange((MediaObject)task.slots[4], (byte)2, 14, 4, (MediaObject)task.slots[10]);
                     GameLogic.initOpcodeState((MediaObject)task.slots[24]);
                     runLoads();
+                    // entered as the first board is: the round re-enters the board for its set-up
+                    task.height = 1;
                     GameLogic.enterState(task);
                     attachLayers(task);
                 }

@@ -43,4 +43,18 @@ public class ResultTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(142);
     }
+
+    // A later board of a schedule is set up as the first one is: kind 1 after kind 0 plays.
+    @Test
+    public void aLaterBoardHasItsOwnSetUp() throws Exception {
+        Round.playKinds(0, 1);
+        GameEngine.setField(6, 1, Round.game());
+        for (int i = 0; i < 40 && Round.placeOne(); i++) {}
+        Round.waitForPhase(2);
+        Round.option(11);
+        Round.waitForPhase(4);
+        Round.option(11);
+        waitForGame(124);
+        assertTrue(Round.placeOne());
+    }
 }
