@@ -1744,7 +1744,8 @@ public final class GameEngine {
     // 1 when play goes on, 6 in the pause menu, 7 before the first piece. The keys take their
     // game meanings only while playing; otherwise they work the menus (GameLogic.swapMode).
     // The round's soft keys (left slot 6, right slot 5) follow: in play the menu (15) and pause
-    // (-11), paused resume (12); the pause screen (slot 15) goes when play goes on.
+    // (-11), paused resume (12) and back to the menu (-16); the pause screen (slot 15) goes when
+    // play goes on.
     static void switchTo(byte stage, MediaObject round) {
         GameLogic.setShortAt(0, stage, round);
         if (stage == 3) {
@@ -1752,6 +1753,7 @@ public final class GameEngine {
             GameLogic.setMode(-11, (MediaObject)round.slots[5]);
         } else if (stage == 9) {
             GameLogic.setMode(12, (MediaObject)round.slots[6]);
+            GameLogic.setMode(-16, (MediaObject)round.slots[5]);
         } else if (round.slots[15] != null) {
             GameLogic.setParent(null, (MediaObject)round.slots[15]);
             round.slots[15] = null;
@@ -2937,6 +2939,16 @@ public final class GameEngine {
 
     // The screen the navigator's host shows once it is loaded and entered.
     static MediaObject shown;
+    // A round a screen was put over (its "Back to the menu?" question): it stays as it is while
+    // it is on the navigator's stack, and goes on when shown again.
+    static MediaObject held;
+
+    static boolean onStack(MediaObject screen) {
+        for (MediaObject e = (MediaObject)((MediaObject)navigator.slots[0]).slots[2]; e != null; e = (MediaObject)e.slots[1])
+            if (e == screen)
+                return true;
+        return false;
+    }
 
     // One frame of delta ms: a screen the navigator put up is loaded, entered and shown; the
     // queued resource loads run; every task in the root's list moves on (tasks added meanwhile
@@ -2944,15 +2956,30 @@ public final class GameEngine {
     static void step(int delta) {
         MediaObject host = (MediaObject)navigator.slots[1];
         if (host.slots[2] != null) {
-            if (host.slots[0] != null) {
-                GameLogic.setParent(null, (MediaObject)host.slots[0]);
-                ((MediaObject)host.slots[0]).dispose();
+            MediaObject old = (MediaObject)host.slots[0];
+            if (old != null) {
+                GameLogic.setParent(null, old);
+                if (old.type == 16 && onStack(old)) {
+                    held = old;
+                    resetCurrent(getRoot());
+                } else
+                    old.dispose();
+            }
+            if (held != null && held != host.slots[2] && !onStack(held)) {
+                held.dispose();
+                held = null;
             }
             host.slots[0] = host.slots[2];
             host.slots[2] = null;
         }
         MediaObject screen = (MediaObject)host.slots[0];
-        if (screen != shown) {
+        if (screen != shown && screen == held) {
+            shown = screen;
+            held = null;
+            GameLogic.setParent(getRoot(), screen);
+            activate(screen);
+            switchTo((byte)readValue(0, screen), screen);
+        } else if (screen != shown) {
             shown = screen;
             GameLogic.initOpcodeState(screen);
             // the part in slot 2 that GameLogic.linkSlots dispatches with the screen

@@ -31,4 +31,30 @@ public class PauseTest {
         assertEquals("02:05", shown);
         assertEquals("00:00", over);
     }
+
+    // In a pause the right soft key asks "Back to the menu?": "No" returns to the paused round
+    // as it stood, which then goes on; "Yes" leaves it for the main menu.
+    @Test
+    public void leaveThroughNoThenYes() throws Exception {
+        Round.playKinds(0);
+        MediaObject game = Round.game();
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.pause(200);
+        int stopped = clock();
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(82);
+        Phone.choose(1);
+        Phone.waitForScreen(16);
+        assertSame(game, Round.game());
+        assertEquals(stopped, clock());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.pause(600);
+        assertTrue(clock() != stopped);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.pause(200);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(82);
+        Phone.choose(0);
+        Phone.waitForScreen(142);
+    }
 }
