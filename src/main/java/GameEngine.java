@@ -1775,11 +1775,15 @@ public final class GameEngine {
     }
 
     // The challenge chosen on the challenge screen (type 88) is the whole schedule: its first
-    // variant in the screen's table of challenges (type 108, slot 18).
+    // variant in the screen's table of challenges (type 108, slot 18). The progress keeps its
+    // group and item (shorts 5 and 4) for commit, and starts it unretried (short 2).
     static void selectEntry(int group, int item, MediaObject screen) {
         MediaObject scene = (MediaObject)getRoot().slots[12];
         MediaObject stats = (MediaObject)scene.slots[9];
         MediaObject table = (MediaObject)screen.slots[18];
+        shorts(stats)[5] = (short)group;
+        shorts(stats)[4] = (short)item;
+        shorts(stats)[2] = 0;
         beginList((byte)0, 1, stats);
         setEntryId(GameLogic.computeIndex(group, item, 0, table), 0, stats);
         setEntryValue(GameLogic.locateOffset(group, item, 0, table), 0, stats);
@@ -3253,7 +3257,36 @@ public final class GameEngine {
         dirty = false;
     }
 
+    // A finished schedule is saved; a challenge (round mode 0, which gets here only once won) is
+    // recorded first: its count of boards played (GameLogic.countFilled, slots[11]), its won flag
+    // (slots[2]), each entry's kind with the highest level row won at (slots[9]), and its stars
+    // (slots[5]), the best of GameLogic.classifyCombo's rating of slots[6]. Where the code is
+    // silent the rules are the plainest: slots[6] holds the retry flag (short 2) of the one board
+    // a challenge plays and two zeros, so 5 stars at the first try and 4 after a retry; groups
+    // unlocked (short 7) are 1 and one more for each group from the first whose four challenges
+    // are all won, up to 8; completion (short 6) is the percentage of the 32 challenges won.
     static void commit(MediaObject stats) {
+        if (((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]).left == 0) {
+            int n = readValue(5, stats) * 4 + readValue(4, stats);
+            GameLogic.countFilled(stats);
+            ((boolean[])stats.slots[2])[n] = true;
+            for (int i = 0; i < getField(4, stats); i++) {
+                int kind = ((int[])stats.slots[7])[i];
+                if (((int[])stats.slots[8])[i] > ((int[])stats.slots[9])[kind])
+                    ((int[])stats.slots[9])[kind] = ((int[])stats.slots[8])[i];
+            }
+            stats.slots[6] = new int[] { readValue(2, stats), 0, 0 };
+            ((byte[])stats.slots[5])[n] = (byte)Math.max(((byte[])stats.slots[5])[n], GameLogic.classifyCombo(stats));
+            int won = 0, groups = 1;
+            for (int j = 0; j < 32; j++) {
+                if (((boolean[])stats.slots[2])[j])
+                    won++;
+                if (j < 28 && j % 4 == 3 && won == j + 1)
+                    groups++;
+            }
+            shorts(stats)[6] = (short)(won * 100 / 32);
+            shorts(stats)[7] = (short)groups;
+        }
         closeStore(store);
     }
 
