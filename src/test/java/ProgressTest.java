@@ -7,7 +7,8 @@ public class ProgressTest {
         return (MediaObject) GameEngine.getRoot().slots[12];
     }
 
-    // What the record holds comes back into the options and progress objects.
+    // What the record holds comes back into the options and progress objects: the play time and
+    // what a won challenge (here 2-2, kind 5 at level row 1) records.
     @Test
     public void progressIsSavedAndRestored() throws Exception {
         Phone.toMainMenu();
@@ -16,13 +17,28 @@ public class ProgressTest {
         GameLogic.acquireLock();
         GameEngine.setField(6, 3725000, stats);
         sound.height = 0;
+        GameEngine.shorts(stats)[6] = 3;
+        GameEngine.shorts(stats)[7] = 2;
+        ((boolean[]) stats.slots[2])[5] = true;
+        ((byte[]) stats.slots[5])[5] = 4;
+        ((short[]) stats.slots[11])[5] = 1;
+        ((int[]) stats.slots[9])[5] = 1;
         GameEngine.closeStore(GameEngine.store);
         GameEngine.setField(6, 0, stats);
         sound.height = 1;
+        GameLogic.resetState2(stats);
+        ((boolean[]) stats.slots[2])[5] = false;
         GameEngine.openStore();
         GameEngine.releaseLock();
         assertEquals(3725000, GameEngine.getField(6, stats));
         assertEquals(0, sound.height);
+        assertEquals(3, GameEngine.readValue(6, stats));
+        assertEquals(2, GameEngine.readValue(7, stats));
+        assertTrue(((boolean[]) stats.slots[2])[5]);
+        assertEquals(4, ((byte[]) stats.slots[5])[5]);
+        assertEquals(1, ((short[]) stats.slots[11])[5]);
+        assertEquals(1, ((int[]) stats.slots[9])[5]);
+        assertEquals(-1, ((int[]) stats.slots[9])[0]);
     }
 
     // The statistics screen shows the play time as hh:mm:ss.
