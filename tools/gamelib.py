@@ -84,8 +84,8 @@ def MARKED(k):
     return b(35) + b(k)
 
 
-def CELL(effects, kind=0):
-    return b(30) + b(kind) + header() + effects + s(0)
+def CELL(effects, kind=0, x=0):
+    return b(30) + b(kind) + header(x) + effects + s(0)
 
 
 # ---- shapes
@@ -155,12 +155,13 @@ class Row:
     def label(self, t):
         return node([text(t, self.font)], 0, 0, 160, 12)
 
-    def item(self, t, command, marker=False, toggle=1):
-        """A menu item (type 96): children a highlight (shown while selected) and its label (also
-        its slots[5]); the command code sent when it is chosen. Items stack 14 pixels apart."""
+    def item(self, t, command, marker=None):
+        """A menu item (type 96): children a highlight (shown while selected), a marker cell of
+        the frames given, if any, at its right, and its label (also its slots[5]); the command
+        code sent when it is chosen. Items stack 14 pixels apart."""
         k = self.mark()
-        children = (box(0, 64, 160, 160, 14),) + ((CELL(self.effects),) if marker else ()) + (MARK(k, text(t, self.font)),)
-        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(toggle) + b(0) + b(0) + b(-1) + b(command)
+        children = (box(0, 64, 160, 160, 14),) + ((CELL(marker, 0, 148),) if marker else ()) + (MARK(k, text(t, self.font)),)
+        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(1) + b(0) + b(0) + b(-1) + b(command)
         self.items += 1
         return OBJ(96, body)
 
@@ -186,11 +187,12 @@ class Row:
         body = base((MARK(k, text(t, self.font, 56)),), x, 196, 56, 12) + MARKED(k)
         return OBJ(96, body + b(1) + b(0) + b(0) + b(hotkey) + b(command))
 
-    def screen(self, title, items, caption='', back=-44):
+    def screen(self, title, items, caption='', back=-44, ok=('OK', 0)):
         """Entries 0-3 of an item screen: root (title, list, soft keys), the two soft-key buttons
-        (left 5 chooses, right 6 sends `back`), the list. The title is a text or the node itself."""
+        (left 5 chooses, or sends the command of `ok`; right 6 sends `back`), the list. The title
+        is a text or the node itself."""
         k, left, right = self.mark(), self.mark(), self.mark()
-        keys = [MARK(left, self.softkey('OK', 0, 5, 0)), MARK(right, self.softkey('Back', 120, 6, back))]
+        keys = [MARK(left, self.softkey(ok[0], 0, 5, ok[1])), MARK(right, self.softkey('Back', 120, 6, back))]
         title = self.label(title) if isinstance(title, str) else title
         self[0] = node([title, MARK(k, self.list(items, caption))] + keys, 0, 0, 176, 208)
         self[1] = MARKED(left)
@@ -464,9 +466,11 @@ for kind in range(14):                                    # (width, count) per k
     t[10 + 2 * kind] = INT(1)
     t[11 + 2 * kind] = INT(1)
     t[45 + kind] = INT(30000)
-t = row(85, 8)                                            # 79 custom game
-t.screen('Custom game', [t.item('Mode %d' % (kind + 1), 0, True) for kind in range(14)]   # the 14 kinds, marked when chosen
-         + [t.item('Start', 16, toggle=0), t.item('All modes', 17, toggle=0)])
+t = row(85, 8)                                            # 79 custom game: the 14 kinds, marked
+k = t.mark()                                              # (a block, else a dot) when chosen; '*'
+marker = FRAMES([0, 0, 2, 2, 3, 3, 8, 0] + FRAME)[:-1] + WHITE(8, 8)   # chooses all
+t.screen('Custom game', [t.item('Mode %d' % (kind + 1), 0, MARK(k, marker) if kind == 0 else MARKED(k))
+                         for kind in range(14)], ok=('Start', 16))
 t.pair(4)
 t.pair(6)
 t = row(78, 10)                                           # 24 statistics

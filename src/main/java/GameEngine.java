@@ -1620,13 +1620,16 @@ public final class GameEngine {
     // The first reaction to an event at one owner level: lists scroll and select
     // (GameLogic.handleEvent); a selectable menu item (type 96) is pressed by FIRE, '5' or the
     // left soft key (5 in menu key mode) while it has the focus, and sends its command (short 7)
-    // when let go.
+    // when let go. On the custom screen (79) the left soft key (the root's key held, its int 1,
+    // is 24) is Start (screenKey), not a press of the kind selected.
     static boolean tryRemove(MediaObject sender, int code, int value, MediaObject level) {
         switch (level.type) {
             case 33:
             case 147:
                 return GameLogic.handleEvent(sender, code, value, level);
             case 96:
+                if ((code == -120 || code == -119) && shown.type == 79 && GameLogic.getOtherIntAt(1, getRoot()) == 24)
+                    return true;
                 if ((code == -121 || code == -120 || code == -119) && value == 5
                         && GameLogic.getShortAt(4, level) != 0) {
                     GameLogic.setEnabled2(code != -121, level);
@@ -1634,10 +1637,25 @@ public final class GameEngine {
                 }
                 if (code == -125 && sender == level && value == 0 && GameLogic.getShortAt(7, level) != 0)
                     handleKey((byte)GameLogic.getShortAt(7, level));
+                else if (code == -125 && sender == level && value == 0 && shown.type == 79)
+                    chooseKind(level, shown);
                 return false;
             default:
                 return false;
         }
+    }
+
+    // A kind's button of the custom screen (79; the list's item i is kind i) is let go: the kind
+    // is chosen or no longer, its marker with it, and Start shows while any kind is chosen.
+    static void chooseKind(MediaObject button, MediaObject screen) {
+        MediaObject settings = (MediaObject)((MediaObject)getRoot().slots[12]).slots[10];
+        for (int i = 0; i < 14; i++) {
+            if (getChild(i, (MediaObject)screen.slots[11]) == button) {
+                setFlag(i, !hasFlag(i, settings), settings);
+                setMarker(hasFlag(i, settings) ? 1 : 0, false, GameLogic.nodeAt(1, button));
+            }
+        }
+        setVisible(getField(0, settings) != 0, (MediaObject)screen.slots[6]);
     }
 
     // The second reaction: a key presses the selectable menu item among the level's children
@@ -3011,9 +3029,19 @@ public final class GameEngine {
     // A dialog keeps its answers in ints: 82 and 143 yes in 7, no in 5, its question (an entry
     // of its record) in 6; 104 go on in 7, back in 4, its message in 5. Its two items send them,
     // the back soft key sends no, and the question shows under the items. Help (150) opens on
-    // its first page.
+    // its first page. The custom screen (79) enables the button of each kind recorded (progress slots[9]), marks
+    // those chosen (the play settings' flags) and shows Start (its left soft key) while any is.
     static void initDialog(MediaObject dialog) {
+        MediaObject scene = (MediaObject)getRoot().slots[12];
         switch (dialog.type) {
+            case 79:
+                for (int i = 0; i < 14; i++) {
+                    MediaObject button = getChild(i, (MediaObject)dialog.slots[11]);
+                    GameLogic.setShortValue(4, (short)(((int[])((MediaObject)scene.slots[9]).slots[9])[i] != -1 ? 1 : 0), button);
+                    setMarker(hasFlag(i, (MediaObject)scene.slots[10]) ? 1 : 0, false, GameLogic.nodeAt(1, button));
+                }
+                setVisible(getField(0, (MediaObject)scene.slots[10]) != 0, (MediaObject)dialog.slots[6]);
+                return;
             case 82:
             case 104:
             case 143: {
@@ -3192,8 +3220,9 @@ public final class GameEngine {
     static void screenKey(int key, boolean release) {
         if (key == 0 || shown == null)
             return;
-        // the round's soft keys (logical 24 left, slot 6; 25 right, slot 5) send their command
-        if ((key == 24 || key == 25) && shown.type == 16) {
+        // the round's soft keys (logical 24 left, slot 6; 25 right, slot 5) send their command, as
+        // does the custom screen's left one (Start)
+        if ((key == 24 || key == 25) && shown.type == 16 || key == 24 && shown.type == 79) {
             MediaObject item = (MediaObject)((MediaObject)shown.slots[key == 24 ? 6 : 5]).slots[0];
             if (release && item.status != 0)
                 handleKey((byte)GameLogic.getShortAt(7, item));
