@@ -54,18 +54,30 @@ def FRAMES(vals):
     return b(21) + s(len(vals)) + b''.join(s(v) for v in vals) + NULL   # no picture
 
 
+def chunk(tag, data):
+    return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
+
+
 def WHITE(w, h):
     """A blank white w x h image, for the font's glyphs and the board's blocks to show as blocks."""
-    def chunk(tag, data):
-        return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
     rows = b''.join(b'\0' + b'\xff' * (w * 3) for _ in range(h))
     png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
     return b(-19) + s(w) + s(h) + i(len(png)) + png
 
 
-def PICTURE(w, h):
-    return b(-19) + s(w) + s(h) + i(0)   # no PNG bytes: a blank w x h image
+def PICTURE(w, h, rgb):
+    """A w x h image in colour 0 of its palette rgb, whose chunk starts at byte 33, where
+    Picture.setData puts another palette (PALETTE)."""
+    rows = b''.join(b'\0' + b'\0' * w for _ in range(h))
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+           + chunk(b'PLTE', rgb) + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+    return b(-19) + s(w) + s(h) + i(len(png)) + png
+
+
+def PALETTE(rgb):
+    """What Picture.setData takes: a palette and the CRC of its chunk."""
+    return BYTES(rgb + struct.pack('>I', zlib.crc32(b'PLTE' + rgb)))
 
 
 def OBJ(kind, body):
@@ -258,7 +270,7 @@ row(14, 1)[0] = sound()
 # ---- plain nodes
 row(0, 1)[0] = node()
 row(1, 1)[0] = node()
-row(2, 1)[0] = node()                    # the result overlays' view (GameEngine.initView)
+row(2, 1)[0] = node((), 0, 0, 176, 208)    # the result overlays' view (GameEngine.initView)
 for r in (3, 4, 5, 6, 7, 8, 9):
     t = row(r, 3)
     t[0] = t.label('Result')
@@ -493,13 +505,16 @@ for r in (63, 64, 65, 71):                                # 136/152/86 HUD parts
     t.pair(2)
     t.pair(4)
 rows[64][0] = node([text('', rows[64].font, 40)])          # the clock's time (152 slot 9)
-t = row(79, 11)                                           # 134 stars
-t[0] = PICTURE(8, 8)
-t[1] = BYTES(bytes(4))
-t[2] = BYTES(bytes(4))
-t[4] = node()
-for n in range(6, 11):
-    t[n] = CELL(t.effects)
+t = row(79, 11)                                           # 134 stars: five cells, off a dot and
+k = t.mark()                                              # on a block, of a picture whose colours
+t[0] = MARK(k, PICTURE(8, 8, b'\xff\xff\xff'))             # status picks (0 grey, else yellow)
+t[1] = PALETTE(b'\x80\x80\x80')
+t[2] = PALETTE(b'\xff\xd0\x00')
+stars = [t.mark() for n in range(5)]
+frames = FRAMES([0, 0, 2, 2, 3, 3, 8, 0] + FRAME)[:-1] + MARKED(k)
+t[4] = node([MARK(stars[n], CELL(frames, 0, 10 * n)) for n in range(5)], 63, 186, 50, 8)
+for n in range(5):
+    t[6 + n] = MARKED(stars[n])
 t = row(81, 18)                                           # 185 slots
 for n in range(3, 17):
     t[n] = TEXT('')

@@ -127,9 +127,11 @@ public final class GameEngine {
                 GameLogic.markDirty(obj);
                 return;
             default:
-                // the overlay's panel (slot 8, hidden when it closes) is its view
+                // the overlay's panel (slot 8, hidden when it closes) is its view, which all
+                // overlays share: it shows again as each one opens
                 obj.slots[7] = GameLogic.getObject(0, (MediaObject)((MediaObject)obj.slots[3]).slots[1]);
                 obj.slots[8] = obj.slots[7];
+                setVisible(true, (MediaObject)obj.slots[7]);
                 GameLogic.registerTask(obj);
                 GameLogic.setParent(getRoot(), obj);
         }
@@ -3029,11 +3031,16 @@ public final class GameEngine {
     // A dialog keeps its answers in ints: 82 and 143 yes in 7, no in 5, its question (an entry
     // of its record) in 6; 104 go on in 7, back in 4, its message in 5. Its two items send them,
     // the back soft key sends no, and the question shows under the items. Help (150) opens on
-    // its first page. The custom screen (79) enables the button of each kind recorded (progress slots[9]), marks
+    // its first page. The challenge screen (88) shows the stars of the challenge selected. The
+    // custom screen (79) enables the button of each kind recorded (progress slots[9]), marks
     // those chosen (the play settings' flags) and shows Start (its left soft key) while any is.
     static void initDialog(MediaObject dialog) {
         MediaObject scene = (MediaObject)getRoot().slots[12];
         switch (dialog.type) {
+            case 88:
+                GameLogic.setParent((MediaObject)dialog.slots[8], (MediaObject)dialog.slots[14]);
+                showStars(GameLogic.getOtherIntAt(2, (MediaObject)dialog.slots[11]), (MediaObject)dialog.slots[14]);
+                return;
             case 79:
                 for (int i = 0; i < 14; i++) {
                     MediaObject button = getChild(i, (MediaObject)dialog.slots[11]);
@@ -3069,6 +3076,13 @@ public final class GameEngine {
     static void showPage(int n, MediaObject help) {
         setField(5, (n + 8) % 8, help);
         setText(((Buffer[])help.slots[15])[getField(5, help)], (MediaObject)help.slots[14]);
+    }
+
+    // A star widget (type 134) lights as many of its five stars (int 0) as challenge n has earned
+    // (progress slots[5]); its status keeps the colours it is made with.
+    static void showStars(int n, MediaObject stars) {
+        setField(0, ((byte[])((MediaObject)((MediaObject)getRoot().slots[12]).slots[9]).slots[5])[n], stars);
+        GameLogic.loadRecordData(stars);
     }
 
     // The challenge screen (88) has its own bank (slots[9], of type 120 as the scene's): entries
@@ -3110,6 +3124,12 @@ public final class GameEngine {
                     // its options: the left soft key goes on (3), the right one leaves (4)
                     GameLogic.setMode(3, (MediaObject)task.slots[6]);
                     GameLogic.setMode(4, (MediaObject)task.slots[5]);
+                    // a won challenge's result (180) shows its stars (slot 9) in its view
+                    if (part.type == 180) {
+                        MediaObject stats = (MediaObject)((MediaObject)getRoot().slots[12]).slots[9];
+                        GameLogic.setParent((MediaObject)part.slots[7], (MediaObject)part.slots[9]);
+                        showStars(readValue(5, stats) * 4 + readValue(4, stats), (MediaObject)part.slots[9]);
+                    }
                 }
                 part = (MediaObject)task.slots[15];
                 if (part != null && part.slots[4] == null) {
@@ -3235,6 +3255,8 @@ public final class GameEngine {
             GameLogic.handleInput(value, shown);
         else
             GameLogic.handleAction(value, shown);
+        if (shown.type == 88)
+            showStars(GameLogic.getOtherIntAt(2, (MediaObject)shown.slots[11]), (MediaObject)shown.slots[14]);
     }
 
     // The falling piece of a board rests on something.
