@@ -24,20 +24,38 @@ public class RoundsTest {
         assertEquals(GameEngine.KIND_TYPES[first], Round.game().type);
     }
 
-    // Once kinds are recorded, '*' picks them all and the custom round plays them in mode 2.
+    // A challenge won by play (1-1: kind 0, ten lines) is recorded with its stars, shown on its
+    // result; the custom round then offers its kind: FIRE chooses it, Start plays it in mode 2.
     @Test
-    public void aCustomRoundOfChosenKinds() throws Exception {
-        Phone.toMainMenu();
+    public void aWonChallengeOffersItsKindInTheCustomRound() throws Exception {
+        Round.playChallenge(0);
+        while (Round.placeOne()) {}
+        Round.waitForPhase(2);
+        Round.option(11);
+        Round.waitForPhase(6);
         MediaObject stats = (MediaObject) scene().slots[9];
-        ((int[]) stats.slots[9])[0] = 0;
-        ((int[]) stats.slots[9])[1] = 0;
+        MediaObject settings = (MediaObject) scene().slots[10];
+        assertTrue(((boolean[]) stats.slots[2])[0]);
+        assertEquals(1, ((short[]) stats.slots[11])[0]);
+        assertEquals(0, ((int[]) stats.slots[9])[0]);
+        assertEquals(5, ((byte[]) stats.slots[5])[0]);
+        assertEquals(3, GameEngine.readValue(6, stats));
+        Phone.waitFor("five stars on the result", new Phone.Condition() {
+            public boolean holds() {
+                return GameLogic.getIntAt(0, (MediaObject) ((MediaObject) Phone.shown().slots[16]).slots[9]) == 5;
+            }
+        });
+        Phone.toMainMenu();
         Phone.choose(2);
         if (Phone.isShown(104))
             Phone.choose(0);
         Phone.waitForScreen(79);
-        Phone.press('*');
-        Phone.command(16);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, GameEngine.getField(0, settings));
+        Phone.press(Phone.SOFT_LEFT);
         Round.intoRound();
-        assertEquals(2, ((MediaObject) scene().slots[10]).left);
+        assertEquals(2, settings.left);
+        assertEquals(0, ((int[]) stats.slots[7])[0]);
+        assertEquals(GameEngine.KIND_TYPES[0], Round.game().type);
     }
 }
