@@ -54,18 +54,30 @@ def FRAMES(vals):
     return b(21) + s(len(vals)) + b''.join(s(v) for v in vals) + NULL   # no picture
 
 
+def chunk(tag, data):
+    return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
+
+
 def WHITE(w, h):
     """A blank white w x h image, for the font's glyphs and the board's blocks to show as blocks."""
-    def chunk(tag, data):
-        return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
     rows = b''.join(b'\0' + b'\xff' * (w * 3) for _ in range(h))
     png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
     return b(-19) + s(w) + s(h) + i(len(png)) + png
 
 
-def PICTURE(w, h):
-    return b(-19) + s(w) + s(h) + i(0)   # no PNG bytes: a blank w x h image
+def PICTURE(w, h, rgb):
+    """A w x h image in colour 0 of its palette rgb, whose chunk starts at byte 33, where
+    Picture.setData puts another palette (PALETTE)."""
+    rows = b''.join(b'\0' + b'\0' * w for _ in range(h))
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+           + chunk(b'PLTE', rgb) + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+    return b(-19) + s(w) + s(h) + i(len(png)) + png
+
+
+def PALETTE(rgb):
+    """What Picture.setData takes: a palette and the CRC of its chunk."""
+    return BYTES(rgb + struct.pack('>I', zlib.crc32(b'PLTE' + rgb)))
 
 
 def OBJ(kind, body):
@@ -84,8 +96,8 @@ def MARKED(k):
     return b(35) + b(k)
 
 
-def CELL(effects, kind=0):
-    return b(30) + b(kind) + header() + effects + s(0)
+def CELL(effects, kind=0, x=0):
+    return b(30) + b(kind) + header(x) + effects + s(0)
 
 
 # ---- shapes
@@ -155,12 +167,13 @@ class Row:
     def label(self, t):
         return node([text(t, self.font)], 0, 0, 160, 12)
 
-    def item(self, t, command, marker=False, toggle=1):
-        """A menu item (type 96): children a highlight (shown while selected) and its label (also
-        its slots[5]); the command code sent when it is chosen. Items stack 14 pixels apart."""
+    def item(self, t, command, marker=None):
+        """A menu item (type 96): children a highlight (shown while selected), a marker cell of
+        the frames given, if any, at its right, and its label (also its slots[5]); the command
+        code sent when it is chosen. Items stack 14 pixels apart."""
         k = self.mark()
-        children = (box(0, 64, 160, 160, 14),) + ((CELL(self.effects),) if marker else ()) + (MARK(k, text(t, self.font)),)
-        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(toggle) + b(0) + b(0) + b(-1) + b(command)
+        children = (box(0, 64, 160, 160, 14),) + ((CELL(marker, 0, 148),) if marker else ()) + (MARK(k, text(t, self.font)),)
+        body = base(children, 0, 14 * self.items, 160, 14) + MARKED(k) + b(1) + b(0) + b(0) + b(-1) + b(command)
         self.items += 1
         return OBJ(96, body)
 
@@ -186,11 +199,12 @@ class Row:
         body = base((MARK(k, text(t, self.font, 56)),), x, 196, 56, 12) + MARKED(k)
         return OBJ(96, body + b(1) + b(0) + b(0) + b(hotkey) + b(command))
 
-    def screen(self, title, items, caption='', back=-44):
+    def screen(self, title, items, caption='', back=-44, ok=('OK', 0)):
         """Entries 0-3 of an item screen: root (title, list, soft keys), the two soft-key buttons
-        (left 5 chooses, right 6 sends `back`), the list. The title is a text or the node itself."""
+        (left 5 chooses, or sends the command of `ok`; right 6 sends `back`), the list. The title
+        is a text or the node itself."""
         k, left, right = self.mark(), self.mark(), self.mark()
-        keys = [MARK(left, self.softkey('OK', 0, 5, 0)), MARK(right, self.softkey('Back', 120, 6, back))]
+        keys = [MARK(left, self.softkey(ok[0], 0, 5, ok[1])), MARK(right, self.softkey('Back', 120, 6, back))]
         title = self.label(title) if isinstance(title, str) else title
         self[0] = node([title, MARK(k, self.list(items, caption))] + keys, 0, 0, 176, 208)
         self[1] = MARKED(left)
@@ -256,7 +270,7 @@ row(14, 1)[0] = sound()
 # ---- plain nodes
 row(0, 1)[0] = node()
 row(1, 1)[0] = node()
-row(2, 1)[0] = node()                    # the result overlays' view (GameEngine.initView)
+row(2, 1)[0] = node((), 0, 0, 176, 208)    # the result overlays' view (GameEngine.initView)
 for r in (3, 4, 5, 6, 7, 8, 9):
     t = row(r, 3)
     t[0] = t.label('Result')
@@ -464,9 +478,11 @@ for kind in range(14):                                    # (width, count) per k
     t[10 + 2 * kind] = INT(1)
     t[11 + 2 * kind] = INT(1)
     t[45 + kind] = INT(30000)
-t = row(85, 8)                                            # 79 custom game
-t.screen('Custom game', [t.item('Mode %d' % (kind + 1), 0, True) for kind in range(14)]   # the 14 kinds, marked when chosen
-         + [t.item('Start', 16, toggle=0), t.item('All modes', 17, toggle=0)])
+t = row(85, 8)                                            # 79 custom game: the 14 kinds, marked
+k = t.mark()                                              # (a block, else a dot) when chosen; '*'
+marker = FRAMES([0, 0, 2, 2, 3, 3, 8, 0] + FRAME)[:-1] + WHITE(8, 8)   # chooses all
+t.screen('Custom game', [t.item('Mode %d' % (kind + 1), 0, MARK(k, marker) if kind == 0 else MARKED(k))
+                         for kind in range(14)], ok=('Start', 16))
 t.pair(4)
 t.pair(6)
 t = row(78, 10)                                           # 24 statistics
@@ -489,13 +505,16 @@ for r in (63, 64, 65, 71):                                # 136/152/86 HUD parts
     t.pair(2)
     t.pair(4)
 rows[64][0] = node([text('', rows[64].font, 40)])          # the clock's time (152 slot 9)
-t = row(79, 11)                                           # 134 stars
-t[0] = PICTURE(8, 8)
-t[1] = BYTES(bytes(4))
-t[2] = BYTES(bytes(4))
-t[4] = node()
-for n in range(6, 11):
-    t[n] = CELL(t.effects)
+t = row(79, 11)                                           # 134 stars: five cells, off a dot and
+k = t.mark()                                              # on a block, of a picture whose colours
+t[0] = MARK(k, PICTURE(8, 8, b'\xff\xff\xff'))             # status picks (0 grey, else yellow)
+t[1] = PALETTE(b'\x80\x80\x80')
+t[2] = PALETTE(b'\xff\xd0\x00')
+stars = [t.mark() for n in range(5)]
+frames = FRAMES([0, 0, 2, 2, 3, 3, 8, 0] + FRAME)[:-1] + MARKED(k)
+t[4] = node([MARK(stars[n], CELL(frames, 0, 10 * n)) for n in range(5)], 63, 186, 50, 8)
+for n in range(5):
+    t[6 + n] = MARKED(stars[n])
 t = row(81, 18)                                           # 185 slots
 for n in range(3, 17):
     t[n] = TEXT('')

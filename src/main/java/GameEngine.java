@@ -127,9 +127,11 @@ public final class GameEngine {
                 GameLogic.markDirty(obj);
                 return;
             default:
-                // the overlay's panel (slot 8, hidden when it closes) is its view
+                // the overlay's panel (slot 8, hidden when it closes) is its view, which all
+                // overlays share: it shows again as each one opens
                 obj.slots[7] = GameLogic.getObject(0, (MediaObject)((MediaObject)obj.slots[3]).slots[1]);
                 obj.slots[8] = obj.slots[7];
+                setVisible(true, (MediaObject)obj.slots[7]);
                 GameLogic.registerTask(obj);
                 GameLogic.setParent(getRoot(), obj);
         }
@@ -1620,13 +1622,16 @@ public final class GameEngine {
     // The first reaction to an event at one owner level: lists scroll and select
     // (GameLogic.handleEvent); a selectable menu item (type 96) is pressed by FIRE, '5' or the
     // left soft key (5 in menu key mode) while it has the focus, and sends its command (short 7)
-    // when let go.
+    // when let go. On the custom screen (79) the left soft key (the root's key held, its int 1,
+    // is 24) is Start (screenKey), not a press of the kind selected.
     static boolean tryRemove(MediaObject sender, int code, int value, MediaObject level) {
         switch (level.type) {
             case 33:
             case 147:
                 return GameLogic.handleEvent(sender, code, value, level);
             case 96:
+                if ((code == -120 || code == -119) && shown.type == 79 && GameLogic.getOtherIntAt(1, getRoot()) == 24)
+                    return true;
                 if ((code == -121 || code == -120 || code == -119) && value == 5
                         && GameLogic.getShortAt(4, level) != 0) {
                     GameLogic.setEnabled2(code != -121, level);
@@ -1634,10 +1639,25 @@ public final class GameEngine {
                 }
                 if (code == -125 && sender == level && value == 0 && GameLogic.getShortAt(7, level) != 0)
                     handleKey((byte)GameLogic.getShortAt(7, level));
+                else if (code == -125 && sender == level && value == 0 && shown.type == 79)
+                    chooseKind(level, shown);
                 return false;
             default:
                 return false;
         }
+    }
+
+    // A kind's button of the custom screen (79; the list's item i is kind i) is let go: the kind
+    // is chosen or no longer, its marker with it, and Start shows while any kind is chosen.
+    static void chooseKind(MediaObject button, MediaObject screen) {
+        MediaObject settings = (MediaObject)((MediaObject)getRoot().slots[12]).slots[10];
+        for (int i = 0; i < 14; i++) {
+            if (getChild(i, (MediaObject)screen.slots[11]) == button) {
+                setFlag(i, !hasFlag(i, settings), settings);
+                setMarker(hasFlag(i, settings) ? 1 : 0, false, GameLogic.nodeAt(1, button));
+            }
+        }
+        setVisible(getField(0, settings) != 0, (MediaObject)screen.slots[6]);
     }
 
     // The second reaction: a key presses the selectable menu item among the level's children
@@ -1777,11 +1797,15 @@ public final class GameEngine {
     }
 
     // The challenge chosen on the challenge screen (type 88) is the whole schedule: its first
-    // variant in the screen's table of challenges (type 108, slot 18).
+    // variant in the screen's table of challenges (type 108, slot 18). The progress keeps its
+    // group and item (shorts 5 and 4) for commit, and starts it unretried (short 2).
     static void selectEntry(int group, int item, MediaObject screen) {
         MediaObject scene = (MediaObject)getRoot().slots[12];
         MediaObject stats = (MediaObject)scene.slots[9];
         MediaObject table = (MediaObject)screen.slots[18];
+        shorts(stats)[5] = (short)group;
+        shorts(stats)[4] = (short)item;
+        shorts(stats)[2] = 0;
         beginList((byte)0, 1, stats);
         setEntryId(GameLogic.computeIndex(group, item, 0, table), 0, stats);
         setEntryValue(GameLogic.locateOffset(group, item, 0, table), 0, stats);
@@ -3034,9 +3058,24 @@ public final class GameEngine {
     // A dialog keeps its answers in ints: 82 and 143 yes in 7, no in 5, its question (an entry
     // of its record) in 6; 104 go on in 7, back in 4, its message in 5. Its two items send them,
     // the back soft key sends no, and the question shows under the items. Help (150) opens on
-    // its first page.
+    // its first page. The challenge screen (88) shows the stars of the challenge selected. The
+    // custom screen (79) enables the button of each kind recorded (progress slots[9]), marks
+    // those chosen (the play settings' flags) and shows Start (its left soft key) while any is.
     static void initDialog(MediaObject dialog) {
+        MediaObject scene = (MediaObject)getRoot().slots[12];
         switch (dialog.type) {
+            case 88:
+                GameLogic.setParent((MediaObject)dialog.slots[8], (MediaObject)dialog.slots[14]);
+                showStars(GameLogic.getOtherIntAt(2, (MediaObject)dialog.slots[11]), (MediaObject)dialog.slots[14]);
+                return;
+            case 79:
+                for (int i = 0; i < 14; i++) {
+                    MediaObject button = getChild(i, (MediaObject)dialog.slots[11]);
+                    GameLogic.setShortValue(4, (short)(((int[])((MediaObject)scene.slots[9]).slots[9])[i] != -1 ? 1 : 0), button);
+                    setMarker(hasFlag(i, (MediaObject)scene.slots[10]) ? 1 : 0, false, GameLogic.nodeAt(1, button));
+                }
+                setVisible(getField(0, (MediaObject)scene.slots[10]) != 0, (MediaObject)dialog.slots[6]);
+                return;
             case 82:
             case 104:
             case 143: {
@@ -3064,6 +3103,13 @@ public final class GameEngine {
     static void showPage(int n, MediaObject help) {
         setField(5, (n + 8) % 8, help);
         setText(((Buffer[])help.slots[15])[getField(5, help)], (MediaObject)help.slots[14]);
+    }
+
+    // A star widget (type 134) lights as many of its five stars (int 0) as challenge n has earned
+    // (progress slots[5]); its status keeps the colours it is made with.
+    static void showStars(int n, MediaObject stars) {
+        setField(0, ((byte[])((MediaObject)((MediaObject)getRoot().slots[12]).slots[9]).slots[5])[n], stars);
+        GameLogic.loadRecordData(stars);
     }
 
     // The challenge screen (88) has its own bank (slots[9], of type 120 as the scene's): entries
@@ -3105,6 +3151,12 @@ public final class GameEngine {
                     // its options: the left soft key goes on (3), the right one leaves (4)
                     GameLogic.setMode(3, (MediaObject)task.slots[6]);
                     GameLogic.setMode(4, (MediaObject)task.slots[5]);
+                    // a won challenge's result (180) shows its stars (slot 9) in its view
+                    if (part.type == 180) {
+                        MediaObject stats = (MediaObject)((MediaObject)getRoot().slots[12]).slots[9];
+                        GameLogic.setParent((MediaObject)part.slots[7], (MediaObject)part.slots[9]);
+                        showStars(readValue(5, stats) * 4 + readValue(4, stats), (MediaObject)part.slots[9]);
+                    }
                 }
                 part = (MediaObject)task.slots[15];
                 if (part != null && part.slots[4] == null) {
@@ -3215,8 +3267,9 @@ public final class GameEngine {
     static void screenKey(int key, boolean release) {
         if (key == 0 || shown == null)
             return;
-        // the round's soft keys (logical 24 left, slot 6; 25 right, slot 5) send their command
-        if ((key == 24 || key == 25) && shown.type == 16) {
+        // the round's soft keys (logical 24 left, slot 6; 25 right, slot 5) send their command, as
+        // does the custom screen's left one (Start)
+        if ((key == 24 || key == 25) && shown.type == 16 || key == 24 && shown.type == 79) {
             MediaObject item = (MediaObject)((MediaObject)shown.slots[key == 24 ? 6 : 5]).slots[0];
             if (release && item.status != 0)
                 handleKey((byte)GameLogic.getShortAt(7, item));
@@ -3229,6 +3282,8 @@ public final class GameEngine {
             GameLogic.handleInput(value, shown);
         else
             GameLogic.handleAction(value, shown);
+        if (shown.type == 88)
+            showStars(GameLogic.getOtherIntAt(2, (MediaObject)shown.slots[11]), (MediaObject)shown.slots[14]);
     }
 
     // The falling piece of a board rests on something.
@@ -3280,7 +3335,36 @@ public final class GameEngine {
         dirty = false;
     }
 
+    // A finished schedule is saved; a challenge (round mode 0, which gets here only once won) is
+    // recorded first: its count of boards played (GameLogic.countFilled, slots[11]), its won flag
+    // (slots[2]), each entry's kind with the highest level row won at (slots[9]), and its stars
+    // (slots[5]), the best of GameLogic.classifyCombo's rating of slots[6]. Where the code is
+    // silent the rules are the plainest: slots[6] holds the retry flag (short 2) of the one board
+    // a challenge plays and two zeros, so 5 stars at the first try and 4 after a retry; groups
+    // unlocked (short 7) are 1 and one more for each group from the first whose four challenges
+    // are all won, up to 8; completion (short 6) is the percentage of the 32 challenges won.
     static void commit(MediaObject stats) {
+        if (((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]).left == 0) {
+            int n = readValue(5, stats) * 4 + readValue(4, stats);
+            GameLogic.countFilled(stats);
+            ((boolean[])stats.slots[2])[n] = true;
+            for (int i = 0; i < getField(4, stats); i++) {
+                int kind = ((int[])stats.slots[7])[i];
+                if (((int[])stats.slots[8])[i] > ((int[])stats.slots[9])[kind])
+                    ((int[])stats.slots[9])[kind] = ((int[])stats.slots[8])[i];
+            }
+            stats.slots[6] = new int[] { readValue(2, stats), 0, 0 };
+            ((byte[])stats.slots[5])[n] = (byte)Math.max(((byte[])stats.slots[5])[n], GameLogic.classifyCombo(stats));
+            int won = 0, groups = 1;
+            for (int j = 0; j < 32; j++) {
+                if (((boolean[])stats.slots[2])[j])
+                    won++;
+                if (j < 28 && j % 4 == 3 && won == j + 1)
+                    groups++;
+            }
+            shorts(stats)[6] = (short)(won * 100 / 32);
+            shorts(stats)[7] = (short)groups;
+        }
         closeStore(store);
     }
 
