@@ -2068,9 +2068,14 @@ public final class GameEngine {
         if (game.type == 118)
             GameLogic.setShortSlot(4, (short)(readValue(4, game) == 0 ? 1 : 0), game);
         placePiece((GameLogic.getOffset(game) + GameLogic.getDelay(game)) / 2, getField(8, game), p);
-        if (GameLogic.isActive((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
+        if (isActive((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
             GameLogic.mergeGroup(game);
         return p;
+    }
+
+    // The shadow option of the play settings: extent 1 (the default, and "Ghost on") or 0.
+    static boolean isActive(MediaObject settings) {
+        return settings.extent != 0;
     }
 
     // The piece lands: its blocks enter the rows of its board and it joins the landed pieces.

@@ -6947,7 +6947,7 @@ public final class GameLogic {
     // --- 方块纵向滑动 ---
     public static void processDrag(MediaObject ctx) {
         MediaObject inner = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
-        if (!isActive(inner) || (Piece) ctx.slots[11] == null)
+        if (!GameEngine.isActive(inner) || (Piece) ctx.slots[11] == null)
             return;
 
         GameEngine.placePiece(((Piece) ctx.slots[10]).column,

@@ -31,4 +31,35 @@ public class OptionsTest {
             }
         });
     }
+
+    static MediaObject settings() {
+        return (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
+    }
+
+    // With "Ghost off" no shadow falls with the piece; with "Ghost on" one lies below it.
+    @Test
+    public void ghostFollowsTheOption() throws Exception {
+        openOptions();
+        Phone.choose(5);
+        Phone.waitFor("ghost is off", new Phone.Condition() {
+            public boolean holds() {
+                return !GameEngine.isActive(settings());
+            }
+        });
+        Round.playKinds(0);
+        Phone.screenshot("ghost-off");
+        assertNull(Round.game().slots[11]);
+        openOptions();
+        Phone.choose(6);
+        Phone.waitFor("ghost is on", new Phone.Condition() {
+            public boolean holds() {
+                return GameEngine.isActive(settings());
+            }
+        });
+        Round.playKinds(0);
+        Phone.screenshot("ghost-on");
+        Piece ghost = (Piece) Round.game().slots[11];
+        assertEquals(Round.piece().column, ghost.column);
+        assertTrue(ghost.row > Round.piece().row);
+    }
 }
