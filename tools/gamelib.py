@@ -446,7 +446,7 @@ t[10] = node([CELL(t.effects)])
 t[11] = node([CELL(t.effects)])
 t[12] = node()
 t = row(69, 19)                                           # 88 challenge select
-t.screen('Challenges', [t.item('Challenge %d-%d' % (n // 4 + 1, n % 4 + 1), 17) for n in range(32)])
+t.screen('Challenges', [t.item('Challenge %d-%d' % (n // 4 + 1, n % 4 + 1), 17) for n in range(32)], back=-53)
 t[4] = node()
 t[5] = node()
 for n in (7, 9, 10):

@@ -57,4 +57,22 @@ public class ResultTest {
         waitForGame(124);
         assertTrue(Round.placeOne());
     }
+
+    // After a challenge is won, the result's back shows the challenge list, and the list's back
+    // soft key the main menu.
+    @Test
+    public void backAfterAChallenge() throws Exception {
+        Round.playChallenge(0);
+        GameEngine.setField(6, 1, Round.game());
+        for (int i = 0; i < 40 && Round.placeOne(); i++) {}
+        Round.waitForPhase(2);
+        Round.option(11);
+        Round.waitForPhase(6);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(88);
+        Phone.pause(300);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(142);
+    }
 }
