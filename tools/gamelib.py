@@ -381,8 +381,8 @@ t.screen(node([text('More games', MARK(k, font_node()))], 0, 0, 160, 12),
 t[4] = t.list([t.item('Buy', -19)])                       # the command sent for the game chosen
 t[5] = t[6] = OBJ(96, base() + NULL + b(1) + b(0) + b(0) + b(-1) + b(-31))
 t = row(70, 4)                                            # 169 options
-t.screen('Options', [t.item('Sound on', -34), t.item('Sound off', -35), t.item('Tutorial always', 6),
-                     t.item('Tutorial once', 7), t.item('Tutorial never', 8), t.item('Ghost off', 9),
+t.screen('Options', [t.item('Sound on', -34), t.item('Sound off', -35), t.item('Tutorial never', 6),
+                     t.item('Tutorial each start', 7), t.item('Tutorial until seen', 8), t.item('Ghost off', 9),
                      t.item('Ghost on', 10), t.item('Language', -6), t.item('Reset progress', -29),
                      t.item('Back', -44)])
 t = row(62, 27)                                           # 73 language
