@@ -2408,15 +2408,22 @@ public final class GameEngine {
 
     // The starting stack: rows first..39 filled but for holes (at least one) in each, one piece
     // held in place (class 6, flag 4) outside the piece lists; then count of its blocks, picked
-    // at random, become landed pieces of their own with code kind.
+    // at random, become landed pieces of their own with code kind. In kind 2 (type 27) they are
+    // the top row's only blocks, in count columns of their own over holes, so that no way from
+    // them to the bottom of the target column stands before play.
     static void configure(int holes, int first, int count, byte kind, MediaObject game) {
         MediaObject board = (MediaObject)game.slots[27];
         int[] masks = new int[40];
         int blocks = 0;
+        int lone = 0;
+        for (int n = 0; game.type == 27 && n < count; n++)
+            lone |= 1 << randomBetween((short)(n * 10 / count), (short)((n + 1) * 10 / count - 1));
         for (int row = first; row < 40; row++) {
             masks[row] = 1023;
             for (int h = 0; h < holes || masks[row] == 1023; h++)
                 masks[row] &= ~(1 << randomBetween((short)0, (short)9));
+            if (lone != 0 && row <= first + 1)
+                masks[row] = row == first ? lone : masks[row] & ~lone;
             for (int column = 0; column < 10; column++) {
                 if ((masks[row] & 1 << column) != 0)
                     blocks++;
@@ -2447,7 +2454,7 @@ public final class GameEngine {
         rest.done = true;
         fileBlocks(rest);
         for (int n = 0; n < count && blocks > 0; n++, blocks--) {
-            int pick = randomBetween((short)0, (short)(blocks - 1));
+            int pick = lone != 0 ? 0 : randomBetween((short)0, (short)(blocks - 1));
             for (node = rest.head.head; pick > 0; pick--)
                 node = node.next;
             unlink(node, rest.head);
