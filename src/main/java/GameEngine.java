@@ -468,8 +468,14 @@ public final class GameEngine {
         return (Piece)holder.slots[0];
     }
 
+    // The list is emptied; its pieces' blocks leave the view (a board left with a piece falling
+    // leaves nothing behind on the layers the next board shows).
     static void clearList(MediaObject list) {
-        ((MediaObject)list.slots[0]).slots[0] = null;
+        MediaObject holder = (MediaObject)list.slots[0];
+        for (Object p = holder.slots[0]; p instanceof Piece; p = ((Piece)p).next)
+            for (ListNode node = ((Piece)p).head.head; node != null; node = node.next)
+                node.cell.release();
+        holder.slots[0] = null;
     }
 
     static ListNode firstNode(ListHead list) {
