@@ -1654,16 +1654,14 @@ public final class GameEngine {
     }
 
     // A kind's button of the custom screen (79; the list's item i is kind i) is let go: the kind
-    // is chosen or no longer, its marker with it, and Start shows while any kind is chosen.
+    // is chosen or no longer, and the screen shows it (initDialog).
     static void chooseKind(MediaObject button, MediaObject screen) {
         MediaObject settings = (MediaObject)((MediaObject)getRoot().slots[12]).slots[10];
         for (int i = 0; i < 14; i++) {
-            if (getChild(i, (MediaObject)screen.slots[11]) == button) {
+            if (getChild(i, (MediaObject)screen.slots[11]) == button)
                 setFlag(i, !hasFlag(i, settings), settings);
-                setMarker(hasFlag(i, settings) ? 1 : 0, false, GameLogic.nodeAt(1, button));
-            }
         }
-        setVisible(getField(0, settings) != 0, (MediaObject)screen.slots[6]);
+        initDialog(screen);
     }
 
     // The second reaction: a key presses the selectable menu item among the level's children
