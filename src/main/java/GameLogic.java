@@ -3035,7 +3035,7 @@ public final class GameLogic {
         if (childHasBit(fromX, fromY, board) && (toX < 0 || toY < 0 || childHasBit(toX, toY, board))) {
             boolean matchValue = cellValue != -1;
             if (matchValue
-                    && (cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[fromY].slots[0])[fromX]) || cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[toY].slots[0])[toX]))) {
+                    && (cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[fromY].slots[0])[fromX]) || toX >= 0 && toY >= 0 && cellValue != getNodeKind(((ListNode[]) ((MediaObject[]) board.slots[6])[toY].slots[0])[toX]))) {
                 return null;
             }
             int open = 0;
@@ -4390,7 +4390,7 @@ public final class GameLogic {
                 // Spread 79 units over the steps, giving the first ones one extra unit each.
                 for (int i = 1; i < steps + 1; i++) {
                     ((short[]) holder.slots[5])[i] = (short) ((i > 0 ? ((short[]) holder.slots[5])[i - 1] : 0) +
-                            stepSize + (i < remainder ? 1 : 0));
+                            stepSize + (i <= remainder ? 1 : 0));
                 }
                 break;
             default:
@@ -6782,7 +6782,7 @@ public final class GameLogic {
                     firstChar = false;
                 }
             }
-        } while (--count != 0);
+        } while (--count > 0);
     }
 
     // --- 列表加载 ---

@@ -16,4 +16,14 @@ public class KindsTest {
             assertEquals(6, GameEngine.getField(4, Round.game()));
         }
     }
+
+    // Kind 4's timer bar spreads its 79 units over the round's seconds (60 here, 1 unit each and
+    // the other 19 one each to the first), so it is full at the last second.
+    @Test
+    public void theTimerBarEndsFull() throws Exception {
+        Round.playKinds(4);
+        short[] widths = (short[]) ((MediaObject) Round.game().slots[33]).slots[5];
+        assertEquals(61, widths.length);
+        assertEquals(79, widths[60]);
+    }
 }
