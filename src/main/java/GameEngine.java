@@ -9,7 +9,6 @@ import javax.microedition.rms.*;
 // type number selects their behaviour; their short and int fields live in typed arrays in slots.
 public final class GameEngine {
 
-    // ---- 10-objects
     // ---- object model: every object is a MediaObject whose type selects its layout.
     // Each type has one layout: the slot of its short[] fields and of its int[] fields (-1 = none),
     // recorded by initObject for the generic field accessors.
@@ -665,9 +664,8 @@ public final class GameEngine {
         return -1;
     }
 
-    // ---- 20-resources
     // ---- resources: the library streams, the tables behind createNode, and text Buffers.
-    // The layout of the data is described in /work/ge/FORMAT.md.
+    // The layout of the data is described at the top of tools/gamelib.py.
 
     // When set, the collector runs before each resource load.
     static boolean forceGc;
@@ -776,7 +774,7 @@ public final class GameEngine {
         node.height = readShort(src);
     }
 
-    // One value: a tag byte, then its body (see FORMAT.md). code is the kind the caller expects;
+    // One value: a tag byte, then its body (see tools/gamelib.py). code is the kind the caller expects;
     // the tag in the data decides.
     static Object readObject(byte code, boolean shared, boolean spare, MediaObject src) {
         byte tag = GameLogic.readByte(src);
@@ -1132,7 +1130,6 @@ public final class GameEngine {
         return 1;
     }
 
-    // ---- 30-draw
     // ---- drawing. Views are drawn onto a graphics context: a type-1 object (a type no
     // constructor builds) whose slot 9 holds the Canvas's Graphics. Its top and left are the clip's
     // x and y, short 0 the clip's width and extent its height; shorts 1 and 2 are the translation
@@ -1828,8 +1825,7 @@ public final class GameEngine {
         GameLogic.setParent(node, cell);
     }
 
-    // ---- 40-board
-    // ---- 40-board: the well, its pieces and the play state machine of a board (mode) object.
+    // ---- the board: the well, its pieces and the play state machine of a board (mode) object.
     // The board (type 123, the mode's slot 27) has 40 rows (type 167), rows 20..39 on screen.
     // A row keeps the block of each column in slots[0] and the taken columns as bits of height;
     // board int 1 is the highest row in use (40 when empty). Landed pieces chain from the
@@ -2848,8 +2844,7 @@ public final class GameEngine {
         return (byte)(code % 7);
     }
 
-    // ---- 45-round
-    // ---- 45-round: the board a round plays, the round's schedule, and the last hooks of a turn.
+    // ---- the round: the board a round plays, the round's schedule, and the last hooks of a turn.
 
     // Board (mode) types of the 14 kinds; GameLogic.kindIndex is the reverse map.
     static final short[] KIND_TYPES = {75, 124, 27, 39, 20, 78, 8, 135, 127, 183, 26, 118, 122, 37};
@@ -2927,7 +2922,7 @@ public final class GameEngine {
     }
 
     // A hard drop or the rain of type 183 jolts the board: the nine layers of its group are drawn
-    // again. The drop's point track (the board's slot 32) is not built anywhere yet.
+    // again. The drop's point track (the board's slot 32) is never built.
     static void captureOffset(short[] points, MediaObject layers, MediaObject channels) {
         for (int i = 0; i < 9; i++)
             refresh(((MediaObject[])layers.slots[0])[i]);
@@ -2959,7 +2954,6 @@ public final class GameEngine {
             setCoords(getField(11, list), 0, (MediaObject)list.slots[7]);
     }
 
-    // ---- 50-app
     // ---- the program's start, the main loop and its lock, keys, sound banks and saved data.
 
     // The MIDlet, set first when it starts.
@@ -3354,9 +3348,8 @@ public final class GameEngine {
     // A finished schedule is saved; a challenge (round mode 0, which gets here only once won) is
     // recorded first: its count of boards played (GameLogic.countFilled, slots[11]), its won flag
     // (slots[2]), each entry's kind with the highest level row won at (slots[9]), and its stars
-    // (slots[5]), the best of GameLogic.classifyCombo's rating of slots[6]. Where the code is
-    // silent the rules are the plainest: slots[6] holds the retry flag (short 2) of the one board
-    // a challenge plays and two zeros, so 5 stars at the first try and 4 after a retry; groups
+    // (slots[5]), the best of GameLogic.classifyCombo's rating of slots[6]. slots[6] holds the
+    // retry flag (short 2) of the one board a challenge plays and two zeros, so 5 stars at the first try and 4 after a retry; groups
     // unlocked (short 7) are 1 and one more for each group from the first whose four challenges
     // are all won, up to 8; completion (short 6) is the percentage of the 32 challenges won.
     static void commit(MediaObject stats) {

@@ -750,7 +750,7 @@ public final class GameLogic {
                 obj.slots[17] = node;
                 short[] shorts = (short[]) getObject(3, (MediaObject) obj.slots[4]);
                 MediaObject target = (MediaObject) getObject(9, (MediaObject) obj.slots[4]);
-                // slots[23] must be set before setShortTable reads it. Resources 9 and 13 both get
+                // slots[23] must be set before setRgb reads it. Resources 9 and 13 both get
                 // the same short table.
                 obj.slots[23] = target;
                 GameEngine.setRgb(shorts, (MediaObject) obj.slots[23]);
@@ -825,10 +825,6 @@ public final class GameLogic {
                 }
                 GameEngine.append(new Buffer(hours).data, timeText);
                 GameEngine.append(GameEngine.toBuffer(":").data, timeText);
-                // Each entry is a sub-count followed by that many sub-entries. Each sub-entry is a
-                // length L followed by 2L values, so it takes 2L + 1 positions. Example: at
-                // position 1, a sub-count of 2 with lengths 3 and 0 skips 7 and then 1 positions,
-                // so the next entry starts at 1 + 1 + 7 + 1 = 10.
                 if (minutes < 10) {
                     GameEngine.append(new Buffer(0).data, timeText);
                 }
@@ -957,7 +953,7 @@ public final class GameLogic {
                 obj.slots[3] = third;
                 GameEngine.attachRange(res, (byte) 11, 1, (MediaObject) obj.slots[1]);
                 GameEngine.attachRange(res, (byte) 12, 3, (MediaObject) obj.slots[1]);
-                // Everything this case keeps is read from res before disposeNode. Any further
+                // Everything this case keeps is read from res before release. Any further
                 // reads from res belong above this call.
                 GameEngine.release(screen);
                 break;
@@ -1132,6 +1128,10 @@ public final class GameLogic {
                 int position = 1;
                 obj.slots[2] = new int[8];
                 // Record where each of the 8 entries starts, skipping over its sub-entries.
+                // Each entry is a sub-count followed by that many sub-entries. Each sub-entry is a
+                // length L followed by 2L values, so it takes 2L + 1 positions. Example: at
+                // position 1, a sub-count of 2 with lengths 3 and 0 skips 7 and then 1 positions,
+                // so the next entry starts at 1 + 1 + 7 + 1 = 10.
                 for (int entry = 0; entry < 8; entry++) {
                     int subCount = getInt(position, res);
                     ((int[]) obj.slots[2])[entry] = position++;
@@ -1781,7 +1781,7 @@ public final class GameLogic {
       }
       case 127: {
         GameEngine.syncState(obj);
-        // Slots 7 and 8 always hold the pair 6 and 1, in an order decided by whether indexFor
+        // Slots 7 and 8 always hold the pair 6 and 1, in an order decided by whether randomBetween
         // returns 0.
         int i = GameEngine.randomBetween((short) 0, (short) 1);
         if (i == 0) {
@@ -2353,7 +2353,7 @@ public final class GameLogic {
 			if (i == 18 || i == 17) {
 				setParent(null, (MediaObject) obj.slots[14]);
 				int entry = getIntAt(5, obj);
-				// Decodes the code built at 325, e.g. 11 gives group 2, item 3.
+				// Decodes the group * 4 + item code, e.g. 11 gives group 2, item 3.
 				GameEngine.selectEntry(entry / 4, entry % 4, obj);
 				if (isIdle((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10]))
 					i = 21;
@@ -3030,7 +3030,7 @@ public final class GameLogic {
     // means any cell of row toY, a negative toY any cell of column toX. When cellValue is not -1 only
     // cells of that value are walked. Returns the reached end node, whose slots[1] links back, or null.
     private static MediaObject searchGrid(int fromX, int fromY, int toX, int toY, byte cellValue, MediaObject board) {
-        // The start cell must pass testFlag. The target must pass too when both of its coordinates
+        // The start cell must pass childHasBit. The target must pass too when both of its coordinates
         // are given.
         if (childHasBit(fromX, fromY, board) && (toX < 0 || toY < 0 || childHasBit(toX, toY, board))) {
             boolean matchValue = cellValue != -1;
@@ -3196,7 +3196,7 @@ public final class GameLogic {
                     if (locked || (mode == 1 && piece.kind == 6 && (piece.flags & 8) == 0))
                         continue;
                     // In mode 3, unless idle, only cells at or above startRow (row <= startRow)
-                    // shift down by one. canShiftPiece is not consulted, and row merging follows
+                    // shift down by one. canPlacePiece is not consulted, and row merging follows
                     // at the end of the pass.
                     if ((mode == 3) && !idle) {
                         ListNode scan = GameEngine.firstNode(piece.head);
@@ -3244,7 +3244,7 @@ public final class GameLogic {
                         }
                         if (canMove) {
                             // The only vertical delta produced above is (0, 1), so after
-                            // shiftPiece the previous row of a cell is always scanRow - 1.
+                            // moveSprites the previous row of a cell is always scanRow - 1.
                             boolean verticalMove = dY != 0;
                             ListNode scan = GameEngine.firstNode(piece.head);
                             while (scan != null) {
@@ -3255,7 +3255,7 @@ public final class GameLogic {
                                 if (verticalMove) {
                                     // Row 40 lies past the last row. A cell there is not relinked.
                                     // Its grid slot in row 39 is cleared (the -1 value) only when
-                                    // isCellFree allows it, and its sprite is then disabled.
+                                    // isCellBlocked allows it, and its sprite is then disabled.
                                     if (scanRow < 40) {
                                         GameEngine.moveCell(((MediaObject[])grid.slots[6])[scanRow - 1], scan, dX, dY, ((MediaObject[])grid.slots[6])[scanRow]);
                                     } else {
@@ -3329,11 +3329,11 @@ public final class GameLogic {
         // Every type except 20 ends with finishTurn. For types 124, 122, 39, 8 and 27 it runs
         // before the checks that follow; for 183, 37 and 135 it runs after their own updates.
         switch (root.type) {
-            case 20: // '\024'
+            case 20:
                 GameEngine.setCounter(25, 0, root);
                 return;
 
-            case 124: // '|'
+            case 124:
                 finishTurn(root);
                 // Flags the link only when counter 27 is between 1 and 15, and counter 27 is reset
                 // to 0 either way.
@@ -3342,7 +3342,7 @@ public final class GameLogic {
                 GameEngine.setCounter(27, 0, root);
                 return;
 
-            case 122: // 'z'
+            case 122:
                 finishTurn(root);
                 // Flags the link when counter 27 leads counter 25 by at least 2 (27 = 5 and 25 = 3
                 // flags it), then copies counter 27 into counter 25.
@@ -3377,29 +3377,29 @@ public final class GameLogic {
                 finishTurn(root);
                 return;
 
-            case 39: // '\''
+            case 39:
                 finishTurn(root);
                 if (GameEngine.getCounter(26, root) - GameEngine.getCounter(25, root) >= 2)
                     GameEngine.markChanged((MediaObject)root.slots[25]);
                 GameEngine.setCounter(25, GameEngine.getCounter(26, root), root);
                 return;
 
-            case 8: // '\b'
+            case 8:
                 finishTurn(root);
                 if (GameEngine.readValue(5, root) == 0 && GameEngine.readValue(0, root) != 0)
                     GameEngine.markChanged((MediaObject)root.slots[25]);
                 return;
 
-            case 26: // '\032'
+            case 26:
                 finishTurn(root);
                 return;
 
-            case 37: // '%'
+            case 37:
                 updateFlags(root);
                 finishTurn(root);
                 return;
 
-            case 135: // '\207'
+            case 135:
                 layoutButtons(root);
                 updateFlags(root);
                 if (hasBlockedPosition(root))
@@ -3407,7 +3407,7 @@ public final class GameLogic {
                 finishTurn(root);
                 return;
 
-            case 27: // '\033'
+            case 27:
                 finishTurn(root);
                 if (GameEngine.readValue(0, root) != 0 && GameEngine.getCounter(25, root) <= 20)
                     GameEngine.markChanged((MediaObject)root.slots[25]);
@@ -3432,7 +3432,7 @@ public final class GameLogic {
         swapMode(2, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[12]);
         switch (state) {
             // Identical to case 5 except that this case also moves slots[24] to state 2.
-            case 4: // '\004'
+            case 4:
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
@@ -3440,15 +3440,15 @@ public final class GameLogic {
                 advanceState((byte)2, (MediaObject)timer.slots[24]);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 flushCaches(true, timer);
                 GameEngine.switchTo((byte)3, timer);
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 if (GameEngine.isFinished((MediaObject)timer.slots[24]) || getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]) == 1) {
                     MediaObject board = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9];
                     GameEngine.selectEntry(GameEngine.getCounter(1, (MediaObject)timer.slots[24]), board);
@@ -3457,15 +3457,15 @@ public final class GameLogic {
                         GameEngine.refresh(GameEngine.getGame());
                         byte secondaryPhase = getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]);
                         switch (secondaryPhase) {
-                            case 0: // '\0'
+                            case 0:
                                 if ((byte)GameEngine.readValue(5, board) == 7)
                                     handleScreenKey(23, timer);
                                 else
                                     setPhase((byte)6, timer);
                                 break;
 
-                            case 1: // '\001'
-                            case 2: // '\002'
+                            case 1:
+                            case 2:
                                 setPhase((byte)7, timer);
                                 break;
                         }
@@ -3477,8 +3477,8 @@ public final class GameLogic {
                 }
                 break;
 
-            case 6: // '\006'
-            case 7: // '\007'
+            case 6:
+            case 7:
                 // A timerValue of 3 moves the timer back to stage 1. Otherwise state 7 sends -53
                 // and state 6 sends 27.
                 if (timerValue == 3)
@@ -3583,7 +3583,7 @@ public final class GameLogic {
     public static void restoreState(MediaObject in, MediaObject target)
     {
         switch (target.type) {
-            case 28: // '\034'
+            case 28:
                 GameEngine.rewind(0, target);
                 setToggle(readInt(in) == 1, target);
                 byte dest[] = (byte[])target.slots[1];
@@ -3667,7 +3667,7 @@ public final class GameLogic {
             default:
                 return false;
 
-            case 60: // '<'
+            case 60:
                 // Keys 4 and 3 step the value up or down, wrapping within 6 to 14: 14 + 1 gives 6,
                 // and 6 - 1 gives 14. The text is rebuilt only when the value changes, and the
                 // method reports false either way.
@@ -3693,14 +3693,14 @@ public final class GameLogic {
                 }
                 return false;
 
-            case 16: // '\020'
+            case 16:
                 // Delegates only when kind 0 equals 3.
                 return (byte)GameEngine.readValue(0, mp) == 3 && handleInput(key, (MediaObject)mp.slots[13]);
 
-            case 67: // 'C'
+            case 67:
                 return false;
 
-            case 79: // 'O'
+            case 79:
                 if (key == 17) {
                     MediaObject pieces = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10];
                     int pieceCount = getOtherIntAt(1, (MediaObject)mp.slots[11]);
@@ -3736,8 +3736,8 @@ public final class GameLogic {
                         handled = false;
                         break;
 
-                    case 2: // '\002'
-                    case 15: // '\017'
+                    case 2:
+                    case 15:
                         updateVisible(false, (MediaObject)mp.slots[1]);
                         break;
                 }
@@ -4530,7 +4530,7 @@ public final class GameLogic {
             MediaObject[] items = (MediaObject[])menu.slots[6];
 
             // A forward search stops at the first item whose offset[1] is positive and whose
-            // layoutChildren is true. A backward search stops at the first one from the end whose
+            // view is visible. A backward search stops at the first one from the end whose
             // offset[1] is negative. If neither matches, nothing changes and no effect is applied.
             if (direction == 1)
             {
@@ -5479,7 +5479,7 @@ public final class GameLogic {
 
         for (int index = 0; index < GameEngine.getVar(27, game); ++index)
         {
-            // Skips every column that setupValueCheck2 reports for row 39. Each cell then takes
+            // Skips every column that childHasBit reports for row 39. Each cell then takes
             // the next column, so no two cells share one.
             for (; childHasBit(column, 39, (MediaObject)game.slots[27]); ++column)
             {
@@ -6370,10 +6370,9 @@ public final class GameLogic {
         node.slots[14] = null;
     }
 
-    // --- 坐标查询 ---
     public static void computeScrollOffset(short[] out, MediaObject target, boolean useView,
             MediaObject viewport) {
-        // 遍历父对象链累计位移
+        // Sum the offsets along the owner chain.
         MediaObject cur;
         int sx = 0, sy = 0;
         for (cur = GameEngine.getOwner(target); cur != null && cur != viewport; cur = GameEngine.getOwner(cur)) {
@@ -6428,7 +6427,6 @@ public final class GameLogic {
         out[1] = (short) ty;
     }
 
-    // --- 消行渲染 ---
     private static void refreshDisplay(boolean eraseMode, MediaObject elimCtx) {
         // Only a fall of more than two rows reaches this branch (counter 22 is rows × 8); shorter
         // falls go to applyEffect.
@@ -6502,7 +6500,7 @@ public final class GameLogic {
         // Example: 6 items of 15 with gaps of 5 need 115 > parentH 100; with firstVal 20 the step
         // is 20 and listH becomes 80 / 20 * 20 = 80, and group moves to y 80.
         if (itemCount * itemSize + (itemCount - 1) * sideLen > parentH) {
-            // 可见高度取整到整项
+            // Round the visible height down to whole items.
             listH = (parentH - firstVal) / step * step;
             moveNode(GameEngine.getLeft(group), (short) (parentH - firstVal), group);
         }
@@ -6524,7 +6522,6 @@ public final class GameLogic {
         GameEngine.selectIndex(axis, false, ctx);
     }
 
-    // --- 事件槽管理 ---
     public static void addSlot(byte animState, int condCode, int handlerId, MediaObject target) {
         // Picks the first empty entry among the first ten handler slots.
         int freeSlot = 0;
@@ -6547,7 +6544,6 @@ public final class GameLogic {
         ((int[]) target.slots[6])[animState] = freeSlot;
     }
 
-    // --- 选中状态查询 ---
     private static void updateSelection(MediaObject listRoot) {
         // Slot 7 is set by arrangeChildren; without it there is nothing to toggle.
         if ((MediaObject) listRoot.slots[7] == null)
@@ -6579,7 +6575,6 @@ public final class GameLogic {
         GameEngine.setVisible(enabled, (MediaObject) listRoot.slots[8]);
     }
 
-    // --- 画布数据加载 ---
     public static void loadRecordData(MediaObject ctx) {
         MediaObject owner = (MediaObject) ctx.slots[2];
         Picture drawCtx = (Picture) getObject(0, owner);
@@ -6601,7 +6596,6 @@ public final class GameLogic {
         }
     }
 
-    // --- 碰撞检测 ---
     public static boolean canPlacePiece(int dx, int dy, Piece piece) {
         // An empty block list is never placeable.
         ListNode head = GameEngine.firstNode(piece.head);
@@ -6610,7 +6604,6 @@ public final class GameLogic {
 
         while (head != null) {
             ListNode cellNode = head;
-            // 获取最底行
             int bottomRow = GameEngine.getBottomRow((MediaObject) head.owner.slots[5]);
             // For dy == -1 the row bound is fixed at 19 instead of the board's bottom row.
             if (dy == -1) {
@@ -6639,7 +6632,6 @@ public final class GameLogic {
         return true;
     }
 
-    // --- 删除列表槽位 ---
     public static void removeSlot(MediaObject listRoot, int idx) {
         GameEngine.setVisible(false, ((MediaObject[]) listRoot.slots[6])[idx]);
 
@@ -6659,7 +6651,6 @@ public final class GameLogic {
         GameEngine.refresh(listRoot);
     }
 
-    // --- 父子关系设置 ---
     public static void setParent(MediaObject parent, MediaObject target) {
         switch (target.type) {
             case 0x04:
@@ -6676,9 +6667,9 @@ public final class GameLogic {
             case 0x91:
             case 0x93:
             case 0x9E:
-                // 直接父容器替换
+                // These types hold their parent directly in slot 1.
                 MediaObject oldRef = (MediaObject) target.slots[1];
-                // Detach from the old parent before relinking; updateIfRoot runs before detach and
+                // Detach from the old parent before relinking; refreshIfRoot runs before detach and
                 // after attach so it sees the attached state both times.
                 if (oldRef != null) {
                     refreshIfRoot(false, target);
@@ -6745,7 +6736,6 @@ public final class GameLogic {
         }
     }
 
-    // --- 文本逐字渲染 ---
     public static void drawText(MediaObject graphics, Buffer text, short curX, short curY, int startIdx,
             int maxLen, MediaObject font) {
         MediaObject gc = (MediaObject) font.slots[1];
@@ -6785,7 +6775,6 @@ public final class GameLogic {
         } while (--count > 0);
     }
 
-    // --- 列表加载 ---
     public static void loadList(MediaObject reader, MediaObject target) {
         // Read order must match the writer: int 2, a boolean into height, int 1, the item count,
         // then that many objects.
@@ -6804,7 +6793,6 @@ public final class GameLogic {
         target.status = 0;
     }
 
-    // --- 多源数据读取 ---
     public static int readInt(MediaObject source) {
         switch (source.type) {
             case 0xAC:
@@ -6841,7 +6829,6 @@ public final class GameLogic {
         }
     }
 
-    // --- 列擦除 ---
     public static void clearSubtree(int col, MediaObject ctx) {
         int slot = GameEngine.extractBits(col, 0x7FFF, 0);
         int entry = ((int[]) ctx.slots[2])[slot];
@@ -6878,7 +6865,6 @@ public final class GameLogic {
         ((int[]) ctx.slots[2])[slot] = updated;
     }
 
-    // --- 从流读取单字节 ---
     public static byte readByte(MediaObject s) {
         switch (s.type) {
             case 0xAC:
@@ -6901,7 +6887,7 @@ public final class GameLogic {
                 }
         }
 
-        // 尝试从 stream 读
+        // Read from the stream.
         byte[] tmp = (byte[]) s.slots[1];
         try {
             int n;
@@ -6920,7 +6906,6 @@ public final class GameLogic {
         return tmp[0];
     }
 
-    // --- 列表插入项 ---
     public static void insertSlot(MediaObject listRoot, MediaObject node, int idx) {
         GameEngine.setVisible(true, node);
 
@@ -6944,7 +6929,6 @@ public final class GameLogic {
         GameEngine.refresh(listRoot);
     }
 
-    // --- 方块纵向滑动 ---
     public static void processDrag(MediaObject ctx) {
         MediaObject inner = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
         if (!GameEngine.isActive(inner) || (Piece) ctx.slots[11] == null)
@@ -6960,7 +6944,6 @@ public final class GameLogic {
             moveSprites(0, 1, (Piece) ctx.slots[11]);
     }
 
-    // --- 子树树记录/恢复 ---
     private static void markTreeDirty(boolean isPressed, MediaObject elem) {
         switch (elem.type) {
             case 0x65:
@@ -6986,7 +6969,7 @@ public final class GameLogic {
                     }
                 }
 
-                // 深度优先遍历子节点（兄弟链）
+                // Depth-first over the children (sibling chain).
                 for (MediaObject c = (MediaObject) elem.slots[4]; c != null; c = (MediaObject) c.slots[0]) {
                     markTreeDirty(isPressed, c);
                 }
@@ -6999,7 +6982,6 @@ public final class GameLogic {
         }
     }
 
-    // --- 停止音频/振动 ---
     public static void handleVibrate(MediaObject ctx) {
 
         switch (ctx.type) {
@@ -7026,7 +7008,6 @@ public final class GameLogic {
                 break;
 
             case 0x40:
-                // 检查状态标志
                 if (ctx.status == 0)
                     return;
                 // vibrate(0) stops any running vibration; status 0 means none is active.
@@ -7041,7 +7022,6 @@ public final class GameLogic {
         }
     }
 
-    // --- 菜单/计分回调 ---
     private static boolean handleCommand2(int cmdId, MediaObject sender) {
         MediaObject scoreCtx = GameEngine.getRoot();
         MediaObject menu = (MediaObject) ((MediaObject) scoreCtx.slots[12]).slots[21];
@@ -7081,11 +7061,9 @@ public final class GameLogic {
                 break;
         }
 
-        // 若无匹配命令返回 false
         return consumed;
     }
 
-    // --- 连续空位计数 ---
     private static int countGaps(MediaObject buf) {
         int voids = 0;
 
@@ -7111,7 +7089,6 @@ public final class GameLogic {
         return voids;
     }
 
-    // --- 完整重置 ---
     public static void resetState2(MediaObject ctx) {
         GameEngine.setCounter(2, 0, ctx);
         GameEngine.setCounter(3, 0, ctx);
@@ -7141,7 +7118,6 @@ public final class GameLogic {
         GameEngine.setDirty(true, ctx);
     }
 
-    // --- 清除所有引用 ---
     public static void clearReferences(MediaObject ctx) {
         // Slot 26 and all slots below 14 except 7 are left as they are.
         ctx.slots[28] = null;
