@@ -536,7 +536,7 @@ public final class GameEngine {
 
     // Entry i of the type-108 group table (its resource record).
     static int getCount(int i, MediaObject obj) {
-        return GameLogic.getIntValue(i, (MediaObject)((MediaObject)obj.slots[0]).slots[1]);
+        return GameLogic.getInt(i, (MediaObject)((MediaObject)obj.slots[0]).slots[1]);
     }
 
     // Type 65: its view.
@@ -1199,8 +1199,8 @@ public final class GameEngine {
                 GameLogic.setShortValue(2, (short)(readValue(2, target) + dy), target);
                 return;
             default:
-                GameLogic.setTableEntry(2, (short)(GameLogic.getShortAt(2, target) + dx), target);
-                GameLogic.setTableEntry(3, (short)(GameLogic.getShortAt(3, target) + dy), target);
+                GameLogic.setShortValue(2, (short)(GameLogic.getShortAt(2, target) + dx), target);
+                GameLogic.setShortValue(3, (short)(GameLogic.getShortAt(3, target) + dy), target);
                 return;
         }
     }
@@ -1431,14 +1431,14 @@ public final class GameEngine {
     static void scrollBy(short dx, short dy, MediaObject view) {
         if (dx == 0 && dy == 0)
             return;
-        GameLogic.setTableEntry(2, (short)(GameLogic.getShortAt(2, view) + dx), view);
-        GameLogic.setTableEntry(3, (short)(GameLogic.getShortAt(3, view) + dy), view);
+        GameLogic.setShortValue(2, (short)(GameLogic.getShortAt(2, view) + dx), view);
+        GameLogic.setShortValue(3, (short)(GameLogic.getShortAt(3, view) + dy), view);
         GameLogic.layoutBounds(view);
     }
 
     static void resetScroll(MediaObject view) {
-        GameLogic.setTableEntry(2, (short)0, view);
-        GameLogic.setTableEntry(3, (short)0, view);
+        GameLogic.setShortValue(2, (short)0, view);
+        GameLogic.setShortValue(3, (short)0, view);
         GameLogic.layoutBounds(view);
     }
 
@@ -1928,10 +1928,10 @@ public final class GameEngine {
             case 5: {
                 GameLogic.initGrid(board, 4, p);
                 ListNode node = p.head.head;
-                GameLogic.setNodeType(kind, node);
+                GameLogic.setNodeState(kind, node);
                 for (int i = 0; i < 6; i += 2) {
                     node = node.next;
-                    GameLogic.setNodeType(kind, node);
+                    GameLogic.setNodeState(kind, node);
                     node.x = SHAPES[kind][i];
                     node.y = SHAPES[kind][i + 1];
                 }
@@ -1939,7 +1939,7 @@ public final class GameEngine {
             }
             default:
                 GameLogic.initGrid(board, 1, p);
-                GameLogic.setNodeType(kind, p.head.head);
+                GameLogic.setNodeState(kind, p.head.head);
                 break;
         }
         for (ListNode node = p.head.head; node != null; node = node.next)
@@ -2040,7 +2040,7 @@ public final class GameEngine {
     static void setPieceType(byte kind, Piece p) {
         p.kind = kind;
         for (ListNode node = p.head.head; node != null; node = node.next)
-            GameLogic.setNodeType(kind, node);
+            GameLogic.setNodeState(kind, node);
     }
 
     static void setPieceState(byte state, Piece p) {
@@ -2056,7 +2056,7 @@ public final class GameEngine {
 
     static void applyStyle(byte style, Piece p) {
         for (ListNode node = p.head.head; node != null; node = node.next)
-            GameLogic.setNodeType(style, node);
+            GameLogic.setNodeState(style, node);
     }
 
     // The blocks' sprites go to a layer of a view (a type-74 group).
@@ -2344,7 +2344,7 @@ public final class GameEngine {
         ListNode[] cells = (ListNode[])((MediaObject[])board.slots[6])[row].slots[0];
         for (int column = 0; column < 10; column++) {
             if (cells[column] != null)
-                GameLogic.setNodeType(cells[column].state, cells[column]);
+                GameLogic.setNodeState(cells[column].state, cells[column]);
         }
     }
 
@@ -2469,7 +2469,7 @@ public final class GameEngine {
             for (int column = 0; column < 10; column++) {
                 if ((masks[row] & 1 << column) == 0)
                     continue;
-                GameLogic.setNodeType((byte)8, node);
+                GameLogic.setNodeState((byte)8, node);
                 node.value = hollow;
                 node.x = column;
                 node.y = row;
@@ -2484,7 +2484,7 @@ public final class GameEngine {
             for (node = rest.head.head; pick > 0; pick--)
                 node = node.next;
             unlink(node, rest.head);
-            GameLogic.setNodeType(kind, node);
+            GameLogic.setNodeState(kind, node);
             node.value = solid;
             single(node, kind, KICKS);
         }
@@ -2824,7 +2824,7 @@ public final class GameEngine {
         MediaObject res = (MediaObject)table.slots[1];
         int position = ((int[])table.slots[2])[group] + 1;
         for (int i = 0; i < item; i++)
-            position += GameLogic.getIntValue(position, res) * 2 + 1;
+            position += GameLogic.getInt(position, res) * 2 + 1;
         return position;
     }
 
@@ -2836,7 +2836,7 @@ public final class GameEngine {
     // ---- scripted pieces: the codes of a board's resource table (slot 13), by index
 
     static byte tileAt(int index, MediaObject game) {
-        return (byte)GameLogic.getIntValue(index, (MediaObject)((MediaObject)game.slots[13]).slots[1]);
+        return (byte)GameLogic.getInt(index, (MediaObject)((MediaObject)game.slots[13]).slots[1]);
     }
 
     // A tile code names one of the seven shapes.

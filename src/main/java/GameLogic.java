@@ -491,7 +491,7 @@ public final class GameLogic {
 
   public static int valueForKey(int a, int b, int c, MediaObject obj) {
     MediaObject table = (MediaObject)obj.slots[1];
-    return getIntValue(GameEngine.keyFor(a, b, c, obj), table);
+    return getInt(GameEngine.keyFor(a, b, c, obj), table);
   }
 
   public static String readString(Buffer buf, int start, int len) {
@@ -511,7 +511,7 @@ public final class GameLogic {
 
   public static int valueForPair(int a, int b, MediaObject obj) {
     MediaObject table = (MediaObject)obj.slots[1];
-    return getIntValue(GameEngine.pairKey(a, b, obj), table);
+    return getInt(GameEngine.pairKey(a, b, obj), table);
   }
 
   static void exitApp(tetrispop app) {
@@ -655,7 +655,7 @@ public final class GameLogic {
     return GameEngine.append(base.data, prefix);
   }
 
-  public static int getIntValue(int index, MediaObject obj) {
+  public static int getInt(int index, MediaObject obj) {
     return (Integer)getObject(index, obj);
   }
 
@@ -913,7 +913,7 @@ public final class GameLogic {
                 setBounds((short) 7, (short) top, (short) 156, (short) height, (MediaObject) obj.slots[11]);
                 // FrameTable entry 5 is 0 for the wide layout and 1 otherwise, following the same flag
                 // that goes to setPowerState below.
-                setTableEntry(5, (short) (wide ? 0 : 1), (MediaObject) obj.slots[11]);
+                setShortValue(5, (short) (wide ? 0 : 1), (MediaObject) obj.slots[11]);
                 moveNode((short) 0, (short) 0, nodeAt(1, (MediaObject) obj.slots[11]));
                 setPowerState(wide, (MediaObject) getObject(4, res));
                 // getIntAt(4, obj) is used directly as a resource index. That entry must be a
@@ -2403,7 +2403,7 @@ public final class GameLogic {
     public static void layoutText(MediaObject text) {
         // Single-line mode sets the line count to 1 before any early return.
         if (getShortAt(0, text) == 0) {
-            setTableEntry(4, (short) 1, text);
+            setShortValue(4, (short) 1, text);
             Buffer buf = (Buffer) text.slots[5];
             // slots[3][0] is used as a character count. A negative value means the whole buffer.
             int wrapWidth = ((int[]) text.slots[3])[0];
@@ -2440,7 +2440,7 @@ public final class GameLogic {
                 int start = 0;
                 int width = 0;
                 if (wrapWidth < 0) {
-                    end = lengthOf(buf.data) - 0;
+                    end = byteLength(buf.data) - 0;
                 }
                 if (end > 0) {
                     boolean first = true;
@@ -2659,8 +2659,8 @@ public final class GameLogic {
         }
         text.slots[6] = marks;
         text.slots[7] = steps;
-        setTableEntry(5, lineLimit, text);
-        setTableEntry(4, (short) lineCount, text);
+        setShortValue(5, lineLimit, text);
+        setShortValue(4, (short) lineCount, text);
         // The height leaves out one line gap. For example, 3 lines of font height 12 with a gap of
         // 2 give 3 * 12 - 2 = 34.
         GameEngine.setSize(lineLimit, (short) (lineCount * (short) fontHeight((MediaObject) text.slots[4]) - GameEngine.lineGap(text)), text);
@@ -3021,7 +3021,7 @@ public final class GameLogic {
         GameEngine.setCoords(selected, 0, (MediaObject) p4.slots[7]);
         ((MediaObject) p4.slots[7]).height = 1;
         GameEngine.setField(11, selected, p4);
-        setTableEntry(0, (short) 0, src);
+        setShortValue(0, (short) 0, src);
         GameEngine.commit(false, p4);
         registerTask(p4);
     }
@@ -6076,8 +6076,8 @@ public final class GameLogic {
             } else {
                 offsetX = (short) (-((GameEngine.getWidth(view) + GameEngine.getLeft(target)) - getBottom(container)) / 2);
             }
-            setTableEntry(2, offsetX, view);
-            setTableEntry(3, offsetY, view);
+            setShortValue(2, offsetX, view);
+            setShortValue(3, offsetY, view);
             layoutBounds(view);
         }
         updateSelection(node);
@@ -6089,8 +6089,8 @@ public final class GameLogic {
         target.slots[7] = (MediaObject) GameEngine.readObject((byte) 9, true, false, source);
         target.slots[8] = (MediaObject) GameEngine.readObject((byte) 9, true, false, source);
         target.slots[9] = (MediaObject) GameEngine.readObject((byte) 5, true, false, source);
-        setTableEntry(4, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
-        setTableEntry(5, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
+        setShortValue(4, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
+        setShortValue(5, (short) (GameEngine.readBoolean(source) ? 1 : 0), target);
         // The two reads are taken from source in this order, first into int 1 and then into int 0.
         setIntAt(1, readInt(source), target);
         setIntAt(0, readInt(source), target);
@@ -6745,7 +6745,7 @@ public final class GameLogic {
             return;
 
         // A negative maxLen draws to the end of the text; 0 already returned above.
-        int count = maxLen < 0 ? (lengthOf(text.data) - startIdx) : maxLen;
+        int count = maxLen < 0 ? (byteLength(text.data) - startIdx) : maxLen;
 
         boolean firstChar = true;
         int pos = startIdx;
@@ -7069,7 +7069,7 @@ public final class GameLogic {
 
         // Counts each place where a run of non-separator bytes ends: the byte is a separator or 0
         // and the byte before is not a separator. Indices up to pos + length are read.
-        for (int row = 1; row < lengthOf(((Buffer) buf.slots[2]).data) + 1; row++) {
+        for (int row = 1; row < byteLength(((Buffer) buf.slots[2]).data) + 1; row++) {
             Buffer b = (Buffer) buf.slots[2];
             int pos = getIntAt(0, buf);
             if (!GameEngine.isSeparator(b.data[pos + row], buf)) {
@@ -7363,7 +7363,7 @@ public final class GameLogic {
     */
    public static void setPowerState(boolean on, MediaObject node) {
       if(getShortAt(4, node) != (on?1:0)) {
-         setTableEntry(4, (short)(on?1:0), node);
+         setShortValue(4, (short)(on?1:0), node);
          if(on) {
             for(int i = 0; i < 26; ++i) {
                setSlot(((short[])node.slots[9])[i], true, node);
@@ -7416,7 +7416,7 @@ public final class GameLogic {
       ListNode node = GameEngine.firstNode(((Piece)group.slots[11]).head);
 
       while(node != null) {
-         setNodeType((byte)7, node);
+         setNodeState((byte)7, node);
          GameEngine.addEffect(effectId, effect, node);
          node = node.next;
       }
@@ -7452,10 +7452,10 @@ public final class GameLogic {
     */
    public static void copyState(MediaObject source, MediaObject target) {
       GameEngine.copyBase(source, target);
-      setTableEntry(2, GameEngine.readShort(source), target);
-      setTableEntry(3, GameEngine.readShort(source), target);
-      setTableEntry(0, (short)(GameEngine.readBoolean(source)?1:0), target);
-      setTableEntry(1, readByte(source), target);
+      setShortValue(2, GameEngine.readShort(source), target);
+      setShortValue(3, GameEngine.readShort(source), target);
+      setShortValue(0, (short)(GameEngine.readBoolean(source)?1:0), target);
+      setShortValue(1, readByte(source), target);
       short count = GameEngine.readShort(source);
 
       for(int i = 0; i < count; ++i) {
@@ -7663,7 +7663,7 @@ public final class GameLogic {
                propagate(child, -115, -1, child);
             }
 
-            setTableEntry(5, (short)1, root);
+            setShortValue(5, (short)1, root);
          }
 
          exitApp(GameEngine.midlet);
@@ -7678,10 +7678,10 @@ public final class GameLogic {
    public static boolean launchBrowser(Buffer property, boolean flag, MediaObject node) {
       Buffer urlBuffer = GameEngine.lookupProperty(property);
       tetrispop midlet = GameEngine.midlet;
-      String url = readString(urlBuffer, 0, lengthOf(urlBuffer.data));
+      String url = readString(urlBuffer, 0, byteLength(urlBuffer.data));
       boolean launched = false;
       Buffer enabledBuffer = GameEngine.lookupProperty(GameEngine.toBuffer("Browser-Launch-Enabled"));
-      String enabled = readString(enabledBuffer, 0, lengthOf(enabledBuffer.data));
+      String enabled = readString(enabledBuffer, 0, byteLength(enabledBuffer.data));
       if(enabled != null && enabled.equals("1") && url != null) {
          try {
             midlet.launchUrl = true;
@@ -8169,17 +8169,17 @@ public final class GameLogic {
       // Needs size of at least 4, since four nodes are walked. Offsets are (0,0), (-1,0), (1,0),
       // (-1,-1).
       ListNode node = GameEngine.firstNode(piece.head);
-      setNodeType((byte)1, node);
+      setNodeState((byte)1, node);
       node = node.next;
-      setNodeType((byte)1, node);
+      setNodeState((byte)1, node);
       node.x = -1;
       node.y = 0;
       node = node.next;
-      setNodeType((byte)1, node);
+      setNodeState((byte)1, node);
       node.x = 1;
       node.y = 0;
       node = node.next;
-      setNodeType((byte)1, node);
+      setNodeState((byte)1, node);
       node.x = -1;
       node.y = -1;
    }
@@ -8188,17 +8188,17 @@ public final class GameLogic {
       initGrid(owner, size, piece);
       // Needs size of at least 4. Offsets are (0,0), (0,-1), (-1,0), (1,-1).
       ListNode node = GameEngine.firstNode(piece.head);
-      setNodeType((byte)4, node);
+      setNodeState((byte)4, node);
       node = node.next;
-      setNodeType((byte)4, node);
+      setNodeState((byte)4, node);
       node.x = 0;
       node.y = -1;
       node = node.next;
-      setNodeType((byte)4, node);
+      setNodeState((byte)4, node);
       node.x = -1;
       node.y = 0;
       node = node.next;
-      setNodeType((byte)4, node);
+      setNodeState((byte)4, node);
       node.x = 1;
       node.y = -1;
    }
@@ -8207,17 +8207,17 @@ public final class GameLogic {
       initGrid(owner, size, piece);
       // Needs size of at least 4. Offsets are (0,0), (0,-1), (1,0), (-1,-1).
       ListNode node = GameEngine.firstNode(piece.head);
-      setNodeType((byte)6, node);
+      setNodeState((byte)6, node);
       node = node.next;
-      setNodeType((byte)6, node);
+      setNodeState((byte)6, node);
       node.x = 0;
       node.y = -1;
       node = node.next;
-      setNodeType((byte)6, node);
+      setNodeState((byte)6, node);
       node.x = 1;
       node.y = 0;
       node = node.next;
-      setNodeType((byte)6, node);
+      setNodeState((byte)6, node);
       node.x = -1;
       node.y = -1;
    }
@@ -8416,7 +8416,7 @@ public final class GameLogic {
             Buffer build = new Buffer();
             GameEngine.append(substring(0, idx, buf).data, build);
             GameEngine.append(replace.data, build);
-            GameEngine.append(substring(idx + lengthOf(search.data), lengthOf(buf.data) - 1, buf).data, build);
+            GameEngine.append(substring(idx + byteLength(search.data), byteLength(buf.data) - 1, buf).data, build);
             GameEngine.copyBuffer(build, buf);
             idx = indexOfBytes(search, buf);
         }
@@ -8737,7 +8737,7 @@ public final class GameLogic {
     // With doSet the store is recreated and value written; otherwise the last record is read.
     // On failure the given value is returned unchanged.
     public static byte[] transferRecord(Buffer recordName, byte[] value, int flag, boolean doSet) {
-        String name = readString(recordName, 0, lengthOf(recordName.data));
+        String name = readString(recordName, 0, byteLength(recordName.data));
         RecordStore rs = null;
         if (doSet) {
             try { RecordStore.deleteRecordStore(name); } catch (Throwable ex) {}
@@ -9081,9 +9081,9 @@ public final class GameLogic {
     }
 
     public static boolean equalsBytes(Buffer a, Buffer b) {
-        int len = lengthOf(b.data);
-        // Compares only lengthOf bytes, so bytes past that length are ignored.
-        if (lengthOf(a.data) != len) return false;
+        int len = byteLength(b.data);
+        // Compares only byteLength bytes, so bytes past that length are ignored.
+        if (byteLength(a.data) != len) return false;
         byte[] buf = a.data;
         for (int i = 0; i < len; i++) {
             if (b.data[i] != buf[i]) return false;
@@ -9203,25 +9203,6 @@ public final class GameLogic {
         }
     }
 
-    // ---- Members the pieces call under these names (the first four keep the many callers of
-    // an existing reader or writer).
-
-    public static int getInt(int index, MediaObject obj) {
-        return getIntValue(index, obj);
-    }
-
-    public static void setTableEntry(int index, short value, MediaObject obj) {
-        setShortValue(index, value, obj);
-    }
-
-    public static int lengthOf(byte[] bytes) {
-        return byteLength(bytes);
-    }
-
-    public static void setNodeType(byte state, ListNode node) {
-        setNodeState(state, node);
-    }
-
     // Builds the scene (type 40) the root keeps in slot 12, each slot with the type its readers
     // expect. Slots 2, 3, 6, 7, 11, 19 and 20 are not used. The root already exists, which the
     // key-mode holder (type 58) and the popup in slot 16 need.
@@ -9294,14 +9275,14 @@ public final class GameLogic {
         MediaObject res = (MediaObject)table.slots[1];
         int position = ((int[])table.slots[2])[group] + 1;
         for (int i = 0; i < item; i++)
-            position += getIntValue(position, res) * 2 + 1;
-        return getIntValue(position, res);
+            position += getInt(position, res) * 2 + 1;
+        return getInt(position, res);
     }
 
     // Second value of the variant's pair, next to the one computeIndex reads.
     public static int locateOffset(int group, int item, int variant, MediaObject table) {
         MediaObject res = (MediaObject)table.slots[1];
-        return getIntValue(GameEngine.locate(group, item, variant, table) + 2, res);
+        return getInt(GameEngine.locate(group, item, variant, table) + 2, res);
     }
 
     // True while the screen's row-clear animation (channel 7) is still on.

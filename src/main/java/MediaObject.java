@@ -249,7 +249,7 @@ public class MediaObject {
             case 15: {
                 GameEngine.initObject((short)15, 6, 4, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
                 break;
             }
             // These kinds all pass 144 and set no slots here. The two-int constructor and the
@@ -363,8 +363,8 @@ public class MediaObject {
             case 33: {
                 GameEngine.initObject((short)33, 10, 6, 2, 2, 5, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
-                GameLogic.setTableEntry(4, (short)1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
+                GameLogic.setShortValue(4, (short)1, this);
                 break;
             }
             case 34: {
@@ -435,10 +435,10 @@ public class MediaObject {
             case 43: {
                 GameEngine.initObject((short)43, 8, 6, 2, 1, 3, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(2, (short)0, this);
+                GameLogic.setShortValue(2, (short)0, this);
                 Buffer buffer = new Buffer();
                 this.slots[5] = (Buffer)buffer;
-                GameLogic.setTableEntry(4, (short)1, this);
+                GameLogic.setShortValue(4, (short)1, this);
                 break;
             }
             case 44: {
@@ -637,8 +637,8 @@ public class MediaObject {
             case 96: {
                 GameEngine.initObject((short)96, 6, 9, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
-                GameLogic.setTableEntry(8, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
+                GameLogic.setShortValue(8, (short)-1, this);
                 break;
             }
             case 97:
@@ -669,7 +669,7 @@ public class MediaObject {
             case 103: {
                 GameEngine.initObject((short)103, 6, 4, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
                 break;
             }
             case 108: {
@@ -818,7 +818,7 @@ public class MediaObject {
             case 145: {
                 GameEngine.initObject((short)145, 5, 4, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
                 break;
             }
             case 146: {
@@ -828,13 +828,13 @@ public class MediaObject {
             case 147: {
                 GameEngine.initObject((short)147, 10, 8, 2, 4, 5, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
-                GameLogic.setTableEntry(4, (short)1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
+                GameLogic.setShortValue(4, (short)1, this);
                 GameLogic.setIntAt(2, -1, this);
                 GameLogic.setIntAt(3, -1, this);
-                GameLogic.setTableEntry(7, (short)1, this);
+                GameLogic.setShortValue(7, (short)1, this);
                 // Entry 4 is set to 1 above and set to 0 here, so 0 is the value that stays.
-                GameLogic.setTableEntry(4, (short)0, this);
+                GameLogic.setShortValue(4, (short)0, this);
                 break;
             }
             case 149: {
@@ -867,7 +867,7 @@ public class MediaObject {
             case 158: {
                 GameEngine.initObject((short)158, 6, 4, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
                 break;
             }
             case 161: {
@@ -2245,9 +2245,9 @@ public class MediaObject {
                 ((int[])this.slots[3])[0] = length;
                 MediaObject font = (MediaObject)GameEngine.readObject((byte)23, false, false, source);
                 this.slots[4] = font;
-                GameLogic.setTableEntry(2, GameLogic.readByte(source), this);
+                GameLogic.setShortValue(2, GameLogic.readByte(source), this);
                 GameEngine.readShort(source);
-                GameLogic.setTableEntry(0, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(0, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 // Layout runs only after the text, length, font, alignment and entry 0 are all in
                 // place.
                 GameLogic.layoutText(this);
@@ -2281,11 +2281,11 @@ public class MediaObject {
                 GameLogic.copyState(source, this);
                 MediaObject child = (MediaObject)GameEngine.readObject((byte)-57, true, false, source);
                 this.slots[5] = child;
-                GameLogic.setTableEntry(4, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(5, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(8, GameLogic.readByte(source), this);
-                GameLogic.setTableEntry(7, GameLogic.readByte(source), this);
+                GameLogic.setShortValue(4, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(5, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(8, GameLogic.readByte(source), this);
+                GameLogic.setShortValue(7, GameLogic.readByte(source), this);
                 return;
             }
             case 97:
@@ -2301,8 +2301,8 @@ public class MediaObject {
                 // Bit 0 goes to entry 0 and bit 1 to entry 1, and any other bits are ignored. For
                 // example, flags 3 sets both to 1, and flags 2 sets only entry 1. draw for type
                 // 100 tests shorts 0 and 1 to choose scaled or unscaled output.
-                GameLogic.setTableEntry(0, (short)(((flags & 1) != 0) ? 1 : 0), this);
-                GameLogic.setTableEntry(1, (short)(((flags & 2) != 0) ? 1 : 0), this);
+                GameLogic.setShortValue(0, (short)(((flags & 1) != 0) ? 1 : 0), this);
+                GameLogic.setShortValue(1, (short)(((flags & 2) != 0) ? 1 : 0), this);
                 return;
             }
             case 110: {
@@ -2361,8 +2361,8 @@ public class MediaObject {
             case 147: {
                 GameLogic.initFrom(source, this);
                 int mode = GameLogic.readInt(source);
-                GameLogic.setTableEntry(7, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
-                GameLogic.setTableEntry(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(7, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
+                GameLogic.setShortValue(6, (short)(GameEngine.readBoolean(source) ? 1 : 0), this);
                 // Both flags are read before the mode is checked. A negative mode leaves the
                 // current mode, and zero or above is passed to setMode.
                 if(mode >= 0) {
@@ -2702,7 +2702,7 @@ public class MediaObject {
             default: {
                 GameEngine.initObject((short)145, 5, 4, 2, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                GameLogic.setTableEntry(1, (short)-1, this);
+                GameLogic.setShortValue(1, (short)-1, this);
                 GameLogic.setParent(obj, this);
                 break;
             }
@@ -2720,7 +2720,7 @@ public class MediaObject {
     public MediaObject(MediaObject owner, MediaObject prefix, Buffer content, short extent, short height, short left, short top, byte align) {
         GameEngine.initObject((short)43, 8, 6, 2, 1, 3, 0, -1, this);
         GameLogic.markDirty(this);
-        GameLogic.setTableEntry(4, (short)1, this);
+        GameLogic.setShortValue(4, (short)1, this);
         GameLogic.setParent(owner, this);
         GameLogic.setBounds(extent, height, left, top, this);
         GameEngine.attachObject(prefix, this);
@@ -2728,7 +2728,7 @@ public class MediaObject {
         // Alignment is stored and data released only when the requested alignment differs from the
         // current one.
         if((byte)GameLogic.getShortAt(2, this) != align) {
-            GameLogic.setTableEntry(2, align, this);
+            GameLogic.setShortValue(2, align, this);
             GameLogic.layoutText(this);
         }
     }
