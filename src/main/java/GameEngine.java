@@ -19,9 +19,7 @@ public final class GameEngine {
     static MediaObject rootView;
     // The type-174 loader object: int 0 = random seed, slots[2] = audio registry (type 31),
     // slots[4] = Vector of deferred loads, slots[5] = the MIDlet (set at start-up).
-    static MediaObject game = new MediaObject(174);
-    static MediaObject loader = game;
-    static MediaObject appRoot = game;
+    static MediaObject loader = new MediaObject(174);
     // The resource library (type 2), opened on first use.
     static MediaObject context;
 
@@ -70,17 +68,11 @@ public final class GameEngine {
     static void setInt(int i, int value, MediaObject obj) { setField(i, value, obj); }
     static void setIntAt(int i, int value, MediaObject obj) { setField(i, value, obj); }
     static void putInt(int i, int value, MediaObject obj) { setField(i, value, obj); }
-    static void setAllRows(int i, int value, MediaObject obj) { setField(i, value, obj); }
-    static short getHeight(int i, MediaObject obj) { return readValue(i, obj); }
 
     // ---- the objects the program hangs from
     static MediaObject getRoot() {
         return rootView;
     }
-
-    static MediaObject getCurrent() { return getRoot(); }
-    static MediaObject getGame() { return getRoot(); }
-    static MediaObject acquireLock() { return getRoot(); }
 
     static MediaObject getContext() {
         if (context == null)
@@ -88,11 +80,11 @@ public final class GameEngine {
         return context;
     }
 
-    // The audio registry (type 31) puts itself in game slot 2 when built.
+    // The audio registry (type 31) puts itself in the loader's slot 2 when built.
     static MediaObject getRegistry() {
-        if (game.slots[2] == null)
+        if (loader.slots[2] == null)
             new MediaObject(31);
-        return (MediaObject)game.slots[2];
+        return (MediaObject)loader.slots[2];
     }
 
     // Exit: drop every cached resource record of the library and the library itself.
@@ -247,8 +239,6 @@ public final class GameEngine {
         obj.slots[4] = null;
     }
 
-    static void disposeObject(MediaObject obj) { release(obj); }
-
     // A leaf is alive while it is in use.
     static boolean isAlive(MediaObject obj) {
         return (getField(1, obj) & 0x3fff) != 0;
@@ -260,7 +250,7 @@ public final class GameEngine {
             release(obj);
             return;
         }
-        GameLogic.layoutBounds(obj);
+        GameLogic.invalidate(obj);
     }
 
     // Dialog kinds: off the screen and the task list, shared dialog resource released.
@@ -375,15 +365,6 @@ public final class GameEngine {
         return a == b;
     }
 
-    // Is item on the owner chain that starts at list (the focused element)?
-    static boolean contains(MediaObject list, MediaObject item) {
-        for (MediaObject o = list; o != null; o = getOwner(o)) {
-            if (o == item)
-                return true;
-        }
-        return false;
-    }
-
     // A view joins its parent's child chain at the tail. Any other owner shows the object on its
     // own view (slot 8).
     static void attach(MediaObject child, MediaObject parent) {
@@ -400,10 +381,6 @@ public final class GameEngine {
             default:
                 GameLogic.setParent((MediaObject)child.slots[8], parent);
         }
-    }
-
-    static void detach(MediaObject child, MediaObject parent) {
-        unlink(child, parent);
     }
 
     static void unlink(MediaObject node, MediaObject parent) {
@@ -580,12 +557,12 @@ public final class GameEngine {
         130, -1, 178, 157, -1, 8, -1, -1, -1, -1
     };
 
-    // ---- random numbers, seeded from game's int 0 (the clock when the root was built)
+    // ---- random numbers, seeded from the loader's int 0 (the clock when the root was built)
     static Random random;
 
     static int nextRandom(boolean signed) {
         if (random == null)
-            random = new Random(getField(0, game));
+            random = new Random(getField(0, loader));
         int r = random.nextInt();
         return signed ? r : r >>> 1;
     }
@@ -898,7 +875,7 @@ public final class GameEngine {
     // buffer that the record reads through (slot 2) while the table is built; slot 5 holds the
     // row's marked values meanwhile.
     static void loadNow(MediaObject record) {
-        ((Vector)game.slots[4]).removeElement(record);
+        ((Vector)loader.slots[4]).removeElement(record);
         MediaObject[] deps = (MediaObject[])record.slots[3];
         for (int i = 0; i < deps.length; i++) {
             if (deps[i].status != 2)
@@ -950,7 +927,7 @@ public final class GameEngine {
     }
 
     static boolean isQueued(MediaObject record) {
-        return ((Vector)game.slots[4]).contains(record);
+        return ((Vector)loader.slots[4]).contains(record);
     }
 
     // A cached leaf can serve again unless it is marked composite (0x4000: it or a dependency is
@@ -1335,11 +1312,6 @@ public final class GameEngine {
         }
     }
 
-    // Marks the view's rectangle for repainting.
-    static void refresh(MediaObject view) {
-        GameLogic.layoutBounds(view);
-    }
-
     // ---- shown and hidden. A view is shown while its status is not 0 (view constructors set
     // it); the root (type 4) is always shown, its status being the scene's active flag
     // (GameLogic.setActive). Holders of a view pass the call on to the view they hold, as
@@ -1362,7 +1334,7 @@ public final class GameEngine {
             case 158:
                 if ((obj.status != 0) != shown) {
                     obj.status = (short)(shown ? 1 : 0);
-                    GameLogic.layoutBounds(obj);
+                    GameLogic.invalidate(obj);
                 }
                 return;
             case 47:
@@ -1433,13 +1405,13 @@ public final class GameEngine {
             return;
         GameLogic.setShortValue(2, (short)(GameLogic.getShortAt(2, view) + dx), view);
         GameLogic.setShortValue(3, (short)(GameLogic.getShortAt(3, view) + dy), view);
-        GameLogic.layoutBounds(view);
+        GameLogic.invalidate(view);
     }
 
     static void resetScroll(MediaObject view) {
         GameLogic.setShortValue(2, (short)0, view);
         GameLogic.setShortValue(3, (short)0, view);
-        GameLogic.layoutBounds(view);
+        GameLogic.invalidate(view);
     }
 
     // ---- frame tables: 8 shorts per entry (src x, src y, width, height, dx, dy, advance, code).
@@ -1460,7 +1432,7 @@ public final class GameEngine {
         colour[0] = rgb[0];
         colour[1] = rgb[1];
         colour[2] = rgb[2];
-        GameLogic.layoutBounds(box);
+        GameLogic.invalidate(box);
     }
 
     // Row `row` of a packed value table is stored at 7 + row (GameLogic.writePixels).
@@ -1489,10 +1461,10 @@ public final class GameEngine {
 
     // A Cell takes the size of its current frame (GameLogic.stepAnimation).
     static void moveCell(short width, short height, Cell cell) {
-        GameLogic.layoutBounds(cell);
+        GameLogic.invalidate(cell);
         cell.left = width;
         cell.height = height;
-        GameLogic.layoutBounds(cell);
+        GameLogic.invalidate(cell);
     }
 
     // ---- text layout (GameLogic.layoutText). A font (type 11) holds its glyph table (type 151)
@@ -1505,11 +1477,6 @@ public final class GameEngine {
     // The gap below a line of the text's font.
     static int lineGap(MediaObject text) {
         return getBoundsSize((MediaObject)text.slots[4]);
-    }
-
-    // The width that multi-line text wraps at: the width of its box.
-    static short queryLimit(MediaObject text) {
-        return text.left;
     }
 
     // How a character takes part in line breaking: 0x10 ends the line (line feed, carriage
@@ -1722,7 +1689,7 @@ public final class GameEngine {
     // whole; going off it is hidden. For the root that is the scene's active flag.
     static void onPowerOn(MediaObject view) {
         setVisible(true, view);
-        refresh(view);
+        GameLogic.invalidate(view);
     }
 
     static void onPowerOff(MediaObject view) {
@@ -1754,11 +1721,6 @@ public final class GameEngine {
     // The same for the cell of a block.
     static void addEffect(byte kind, FrameTable frames, ListNode node) {
         fillCell(kind, frames, node.cell);
-    }
-
-    // The width a Cell keeps when its frames do not set it (GameLogic.stepAnimation).
-    static short cellX(Cell cell) {
-        return cell.left;
     }
 
     // ---- the round's stage (type 16, short 0): 3 while the pieces are played, 9 while paused,
@@ -1818,11 +1780,6 @@ public final class GameEngine {
     static void selectOption(int option, MediaObject overlay) {
         setField(1, option, overlay);
         GameLogic.processTurn(overlay);
-    }
-
-    // A cell drawn on a node: it becomes that node's child.
-    static void bindCell(Cell cell, MediaObject node) {
-        GameLogic.setParent(node, cell);
     }
 
     // ---- the board: the well, its pieces and the play state machine of a board (mode) object.
@@ -2496,16 +2453,6 @@ public final class GameEngine {
         return cell.extent;
     }
 
-    static short rowOf(MediaObject node) {
-        return node.top;
-    }
-
-    // The height a Cell keeps when its frames do not set it (GameLogic.stepAnimation; the width
-    // is cellX).
-    static short y(Cell cell) {
-        return cell.height;
-    }
-
     // The frames of tile kinds come with the shared game resources (scene slot 18): they are
     // loaded if no round has loaded them yet.
     static void loadType(byte kind, MediaObject sequencer) {
@@ -2925,7 +2872,7 @@ public final class GameEngine {
     // again. The drop's point track (the board's slot 32) is never built.
     static void captureOffset(short[] points, MediaObject layers, MediaObject channels) {
         for (int i = 0; i < 9; i++)
-            refresh(((MediaObject[])layers.slots[0])[i]);
+            GameLogic.invalidate(((MediaObject[])layers.slots[0])[i]);
     }
 
     // An animation box (type 14) of a table's pool animates its target (its list in slot 1) by the

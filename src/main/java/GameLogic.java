@@ -186,7 +186,7 @@ public final class GameLogic {
   }
 
   public static boolean isFlagSet(MediaObject obj) {
-    return GameEngine.contains((MediaObject)GameEngine.getRoot().slots[6], obj);
+    return GameEngine.isInside((MediaObject)GameEngine.getRoot().slots[6], obj);
   }
 
   public static boolean isBusy(MediaObject obj) {
@@ -323,8 +323,8 @@ public final class GameLogic {
     return (int[])creator.slots[3];
   }
 
-  public static short getFlagsShort(MediaObject checkBox) {
-    return checkBox.height;
+  public static short getViewHeight(MediaObject view) {
+    return view.height;
   }
 
   public static boolean hasChild(MediaObject obj) {
@@ -472,7 +472,7 @@ public final class GameLogic {
     // Only objects whose outermost owner is the global root get refreshed. Detached trees are
     // skipped.
     if (top == GameEngine.getRoot()) {
-      GameEngine.refresh(obj);
+      GameLogic.invalidate(obj);
       markTreeDirty(flag, obj);
     }
   }
@@ -1086,7 +1086,7 @@ public final class GameLogic {
                 // element 2's slot 1 becomes the cell's target.
                 MediaObject target = nodeAt(0, (MediaObject) ((MediaObject[]) ((MediaObject) obj.slots[9]).slots[0])[2].slots[1]);
                 // The cell is bound before the child nodes in slots 18 and 14 are dispatched.
-                GameEngine.bindCell((Cell) obj.slots[15], target);
+                setParent(target, (Cell) obj.slots[15]);
                 dispatch((MediaObject) obj.slots[18]);
                 dispatch((MediaObject) obj.slots[14]);
                 break;
@@ -1518,10 +1518,10 @@ public final class GameLogic {
               // The bank cell sits 2 columns left of and 10 rows above the level cell. For col 3
               // and row 4, it goes to (46, 26) and the level cell goes to (48, 36).
               GameLogic.moveNode((short) (45 + GameEngine.colOf(target) - 2),
-                      (short) (24 + GameEngine.rowOf(target) - 2), ((Cell[]) child.slots[33])[index]);
+                      (short) (24 + GameEngine.getTop(target) - 2), ((Cell[]) child.slots[33])[index]);
               GameLogic.applyAt(((Cell[]) child.slots[34])[index], (byte) 8, (MediaObject) child.slots[8]);
               GameLogic.moveNode((short) (45 + GameEngine.colOf(target)),
-                      (short) (32 + GameEngine.rowOf(target)), ((Cell[]) child.slots[34])[index]);
+                      (short) (32 + GameEngine.getTop(target)), ((Cell[]) child.slots[34])[index]);
               index++;
             }
             // The bank is finished only after every effect and buffer has been read from its
@@ -2043,7 +2043,7 @@ public final class GameLogic {
 									applyAt(((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (byte) 8, (MediaObject) screen.slots[8]);
 									// The cell is placed 43 below and 22 right of the piece, e.g.
 									// y 100 gives 143.
-									moveNode((short) (GameEngine.colOf(cell) + 45 - 2), (short) (24 + GameEngine.rowOf(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
+									moveNode((short) (GameEngine.colOf(cell) + 45 - 2), (short) (24 + GameEngine.getTop(cell) - 2), ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									stepAnimation(0, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)]);
 									GameEngine.setField(27, GameEngine.readInt(27, screen) + 1, screen);
 								}
@@ -2466,7 +2466,7 @@ public final class GameLogic {
             return;
         }
         // A limit of 0 or a missing font set leaves the stored layout unchanged.
-        short lineLimit = GameEngine.queryLimit(text);
+        short lineLimit = GameEngine.getWidth(text);
         MediaObject fontSet = (MediaObject) text.slots[4];
         if (lineLimit == 0 || fontSet == null) {
             return;
@@ -3420,16 +3420,16 @@ public final class GameLogic {
     public static void processTurn(MediaObject mp)
     {
         GameEngine.setVisible(false, (MediaObject)mp.slots[8]);
-        removeFromList(mp, (MediaObject)GameEngine.getGame().slots[8]);
+        removeFromList(mp, (MediaObject)GameEngine.getRoot().slots[8]);
         GameEngine.setInt(4, 0, mp);
-        relinkChildren((MediaObject)((MediaObject)mp.slots[2]).slots[7], GameEngine.getGame());
+        relinkChildren((MediaObject)((MediaObject)mp.slots[2]).slots[7], GameEngine.getRoot());
         MediaObject timer = (MediaObject)mp.slots[2];
         int timerValue = getIntAt(1, mp);
         // Saved before timer.left is zeroed. The switch below depends on this earlier value.
         byte state = (byte)timer.left;
         timer.left = 0;
         releaseFeature(timer);
-        swapMode(2, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[12]);
+        swapMode(2, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[12]);
         switch (state) {
             // Identical to case 5 except that this case also moves slots[24] to state 2.
             case 4:
@@ -3449,13 +3449,13 @@ public final class GameLogic {
 
             case 2:
             case 3:
-                if (GameEngine.isFinished((MediaObject)timer.slots[24]) || getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]) == 1) {
-                    MediaObject board = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9];
+                if (GameEngine.isFinished((MediaObject)timer.slots[24]) || getSecondary((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[10]) == 1) {
+                    MediaObject board = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[9];
                     GameEngine.selectEntry(GameEngine.getCounter(1, (MediaObject)timer.slots[24]), board);
                     if (isBusy(board)) {
                         GameEngine.commit(board);
-                        GameEngine.refresh(GameEngine.getGame());
-                        byte secondaryPhase = getSecondary((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10]);
+                        GameLogic.invalidate(GameEngine.getRoot());
+                        byte secondaryPhase = getSecondary((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[10]);
                         switch (secondaryPhase) {
                             case 0:
                                 if ((byte)GameEngine.readValue(5, board) == 7)
@@ -3489,7 +3489,7 @@ public final class GameLogic {
 
             default:
                 if (timerValue == 3) {
-                    setShortSlot(2, (short)1, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
+                    setShortSlot(2, (short)1, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[9]);
                     GameEngine.switchTo((byte)1, timer);
                 } else {
                     handleScreenKey(-53, timer);
@@ -3516,7 +3516,7 @@ public final class GameLogic {
             // gives row 3, slot 5.
             int row = GameEngine.extractBits(key, 0x3fff8000, 15);
             if ((key & 0x80000000) != 0)
-                row += GameEngine.spriteOffset(sprite, (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[14]);
+                row += GameEngine.spriteOffset(sprite, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[14]);
             record = new MediaObject(172);
             record.slots[1] = grid;
             record.height = (short)row;
@@ -3604,7 +3604,7 @@ public final class GameLogic {
                     int flag = readByte(in) != 1 ? 0 : 1;
                     int a = readInt(in);
                     int b = readInt(in);
-                    MediaObject jni = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[15];
+                    MediaObject jni = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15];
                     jni.height = (short)flag;
                     if (flag == 0)
                         handleVibrate((MediaObject)jni.slots[0]);
@@ -3671,7 +3671,7 @@ public final class GameLogic {
                 // Keys 4 and 3 step the value up or down, wrapping within 6 to 14: 14 + 1 gives 6,
                 // and 6 - 1 gives 14. The text is rebuilt only when the value changes, and the
                 // method reports false either way.
-                if (((MediaObject[])((MediaObject)GameEngine.getGame().slots[12]).slots[4])[17].status != 0) {
+                if (((MediaObject[])((MediaObject)GameEngine.getRoot().slots[12]).slots[4])[17].status != 0) {
                     int val = getIntAt(4, mp);
                     int old = val;
                     if (key == 4) {
@@ -3702,11 +3702,11 @@ public final class GameLogic {
 
             case 79:
                 if (key == 17) {
-                    MediaObject pieces = (MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[10];
+                    MediaObject pieces = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[10];
                     int pieceCount = getOtherIntAt(1, (MediaObject)mp.slots[11]);
                     // Computed once, so every button with a non-zero short 4 gets the same marker
                     // and flag.
-                    boolean hasNext = countFlags(pieces) != countActiveSlots((MediaObject)((MediaObject)GameEngine.getGame().slots[12]).slots[9]);
+                    boolean hasNext = countFlags(pieces) != countActiveSlots((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[9]);
                     for (int i = 0; i < pieceCount; i++) {
                         MediaObject button = GameEngine.getChild(i, (MediaObject)mp.slots[11]);
                         if (getShortAt(4, button) == 0)
@@ -3954,11 +3954,11 @@ public final class GameLogic {
                         // happen before canLock, so they stick even when the action then goes
                         // unhandled.
                         if (mode1 == 0 && mode2 == 1 || mode1 == 1 && mode2 == 0) {
-                            GameEngine.setAllRows(2, rotation, obj);
-                            GameEngine.setAllRows(1, 300, obj);
+                            GameEngine.setField(2, rotation, obj);
+                            GameEngine.setField(1, 300, obj);
                         } else if (mode2 == 0 || mode2 == 1) {
-                            GameEngine.setAllRows(0, rotation, obj);
-                            GameEngine.setAllRows(1, 300, obj);
+                            GameEngine.setField(0, rotation, obj);
+                            GameEngine.setField(1, 300, obj);
                         }
 
                         allowed = canLock((MediaObject) obj.slots[1]);
@@ -4375,7 +4375,7 @@ public final class GameLogic {
         MediaObject parser;
         switch (holder.type) {
             case 65:
-                GameEngine.setAllRows(0, section, holder);
+                GameEngine.setField(0, section, holder);
 
                 // section must be at least 1000, because below that steps is 0 and 79 / steps
                 // throws ArithmeticException. Division truncates, so section 2500 gives 2 steps.
@@ -4394,7 +4394,7 @@ public final class GameLogic {
                 }
                 break;
             default:
-                GameEngine.setAllRows(4, section, holder);
+                GameEngine.setField(4, section, holder);
                 if (GameEngine.readInt(4, holder) != 0) {
                     // The product list is parsed once and cached in slots[3]. Rows 2 and 5 hold
                     // its entry count.
@@ -4411,8 +4411,8 @@ public final class GameLogic {
                             holder.slots[3] = parts;
                         }
 
-                        GameEngine.setAllRows(2, count, holder);
-                        GameEngine.setAllRows(5, count, holder);
+                        GameEngine.setField(2, count, holder);
+                        GameEngine.setField(5, count, holder);
                     }
 
                     // The owned list comes from the slots[1] object's own slots[1]. It is parsed
@@ -4421,7 +4421,7 @@ public final class GameLogic {
                         Buffer owned = (Buffer) getObject(0, (MediaObject) ((MediaObject) holder.slots[1]).slots[1]);
                         Buffer separator = new Buffer(GameEngine.getString(","));
                         parser = new MediaObject(owned, separator, 41);
-                        GameEngine.setAllRows(3, countGaps(parser), holder);
+                        GameEngine.setField(3, countGaps(parser), holder);
                         Buffer[] parts = GameEngine.splitBuffers(parser, GameEngine.readInt(3, holder), holder);
                         holder.slots[4] = parts;
                     }
@@ -4454,7 +4454,7 @@ public final class GameLogic {
                     // Row 4 stays non-zero only when at least one owned entry also appears among
                     // the products.
                     if (!found) {
-                        GameEngine.setAllRows(4, 0, holder);
+                        GameEngine.setField(4, 0, holder);
                     }
                 }
         }
@@ -4506,10 +4506,10 @@ public final class GameLogic {
             obj.slots[10] = null;
             obj.slots[5] = null;
             obj.slots[3] = null;
-            GameEngine.setAllRows(7, -1, obj);
-            GameEngine.setAllRows(6, -1, obj);
+            GameEngine.setField(7, -1, obj);
+            GameEngine.setField(6, -1, obj);
             obj.height = 1;
-            GameEngine.setAllRows(3, -1, obj);
+            GameEngine.setField(3, -1, obj);
             // Cells are released before slots[4] is cleared, because releaseCells is given that
             // object.
             GameEngine.releaseCells((MediaObject) obj.slots[4]);
@@ -4574,7 +4574,7 @@ public final class GameLogic {
                     applyDelta(items[found], direction == 1, (MediaObject)menu.slots[9]);
                 }
 
-                GameEngine.refresh(menu);
+                GameLogic.invalidate(menu);
                 propagate(menu, -111, 0, menu);
             }
 
@@ -4645,8 +4645,8 @@ public final class GameLogic {
 
     private static int selectPieceCode(MediaObject context)
     {
-        MediaObject modeSettings = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[10];
-        MediaObject pieceSettings = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1];
+        MediaObject modeSettings = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[10];
+        MediaObject pieceSettings = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[1];
         byte mode = getSecondary(modeSettings);
         byte forcedPiece = (byte)pieceSettings.extent;
 
@@ -4661,8 +4661,8 @@ public final class GameLogic {
         if (mode != 0 && currentPiece == -1)
         {
             // no piece chosen yet: pick a random one
-            boolean singleMode = getSecondary((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[10]) == 1;
-            byte total = getPriority((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[9]);
+            boolean singleMode = getSecondary((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[10]) == 1;
+            byte total = getPriority((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[9]);
             int half = total / 2;
             boolean even = half * 2 == total;
             // Picks an index in 0..range. For total 7 in single mode the pick is 0, 2, 4 or 6. In
@@ -4672,14 +4672,14 @@ public final class GameLogic {
 
             int choice = range == 0 ? 0 : 0 + GameEngine.nextRandom(false) % (range - 0 + 1);
             byte picked = (byte)(choice * 2);
-            ((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1]).height = (byte)(picked - (picked != 0 && !singleMode ? 1 : 0));
+            ((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[1]).height = (byte)(picked - (picked != 0 && !singleMode ? 1 : 0));
         }
         else if (mode == 0)
         {
             pieceSettings.height = GameEngine.getStartPiece(modeSettings);
         }
 
-        byte pieceIndex = getSecondary((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1]);
+        byte pieceIndex = getSecondary((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[1]);
 
         // Indexes 0 to 7 map to their own codes. Any other index, including -1, gives 93.
         switch (pieceIndex)
@@ -4747,7 +4747,7 @@ public final class GameLogic {
                 case 3:
                     // Centers the new size on target's old box. For x 10, width 40 and valueX 20,
                     // the new x is 10 + 20 - 10 = 20.
-                    setBounds((short)(GameEngine.getLeft(target) + (GameEngine.getWidth(target) >> 1) - (valueX >> 1)), (short)(GameEngine.getTop(target) + (getFlagsShort(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
+                    setBounds((short)(GameEngine.getLeft(target) + (GameEngine.getWidth(target) >> 1) - (valueX >> 1)), (short)(GameEngine.getTop(target) + (getViewHeight(target) >> 1) - (valueY >> 1)), valueX, valueY, target);
                     break;
 
                 case 4:
@@ -4875,10 +4875,10 @@ public final class GameLogic {
         GameEngine.setField(4, 0, game);
         GameEngine.setField(1, -1, game);
         GameEngine.setField(8, 19, game);
-        MediaObject settings = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[0];
+        MediaObject settings = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[0];
         game.slots[3] = settings;
         GameEngine.setField(5, -1, game);
-        MediaObject pieces = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[9];
+        MediaObject pieces = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[9];
         game.slots[6] = pieces;
         // The board must sit in slot 27 before the panels, which read it back as their parent.
         MediaObject board = new MediaObject(game, 123);
@@ -4925,7 +4925,7 @@ public final class GameLogic {
         setParent((MediaObject)game.slots[8], (MediaObject)game.slots[15]);
         MediaObject panel = (MediaObject)game.slots[15];
         int itemCount = getOtherIntAt(1, (MediaObject)panel.slots[3]);
-        MediaObject style = (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[23];
+        MediaObject style = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[23];
 
         // Every item is cleared and restyled before index 0 is selected.
         for (int index = 0; index < itemCount; ++index)
@@ -4944,7 +4944,7 @@ public final class GameLogic {
         MediaObject secondTarget = (MediaObject)game.slots[5];
         GameEngine.setText(loadImageData(0, -2144075685), secondTarget);
         setMode(13, (MediaObject)game.slots[5]);
-        swapMode(3, (MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[12]);
+        swapMode(3, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[12]);
         GameEngine.switchTo((byte)6, game);
     }
 
@@ -5187,7 +5187,7 @@ public final class GameLogic {
             case 1540143:
             {
                 count = 1;
-                result[0] = (byte)((MediaObject)((MediaObject)GameEngine.acquireLock().slots[12]).slots[1]).status == 1 ? selectPieceCode(context) : 1835064;
+                result[0] = (byte)((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[1]).status == 1 ? selectPieceCode(context) : 1835064;
                 break;
             }
 
@@ -6030,7 +6030,7 @@ public final class GameLogic {
             MediaObject root = GameEngine.getRoot();
             node.slots[7] = new MediaObject(158);
             ((MediaObject) node.slots[7]).slots[5] = node;
-            setBounds(GameEngine.getLeft(root), GameEngine.getTop(root), GameEngine.getWidth(root), getFlagsShort(root), (MediaObject) node.slots[7]);
+            setBounds(GameEngine.getLeft(root), GameEngine.getTop(root), GameEngine.getWidth(root), getViewHeight(root), (MediaObject) node.slots[7]);
             dispatch(node);
         }
         // Slots 6 and 5 are wired from slots[4] only when slots[8] is present.
@@ -6052,7 +6052,7 @@ public final class GameLogic {
             MediaObject view = (MediaObject) node.slots[9];
             boolean overflow = false;
             if (getShortAt(4, node) != 0) {
-                if (GameEngine.getBottom(container) - GameEngine.getTop(target) > getFlagsShort(view)) {
+                if (GameEngine.getBottom(container) - GameEngine.getTop(target) > getViewHeight(view)) {
                     overflow = true;
                 }
             } else if (getBottom(container) - GameEngine.getLeft(target) > GameEngine.getWidth(view)) {
@@ -6072,16 +6072,16 @@ public final class GameLogic {
                 // Centering offset is -(view size + target start - container end) / 2. A view of
                 // 100 with target at 0 and container end 60 gives -20, which leaves 20 free on
                 // each side.
-                offsetY = (short) (-((getFlagsShort(view) + GameEngine.getTop(target)) - GameEngine.getBottom(container)) / 2);
+                offsetY = (short) (-((getViewHeight(view) + GameEngine.getTop(target)) - GameEngine.getBottom(container)) / 2);
             } else {
                 offsetX = (short) (-((GameEngine.getWidth(view) + GameEngine.getLeft(target)) - getBottom(container)) / 2);
             }
             setShortValue(2, offsetX, view);
             setShortValue(3, offsetY, view);
-            layoutBounds(view);
+            invalidate(view);
         }
         updateSelection(node);
-        GameEngine.refresh(node);
+        GameLogic.invalidate(node);
     }
 
     public static void initFrom(MediaObject source, MediaObject target) {
@@ -6272,12 +6272,12 @@ public final class GameLogic {
      * Adds the node's on-screen rectangle to the dirty region. It does so only if every owner up
      * the chain is visible and the chain reaches the root.
      */
-    public static void layoutBounds(MediaObject node) {
+    public static void invalidate(MediaObject node) {
         MediaObject region = GameEngine.dirtyRegion;
         short left = GameEngine.getLeft(node);
         short top = GameEngine.getTop(node);
         short width = GameEngine.getWidth(node);
-        short height = getFlagsShort(node);
+        short height = getViewHeight(node);
         MediaObject owner = GameEngine.getOwner(node);
         if (owner != null) {
             MediaObject last = node;
@@ -6305,7 +6305,7 @@ public final class GameLogic {
             short ownerY = (short) (offsetY + getShortAt(3, GameEngine.getOwner(node)));
             int ownerRight = ownerX + GameEngine.getWidth(GameEngine.getOwner(node));
             int right = clipX + width;
-            int ownerBottom = ownerY + getFlagsShort(GameEngine.getOwner(node));
+            int ownerBottom = ownerY + getViewHeight(GameEngine.getOwner(node));
             int bottom = clipY + height;
             if (ownerX > clipX) {
                 clipX = ownerX;
@@ -6392,10 +6392,10 @@ public final class GameLogic {
         int yMin = sy + GameEngine.getTop(target) - getShortAt(3, viewport);
 
         int xMax = xMin + GameEngine.getWidth(target) - viewport.left;
-        int yMax = yMin + getFlagsShort(target) - viewport.height;
+        int yMax = yMin + getViewHeight(target) - viewport.height;
 
         boolean xOverflow = GameEngine.getWidth(target) > viewport.left;
-        boolean yOverflow = getFlagsShort(target) > viewport.height;
+        boolean yOverflow = getViewHeight(target) > viewport.height;
 
         int tx, ty;
         // A target larger than the viewport cannot fit, so it aligns to its end when useView is
@@ -6483,9 +6483,9 @@ public final class GameLogic {
         MediaObject last = nodeAt(1, group);
 
         short parentW = GameEngine.getWidth(ctx);
-        short parentH = getFlagsShort(ctx);
+        short parentH = getViewHeight(ctx);
         int listH = parentH;
-        short firstVal = getFlagsShort(group);
+        short firstVal = getViewHeight(group);
 
         // Slots 7, 8 and 9 are read by updateSelection: 7 and 8 are shown or hidden, 9 is the
         // viewport.
@@ -6494,7 +6494,7 @@ public final class GameLogic {
         ctx.slots[9] = sibB;
 
         int itemCount = getOtherIntAt(1, ctx);
-        short itemSize = getFlagsShort(GameEngine.getChild(0, ctx));
+        short itemSize = getViewHeight(GameEngine.getChild(0, ctx));
         int step = itemSize + sideLen;
 
         // Example: 6 items of 15 with gaps of 5 need 115 > parentH 100; with firstVal 20 the step
@@ -6636,7 +6636,7 @@ public final class GameLogic {
         GameEngine.setVisible(false, ((MediaObject[]) listRoot.slots[6])[idx]);
 
         int cnt = getOtherIntAt(1, listRoot);
-        int slotW = getFlagsShort(((MediaObject[]) listRoot.slots[6])[idx]);
+        int slotW = getViewHeight(((MediaObject[]) listRoot.slots[6])[idx]);
 
         // Shifts later entries down one place and repositions them using the removed item's
         // height; the last old entry stays in the array beyond the new count.
@@ -6648,7 +6648,7 @@ public final class GameLogic {
         }
         GameEngine.setItemCount(cnt - 1, listRoot);
         updateSelection(listRoot);
-        GameEngine.refresh(listRoot);
+        GameLogic.invalidate(listRoot);
     }
 
     public static void setParent(MediaObject parent, MediaObject target) {
@@ -6673,7 +6673,7 @@ public final class GameLogic {
                 // after attach so it sees the attached state both times.
                 if (oldRef != null) {
                     refreshIfRoot(false, target);
-                    GameEngine.detach(target, oldRef);
+                    GameEngine.unlink(target, oldRef);
                 }
                 target.slots[1] = parent;
                 if (parent != null) {
@@ -6913,7 +6913,7 @@ public final class GameLogic {
         // The count is raised before updateSelection, which reads it.
         GameEngine.setItemCount(cnt + 1, listRoot);
 
-        int itemH = getFlagsShort(node);
+        int itemH = getViewHeight(node);
         // Copies from the end backwards so no entry is overwritten before it moves;
         // listRoot.slots[6] needs room for cnt + 1 entries.
         for (int i = cnt; i > idx; i--) {
@@ -6926,7 +6926,7 @@ public final class GameLogic {
         moveNode((short) 0, (short) (idx * itemH), node);
 
         updateSelection(listRoot);
-        GameEngine.refresh(listRoot);
+        GameLogic.invalidate(listRoot);
     }
 
     public static void processDrag(MediaObject ctx) {
@@ -7011,7 +7011,7 @@ public final class GameLogic {
                 if (ctx.status == 0)
                     return;
                 // vibrate(0) stops any running vibration; status 0 means none is active.
-                Display.getDisplay((tetrispop) GameEngine.appRoot.slots[5]).vibrate(0);
+                Display.getDisplay((tetrispop) GameEngine.loader.slots[5]).vibrate(0);
                 System.currentTimeMillis();
                 break;
 
@@ -7030,7 +7030,7 @@ public final class GameLogic {
         switch (cmdId) {
             case -50:
                 resetState(scoreCtx);
-                applyValue(extractValue((MediaObject) sender.slots[0]));
+                invalidate(extractValue((MediaObject) sender.slots[0]));
                 checkPosition(-44, sender);
                 break;
 
@@ -7370,7 +7370,7 @@ public final class GameLogic {
             }
 
             short[] pair = (short[])node.slots[11];
-            short[] created = makePair(GameEngine.getWidth(node), getFlagsShort(node));
+            short[] created = makePair(GameEngine.getWidth(node), getViewHeight(node));
             // The values are copied into the existing array, so holders of slots[11] see them.
             pair[0] = created[0];
             pair[1] = created[1];
@@ -7395,7 +7395,7 @@ public final class GameLogic {
       MediaObject item = ((MediaObject[])list.slots[6])[index];
       applyDelta(item, false, (MediaObject)list.slots[9]);
       GameEngine.setActive(true, highlight, scroll, item);
-      GameEngine.refresh(list);
+      GameLogic.invalidate(list);
       if(relink) {
          relinkChildren(item, GameEngine.getRoot());
       }
@@ -7437,11 +7437,11 @@ public final class GameLogic {
          moveNode(x, y, (MediaObject)node.slots[3]);
          break;
       default:
-         layoutBounds(node);
+         invalidate(node);
          node.extent = x;
          node.top = y;
          GameEngine.updateBounds(node);
-         layoutBounds(node);
+         invalidate(node);
       }
 
    }
@@ -8105,7 +8105,7 @@ public final class GameLogic {
          parent.slots[4] = node;
       }
 
-      layoutBounds(node);
+      invalidate(node);
    }
 
    /**
@@ -8401,10 +8401,10 @@ public final class GameLogic {
         short dy = GameEngine.getEntryValue(seq, (FrameTable) anim);
         // Cell flags 0 and 1 keep the cell's current x and y instead of the frame's offsets.
         if (cellFlag(0, sprite) != 0) {
-            dx = GameEngine.cellX(sprite);
+            dx = GameEngine.getWidth(sprite);
         }
         if (cellFlag(1, sprite) != 0) {
-            dy = (short)GameEngine.y(sprite);
+            dy = getViewHeight(sprite);
         }
         GameEngine.moveCell(dx, dy, sprite);
     }
@@ -8877,7 +8877,7 @@ public final class GameLogic {
         if (obj.type != 31) {
             GameEngine.getRoot().status = (short)(val ? 1 : 0);
             if (val) {
-                GameEngine.refresh(GameEngine.getRoot());
+                GameLogic.invalidate(GameEngine.getRoot());
             }
             return;
         }
@@ -8971,13 +8971,13 @@ public final class GameLogic {
 
     public static void setBounds(short extent, short top, short left, short height, MediaObject obj) {
         // Runs once with the old bounds and once with the new.
-        layoutBounds(obj);
+        invalidate(obj);
         obj.extent = extent;
         obj.top = top;
         obj.left = left;
         obj.height = height;
         GameEngine.updateBounds(obj);
-        layoutBounds(obj);
+        invalidate(obj);
     }
 
     public static byte getTileType(Piece part, MediaObject obj) {
@@ -9348,9 +9348,5 @@ public final class GameLogic {
         return (MediaObject)((MediaObject)queue.slots[2]).slots[1];
     }
 
-    // After a reset the screen is laid out and drawn again with the new values.
-    public static void applyValue(MediaObject screen) {
-        GameEngine.refresh(screen);
-    }
 
 }

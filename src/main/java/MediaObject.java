@@ -18,7 +18,7 @@ public class MediaObject {
                 // Requires the current scene's slot 12 to hold an object whose slot 0 is a
                 // MediaObject. That object is kept in slot 10, and dispose later passes it to
                 // applyAt.
-                MediaObject mo = (MediaObject)(GameEngine.getCurrent().slots[12]);
+                MediaObject mo = (MediaObject)(GameEngine.getRoot().slots[12]);
                 mo = (MediaObject)mo.slots[0];
                 this.slots[10] = (MediaObject)mo;
                 GameLogic.setShortAt(1, (short)5, this);
@@ -26,8 +26,8 @@ public class MediaObject {
                 GameLogic.setShortAt(0, (short)0, this);
                 this.height = (short)1;
                 GameEngine.setField(3, 8, this);
-                ((MediaObject)((MediaObject)(GameEngine.getCurrent().slots[12])).slots[15]).status = 0;
-                ((MediaObject)((MediaObject)(GameEngine.getCurrent().slots[12])).slots[1]).extent = -1;
+                ((MediaObject)((MediaObject)(GameEngine.getRoot().slots[12])).slots[15]).status = 0;
+                ((MediaObject)((MediaObject)(GameEngine.getRoot().slots[12])).slots[1]).extent = -1;
                 break;
             }
             case 21: {
@@ -143,7 +143,7 @@ public class MediaObject {
 
     /**
      * Builds by type number, and values not listed pass 187. Several cases read
-     * GameEngine.getCurrent(), the registry or GameEngine.game, so those must already be set up
+     * GameEngine.getRoot(), the registry or GameEngine.loader, so those must already be set up
      * when such a type is built.
      */
     public MediaObject(int type) {
@@ -175,7 +175,7 @@ public class MediaObject {
                 GameEngine.initObject((short)4, 0x000D, 8, 2, 2, 5, 0, -1, this);
                 GameEngine.initView(this);
                 // Casting the millisecond clock to int keeps only its low 32 bits.
-                GameEngine.setField(0, ((int)System.currentTimeMillis()), GameEngine.game);
+                GameEngine.setField(0, ((int)System.currentTimeMillis()), GameEngine.loader);
                 // The type-40 scene is stored in slot 12 before initScene runs on it and before
                 // this object is registered.
                 this.slots[12] = new MediaObject(40);
@@ -348,7 +348,7 @@ public class MediaObject {
                 // extent copies height, so both fields are 255.
                 this.extent = (short)this.height;
                 // This object is placed in game slot 2 before its children array is filled.
-                GameEngine.game.slots[0x0002] = this;
+                GameEngine.loader.slots[0x0002] = this;
                 MediaObject[] children = new MediaObject[1];
                 for (int i = 0; i < 1; i++)
                     children[i] = new MediaObject(0);
@@ -528,7 +528,7 @@ public class MediaObject {
                 this.slots[5] = null;
                 // Requires the current scene's slot 12 object. Its slot 0 is shared here, not
                 // created.
-                this.slots[1] = (MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[0];
+                this.slots[1] = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[0];
                 break;
             }
             case 66: {
@@ -989,7 +989,7 @@ public class MediaObject {
                 return;
             }
             case 16: {
-                MediaObject current = GameEngine.getCurrent();
+                MediaObject current = GameEngine.getRoot();
                 GameEngine.resetCurrent(current);
                 // Among the first 26 entries, only those whose value equals their own index are
                 // reset to 0. The array in the current scene's slot 10 must hold at least 26
@@ -1002,7 +1002,7 @@ public class MediaObject {
                 GameLogic.resetLayout((MediaObject)((MediaObject)current.slots[12]).slots[15]);
                 MediaObject holder = (MediaObject)((MediaObject)((MediaObject)current.slots[12]).slots[15]).slots[1];
                 if (holder.slots[0] != null) {
-                    GameEngine.disposeObject((MediaObject)holder.slots[0]);
+                    GameEngine.release((MediaObject)holder.slots[0]);
                     holder.slots[0] = null;
                 }
                 if (this.slots[22] != null) {
@@ -1187,7 +1187,7 @@ public class MediaObject {
                     this.slots[12] = null;
                 }
                 if (this.slots[9] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[9]);
+                    GameEngine.release((MediaObject)this.slots[9]);
                 }
                 GameEngine.releaseNode(this);
                 return;
@@ -1222,7 +1222,7 @@ public class MediaObject {
             }
             case 60: {
                 if (this.slots[7] != null) {
-                    GameLogic.removeFromList((MediaObject)this.slots[7], (MediaObject)GameEngine.getCurrent().slots[8]);
+                    GameLogic.removeFromList((MediaObject)this.slots[7], (MediaObject)GameEngine.getRoot().slots[8]);
                 }
                 this.slots[11] = null;
                 GameLogic.releaseCache(this);
@@ -1255,7 +1255,7 @@ public class MediaObject {
                     this.slots[2] = null;
                 }
                 if (this.slots[0] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[0]);
+                    GameEngine.release((MediaObject)this.slots[0]);
                     this.slots[0] = null;
                 }
                 return;
@@ -1273,12 +1273,12 @@ public class MediaObject {
                     GameLogic.rotateNode((MediaObject)this.slots[13]);
                     this.slots[13] = null;
                 }
-                GameLogic.releaseGroup((MediaObject)((MediaObject)(GameEngine.getCurrent().slots[12])).slots[22]);
-                MediaObject obj_r1 = (MediaObject)((MediaObject)(GameEngine.getCurrent().slots[12])).slots[22];
+                GameLogic.releaseGroup((MediaObject)((MediaObject)(GameEngine.getRoot().slots[12])).slots[22]);
+                MediaObject obj_r1 = (MediaObject)((MediaObject)(GameEngine.getRoot().slots[12])).slots[22];
                 // Bit 0 of field 0 gates this block and is cleared at its end, so the block runs
                 // once per setting of the bit. For example, 0x05 becomes 0x04.
                 if ((GameLogic.getIntAt(0, obj_r1) & 0x00000001) != 0) {
-                    MediaObject current = GameEngine.getCurrent();
+                    MediaObject current = GameEngine.getRoot();
                     MediaObject target = (MediaObject)((MediaObject)current.slots[12]).slots[8];
                     GameLogic.clearRange((byte)0, 1, (MediaObject)((MediaObject)current.slots[12]).slots[0]);
                     ((MediaObject)((MediaObject)current.slots[12]).slots[18]).dispose();
@@ -1336,7 +1336,7 @@ public class MediaObject {
                     ((MediaObject)this.slots[18]).dispose();
                     this.slots[18] = null;
                 }
-                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
+                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[16]);
                 if (this.slots[14] != null) {
                     ((MediaObject)this.slots[14]).dispose();
                     this.slots[14] = null;
@@ -1378,7 +1378,7 @@ public class MediaObject {
                     this.slots[10] = null;
                 }
                 if (this.slots[9] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[9]);
+                    GameEngine.release((MediaObject)this.slots[9]);
                 }
                 GameEngine.releaseNode(this);
                 return;
@@ -1389,7 +1389,7 @@ public class MediaObject {
             }
             case 108: {
                 if (this.slots[0] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[0]);
+                    GameEngine.release((MediaObject)this.slots[0]);
                     this.slots[0] = null;
                 }
                 return;
@@ -1476,7 +1476,7 @@ public class MediaObject {
                     if (GameEngine.isHeld((MediaObject)this.slots[1])) {
                         GameLogic.setParent(null, this);
                     }
-                    GameEngine.disposeObject((MediaObject)this.slots[1]);
+                    GameEngine.release((MediaObject)this.slots[1]);
                     this.slots[1] = null;
                 }
                 return;
@@ -1486,7 +1486,7 @@ public class MediaObject {
                     GameLogic.setParent(null, this);
                 }
                 if (this.slots[1] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[1]);
+                    GameEngine.release((MediaObject)this.slots[1]);
                     this.slots[1] = null;
                 }
                 return;
@@ -1507,14 +1507,14 @@ public class MediaObject {
                     GameLogic.setParent(null, (MediaObject)this.slots[0]);
                 }
                 if (this.slots[2] != null) {
-                    MediaObject obj = (MediaObject)GameEngine.getCurrent().slots[8];
+                    MediaObject obj = (MediaObject)GameEngine.getRoot().slots[8];
                     GameLogic.removeFromList((MediaObject)this.slots[2], obj);
                 }
                 return;
             }
             case 142:
             case 169: {
-                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getCurrent().slots[12]).slots[16]);
+                GameLogic.cleanupTarget((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[16]);
                 GameLogic.releaseResources(this);
                 return;
             }
@@ -1542,7 +1542,7 @@ public class MediaObject {
                     this.slots[11] = null;
                 }
                 if (this.slots[9] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[9]);
+                    GameEngine.release((MediaObject)this.slots[9]);
                 }
                 GameEngine.releaseNode(this);
                 return;
@@ -1578,7 +1578,7 @@ public class MediaObject {
                 // A queued object is removed from the game's vector in slot 4 and keeps its own
                 // slot 4. Otherwise its slot 4 is cleared. status ends at 0 either way.
                 if (GameEngine.isQueued(this)) {
-                    ((Vector)GameEngine.game.slots[4]).removeElement(this);
+                    ((Vector)GameEngine.loader.slots[4]).removeElement(this);
                     this.status = 0;
                     return;
                 }
@@ -1609,7 +1609,7 @@ public class MediaObject {
                     this.slots[9] = null;
                 }
                 if (this.slots[10] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[10]);
+                    GameEngine.release((MediaObject)this.slots[10]);
                 }
                 GameEngine.releaseNode(this);
                 return;
@@ -1640,7 +1640,7 @@ public class MediaObject {
             case 185: {
                 GameEngine.releaseHandle(this);
                 if (this.slots[2] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[2]);
+                    GameEngine.release((MediaObject)this.slots[2]);
                     this.slots[2] = null;
                 }
                 return;
@@ -1662,7 +1662,7 @@ public class MediaObject {
                     this.slots[4] = null;
                 }
                 if (this.slots[1] != null) {
-                    GameEngine.disposeObject((MediaObject)this.slots[1]);
+                    GameEngine.release((MediaObject)this.slots[1]);
                     this.slots[1] = null;
                 }
                 return;
@@ -1819,7 +1819,7 @@ public class MediaObject {
         // status stores the byte argument, and slot 1 takes the current scene's slot 9 object,
         // flagged false.
         this.status = type;
-        MediaObject obj = (MediaObject)(GameEngine.getCurrent().slots[12]);
+        MediaObject obj = (MediaObject)(GameEngine.getRoot().slots[12]);
         obj = (MediaObject)obj.slots[9];
         this.slots[1] = (MediaObject)obj;
         GameLogic.setToggle(false, (MediaObject)(this.slots[1]));
@@ -1879,7 +1879,7 @@ public class MediaObject {
                 // Otherwise the whole picture is scaled into extent, top, left and height.
                 if(GameLogic.getShortAt(0, this) == 0 && GameLogic.getShortAt(1, this) == 0) {
                     GameLogic.drawClipped(picture, GameEngine.getLeft(this), GameEngine.getTop(this),
-                            (short)0, (short)0, GameEngine.getWidth(this), GameLogic.getFlagsShort(this), target);
+                            (short)0, (short)0, GameEngine.getWidth(this), GameLogic.getViewHeight(this), target);
                     return;
                 }
                 GameLogic.drawClipped(picture, picture.width, picture.height, (short)0, (short)0, (short)0, (short)0,
@@ -1933,11 +1933,11 @@ public class MediaObject {
                     // size. With a cell of 12 and a bounds size of 2 it is 10. Every later line
                     // takes a full cell.
                     int visibleHeight = lineHeight - GameEngine.getBoundsSize(font);
-                    short screenX = (short)(x + GameEngine.getHeight(1, target));
-                    short originY = GameEngine.getHeight(2, target);
+                    short screenX = (short)(x + GameEngine.readValue(1, target));
+                    short originY = GameEngine.readValue(2, target);
                     short screenY = (short)(y + originY);
                     boolean insideX = screenX >= target.top
-                            && (short)(screenX + width - 1) <= (short)(target.top + GameEngine.getHeight(0, target) - 1);
+                            && (short)(screenX + width - 1) <= (short)(target.top + GameEngine.readValue(0, target) - 1);
                     short clipTop = target.left;
                     short clipBottom = (short)(target.left + target.extent - 1);
                     short boxBottom = (short)(screenY + boxHeight - 1);
@@ -1973,7 +1973,7 @@ public class MediaObject {
                     int skipped = (line - firstLine) * lineHeight;
                     // screenY minus the origin equals y, so lineY is y plus the rows skipped. The
                     // short cast wraps if the sum leaves the short range.
-                    short lineY = (short)(screenY - GameEngine.getHeight(2, target) + skipped);
+                    short lineY = (short)(screenY - GameEngine.readValue(2, target) + skipped);
                     // The visible limits go back into box coordinates by removing the origin
                     // again, so they compare directly with lineTop and lineBottom.
                     int visibleTop = drawTop - originY;
@@ -2025,11 +2025,11 @@ public class MediaObject {
                 if(text.data[0] == 0) {
                     return;
                 }
-                short screenX = (short)(x + GameEngine.getHeight(1, target));
-                short screenY = (short)(y + GameEngine.getHeight(2, target));
+                short screenX = (short)(x + GameEngine.readValue(1, target));
+                short screenY = (short)(y + GameEngine.readValue(2, target));
                 short clipX = target.top;
                 short clipY = target.left;
-                short clipWidth = GameEngine.getHeight(0, target);
+                short clipWidth = GameEngine.readValue(0, target);
                 short clipHeight = target.extent;
                 // When the box lies fully inside the clip, this draw gets status 1.
                 if(screenX >= clipX && screenY >= clipY
@@ -2134,7 +2134,7 @@ public class MediaObject {
                     // space as the view.
                     short clipX = (short)(target.top - GameEngine.readValue(1, target));
                     short clipY = (short)(target.left - GameEngine.readValue(2, target));
-                    short clipWidth = GameEngine.getHeight(0, target);
+                    short clipWidth = GameEngine.readValue(0, target);
                     short clipHeight = target.extent;
                     short viewX = GameLogic.getShortAt(2, this);
                     short startX = viewX;

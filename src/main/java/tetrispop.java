@@ -14,7 +14,7 @@ public class tetrispop extends MIDlet {
             return;
         }
         GameEngine.midlet = this;
-        GameEngine.appRoot.slots[5] = this;
+        GameEngine.loader.slots[5] = this;
         // GameLogic's lock compares threads with the runner's, so the Canvas comes first.
         GameEngine.runner = new KeyInput();
         GameEngine.getContext();
