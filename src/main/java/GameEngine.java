@@ -158,7 +158,7 @@ public final class GameEngine {
     }
 
     // Result overlays (178 and the like; their ints are in slot 0): the round they show on in
-    // slot 2 (GameLogic.processTurn), its soft keys in slots 6 and 5.
+    // slot 2 (GameLogic.closeOverlay), its soft keys in slots 6 and 5.
     static void initTriple(MediaObject owner, MediaObject key, MediaObject value, MediaObject obj) {
         obj.slots[2] = owner;
         obj.slots[6] = key;
@@ -828,7 +828,7 @@ public final class GameEngine {
 
     // ---- library streams (type 7): chunk n of the path in slot 2 is slot 2's text plus n.
     static void openChunk(int n, MediaObject s) {
-        Buffer path = openData(new Buffer(n).data, (Buffer)s.slots[2]);
+        Buffer path = concat(new Buffer(n).data, (Buffer)s.slots[2]);
         s.slots[3] = GameEngine.class.getResourceAsStream(new String(path.data, 0, GameLogic.byteLength(path.data)));
         setField(0, n, s);
         setField(2, 0, s);
@@ -938,7 +938,7 @@ public final class GameEngine {
     }
 
     // Drops the leaf cached for key from the manager (type 2) and unloads its record.
-    static void sendCommand(int key, MediaObject manager) {
+    static void dropCached(int key, MediaObject manager) {
         MediaObject[] leaves = (MediaObject[])manager.slots[1];
         MediaObject leaf = leaves[key & 0x7FFF];
         if (leaf != null) {
@@ -953,7 +953,7 @@ public final class GameEngine {
     static void applyLanguage(short language) {
         MediaObject manager = (MediaObject)((MediaObject)getRoot().slots[12]).slots[8];
         for (int slot = 89; slot <= 92; slot++)
-            sendCommand(slot, manager);
+            dropCached(slot, manager);
     }
 
     // Type 181: a byte stream over the record store named by data: mode 0 reads the stored
@@ -984,7 +984,7 @@ public final class GameEngine {
     }
 
     // A new Buffer holding head followed by tail; head is left as it was.
-    static Buffer openData(byte[] tail, Buffer head) {
+    static Buffer concat(byte[] tail, Buffer head) {
         return append(tail, new Buffer(head));
     }
 
@@ -993,7 +993,7 @@ public final class GameEngine {
     }
 
     // True when the Buffer holds text (the caller splits it only then).
-    static boolean isEmpty(Buffer text) {
+    static boolean hasText(Buffer text) {
         return text.data[0] != 0;
     }
 
@@ -1053,7 +1053,7 @@ public final class GameEngine {
     }
 
     // Sets the font (type 11) of a text node and lays it out again.
-    static void attachObject(MediaObject font, MediaObject node) {
+    static void setFont(MediaObject font, MediaObject node) {
         node.slots[4] = font;
         GameLogic.layoutText(node);
         GameLogic.markDirty(node);
@@ -1169,7 +1169,7 @@ public final class GameEngine {
 
     // Moves an origin by (dx, dy): the context's translation, or a view's content origin (shorts
     // 2 and 3), which keeps the content in place on the screen while the view moves.
-    static void drawAt(short dx, short dy, MediaObject target) {
+    static void translate(short dx, short dy, MediaObject target) {
         switch (target.type) {
             case 1:
                 GameLogic.setShortValue(1, (short)(readValue(1, target) + dx), target);
@@ -1183,7 +1183,7 @@ public final class GameEngine {
     }
 
     // Fills a rectangle with the colour (red, green, blue), cut to the target's clip.
-    static void drawRange(short x, short y, short width, short height, short red, short green, short blue, MediaObject target) {
+    static void fillRect(short x, short y, short width, short height, short red, short green, short blue, MediaObject target) {
         int left = x + readValue(1, target);
         int top = y + readValue(2, target);
         int right = left + width;
@@ -1416,7 +1416,7 @@ public final class GameEngine {
 
     // ---- frame tables: 8 shorts per entry (src x, src y, width, height, dx, dy, advance, code).
     // The height of entry i.
-    static short getEntryValue(int i, FrameTable frames) {
+    static short entryHeight(int i, FrameTable frames) {
         return frames.data[(i << 3) + 3];
     }
 
@@ -1470,13 +1470,13 @@ public final class GameEngine {
     // ---- text layout (GameLogic.layoutText). A font (type 11) holds its glyph table (type 151)
     // in slot 1, whose two header bytes (slot 0) are the line height and the gap below a line.
     // The gap below a line of the font.
-    static int getBoundsSize(MediaObject font) {
+    static int fontLineGap(MediaObject font) {
         return ((byte[])((MediaObject)font.slots[1]).slots[0])[1];
     }
 
     // The gap below a line of the text's font.
     static int lineGap(MediaObject text) {
-        return getBoundsSize((MediaObject)text.slots[4]);
+        return fontLineGap((MediaObject)text.slots[4]);
     }
 
     // How a character takes part in line breaking: 0x10 ends the line (line feed, carriage
@@ -1518,16 +1518,16 @@ public final class GameEngine {
         }
     }
 
-    static void setLineMark(MediaObject lines, int line, int start) {
+    static void setLineStart(MediaObject lines, int line, int start) {
         ((int[])lines.slots[1])[line * 3] = start;
     }
 
     // The first character of a line.
-    static int lineEnd(MediaObject lines, int line) {
+    static int lineStart(MediaObject lines, int line) {
         return ((int[])lines.slots[1])[line * 3];
     }
 
-    static void setLineEnd(MediaObject lines, int line, int width) {
+    static void setLineWidth(MediaObject lines, int line, int width) {
         ((int[])lines.slots[1])[line * 3 + 2] = width;
     }
 
@@ -1594,7 +1594,7 @@ public final class GameEngine {
     // left soft key (5 in menu key mode) while it has the focus, and sends its command (short 7)
     // when let go. On the custom screen (79) the left soft key (the root's key held, its int 1,
     // is 24) is Start (screenKey), not a press of the kind selected.
-    static boolean tryRemove(MediaObject sender, int code, int value, MediaObject level) {
+    static boolean handleAtLevel(MediaObject sender, int code, int value, MediaObject level) {
         switch (level.type) {
             case 33:
             case 147:
@@ -1604,7 +1604,7 @@ public final class GameEngine {
                     return true;
                 if ((code == -121 || code == -120 || code == -119) && value == 5
                         && GameLogic.getShortAt(4, level) != 0) {
-                    GameLogic.setEnabled2(code != -121, level);
+                    GameLogic.setPressed(code != -121, level);
                     return true;
                 }
                 if (code == -125 && sender == level && value == 0 && GameLogic.getShortAt(7, level) != 0)
@@ -1630,7 +1630,7 @@ public final class GameEngine {
 
     // The second reaction: a key presses the selectable menu item among the level's children
     // whose hotkey (short 8) it is.
-    static boolean tryAdd(MediaObject sender, int code, int value, MediaObject level) {
+    static boolean pressHotkey(MediaObject sender, int code, int value, MediaObject level) {
         if (code != -121 && code != -120 && code != -119)
             return false;
         switch (level.type) {
@@ -1644,7 +1644,7 @@ public final class GameEngine {
                 for (MediaObject child = (MediaObject)level.slots[4]; child != null; child = (MediaObject)child.slots[0]) {
                     if (child.type == 96 && child.status != 0 && GameLogic.getShortAt(4, child) != 0
                             && (byte)GameLogic.getShortAt(8, child) == value) {
-                        GameLogic.setEnabled2(code != -121, child);
+                        GameLogic.setPressed(code != -121, child);
                         return true;
                     }
                 }
@@ -1776,10 +1776,10 @@ public final class GameEngine {
     }
 
     // A round's overlay (its slot 16) is answered: the option chosen (int 1; 3 = play again)
-    // goes with it when it closes (GameLogic.processTurn).
+    // goes with it when it closes (GameLogic.closeOverlay).
     static void selectOption(int option, MediaObject overlay) {
         setField(1, option, overlay);
-        GameLogic.processTurn(overlay);
+        GameLogic.closeOverlay(overlay);
     }
 
     // ---- the board: the well, its pieces and the play state machine of a board (mode) object.
@@ -2039,7 +2039,7 @@ public final class GameEngine {
 
     // The next piece falls in from the spawn row (int 8), a new one waits in the preview (layer
     // 6), and the shadow follows it when that option is on.
-    static Piece getActivePiece(MediaObject game) {
+    static Piece nextPiece(MediaObject game) {
         Piece p = (Piece)game.slots[12];
         if (p == null)
             p = obtainPiece((byte)randomBetween((short)0, (short)6), game);
@@ -2051,13 +2051,13 @@ public final class GameEngine {
         if (game.type == 118)
             GameLogic.setShortSlot(4, (short)(readValue(4, game) == 0 ? 1 : 0), game);
         placePiece((GameLogic.getOffset(game) + GameLogic.getDelay(game)) / 2, getField(8, game), p);
-        if (isActive((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
-            GameLogic.mergeGroup(game);
+        if (isShadowOn((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]))
+            GameLogic.rebuildShadow(game);
         return p;
     }
 
     // The shadow option of the play settings: extent 1 (the default, and "Ghost on") or 0.
-    static boolean isActive(MediaObject settings) {
+    static boolean isShadowOn(MediaObject settings) {
         return settings.extent != 0;
     }
 
@@ -2188,7 +2188,7 @@ public final class GameEngine {
         }
         Piece p = (Piece)game.slots[10];
         if (GameLogic.tryMove((p.rotation + (action == 2 ? 1 : 3)) & 3, p) && game.slots[11] != null)
-            GameLogic.mergeGroup(game);
+            GameLogic.rebuildShadow(game);
     }
 
     static void shift(int direction, MediaObject game) {
@@ -2197,7 +2197,7 @@ public final class GameEngine {
         if (GameLogic.canPlacePiece(dx, 0, p)) {
             GameLogic.moveSprites(dx, 0, p);
             if (game.slots[11] != null)
-                GameLogic.processDrag(game);
+                GameLogic.dropShadow(game);
         }
     }
 
@@ -2553,7 +2553,7 @@ public final class GameEngine {
                 }
                 setField(11, getField(11, game) - delta, game);
                 if (p.done || GameLogic.isDepleted(game)) {
-                    GameLogic.releaseHandle(game);
+                    GameLogic.releaseShadow(game);
                     if (!p.done)
                         releasePiece(p);
                     GameLogic.advanceState((byte)8, game);
@@ -2562,7 +2562,7 @@ public final class GameEngine {
             case 126:
                 // after the per-kind checks of the entry, type 37 takes a new bottom row while
                 // int 10 has rows left; the stack leaving the top ends the turn (result 3)
-                if (game.type == 37 && getField(10, game) > 0 && GameLogic.clearFullRows((short)1, (short)3, game))
+                if (game.type == 37 && getField(10, game) > 0 && GameLogic.addBottomRow((short)1, (short)3, game))
                     setField(4, 3, game);
                 GameLogic.advanceState((byte)6, game);
                 return;
@@ -2661,7 +2661,7 @@ public final class GameEngine {
     }
 
     // Down held (true) or let go: the falling piece drops 16 times faster (int 13).
-    static void applyVisible(boolean down, MediaObject game) {
+    static void setDownHeld(boolean down, MediaObject game) {
         setField(13, down ? 1 : 0, game);
     }
 
@@ -2962,10 +2962,10 @@ public final class GameEngine {
             switchTo((byte)readValue(0, screen), screen);
         } else if (screen != shown) {
             shown = screen;
-            GameLogic.initOpcodeState(screen);
+            GameLogic.requestResources(screen);
             // the part in slot 2 that GameLogic.linkSlots dispatches with the screen
             if (screen.slots[2] instanceof MediaObject)
-                GameLogic.initOpcodeState((MediaObject)screen.slots[2]);
+                GameLogic.requestResources((MediaObject)screen.slots[2]);
             runLoads();
             initBank(screen);
             // its soft keys (slots 5, 6), then its own view (slot 7) holding what it loads
@@ -2987,7 +2987,7 @@ public final class GameEngine {
                 else
                     activate(screen);
             }
-            GameLogic.checkTrigger(screen);
+            GameLogic.chooseMusic(screen);
         }
         runLoads();
         MediaObject tasks = (MediaObject)getRoot().slots[8];
@@ -3066,7 +3066,7 @@ public final class GameEngine {
     // (progress slots[5]); its status keeps the colours it is made with.
     static void showStars(int n, MediaObject stars) {
         setField(0, ((byte[])((MediaObject)((MediaObject)getRoot().slots[12]).slots[9]).slots[5])[n], stars);
-        GameLogic.loadRecordData(stars);
+        GameLogic.lightStars(stars);
     }
 
     // The challenge screen (88) has its own bank (slots[9], of type 120 as the scene's): entries
@@ -3137,7 +3137,7 @@ public final class GameEngine {
                     old.dispose();
                     initChild(task);
                     GameLogic.fillRange((MediaObject)task.slots[4], (byte)2, 14, 4, (MediaObject)task.slots[10]);
-                    GameLogic.initOpcodeState((MediaObject)task.slots[24]);
+                    GameLogic.requestResources((MediaObject)task.slots[24]);
                     runLoads();
                     // entered as the first board is: the round re-enters the board for its set-up
                     task.height = 1;
@@ -3407,10 +3407,10 @@ public final class GameEngine {
         return p != null && p.getState() == Player.PREFETCHED;
     }
 
-    // The music asked for (setFlagAt on the sound settings), -1 for none.
+    // The music asked for (requestMusic on the sound settings), -1 for none.
     static int music = -1;
 
-    static void setFlagAt(int track, boolean on, MediaObject sound) {
+    static void requestMusic(int track, boolean on, MediaObject sound) {
         if (on)
             music = track;
     }
@@ -3428,7 +3428,7 @@ public final class GameEngine {
         MediaObject table = (MediaObject)holder.slots[track < 2 ? 1 : 0];
         MediaObject data = (MediaObject)((MediaObject)GameLogic.getObject(track < 2 ? track : track - 2, (MediaObject)table.slots[1])).slots[0];
         MediaObject channel = (MediaObject)((MediaObject)sound.slots[0]).slots[0];
-        GameLogic.handleVibrate(channel);
+        GameLogic.stopMedia(channel);
         if (data.slots[2] == null)
             GameLogic.loadSound(data);
         channel.slots[0] = data;

@@ -60,8 +60,8 @@ public final class GameLogic {
   }
 
   public static void resetLayout(MediaObject creator) {
-    // handleVibrate runs while the parent reference is still set.
-    handleVibrate((MediaObject)creator.slots[0]);
+    // stopMedia runs while the parent reference is still set.
+    stopMedia((MediaObject)creator.slots[0]);
     setParent(null, (MediaObject)creator.slots[0]);
   }
 
@@ -88,12 +88,13 @@ public final class GameLogic {
   }
 
   public static void propagate(MediaObject obj, int idx, int dir, MediaObject limit) {
-    // At each owner level, removal is tried before adding, and the first success ends the walk.
+    // At each owner level, the level's own handling is tried before its hotkeys, and the first
+    // success ends the walk.
     // Otherwise the walk climbs owners until none is left.
     do {
-      if (GameEngine.tryRemove(obj, idx, dir, limit))
+      if (GameEngine.handleAtLevel(obj, idx, dir, limit))
         return;
-      if (GameEngine.tryAdd(obj, idx, dir, limit))
+      if (GameEngine.pressHotkey(obj, idx, dir, limit))
         return;
       limit = GameEngine.getOwner(limit);
     } while (limit != null);
@@ -1435,10 +1436,10 @@ public final class GameLogic {
         // child's type code is 1.
         if ((byte) GameEngine.readValue(0, obj) != 6
                 && GameLogic.typeCode((MediaObject) ((MediaObject) obj.slots[24]).slots[7]) == 1) {
-          GameLogic.flushCaches(false, obj);
+          GameLogic.showPanels(false, obj);
           GameEngine.switchTo((byte) 7, obj);
         }
-        checkTrigger(obj);
+        chooseMusic(obj);
         GameEngine.checkState(obj);
         // The parent's wiring above is complete before the child gets its per-type setup. Every
         // branch starts with prepareChild.
@@ -1974,7 +1975,7 @@ public final class GameLogic {
 					screen.slots[10] = null;
 					setShortSlot(4, (short) 0, screen);
 				}
-				Piece active = GameEngine.getActivePiece(screen);
+				Piece active = GameEngine.nextPiece(screen);
 				// If the active piece cannot stay where it is, state 4 becomes 3, so the test
 				// below fails and state 10 follows.
 				if (active != null && !GameEngine.canPlace(0, 0, 0, active))
@@ -2286,7 +2287,7 @@ public final class GameLogic {
 				GameEngine.switchTo((byte) 9, obj);
 				MediaObject opcodeState = new MediaObject(69);
 				obj.slots[15] = opcodeState;
-				initOpcodeState((MediaObject) obj.slots[15]);
+				requestResources((MediaObject) obj.slots[15]);
 				handled = 1;
 				break;
 			}
@@ -2387,7 +2388,7 @@ public final class GameLogic {
 			}
 			boolean result = GameEngine.handleKey(i);
 			if (flag != 0)
-				checkTrigger(obj);
+				chooseMusic(obj);
 			return result;
 		}
 		case 142: {
@@ -2478,7 +2479,7 @@ public final class GameLogic {
         int lineWidth2 = 0;
         int lineOverflow = 0;
         GameEngine.initLine(lines, 2);
-        GameEngine.setLineMark(lines, 0, 0);
+        GameEngine.setLineStart(lines, 0, 0);
         short lineDoneIndex = 0;
         byte ch;
         int u = GameEngine.charFlags(ch = buf.data[0]);
@@ -2581,7 +2582,7 @@ public final class GameLogic {
                         lineOverflow = lineWidth2;
                     }
                     // drop trailing break characters from the finished line's width
-                    int lineStart = GameEngine.lineEnd(lines, lines2 - 1);
+                    int lineStart = GameEngine.lineStart(lines, lines2 - 1);
                     if (lineStart <= lineFinishedIndex) {
                         byte tail;
                         do {
@@ -2602,9 +2603,9 @@ public final class GameLogic {
                     // Room is made for one record past the finished line, because the next line's
                     // start mark is written just below.
                     GameEngine.initLine(lines, lines2 + 1);
-                    GameEngine.setLineEnd(lines, lines2 - 1, lineOverflow);
+                    GameEngine.setLineWidth(lines, lines2 - 1, lineOverflow);
                     setStep(lines, lines2 - 1, lineFinishedIndex);
-                    GameEngine.setLineMark(lines, lines2, lineDoneIndex + 1);
+                    GameEngine.setLineStart(lines, lines2, lineDoneIndex + 1);
                     lines2++;
                     // Scanning resumes after the break. The increment at the end of the pass moves
                     // lineDoneIndex onto this character, which keeps ch equal to
@@ -2618,11 +2619,11 @@ public final class GameLogic {
         }
         // This adds the closing record: its start is the terminator's index and its step is -1.
         GameEngine.initLine(lines, lines2 + 1);
-        GameEngine.setLineMark(lines, lines2, lineDoneIndex);
+        GameEngine.setLineStart(lines, lines2, lineDoneIndex);
         setStep(lines, lines2, -1);
         // Empty text skips the trim, so the only line has width 0 and step -1.
         if (lineDoneIndex > 0) {
-            int lineStart = GameEngine.lineEnd(lines, lines2 - 1);
+            int lineStart = GameEngine.lineStart(lines, lines2 - 1);
             if (lineStart < lineDoneIndex) {
                 byte tail;
                 do {
@@ -2637,7 +2638,7 @@ public final class GameLogic {
                 lineWidth2 += scoreFor(tail, lineWidth2 == 0, true, fontSet);
             }
         }
-        GameEngine.setLineEnd(lines, lines2 - 1, lineWidth2);
+        GameEngine.setLineWidth(lines, lines2 - 1, lineWidth2);
         setStep(lines, lines2 - 1, lineDoneIndex - 1);
         short lineCount = lines2;
         // low 16 bits: line start, high 16 bits: line width
@@ -2648,7 +2649,7 @@ public final class GameLogic {
             // The short cast sign-extends values above 32767 into the high half. The next
             // assignment masks with 0xffff before adding the width, which clears those bits, so
             // these two assignments must stay in this order.
-            marks[n] = marks[n] & ~0xffff | (short) GameEngine.lineEnd(lines, n);
+            marks[n] = marks[n] & ~0xffff | (short) GameEngine.lineStart(lines, n);
             // The width is the second int of the line's three-int record in lines.slots[1].
             // Shifting it left by 16 keeps only its low 16 bits.
             marks[n] = marks[n] & 0xffff | ((int[]) lines.slots[1])[n * 3 + 1] << 16;
@@ -2667,7 +2668,7 @@ public final class GameLogic {
     }
 
     // Creates the child nodes a node needs, depending on its type.
-    public static void initOpcodeState(MediaObject obj) {
+    public static void requestResources(MediaObject obj) {
         // A child built with new MediaObject is initialised by a recursive call right after it is
         // stored. Its own nodes therefore exist before the parent returns.
         switch (obj.type) {
@@ -2714,19 +2715,19 @@ public final class GameLogic {
                     obj.slots[27] = list;
                     MediaObject child = new MediaObject(86);
                     obj.slots[12] = child;
-                    initOpcodeState((MediaObject) obj.slots[27]);
-                    initOpcodeState((MediaObject) obj.slots[12]);
+                    requestResources((MediaObject) obj.slots[27]);
+                    requestResources((MediaObject) obj.slots[12]);
                     // initChild fills slots[24] when it is empty, and slots[24] is then always
                     // initialised.
                     if ((MediaObject) obj.slots[24] == null) {
                         GameEngine.initChild(obj);
                     }
-                    initOpcodeState((MediaObject) obj.slots[24]);
+                    requestResources((MediaObject) obj.slots[24]);
                     // The child of type 69 is added only when height is 0.
                     if (obj.height == 0) {
                         MediaObject extra = new MediaObject(69);
                         obj.slots[15] = extra;
-                        initOpcodeState((MediaObject) obj.slots[15]);
+                        requestResources((MediaObject) obj.slots[15]);
                     }
                     return;
                 }
@@ -2735,7 +2736,7 @@ public final class GameLogic {
                     GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(108);
                     obj.slots[12] = child;
-                    initOpcodeState((MediaObject) obj.slots[12]);
+                    requestResources((MediaObject) obj.slots[12]);
                     return;
                 }
             case 24:
@@ -2743,7 +2744,7 @@ public final class GameLogic {
                     GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(185);
                     obj.slots[12] = child;
-                    initOpcodeState((MediaObject) obj.slots[12]);
+                    requestResources((MediaObject) obj.slots[12]);
                     return;
                 }
             case 27:
@@ -2791,7 +2792,7 @@ public final class GameLogic {
                 if (((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[9]).extent == 0) {
                     MediaObject child = new MediaObject(108);
                     obj.slots[12] = child;
-                    initOpcodeState((MediaObject) obj.slots[12]);
+                    requestResources((MediaObject) obj.slots[12]);
                 }
                 return;
             case 83:
@@ -2816,10 +2817,10 @@ public final class GameLogic {
                     GameEngine.prepare(obj);
                     MediaObject child = new MediaObject(108);
                     obj.slots[18] = child;
-                    initOpcodeState((MediaObject) obj.slots[18]);
+                    requestResources((MediaObject) obj.slots[18]);
                     MediaObject child2 = new MediaObject(134);
                     obj.slots[14] = child2;
-                    initOpcodeState((MediaObject) obj.slots[14]);
+                    requestResources((MediaObject) obj.slots[14]);
                     return;
                 }
             case 106:
@@ -2830,7 +2831,7 @@ public final class GameLogic {
                     obj.slots[9] = node2;
                     MediaObject child = new MediaObject(185);
                     obj.slots[10] = child;
-                    initOpcodeState((MediaObject) obj.slots[10]);
+                    requestResources((MediaObject) obj.slots[10]);
                     return;
                 }
             case 107:
@@ -2892,7 +2893,7 @@ public final class GameLogic {
                     obj.slots[10] = node2;
                     MediaObject child = new MediaObject(134);
                     obj.slots[9] = child;
-                    initOpcodeState((MediaObject) obj.slots[9]);
+                    requestResources((MediaObject) obj.slots[9]);
                     return;
                 }
             case 185:
@@ -3417,7 +3418,7 @@ public final class GameLogic {
     }
 
 
-    public static void processTurn(MediaObject mp)
+    public static void closeOverlay(MediaObject mp)
     {
         GameEngine.setVisible(false, (MediaObject)mp.slots[8]);
         removeFromList(mp, (MediaObject)GameEngine.getRoot().slots[8]);
@@ -3435,7 +3436,7 @@ public final class GameLogic {
             case 4:
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
-                flushCaches(true, timer);
+                showPanels(true, timer);
                 GameEngine.switchTo((byte)3, timer);
                 advanceState((byte)2, (MediaObject)timer.slots[24]);
                 break;
@@ -3443,7 +3444,7 @@ public final class GameLogic {
             case 5:
                 GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
-                flushCaches(true, timer);
+                showPanels(true, timer);
                 GameEngine.switchTo((byte)3, timer);
                 break;
 
@@ -3607,7 +3608,7 @@ public final class GameLogic {
                     MediaObject jni = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15];
                     jni.height = (short)flag;
                     if (flag == 0)
-                        handleVibrate((MediaObject)jni.slots[0]);
+                        stopMedia((MediaObject)jni.slots[0]);
                     GameEngine.setGlobalValue((short)a);
                     setLevelValue((short)b, target);
                 }
@@ -3738,7 +3739,7 @@ public final class GameLogic {
 
                     case 2:
                     case 15:
-                        updateVisible(false, (MediaObject)mp.slots[1]);
+                        setDownHeld(false, (MediaObject)mp.slots[1]);
                         break;
                 }
                 return handled;
@@ -3973,7 +3974,7 @@ public final class GameLogic {
                                     if (typeCode((MediaObject) owner.slots[7]) == 4) {
                                         owner.top = 1;
                                         dropPiece((Piece) owner.slots[10], owner);
-                                        releaseHandle(owner);
+                                        releaseShadow(owner);
                                         switch (owner.type) {
                                             case 8:
                                                 refreshDisplay(GameEngine.countRows(owner), owner);
@@ -3991,7 +3992,7 @@ public final class GameLogic {
                                     break;
                                 case 2:
                                 case 15:
-                                    updateVisible(true, owner);
+                                    setDownHeld(true, owner);
                                     break;
                                 case 3:
                                 case 11:
@@ -4128,7 +4129,7 @@ public final class GameLogic {
         return created;
     }
 
-    public static void checkTrigger(MediaObject obj) {
+    public static void chooseMusic(MediaObject obj) {
         MediaObject trig;
         switch (obj.type) {
             case 16: {
@@ -4148,7 +4149,7 @@ public final class GameLogic {
                             default:
                                 // The flag index is int 0 of the root's slots[9] object plus 2,
                                 // which keeps it clear of index 0 used by the other branches.
-                                GameEngine.setFlagAt(2 + GameEngine.getIntAt(0, (MediaObject) ((MediaObject) root.slots[12]).slots[9]), true, trig);
+                                GameEngine.requestMusic(2 + GameEngine.getIntAt(0, (MediaObject) ((MediaObject) root.slots[12]).slots[9]), true, trig);
                         }
                     }
                 }
@@ -4161,7 +4162,7 @@ public final class GameLogic {
                         // Unlike the default branch, this branch does not check status first, so
                         // it can fire repeatedly.
                         if (GameEngine.isAvailable()) {
-                            GameEngine.setFlagAt(0, true, trig);
+                            GameEngine.requestMusic(0, true, trig);
                             trig.status = 1;
                         }
                     }
@@ -4178,7 +4179,7 @@ public final class GameLogic {
                 if (GameEngine.isAvailable() && trig.status == 0 && !isKindMatch(obj)
                         && hasChild((MediaObject) trig.slots[1])) {
                     trig.status = 1;
-                    GameEngine.setFlagAt(0, true, trig);
+                    GameEngine.requestMusic(0, true, trig);
                 }
         }
 
@@ -4242,7 +4243,7 @@ public final class GameLogic {
                                 // short 7 is zero.
                                 if ((getShortAt(4, item) != 0 || getShortAt(7, target) == 0) && value == (byte) getShortAt(8, item)) {
                                     selectItem(i, true, true, true, target);
-                                    setEnabled2(-121 != eventCode, item);
+                                    setPressed(-121 != eventCode, item);
                                     return true;
                                 }
                             }
@@ -4254,14 +4255,14 @@ public final class GameLogic {
                         if ((MediaObject) target.slots[7] != null) {
                             MediaObject arrow;
                             // Forward uses slots[7] and backward uses slots[8]. For -121
-                            // setEnabled2 gets false, and for the other two codes it gets true.
+                            // setPressed gets false, and for the other two codes it gets true.
                             if (direction == 1) {
                                 arrow = (MediaObject) target.slots[7];
                             } else {
                                 arrow = (MediaObject) target.slots[8];
                             }
 
-                            setEnabled2(-121 != eventCode, arrow);
+                            setPressed(-121 != eventCode, arrow);
                         } else if (-121 == eventCode) {
                             propagate(target, -111, 1, target);
                         }
@@ -4401,9 +4402,9 @@ public final class GameLogic {
                     if ((Buffer[]) holder.slots[3] == null) {
                         Buffer products = new Buffer(GameEngine.getBytes(GameEngine.getString("MG_PRODUCTS")));
                         int count = 0;
-                        // Splitting happens only when isEmpty returns true. Otherwise count stays
+                        // Splitting happens only when hasText returns true. Otherwise count stays
                         // 0, the search below is skipped and row 4 is cleared.
-                        if (GameEngine.isEmpty(products)) {
+                        if (GameEngine.hasText(products)) {
                             Buffer separator = new Buffer(GameEngine.getString(","));
                             parser = new MediaObject(products, separator, 41);
                             count = countGaps(parser);
@@ -4785,7 +4786,7 @@ public final class GameLogic {
         }
     }
 
-    public static boolean clearFullRows(short minHoles, short maxHoles, MediaObject game)
+    public static boolean addBottomRow(short minHoles, short maxHoles, MediaObject game)
     {
         MediaObject board = (MediaObject)game.slots[27];
         boolean full;
@@ -5603,7 +5604,7 @@ public final class GameLogic {
                 break;
         }
         GameEngine.postMessage((byte) 8, node);
-        initOpcodeState((MediaObject) node.slots[16]);
+        requestResources((MediaObject) node.slots[16]);
     }
 
     /**
@@ -5768,7 +5769,7 @@ public final class GameLogic {
                 break;
             case 40:
                 updateAll((MediaObject) ((MediaObject) node.slots[5]).slots[0]);
-                resetState2((MediaObject) node.slots[9]);
+                resetProgress((MediaObject) node.slots[9]);
                 resetState((MediaObject) node.slots[10]);
                 resetState((MediaObject) node.slots[21]);
                 break;
@@ -5801,10 +5802,10 @@ public final class GameLogic {
             MediaObject root = GameEngine.getRoot();
             MediaObject target = (MediaObject) ((MediaObject) root.slots[12]).slots[8];
             clearRange((byte) 1, 2, (MediaObject) ((MediaObject) root.slots[12]).slots[0]);
-            GameEngine.sendCommand(360459, target);
-            GameEngine.sendCommand(-2144239526, target);
-            GameEngine.sendCommand(32769, target);
-            GameEngine.sendCommand(393228, target);
+            GameEngine.dropCached(360459, target);
+            GameEngine.dropCached(-2144239526, target);
+            GameEngine.dropCached(32769, target);
+            GameEngine.dropCached(393228, target);
             MediaObject holder = (MediaObject) ((MediaObject) root.slots[12]).slots[15];
             resetLayout(holder);
             MediaObject inner = (MediaObject) holder.slots[1];
@@ -5965,7 +5966,7 @@ public final class GameLogic {
     }
 
     /**
-     * A code goes through handleKey, then handleCommand, then the option keys or handleCommand2.
+     * A code goes through handleKey, then handleCommand, then the option keys or handleMenuCommand.
      * Each stage runs only if the one before did not handle it.
      */
     private static boolean handleKey(int n, MediaObject node) {
@@ -5994,7 +5995,7 @@ public final class GameLogic {
         }
         if (!handled) {
             if (node.type == 146) {
-                handled = handleCommand2(n, node);
+                handled = handleMenuCommand(n, node);
             } else {
                 MediaObject options = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
                 handled = true;
@@ -6015,7 +6016,7 @@ public final class GameLogic {
                         options.extent = 1;
                         break;
                     default:
-                        handled = handleCommand2(n, node);
+                        handled = handleMenuCommand(n, node);
                         break;
                 }
             }
@@ -6575,7 +6576,7 @@ public final class GameLogic {
         GameEngine.setVisible(enabled, (MediaObject) listRoot.slots[8]);
     }
 
-    public static void loadRecordData(MediaObject ctx) {
+    public static void lightStars(MediaObject ctx) {
         MediaObject owner = (MediaObject) ctx.slots[2];
         Picture drawCtx = (Picture) getObject(0, owner);
 
@@ -6929,9 +6930,9 @@ public final class GameLogic {
         GameLogic.invalidate(listRoot);
     }
 
-    public static void processDrag(MediaObject ctx) {
+    public static void dropShadow(MediaObject ctx) {
         MediaObject inner = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
-        if (!GameEngine.isActive(inner) || (Piece) ctx.slots[11] == null)
+        if (!GameEngine.isShadowOn(inner) || (Piece) ctx.slots[11] == null)
             return;
 
         GameEngine.placePiece(((Piece) ctx.slots[10]).column,
@@ -6982,11 +6983,11 @@ public final class GameLogic {
         }
     }
 
-    public static void handleVibrate(MediaObject ctx) {
+    public static void stopMedia(MediaObject ctx) {
 
         switch (ctx.type) {
             case 0x00:
-                handleVibrate((MediaObject) ctx.slots[0]);
+                stopMedia((MediaObject) ctx.slots[0]);
                 break;
 
             case 0x12:
@@ -7022,14 +7023,14 @@ public final class GameLogic {
         }
     }
 
-    private static boolean handleCommand2(int cmdId, MediaObject sender) {
-        MediaObject scoreCtx = GameEngine.getRoot();
-        MediaObject menu = (MediaObject) ((MediaObject) scoreCtx.slots[12]).slots[21];
+    private static boolean handleMenuCommand(int cmdId, MediaObject sender) {
+        MediaObject root = GameEngine.getRoot();
+        MediaObject options = (MediaObject) ((MediaObject) root.slots[12]).slots[21];
         boolean consumed = true;
 
         switch (cmdId) {
             case -50:
-                resetState(scoreCtx);
+                resetState(root);
                 invalidate(extractValue((MediaObject) sender.slots[0]));
                 checkPosition(-44, sender);
                 break;
@@ -7039,16 +7040,16 @@ public final class GameLogic {
                 break;
 
             case -43:
-                showMainMenu(scoreCtx);
+                exitGame(root);
                 break;
 
             case -35:
-                setMenuState(false, menu);
+                setSound(false, options);
                 ((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[15]).status = 0;
                 break;
 
             case -34:
-                setMenuState(true, menu);
+                setSound(true, options);
                 break;
 
             case 28:
@@ -7089,7 +7090,7 @@ public final class GameLogic {
         return voids;
     }
 
-    public static void resetState2(MediaObject ctx) {
+    public static void resetProgress(MediaObject ctx) {
         GameEngine.setCounter(2, 0, ctx);
         GameEngine.setCounter(3, 0, ctx);
         setShortSlot(7, (short) 1, ctx);
@@ -7232,7 +7233,7 @@ public final class GameLogic {
     private static void dropPiece(Piece p, MediaObject ctx) {
         int startRow = p.row;
 
-        // If processDrag has already lowered slot 11's piece, p jumps straight to it; otherwise p
+        // If dropShadow has already lowered slot 11's piece, p jumps straight to it; otherwise p
         // falls row by row.
         if ((Piece) ctx.slots[11] != null) {
             GameEngine.placePiece(((Piece) ctx.slots[11]).column, ((Piece) ctx.slots[11]).row, p);
@@ -7407,7 +7408,7 @@ public final class GameLogic {
    /**
     * The old slots[11] piece is released before it is replaced by a clone of slots[10].
     */
-   public static void mergeGroup(MediaObject group) {
+   public static void rebuildShadow(MediaObject group) {
       GameEngine.releasePiece((Piece)group.slots[11], group);
       group.slots[11] = GameEngine.clonePiece((Piece)group.slots[10], (MediaObject)group.slots[27]);
       // The effect id is the node count plus 7. For example, a 4-node piece uses effect 11.
@@ -7421,7 +7422,7 @@ public final class GameLogic {
          node = node.next;
       }
 
-      processDrag(group);
+      dropShadow(group);
    }
 
    /**
@@ -7447,7 +7448,7 @@ public final class GameLogic {
    }
 
    /**
-    * FrameTable entries 2 and 3 both start at the source item count. Each item is then reparented to
+    * Shorts 2 and 3 both start at the source item count. Each item is then reparented to
     * the target.
     */
    public static void copyState(MediaObject source, MediaObject target) {
@@ -7652,11 +7653,10 @@ public final class GameLogic {
       }
    }
 
-   public static void showMainMenu(MediaObject menu) {
-      if(((MediaObject)((MediaObject)menu.slots[12]).slots[13]).status == 0) {
-         setPowerState(false, menu);
-         MediaObject root = GameEngine.getRoot();
-         // FrameTable entry 5 makes the propagation run only once.
+   public static void exitGame(MediaObject root) {
+      if(((MediaObject)((MediaObject)root.slots[12]).slots[13]).status == 0) {
+         setPowerState(false, root);
+         // Short 5 makes the propagation run only once.
          if(getShortAt(5, root) == 0) {
             MediaObject child = (MediaObject)root.slots[7];
             if(child != null) {
@@ -7796,7 +7796,7 @@ public final class GameLogic {
    }
 
    /**
-    * FrameTable layout as used here: [0] is the data offset past the 7-short header, [1] the row width
+    * Table layout as used here: [0] is the data offset past the 7-short header, [1] the row width
     * in pixels, [2] the depth and [3] the shift. Each row's value is stored at 7 + row.
     */
    private static void writePixels(int row, short value, int[] pixels, short[] table) {
@@ -8310,12 +8310,12 @@ public final class GameLogic {
 
    }
 
-   private static void setMenuState(boolean open, MediaObject node) {
-      MediaObject menu = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15];
-      menu.height = (short)(open?1:0);
-      // Only closing the menu triggers handleVibrate.
-      if(!open) {
-         handleVibrate((MediaObject)menu.slots[0]);
+   private static void setSound(boolean on, MediaObject node) {
+      MediaObject sound = (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15];
+      sound.height = (short)(on?1:0);
+      // Only switching the sound off stops the music.
+      if(!on) {
+         stopMedia((MediaObject)sound.slots[0]);
       }
 
    }
@@ -8397,8 +8397,8 @@ public final class GameLogic {
         // shows entry 2.
         int seq = frame % frameCount;
         sprite.frame = seq;
-        short dx = getTableEntry(seq, (FrameTable) anim);
-        short dy = GameEngine.getEntryValue(seq, (FrameTable) anim);
+        short dx = entryWidth(seq, (FrameTable) anim);
+        short dy = GameEngine.entryHeight(seq, (FrameTable) anim);
         // Cell flags 0 and 1 keep the cell's current x and y instead of the frame's offsets.
         if (cellFlag(0, sprite) != 0) {
             dx = GameEngine.getWidth(sprite);
@@ -8475,7 +8475,7 @@ public final class GameLogic {
         }
     }
 
-    public static void flushCaches(boolean part, MediaObject obj) {
+    public static void showPanels(boolean part, MediaObject obj) {
         GameEngine.setVisible(part, (MediaObject)obj.slots[30]);
         GameEngine.setVisible(part, (MediaObject) GameEngine.getOwner((MediaObject) GameEngine.getOwner((MediaObject)obj.slots[20])));
         GameEngine.setVisible(part, (MediaObject)obj.slots[27]);
@@ -8513,7 +8513,7 @@ public final class GameLogic {
         rotateRange(oldHead, newHead, newLen - oldLen);
     }
 
-    public static void releaseHandle(MediaObject obj) {
+    public static void releaseShadow(MediaObject obj) {
         if ((Piece) obj.slots[11] != null) {
             Piece p = (Piece)obj.slots[11];
             GameEngine.returnPiece(p, (MediaObject)((MediaObject)obj.slots[27]).slots[4]);
@@ -8605,7 +8605,7 @@ public final class GameLogic {
         }
     }
 
-    public static void setEnabled2(boolean b, MediaObject obj) {
+    public static void setPressed(boolean b, MediaObject obj) {
         // Acts only when short 4 is non-zero and short 5 differs, so event -125 fires only on a
         // real change.
         if (getShortAt(4, obj) != 0 && (b ? 1 : 0) != getShortAt(5, obj)) {
@@ -8862,7 +8862,7 @@ public final class GameLogic {
             return;
         }
         resetChain((MediaObject)u.slots[13]);
-        updateVisible(false, (MediaObject)u.slots[24]);
+        setDownHeld(false, (MediaObject)u.slots[24]);
     }
 
     public static int popValue(MediaObject v) {
@@ -8886,9 +8886,9 @@ public final class GameLogic {
         setActive(val, (MediaObject) obj.slots[0]);
     }
 
-    public static void updateVisible(boolean val, MediaObject u) {
+    public static void setDownHeld(boolean val, MediaObject u) {
         if (u.type != 8) {
-            GameEngine.applyVisible(val, u);
+            GameEngine.setDownHeld(val, u);
             return;
         }
         if ((Piece) u.slots[10] != null) {
@@ -8899,7 +8899,7 @@ public final class GameLogic {
                     return;
                 }
             }
-            GameEngine.applyVisible(val, u);
+            GameEngine.setDownHeld(val, u);
         }
     }
 
@@ -9265,7 +9265,7 @@ public final class GameLogic {
     }
 
     // Width (short 2) of 8-short entry index of a frame table.
-    public static short getTableEntry(int index, FrameTable table) {
+    public static short entryWidth(int index, FrameTable table) {
         return table.data[(index << 3) + 2];
     }
 

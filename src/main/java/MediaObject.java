@@ -161,7 +161,7 @@ public class MediaObject {
                 Buffer buffer1 = GameEngine.toBuffer("gamelib");
                 // Slot 0 becomes a type-132 object over the data opened from the "gamelib"
                 // resource.
-                this.slots[0] = (MediaObject)(new MediaObject(GameEngine.openData(buffer1.data, buffer), 132));
+                this.slots[0] = (MediaObject)(new MediaObject(GameEngine.concat(buffer1.data, buffer), 132));
                 // Both arrays hold 93 entries, the same count that type 35 stores in field 0.
                 this.slots[1] = (MediaObject[])(new MediaObject[93]);
                 this.slots[2] = (int[])(new int[93]);
@@ -379,12 +379,12 @@ public class MediaObject {
             case 36: {
                 GameEngine.initObject((short)36, 2, 0, -1, 0, -1, 0, -1, this);
                 Buffer buffer = new Buffer();
-                Buffer source = new Buffer(GameEngine.openData(GameEngine.toBuffer("a").data, buffer));
+                Buffer source = new Buffer(GameEngine.concat(GameEngine.toBuffer("a").data, buffer));
                 // Two type-87 objects are built from entries 1 and 2 of the "a" resource. Each
                 // receives this object's children and the value 3, which the type-87 constructor
                 // stores in field 0.
-                this.slots[0] = new MediaObject(GameEngine.openData(new Buffer(1).data, source), GameEngine.getChildren(this), 3, 87);
-                this.slots[1] = new MediaObject(GameEngine.openData(new Buffer(2).data, source), GameEngine.getChildren(this), 3, 87);
+                this.slots[0] = new MediaObject(GameEngine.concat(new Buffer(1).data, source), GameEngine.getChildren(this), 3, 87);
+                this.slots[1] = new MediaObject(GameEngine.concat(new Buffer(2).data, source), GameEngine.getChildren(this), 3, 87);
                 break;
             }
             case 37: {
@@ -588,7 +588,7 @@ public class MediaObject {
             case 81: {
                 GameEngine.initObject((short)81, 3, 0, -1, 0, -1, 0, -1, this);
                 GameLogic.markDirty(this);
-                // Three shorts, used by draw as drawRange values and by syncProperty as red, green
+                // Three shorts, used by draw as fillRect values and by syncProperty as red, green
                 // and blue.
                 this.slots[2] = new short[3];
                 break;
@@ -929,7 +929,7 @@ public class MediaObject {
                 this.slots[10] = new int[8];
                 this.slots[3] = new boolean[0x000E];
                 this.slots[11] = new short[32];
-                GameLogic.resetState2(this);
+                GameLogic.resetProgress(this);
                 break;
             }
             case 177: {
@@ -1282,10 +1282,10 @@ public class MediaObject {
                     MediaObject target = (MediaObject)((MediaObject)current.slots[12]).slots[8];
                     GameLogic.clearRange((byte)0, 1, (MediaObject)((MediaObject)current.slots[12]).slots[0]);
                     ((MediaObject)((MediaObject)current.slots[12]).slots[18]).dispose();
-                    GameEngine.sendCommand(-2144403367, target);
-                    GameEngine.sendCommand(2883672, target);
-                    GameEngine.sendCommand(2719827, target);
-                    GameEngine.sendCommand(1900602, target);
+                    GameEngine.dropCached(-2144403367, target);
+                    GameEngine.dropCached(2883672, target);
+                    GameEngine.dropCached(2719827, target);
+                    GameEngine.dropCached(1900602, target);
                     GameEngine.setField(0, GameLogic.getIntAt(0, obj_r1)
                             & ~0x00000001, obj_r1);
                 }
@@ -1308,8 +1308,8 @@ public class MediaObject {
                     GameLogic.setParent((MediaObject)this.slots[8], (MediaObject)this.slots[14]);
                     GameLogic.rotateNode((MediaObject)this.slots[14]);
                     MediaObject obj_r1 = (MediaObject)GameLogic.getObject(20, (MediaObject)this.slots[4]);
-                    GameEngine.attachObject(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[6]).slots[0]));
-                    GameEngine.attachObject(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[5]).slots[0]));
+                    GameEngine.setFont(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[6]).slots[0]));
+                    GameEngine.setFont(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[5]).slots[0]));
                 }
                 if (this.slots[12] != null) {
                     ((MediaObject)this.slots[12]).dispose();
@@ -1357,8 +1357,8 @@ public class MediaObject {
                     GameLogic.setParent((MediaObject)this.slots[8], (MediaObject)this.slots[14]);
                     GameLogic.rotateNode((MediaObject)this.slots[14]);
                     MediaObject obj_r1 = (MediaObject)GameLogic.getObject(19, (MediaObject)this.slots[4]);
-                    GameEngine.attachObject(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[6]).slots[0]));
-                    GameEngine.attachObject(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[5]).slots[0]));
+                    GameEngine.setFont(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[6]).slots[0]));
+                    GameEngine.setFont(obj_r1, GameLogic.nodeAt(0, (MediaObject)((MediaObject)this.slots[5]).slots[0]));
                 }
                 if (this.slots[12] != null) {
                     ((MediaObject)this.slots[12]).dispose();
@@ -1783,9 +1783,9 @@ public class MediaObject {
                 this.slots[2] = new Buffer();
                 Buffer buf = (Buffer)(this.slots[2]);
                 Buffer zip = GameEngine.getBuffer((byte)47);
-                zip = GameEngine.openData(rsrcData.data, zip);
+                zip = GameEngine.concat(rsrcData.data, zip);
                 byte[] data = GameEngine.getBuffer((byte)46).data;
-                GameEngine.copyBuffer(GameEngine.openData(data, zip), buf);
+                GameEngine.copyBuffer(GameEngine.concat(data, zip), buf);
                 GameEngine.openChunk(0, this);
                 // When loadStream leaves slot 3 null, the object keeps the fields from initObject
                 // and no close is attempted.
@@ -1889,7 +1889,7 @@ public class MediaObject {
             case 81: {
                 // Slot 2 holds three shorts that follow the bounds. syncProperty reads the same
                 // three shorts as red, green and blue when property 8 is cleared.
-                GameEngine.drawRange(
+                GameEngine.fillRect(
                         this.extent,
                         this.top,
                         this.left,
@@ -1932,7 +1932,7 @@ public class MediaObject {
                     // This is the height of the first line: a full cell minus the font's bounds
                     // size. With a cell of 12 and a bounds size of 2 it is 10. Every later line
                     // takes a full cell.
-                    int visibleHeight = lineHeight - GameEngine.getBoundsSize(font);
+                    int visibleHeight = lineHeight - GameEngine.fontLineGap(font);
                     short screenX = (short)(x + GameEngine.readValue(1, target));
                     short originY = GameEngine.readValue(2, target);
                     short screenY = (short)(y + originY);
@@ -2060,8 +2060,8 @@ public class MediaObject {
                 short width = GameLogic.getShape(anchor)[2];
                 short frameHeight = GameLogic.getShape(anchor)[3];
                 FrameTable frames = (FrameTable)this.slots[3];
-                short leftWidth = GameLogic.getTableEntry(0, frames);
-                short rightWidth = GameLogic.getTableEntry(2, frames);
+                short leftWidth = GameLogic.entryWidth(0, frames);
+                short rightWidth = GameLogic.entryWidth(2, frames);
                 // Top row: pieces 0 and 2 are drawn at natural size at the two corners, and piece
                 // 1 stretches between them. For example, a width of 100 with corners of 8 and 8
                 // leaves 84 for piece 1.
@@ -2073,41 +2073,41 @@ public class MediaObject {
                 // The side and bottom pieces 3 to 7 are drawn only when slot 2 entry 0 is above 3.
                 // The centre is drawn only when that entry is above 8 or slot 4 holds a colour.
                 if(((int[])this.slots[2])[0] > 3) {
-                    short topLeftHeight = GameEngine.getEntryValue(0, frames);
-                    short topRightHeight = GameEngine.getEntryValue(2, frames);
-                    short bottomLeftHeight = GameEngine.getEntryValue(5, frames);
-                    short bottomLeftWidth = GameLogic.getTableEntry(5, frames);
-                    short bottomRightHeight = GameEngine.getEntryValue(7, frames);
-                    short bottomRightWidth = GameLogic.getTableEntry(7, frames);
+                    short topLeftHeight = GameEngine.entryHeight(0, frames);
+                    short topRightHeight = GameEngine.entryHeight(2, frames);
+                    short bottomLeftHeight = GameEngine.entryHeight(5, frames);
+                    short bottomLeftWidth = GameLogic.entryWidth(5, frames);
+                    short bottomRightHeight = GameEngine.entryHeight(7, frames);
+                    short bottomRightWidth = GameLogic.entryWidth(7, frames);
                     // Each side stretches between the top and bottom corner heights of its own
                     // column, so the left and right sides can differ in length.
                     GameEngine.drawClipped(3, target, x, (short)(y + topLeftHeight),
                             frames.data[0x001A], (short)(frameHeight - topLeftHeight - bottomLeftHeight),
                             false, true, frames);
-                    GameEngine.drawClipped(4, target, (short)(x + width - GameLogic.getTableEntry(4, frames)),
+                    GameEngine.drawClipped(4, target, (short)(x + width - GameLogic.entryWidth(4, frames)),
                             (short)(y + topRightHeight),
                             frames.data[0x0022], (short)(frameHeight - topRightHeight - bottomRightHeight),
                             false, true, frames);
                     GameEngine.drawClipped(5, target, x, (short)(y + frameHeight - bottomLeftHeight),
                             (short)0, (short)0, false, false, frames);
                     GameEngine.drawClipped(6, target, (short)(x + bottomLeftWidth),
-                            (short)(y + frameHeight - GameEngine.getEntryValue(6, frames)),
+                            (short)(y + frameHeight - GameEngine.entryHeight(6, frames)),
                             (short)(width - bottomLeftWidth - bottomRightWidth), frames.data[0x0033],
                             true, false, frames);
                     GameEngine.drawClipped(7, target, (short)(x + width - bottomRightWidth),
                             (short)(y + frameHeight - bottomRightHeight),
                             (short)0, (short)0, false, false, frames);
                     if(((int[])this.slots[2])[0] > 8 || this.slots[4] != null) {
-                        short innerLeft = GameLogic.getTableEntry(3, frames);
+                        short innerLeft = GameLogic.entryWidth(3, frames);
                         short innerX = (short)(x + innerLeft);
-                        short innerTop = GameEngine.getEntryValue(1, frames);
+                        short innerTop = GameEngine.entryHeight(1, frames);
                         short innerY = (short)(y + innerTop);
-                        short innerWidth = (short)(width - innerLeft - GameLogic.getTableEntry(4, frames));
-                        short innerHeight = (short)(frameHeight - innerTop - GameEngine.getEntryValue(6, frames));
-                        // A colour in slot 4 fills the centre through drawRange and replaces piece
+                        short innerWidth = (short)(width - innerLeft - GameLogic.entryWidth(4, frames));
+                        short innerHeight = (short)(frameHeight - innerTop - GameEngine.entryHeight(6, frames));
+                        // A colour in slot 4 fills the centre through fillRect and replaces piece
                         // 8. The constructor that takes a FrameTable starts with slot 4 null.
                         if(this.slots[4] != null) {
-                            GameEngine.drawRange(innerX, innerY, innerWidth, innerHeight,
+                            GameEngine.fillRect(innerX, innerY, innerWidth, innerHeight,
                                     ((short[])this.slots[4])[0],
                                     ((short[])this.slots[4])[1],
                                     ((short[])this.slots[4])[2],
@@ -2122,11 +2122,11 @@ public class MediaObject {
             }
             default: {
                 // The target is shifted so the view origin in shorts 2 and 3 lands at extent and
-                // top. The matching drawAt with negated values at the end undoes the shift on both
+                // top. The matching translate with negated values at the end undoes the shift on both
                 // paths.
                 short dx = (short)(this.extent - GameLogic.getShortAt(2, this));
                 short dy = (short)(this.top - GameLogic.getShortAt(3, this));
-                GameEngine.drawAt(dx, dy, target);
+                GameEngine.translate(dx, dy, target);
                 // A non-zero short 0 limits painting to the overlap of the target's clip and this
                 // view.
                 if(GameLogic.getShortAt(0, this) != 0) {
@@ -2172,7 +2172,7 @@ public class MediaObject {
                 } else {
                     GameEngine.paintContent(target, this);
                 }
-                GameEngine.drawAt((short)-dx, (short)-dy, target);
+                GameEngine.translate((short)-dx, (short)-dy, target);
                 return;
             }
         }
@@ -2401,12 +2401,12 @@ public class MediaObject {
                             short y = bounds[1];
                             short width = bounds[2];
                             short boxHeight = bounds[3];
-                            // The old position is read before setBounds, so drawAt receives the
+                            // The old position is read before setBounds, so translate receives the
                             // distance moved. For example, moving from 10,20 to 15,18 passes 5,-2.
                             short oldX = this.extent;
                             short oldY = this.top;
                             GameLogic.setBounds(x, y, width, boxHeight, this);
-                            GameEngine.drawAt((short)(x - oldX), (short)(y - oldY), this);
+                            GameEngine.translate((short)(x - oldX), (short)(y - oldY), this);
                             return;
                         }
                         default:
@@ -2723,7 +2723,7 @@ public class MediaObject {
         GameLogic.setShortValue(4, (short)1, this);
         GameLogic.setParent(owner, this);
         GameLogic.setBounds(extent, height, left, top, this);
-        GameEngine.attachObject(prefix, this);
+        GameEngine.setFont(prefix, this);
         GameEngine.setText(content, this);
         // Alignment is stored and data released only when the requested alignment differs from the
         // current one.

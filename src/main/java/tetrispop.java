@@ -34,7 +34,7 @@ public class tetrispop extends MIDlet {
     // Stops the music; the Canvas's hideNotify releases the keys.
     protected void pauseApp() {
         GameLogic.acquireLock();
-        GameLogic.handleVibrate((MediaObject)((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15]).slots[0]);
+        GameLogic.stopMedia((MediaObject)((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15]).slots[0]);
         GameEngine.releaseLock();
     }
 

@@ -43,7 +43,7 @@ public class OptionsTest {
         Phone.choose(5);
         Phone.waitFor("ghost is off", new Phone.Condition() {
             public boolean holds() {
-                return !GameEngine.isActive(settings());
+                return !GameEngine.isShadowOn(settings());
             }
         });
         Round.playKinds(0);
@@ -53,7 +53,7 @@ public class OptionsTest {
         Phone.choose(6);
         Phone.waitFor("ghost is on", new Phone.Condition() {
             public boolean holds() {
-                return GameEngine.isActive(settings());
+                return GameEngine.isShadowOn(settings());
             }
         });
         Round.playKinds(0);

@@ -26,7 +26,7 @@ public class ProgressTest {
         GameEngine.closeStore(GameEngine.store);
         GameEngine.setField(6, 0, stats);
         sound.height = 1;
-        GameLogic.resetState2(stats);
+        GameLogic.resetProgress(stats);
         ((boolean[]) stats.slots[2])[5] = false;
         GameEngine.openStore();
         GameEngine.releaseLock();
