@@ -159,10 +159,10 @@ public final class GameEngine {
 
     // Result overlays (178 and the like; their ints are in slot 0): the round they show on in
     // slot 2 (GameLogic.closeOverlay), its soft keys in slots 6 and 5.
-    static void initTriple(MediaObject owner, MediaObject key, MediaObject value, MediaObject obj) {
+    static void initTriple(MediaObject owner, MediaObject leftKey, MediaObject rightKey, MediaObject obj) {
         obj.slots[2] = owner;
-        obj.slots[6] = key;
-        obj.slots[5] = value;
+        obj.slots[6] = leftKey;
+        obj.slots[5] = rightKey;
     }
 
     // Board kinds: the row (int 2) picks a row of stride entries in the level table after its

@@ -44,8 +44,8 @@ public final class GameLogic {
     GameEngine.adjustValue(val, (byte)1, obj);
   }
 
-  public static void applyAt(MediaObject newParent, byte slotIndex, MediaObject child) {
-    setParent(((MediaObject[])child.slots[0])[slotIndex], newParent);
+  public static void applyAt(MediaObject node, byte layer, MediaObject view) {
+    setParent(((MediaObject[])view.slots[0])[layer], node);
   }
 
   public static void clearTable(MediaObject creator) {
@@ -104,16 +104,16 @@ public final class GameLogic {
     propagate(root, -128, flag ? 1 : 0, root);
   }
 
-  public static void applyEffect(byte param1, ListNode node, short[] state, int param2, int param3, MediaObject o) {
-    setupSprite(param1, node.cell, state, param2, param3, o);
+  public static void applyEffect(byte type, ListNode node, short[] cmds, int startCmd, int extra, MediaObject o) {
+    setupSprite(type, node.cell, cmds, startCmd, extra, o);
   }
 
   public static void setClip(int x, int y, int width, int height, MediaObject o) {
     ((Graphics)o.slots[9]).setClip(x, y, width, height);
   }
 
-  public static boolean isNotSpecial(MediaObject patch) {
-    switch (patch.type) {
+  public static boolean isNotSpecial(MediaObject game) {
+    switch (game.type) {
     case 119:
     case 27:
     case 78:
@@ -133,9 +133,9 @@ public final class GameLogic {
 
   public static boolean isPlainChar(MediaObject obj) {
     switch (obj.type) {
-    case 'N':
-    case '\033':
-    case '|':
+    case 78:
+    case 27:
+    case 124:
       return false;
     } 
     return true;
@@ -416,21 +416,21 @@ public final class GameLogic {
     } while (getParent(obj) != null && getSpanType(getParent(obj)) != spanType);
   }
 
-  private static void initTables(int param, int param1, short[] table1, short[] table2, MediaObject obj) {
+  private static void initTables(int delay, int duration, short[] table1, short[] table2, MediaObject obj) {
     int[] params = new int[2];
     params[0] = 0;
     params[1] = 0;
     writePixels(0, (short)0, params, table1);
     writePixels(1, (short)75, params, table1);
-    params[1] = param;
-    writePixels(2, (short)param1, params, table1);
-    // table2 uses offset 8 and puts param on the first two rows instead of the last.
+    params[1] = delay;
+    writePixels(2, (short)duration, params, table1);
+    // table2 uses offset 8 and puts delay on the first two rows instead of the last.
     params[0] = 8;
-    params[1] = param;
+    params[1] = delay;
     writePixels(0, (short)0, params, table2);
     writePixels(1, (short)75, params, table2);
     params[1] = 0;
-    writePixels(2, (short)param1, params, table2);
+    writePixels(2, (short)duration, params, table2);
   }
 
   public static void moveSprites(int dx, int dy, Piece piece) {
@@ -1424,7 +1424,7 @@ public final class GameLogic {
           GameEngine.attach(obj, (MediaObject) obj.slots[12]);
         }
         MediaObject counter = (MediaObject) obj.slots[26];
-        GameEngine.setText(GameLogic.loadImageData(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
+        GameEngine.setText(GameLogic.loadText(GameEngine.getRow((MediaObject) obj.slots[24]), -2144075685),
                 counter);
         // The flag is cleared before the child is re-entered, so each nonzero height causes only
         // one extra re-entry.
@@ -3434,7 +3434,7 @@ public final class GameLogic {
         switch (state) {
             // Identical to case 5 except that this case also moves slots[24] to state 2.
             case 4:
-                GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
+                GameEngine.setText(loadText(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 showPanels(true, timer);
                 GameEngine.switchTo((byte)3, timer);
@@ -3442,7 +3442,7 @@ public final class GameLogic {
                 break;
 
             case 5:
-                GameEngine.setText(loadImageData(4, -2144075685), (MediaObject)timer.slots[6]);
+                GameEngine.setText(loadText(4, -2144075685), (MediaObject)timer.slots[6]);
                 setMode(15, (MediaObject)timer.slots[6]);
                 showPanels(true, timer);
                 GameEngine.switchTo((byte)3, timer);
@@ -3776,23 +3776,22 @@ public final class GameLogic {
             int swap;
 
             for (int i = 0; i < count; i++) {
-                short ry = ((short[]) obj.slots[5])[i];
-                short rx = ((short[]) obj.slots[6])[i];
+                short rx = ((short[]) obj.slots[5])[i];
+                short ry = ((short[]) obj.slots[6])[i];
                 short rw = ((short[]) obj.slots[7])[i];
                 short rh = ((short[]) obj.slots[4])[i];
-                // In this loop ry holds the region's left edge from slots[5] and rx its top edge
-                // from slots[6]. lx and ly form the union's top-left corner.
-                short lx = ry < x ? ry : x;
-                short ly = rx < y ? rx : y;
+                // lx and ly form the union's top-left corner.
+                short lx = rx < x ? rx : x;
+                short ly = ry < y ? ry : y;
                 // Each right or bottom edge is the larger of the two. Every edge sum is cast to
                 // short, so coordinates past 32767 wrap.
-                short right = (short)(ry + rw);
+                short right = (short)(rx + rw);
                 if (right <= (short)(x + w)) {
                     right = (short)(x + w);
                 }
 
                 short rightW = (short)(right - lx);
-                short by = (short)(rx + rh);
+                short by = (short)(ry + rh);
                 if (by <= (short)(y + h)) {
                     by = (short)(y + h);
                 }
@@ -4940,10 +4939,10 @@ public final class GameLogic {
         GameEngine.resetScroll((MediaObject)panel.slots[4]);
         GameEngine.setVisible(true, (MediaObject)panel.slots[4]);
         MediaObject firstTarget = (MediaObject)game.slots[6];
-        GameEngine.setText(loadImageData(1, -2144075685), firstTarget);
+        GameEngine.setText(loadText(1, -2144075685), firstTarget);
         setMode(-59, (MediaObject)game.slots[6]);
         MediaObject secondTarget = (MediaObject)game.slots[5];
-        GameEngine.setText(loadImageData(0, -2144075685), secondTarget);
+        GameEngine.setText(loadText(0, -2144075685), secondTarget);
         setMode(13, (MediaObject)game.slots[5]);
         swapMode(3, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[12]);
         GameEngine.switchTo((byte)6, game);
@@ -8699,10 +8698,10 @@ public final class GameLogic {
     }
 
     // Sums the offsets along the parent chain in slot 1, less each parent's short 3.
-    public static short getAbsoluteX(MediaObject u) {
+    public static short getAbsoluteY(MediaObject u) {
         MediaObject parent = (MediaObject) u.slots[1];
         if (parent != null) {
-            int parentAbs = getAbsoluteX(parent);
+            int parentAbs = getAbsoluteY(parent);
             int parentVal = getShortAt(3, parent);
             // Each level adds its own top and subtracts the parent's short 3. A root parent at top
             // 10 with short 3 of 4 places a child at top 5 at 11. The sum is cast to short and
@@ -8723,12 +8722,12 @@ public final class GameLogic {
         }
     }
 
-    public static short getAbsoluteY(MediaObject u) {
+    public static short getAbsoluteX(MediaObject u) {
         MediaObject parent = (MediaObject) u.slots[1];
         if (parent != null) {
-            int parentAbs = getAbsoluteY(parent);
+            int parentAbs = getAbsoluteX(parent);
             int parentVal = getShortAt(2, parent);
-            // Same walk as getAbsoluteX, using extent and the parent's short 2.
+            // Same walk as getAbsoluteY, using extent and the parent's short 2.
             return (short) ((int) u.extent + parentAbs - parentVal);
         }
         return u.extent;
@@ -9005,9 +9004,9 @@ public final class GameLogic {
         obj.height = (short) (val ? 1 : 0);
     }
 
-    public static Buffer loadImageData(int obj, int msg) {
-        MediaObject decoded = createNode(msg);
-        Buffer result = (Buffer) getObject(obj, (MediaObject) decoded.slots[1]);
+    public static Buffer loadText(int index, int id) {
+        MediaObject decoded = createNode(id);
+        Buffer result = (Buffer) getObject(index, (MediaObject) decoded.slots[1]);
         GameEngine.release(decoded);
         return result;
     }

@@ -1746,21 +1746,20 @@ public class MediaObject {
         GameLogic.applyFourValues(first, second, third, fourth, fifth, this);
     }
 
-    public MediaObject(int top, int left, int height, int extent) {
-        // The extent argument only selects the kind and is never stored in this.extent. A value of
-        // 50 gives type 50 through setSized. Anything else gives type 67 through initPlaced, with
-        // field 3 set to 1.
-        switch(extent) {
+    public MediaObject(int first, int second, int value, int kind) {
+        // The kind argument only selects the type: 50 gives type 50, and anything else type 67,
+        // with field 3 set to 1.
+        switch(kind) {
             case 50: {
                 GameEngine.initObject((short)50, 14, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.setSized(top, left, this);
-                GameEngine.setField(4, height, this);
+                GameEngine.setSized(first, second, this);
+                GameEngine.setField(4, value, this);
                 break;
             }
             default: {
                 GameEngine.initObject((short)67, 9, 0, -1, 6, 0, 0, -1, this);
-                GameEngine.setSized(top, left, this);
-                GameEngine.setField(4, height, this);
+                GameEngine.setSized(first, second, this);
+                GameEngine.setField(4, value, this);
                 GameEngine.setField(3, 1, this);
                 break;
             }
@@ -2475,60 +2474,60 @@ public class MediaObject {
         }
     }
 
-    public MediaObject(MediaObject owner, MediaObject key, MediaObject value, int kind) {
+    public MediaObject(MediaObject owner, MediaObject leftKey, MediaObject rightKey, int kind) {
         // Kinds not listed pass 178. Kinds 180, 106 and 176 set field 3 to 1. Kind 162 sets field
         // 2 to 6000. Kind 107 sets neither field.
         switch(kind) {
             default: {
                 GameEngine.initObject((short)178, 12, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 0, this);
                 GameEngine.setField(2, 0, this);
                 break;
             }
             case 180: {
                 GameEngine.initObject((short)180, 13, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 1, this);
                 GameEngine.setField(2, 0, this);
                 break;
             }
             case 107: {
                 GameEngine.initObject((short)107, 9, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 break;
             }
             case 162: {
                 GameEngine.initObject((short)162, 12, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 0, this);
                 GameEngine.setField(2, 6000, this);
                 break;
             }
             case 106: {
                 GameEngine.initObject((short)106, 13, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 1, this);
                 GameEngine.setField(2, 0, this);
                 break;
             }
             case 55: {
                 GameEngine.initObject((short)55, 13, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 0, this);
                 GameEngine.setField(2, 0, this);
                 break;
             }
             case 176: {
                 GameEngine.initObject((short)176, 13, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 1, this);
                 GameEngine.setField(2, 0, this);
                 break;
             }
             case 47: {
                 GameEngine.initObject((short)47, 13, 0, -1, 5, 0, 0, -1, this);
-                GameEngine.initTriple(owner, key, value, this);
+                GameEngine.initTriple(owner, leftKey, rightKey, this);
                 GameEngine.setField(3, 0, this);
                 GameEngine.setField(2, 0, this);
                 break;
@@ -2717,13 +2716,13 @@ public class MediaObject {
         this.slots[1] = objs;
     }
 
-    public MediaObject(MediaObject owner, MediaObject prefix, Buffer content, short extent, short height, short left, short top, byte align) {
+    public MediaObject(MediaObject owner, MediaObject font, Buffer content, short x, short y, short width, short height, byte align) {
         GameEngine.initObject((short)43, 8, 6, 2, 1, 3, 0, -1, this);
         GameLogic.markDirty(this);
         GameLogic.setShortValue(4, (short)1, this);
         GameLogic.setParent(owner, this);
-        GameLogic.setBounds(extent, height, left, top, this);
-        GameEngine.setFont(prefix, this);
+        GameLogic.setBounds(x, y, width, height, this);
+        GameEngine.setFont(font, this);
         GameEngine.setText(content, this);
         // Alignment is stored and data released only when the requested alignment differs from the
         // current one.
