@@ -1,6 +1,5 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.lcdui.Image;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +51,7 @@ public final class GameLogic {
     // Rows are counted by int 16, and the outer array is dropped afterwards.
     for (int i = 0; i < GameEngine.getField(16, creator); i++)
       ((boolean[][])creator.slots[2])[i] = null;
-    creator.slots[2] = (boolean[][])null;
+    creator.slots[2] = null;
   }
 
   public static void setIndex(int index, MediaObject obj) {
@@ -210,7 +209,7 @@ public final class GameLogic {
   }
 
   public static void releaseCache(MediaObject creator) {
-    if ((MediaObject)creator.slots[10] != null) {
+    if (creator.slots[10] != null) {
       GameEngine.release((MediaObject)creator.slots[10]);
       // The reference is cleared so a later call does not dispose it twice.
       creator.slots[10] = null;
@@ -329,7 +328,7 @@ public final class GameLogic {
   }
 
   public static boolean hasChild(MediaObject obj) {
-    return ((MediaObject)obj.slots[1] != null && GameEngine.isAlive((MediaObject)obj.slots[1]));
+    return (obj.slots[1] != null && GameEngine.isAlive((MediaObject)obj.slots[1]));
   }
 
   public static MediaObject getChildAt(int index, MediaObject obj) {
@@ -524,10 +523,10 @@ public final class GameLogic {
     System.gc();
     if (app.launchUrl) {
       try {
-        ((MIDlet)app).platformRequest(app.url);
+        app.platformRequest(app.url);
       } catch (Exception ex) {}
     }
-    ((MIDlet)app).notifyDestroyed();
+    app.notifyDestroyed();
   }
 
   // Writes the decimal digits right-aligned before index 15 and returns the first index used
@@ -983,7 +982,7 @@ public final class GameLogic {
                     // then attached to slots[8] in its place.
                     MediaObject child = nodeAt(0, (MediaObject) obj.slots[8]);
                     obj.slots[13] = child;
-                    setParent((MediaObject) null, (MediaObject) obj.slots[13]);
+                    setParent(null, (MediaObject) obj.slots[13]);
                     MediaObject node = (MediaObject) getObject(24, (MediaObject) obj.slots[4]);
                     setParent((MediaObject) obj.slots[8], node);
                     MediaObject panel = (MediaObject) getObject(25, (MediaObject) obj.slots[4]);
@@ -1028,7 +1027,7 @@ public final class GameLogic {
                 obj.slots[14] = body;
                 // Unlike cases 21 and 24, this case allows slots[12] to be empty. Calling dispatch
                 // with null would throw at the switch, because it reads obj.type.
-                if ((MediaObject) obj.slots[12] != null) {
+                if (obj.slots[12] != null) {
                     dispatch((MediaObject) obj.slots[12]);
                 }
                 break;
@@ -1041,7 +1040,7 @@ public final class GameLogic {
                 if (getSpanType(obj) == 25) {
                     MediaObject child = nodeAt(0, (MediaObject) obj.slots[8]);
                     obj.slots[14] = child;
-                    setParent((MediaObject) null, (MediaObject) obj.slots[14]);
+                    setParent(null, (MediaObject) obj.slots[14]);
                     MediaObject node = (MediaObject) getObject(18, (MediaObject) obj.slots[4]);
                     obj.slots[13] = node;
                     setParent((MediaObject) obj.slots[8], (MediaObject) obj.slots[13]);
@@ -1099,7 +1098,7 @@ public final class GameLogic {
                 if (getSpanType(obj) == 23) {
                     MediaObject child = nodeAt(0, (MediaObject) obj.slots[8]);
                     obj.slots[14] = child;
-                    setParent((MediaObject) null, (MediaObject) obj.slots[14]);
+                    setParent(null, (MediaObject) obj.slots[14]);
                     MediaObject node = (MediaObject) getObject(17, (MediaObject) obj.slots[4]);
                     obj.slots[13] = node;
                     setParent((MediaObject) obj.slots[8], (MediaObject) obj.slots[13]);
@@ -1983,7 +1982,7 @@ public final class GameLogic {
 				if (GameEngine.readInt(4, screen) == 0) {
 					// height is 1 when either entry 0 of slot 24 or the piece in slot 12 is
 					// present.
-					int i = GameEngine.firstPiece((MediaObject) screen.slots[24]) == null && (Piece)screen.slots[12] == null ? 0 : 1;
+					int i = GameEngine.firstPiece((MediaObject) screen.slots[24]) == null && screen.slots[12] == null ? 0 : 1;
 					screen.height = (short)i;
 					screen.top = 0;
 					resetTimers(screen);
@@ -2082,7 +2081,7 @@ public final class GameLogic {
                         	MediaObject grid = (MediaObject) screen.slots[27];
                             MediaObject path = searchGrid(9, GameEngine.readInt(28, screen), 0, GameEngine.readInt(25, screen), (byte)GameEngine.readValue(5, screen), grid);
                             screen.slots[34] = path;
-                            if ((MediaObject) screen.slots[34] != null)
+                            if (screen.slots[34] != null)
                             {
                                 int i = 0;
                                 // Counts the linked steps of the path, e.g. three steps linked
@@ -2123,7 +2122,7 @@ public final class GameLogic {
 								int column = piece.column;
 								MediaObject path = searchGrid(column, piece.row, GameEngine.readValue(5, screen), 39, (byte) -1, (MediaObject) screen.slots[27]);
 								// A match needs a path of at least two steps.
-								if (path != null && (MediaObject) path.slots[1] != null) {
+								if (path != null && path.slots[1] != null) {
 									piece.matched = true;
 									count++;
 								}
@@ -2293,7 +2292,7 @@ public final class GameLogic {
 			}
 			case 12:
 				setShortAt(1, (short) 5, obj);
-				if (((MediaObject) obj.slots[16]) != null) {
+				if (obj.slots[16] != null) {
 					cleanupTarget((MediaObject) obj.slots[16]);
 					releaseFeature(obj);
 				}
@@ -2408,7 +2407,7 @@ public final class GameLogic {
             Buffer buf = (Buffer) text.slots[5];
             // slots[3][0] is used as a character count. A negative value means the whole buffer.
             int wrapWidth = ((int[]) text.slots[3])[0];
-            if (buf == null || (MediaObject) text.slots[4] == null) {
+            if (buf == null || text.slots[4] == null) {
                 // Without a buffer, the count is reset to 0; without a font set, it is kept. In
                 // both cases slots[7] is left as it was.
                 if (buf == null) {
@@ -2702,12 +2701,12 @@ public final class GameLogic {
                     // These shared nodes hang off the root and are created only while still null.
                     // Repeated calls keep the first ones.
                     MediaObject settings = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[18];
-                    if ((MediaObject) settings.slots[0] == null) {
+                    if (settings.slots[0] == null) {
                         MediaObject node = createNode(2719827);
                         settings.slots[0] = node;
                     }
                     MediaObject panel = (MediaObject) ((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[15]).slots[1];
-                    if ((MediaObject) panel.slots[0] == null) {
+                    if (panel.slots[0] == null) {
                         MediaObject node = createNode(425997);
                         panel.slots[0] = node;
                     }
@@ -2719,7 +2718,7 @@ public final class GameLogic {
                     requestResources((MediaObject) obj.slots[12]);
                     // initChild fills slots[24] when it is empty, and slots[24] is then always
                     // initialised.
-                    if ((MediaObject) obj.slots[24] == null) {
+                    if (obj.slots[24] == null) {
                         GameEngine.initChild(obj);
                     }
                     requestResources((MediaObject) obj.slots[24]);
@@ -2774,7 +2773,7 @@ public final class GameLogic {
                 GameEngine.prepare(obj);
                 if (GameEngine.getKind(obj) == 4) {
                     MediaObject panel = (MediaObject) ((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[15]).slots[1];
-                    if ((MediaObject) panel.slots[1] == null) {
+                    if (panel.slots[1] == null) {
                         MediaObject node = createNode(393228);
                         panel.slots[1] = node;
                     }
@@ -3147,17 +3146,17 @@ public final class GameLogic {
             if (toX < 0) {
                 for (int col = 0; col < 10 && !found; col++) {
                     result = ((MediaObject[][]) board.slots[2])[toY][col];
-                    found = result != null && (MediaObject) result.slots[1] != null;
+                    found = result != null && result.slots[1] != null;
                 }
             } else if (toY < 0) {
                 for (int row = 0; row < 40 && !found; row++) {
                     result = ((MediaObject[][]) board.slots[2])[row][toX];
-                    found = result != null && (MediaObject) result.slots[1] != null;
+                    found = result != null && result.slots[1] != null;
                 }
             } else {
                 // Here the entry checks guarantee that the target cell has a node.
                 result = ((MediaObject[][]) board.slots[2])[toY][toX];
-                found = (MediaObject) result.slots[1] != null;
+                found = result.slots[1] != null;
             }
             if (!found) {
                 result = null;
@@ -4135,7 +4134,7 @@ public final class GameLogic {
                 MediaObject root = GameEngine.getRoot();
                 trig = (MediaObject) ((MediaObject) root.slots[12]).slots[15];
                 MediaObject child = (MediaObject) trig.slots[1];
-                if ((MediaObject) child.slots[0] != null) {
+                if (child.slots[0] != null) {
                     if (GameEngine.isLoaded((MediaObject) child.slots[0])) {
                         byte move = (byte) obj.left;
                         // Moves 2, 3, 6 and 7 never set the flag.
@@ -4192,7 +4191,7 @@ public final class GameLogic {
             if (eventCode == -128) {
                 // slots[7] and slots[8] are treated as a pair, and only slots[7] is checked before
                 // both are used.
-                if ((MediaObject) target.slots[7] != null) {
+                if (target.slots[7] != null) {
                     GameEngine.setHighlight(0 != value, false, (MediaObject) target.slots[7]);
                     GameEngine.setHighlight(0 != value, false, (MediaObject) target.slots[8]);
                 }
@@ -4203,9 +4202,9 @@ public final class GameLogic {
             if (eventCode == -125) {
                 boolean hit1;
                 boolean hit2;
-                hit1 = (MediaObject) target.slots[7] != null && GameEngine.isInside(sender, (MediaObject) target.slots[7]);
+                hit1 = target.slots[7] != null && GameEngine.isInside(sender, (MediaObject) target.slots[7]);
 
-                hit2 = (MediaObject) target.slots[8] != null && GameEngine.isInside(sender, (MediaObject) target.slots[8]);
+                hit2 = target.slots[8] != null && GameEngine.isInside(sender, (MediaObject) target.slots[8]);
 
                 // Only a value of 0 or 2, with the sender inside one of the two objects,
                 // propagates -111. The event is never reported as consumed.
@@ -4251,7 +4250,7 @@ public final class GameLogic {
                     } else if (getOtherIntAt(1, target) <= 0) {
                         return true;
                     } else {
-                        if ((MediaObject) target.slots[7] != null) {
+                        if (target.slots[7] != null) {
                             MediaObject arrow;
                             // Forward uses slots[7] and backward uses slots[8]. For -121
                             // setPressed gets false, and for the other two codes it gets true.
@@ -4398,7 +4397,7 @@ public final class GameLogic {
                 if (GameEngine.readInt(4, holder) != 0) {
                     // The product list is parsed once and cached in slots[3]. Rows 2 and 5 hold
                     // its entry count.
-                    if ((Buffer[]) holder.slots[3] == null) {
+                    if (holder.slots[3] == null) {
                         Buffer products = new Buffer(GameEngine.getBytes(GameEngine.getString("MG_PRODUCTS")));
                         int count = 0;
                         // Splitting happens only when hasText returns true. Otherwise count stays
@@ -4417,7 +4416,7 @@ public final class GameLogic {
 
                     // The owned list comes from the slots[1] object's own slots[1]. It is parsed
                     // once and cached in slots[4], and row 3 holds its count.
-                    if ((Buffer[]) holder.slots[4] == null) {
+                    if (holder.slots[4] == null) {
                         Buffer owned = (Buffer) getObject(0, (MediaObject) ((MediaObject) holder.slots[1]).slots[1]);
                         Buffer separator = new Buffer(GameEngine.getString(","));
                         parser = new MediaObject(owned, separator, 41);
@@ -4463,7 +4462,7 @@ public final class GameLogic {
 
     public static void releaseEntries(MediaObject obj) {
         // slots[4] is cleared at the end, so a second call does nothing.
-        if ((MediaObject) obj.slots[4] != null) {
+        if (obj.slots[4] != null) {
             int k = getOtherIntAt(1, (MediaObject) obj.slots[6]);
 
             // Items with short 4 set go back to their cell through the index table in slots[12],
@@ -4475,7 +4474,7 @@ public final class GameLogic {
                 }
             }
 
-            setParent((MediaObject) null, (MediaObject) obj.slots[9]);
+            setParent(null, (MediaObject) obj.slots[9]);
             obj.slots[9] = null;
             removeFromList((MediaObject) obj.slots[7], (MediaObject) GameEngine.getRoot().slots[8]);
             obj.slots[7] = null;
@@ -4866,7 +4865,7 @@ public final class GameLogic {
     public static void initGame(MediaObject game)
     {
         game.slots[29] = new int[2];
-        game.slots[2] = (boolean[][])null;
+        game.slots[2] = null;
         game.slots[28] = null;
         GameEngine.setField(2, -1, game);
         GameEngine.setField(19, -1, game);
@@ -4915,7 +4914,7 @@ public final class GameLogic {
         refreshChildren((MediaObject)game.slots[24]);
 
         // Slot 16 may be null; it is hidden and the layout refreshed only when set.
-        if ((MediaObject)game.slots[16] != null)
+        if (game.slots[16] != null)
         {
             cleanupTarget((MediaObject)game.slots[16]);
             releaseFeature(game);
@@ -5562,12 +5561,12 @@ public final class GameLogic {
 
         for (int index = 0; index < GameEngine.getVar(26, game); ++index)
         {
-            setParent((MediaObject)null, (MediaObject)((Cell[])game.slots[33])[index]);
+            setParent(null, (MediaObject)((Cell[])game.slots[33])[index]);
         }
 
         for (int index = 0; index < GameEngine.getVar(31, game); ++index)
         {
-            setParent((MediaObject)null, (MediaObject)((Cell[])game.slots[34])[index]);
+            setParent(null, (MediaObject)((Cell[])game.slots[34])[index]);
         }
     }
 
@@ -5809,7 +5808,7 @@ public final class GameLogic {
             resetLayout(holder);
             MediaObject inner = (MediaObject) holder.slots[1];
             // The inner node is freed before its reference is dropped, and only when present.
-            if (((MediaObject) inner.slots[1]) != null) {
+            if (inner.slots[1] != null) {
                 GameEngine.release((MediaObject) inner.slots[1]);
                 inner.slots[1] = null;
             }
@@ -5871,13 +5870,13 @@ public final class GameLogic {
      */
     public static void setState(byte state, MediaObject node) {
         if (((byte) node.status) != state) {
-            if (((MediaObject) node.slots[0]) != null) {
+            if (node.slots[0] != null) {
                 node.slots[0] = null;
             }
-            if (((MediaObject) node.slots[2]) != null) {
+            if (node.slots[2] != null) {
                 node.slots[2] = null;
             }
-            if (((MediaObject) node.slots[1]) != null) {
+            if (node.slots[1] != null) {
                 GameEngine.release((MediaObject) node.slots[1]);
                 node.slots[1] = null;
             }
@@ -6026,7 +6025,7 @@ public final class GameLogic {
     static void initBuffers(MediaObject node) {
         // slots[7] is built only once and sized to the root's bounds. Its slots[5] points back to
         // this node.
-        if (((MediaObject) node.slots[7]) == null) {
+        if (node.slots[7] == null) {
             MediaObject root = GameEngine.getRoot();
             node.slots[7] = new MediaObject(158);
             ((MediaObject) node.slots[7]).slots[5] = node;
@@ -6034,7 +6033,7 @@ public final class GameLogic {
             dispatch(node);
         }
         // Slots 6 and 5 are wired from slots[4] only when slots[8] is present.
-        if (((MediaObject) node.slots[8]) != null) {
+        if (node.slots[8] != null) {
             ((MediaObject) node.slots[6]).slots[0] = (MediaObject) getObject(1, (MediaObject) node.slots[4]);
             ((MediaObject) node.slots[5]).slots[0] = (MediaObject) getObject(2, (MediaObject) node.slots[4]);
             setParent((MediaObject) node.slots[7], (MediaObject) node.slots[8]);
@@ -6107,11 +6106,11 @@ public final class GameLogic {
         MediaObject source = (MediaObject) node.slots[4];
         node.slots[8] = (MediaObject) getObject(0, source);
         setIndex(3, source);
-        if (((MediaObject) node.slots[2]) != null) {
+        if (node.slots[2] != null) {
             dispatch((MediaObject) node.slots[2]);
         }
         MediaObject holder = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[1];
-        if (((MediaObject) holder.slots[1]) != null) {
+        if (holder.slots[1] != null) {
             holder.slots[0] = (MediaObject) getObject(0, (MediaObject) ((MediaObject) holder.slots[1]).slots[1]);
             holder.slots[2] = (MediaObject) getObject(1, (MediaObject) ((MediaObject) holder.slots[1]).slots[1]);
         }
@@ -6353,18 +6352,18 @@ public final class GameLogic {
     public static void release(MediaObject node) {
         resetLayout((MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[15]);
         ((MediaObject) node.slots[24]).dispose();
-        if (((MediaObject) node.slots[11]) != null) {
+        if (node.slots[11] != null) {
             GameEngine.unload((MediaObject) node.slots[11]);
         }
-        if (((MediaObject) node.slots[14]) != null) {
+        if (node.slots[14] != null) {
             GameEngine.unload((MediaObject) node.slots[14]);
         }
-        if (((MediaObject) node.slots[12]) != null) {
+        if (node.slots[12] != null) {
             GameEngine.unload((MediaObject) node.slots[12]);
         }
-        if (((MediaObject) node.slots[30]) != null) {
-            setParent((MediaObject) null, (MediaObject) node.slots[30]);
-            setParent((MediaObject) null, (MediaObject) node.slots[29]);
+        if (node.slots[30] != null) {
+            setParent(null, (MediaObject) node.slots[30]);
+            setParent(null, (MediaObject) node.slots[29]);
         }
         node.slots[11] = null;
         node.slots[14] = null;
@@ -6546,7 +6545,7 @@ public final class GameLogic {
 
     private static void updateSelection(MediaObject listRoot) {
         // Slot 7 is set by arrangeChildren; without it there is nothing to toggle.
-        if ((MediaObject) listRoot.slots[7] == null)
+        if (listRoot.slots[7] == null)
             return;
 
         boolean enabled = false;
@@ -6705,7 +6704,7 @@ public final class GameLogic {
                 break;
 
             case 0x81:
-                if ((MediaObject) target.slots[0] != null)
+                if (target.slots[0] != null)
                     setParent(parent, (MediaObject) target.slots[0]);
                 break;
 
@@ -6730,7 +6729,7 @@ public final class GameLogic {
                 break;
 
             default:
-                if ((MediaObject) target.slots[7] != null)
+                if (target.slots[7] != null)
                     setParent(parent, (MediaObject) target.slots[7]);
                 break;
         }
@@ -6931,7 +6930,7 @@ public final class GameLogic {
 
     public static void dropShadow(MediaObject ctx) {
         MediaObject inner = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[10];
-        if (!GameEngine.isShadowOn(inner) || (Piece) ctx.slots[11] == null)
+        if (!GameEngine.isShadowOn(inner) || ctx.slots[11] == null)
             return;
 
         GameEngine.placePiece(((Piece) ctx.slots[10]).column,
@@ -6990,7 +6989,7 @@ public final class GameLogic {
                 break;
 
             case 0x12:
-                if ((MediaObject) ctx.slots[0] == null)
+                if (ctx.slots[0] == null)
                     return;
                 // Both branches release the lock. The player is only stopped if started or
                 // prefetched, and extent is reset after.
@@ -7234,7 +7233,7 @@ public final class GameLogic {
 
         // If dropShadow has already lowered slot 11's piece, p jumps straight to it; otherwise p
         // falls row by row.
-        if ((Piece) ctx.slots[11] != null) {
+        if (ctx.slots[11] != null) {
             GameEngine.placePiece(((Piece) ctx.slots[11]).column, ((Piece) ctx.slots[11]).row, p);
         } else {
             while (canPlacePiece(0, 1, p)) {
@@ -7477,13 +7476,13 @@ public final class GameLogic {
 
          for(int i = 0; i < items.size(); ++i) {
             if((MediaObject)items.elementAt(i) == item) {
-               items.setElementAt((Object)null, i);
+               items.setElementAt(null, i);
             }
          }
       } else {
          found = ((Vector)list.slots[1]).indexOf(item);
          if(found >= 0) {
-            ((Vector)list.slots[1]).setElementAt((Object)null, found);
+            ((Vector)list.slots[1]).setElementAt(null, found);
             list.status = 1;
             return;
          }
@@ -7519,7 +7518,7 @@ public final class GameLogic {
 
    public static boolean canActivate(MediaObject node) {
       boolean loaded;
-      if((MediaObject)node.slots[10] != null && GameEngine.isLoaded((MediaObject)node.slots[10])) {
+      if(node.slots[10] != null && GameEngine.isLoaded((MediaObject)node.slots[10])) {
          loaded = true;
       } else {
          loaded = false;
@@ -7534,7 +7533,7 @@ public final class GameLogic {
       MediaObject primary = (MediaObject)node.slots[3];
       boolean ready;
       // slots[3] is required, and slots[2] is optional but must be loaded if present.
-      if(primary != null && GameEngine.isLoaded(primary) && ((MediaObject)node.slots[2] == null || GameEngine.isLoaded((MediaObject)node.slots[2]))) {
+      if(primary != null && GameEngine.isLoaded(primary) && (node.slots[2] == null || GameEngine.isLoaded((MediaObject)node.slots[2]))) {
          ready = true;
       } else {
          ready = false;
@@ -7556,7 +7555,7 @@ public final class GameLogic {
    public static void releaseBoard(MediaObject owner) {
       for(int i = 0; i < 10; ++i) {
          if(((Cell[])owner.slots[33])[i] != null) {
-            setParent((MediaObject)null, (MediaObject)((Cell[])owner.slots[33])[i]);
+            setParent(null, (MediaObject)((Cell[])owner.slots[33])[i]);
          }
       }
 
@@ -7587,7 +7586,7 @@ public final class GameLogic {
       if(!isKindMatch(panel)) {
          MediaObject shared = (MediaObject)((MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[15]).slots[1];
          // The shared child is created only if none exists yet.
-         if((MediaObject)shared.slots[1] == null) {
+         if(shared.slots[1] == null) {
             MediaObject child = createNode(393228);
             shared.slots[1] = child;
             return;
@@ -8018,7 +8017,7 @@ public final class GameLogic {
             return;
          }
 
-         if((MediaObject)parent.slots[2] != null) {
+         if(parent.slots[2] != null) {
             parent.slots[2] = child;
             return;
          }
@@ -8464,12 +8463,12 @@ public final class GameLogic {
     }
 
     public static void releaseBuffers(MediaObject obj) {
-        if ((MediaObject) obj.slots[33] != null) {
-            setParent((MediaObject)null, (MediaObject)obj.slots[33]);
+        if (obj.slots[33] != null) {
+            setParent(null, (MediaObject)obj.slots[33]);
             obj.slots[33] = null;
         }
-        if ((MediaObject) obj.slots[34] != null) {
-            setParent((MediaObject)null, (MediaObject)obj.slots[34]);
+        if (obj.slots[34] != null) {
+            setParent(null, (MediaObject)obj.slots[34]);
             obj.slots[34] = null;
         }
     }
@@ -8513,7 +8512,7 @@ public final class GameLogic {
     }
 
     public static void releaseShadow(MediaObject obj) {
-        if ((Piece) obj.slots[11] != null) {
+        if (obj.slots[11] != null) {
             Piece p = (Piece)obj.slots[11];
             GameEngine.returnPiece(p, (MediaObject)((MediaObject)obj.slots[27]).slots[4]);
             obj.slots[11] = null;
@@ -8541,7 +8540,7 @@ public final class GameLogic {
     }
 
     public static void removeFromParent(MediaObject obj) {
-        if ((MediaObject) obj.slots[8] != null) {
+        if (obj.slots[8] != null) {
             MediaObject parent = (MediaObject) ((MediaObject) GameEngine.getRoot().slots[12]).slots[1];
             setParent((MediaObject) obj.slots[8], parent);
         }
@@ -8675,7 +8674,7 @@ public final class GameLogic {
     }
 
     public static void releaseResources(MediaObject obj) {
-        if ((MediaObject) obj.slots[11] != null) {
+        if (obj.slots[11] != null) {
             MediaObject obj1 = (MediaObject) obj.slots[11];
             GameEngine.setIntAt(4, getOtherIntAt(2, obj1), obj);
             obj.slots[11] = null;
@@ -8890,7 +8889,7 @@ public final class GameLogic {
             GameEngine.setDownHeld(val, u);
             return;
         }
-        if ((Piece) u.slots[10] != null) {
+        if (u.slots[10] != null) {
             if (!val) {
                 // A held piece that is touching stays visible when asked to hide. Without a piece
                 // in slot 10 nothing is applied.
@@ -8910,7 +8909,7 @@ public final class GameLogic {
     }
 
     public static void cleanupTarget(MediaObject obj) {
-        if ((MediaObject) obj.slots[8] != null) {
+        if (obj.slots[8] != null) {
             GameEngine.setVisible(false, (MediaObject) obj.slots[8]);
             handleKeyAction(obj);
             removeFromList(obj, (MediaObject) GameEngine.getRoot().slots[8]);
@@ -8961,7 +8960,7 @@ public final class GameLogic {
     }
 
     public static void releaseFeature(MediaObject obj) {
-        if ((MediaObject) obj.slots[16] != null && GameEngine.isRunning((MediaObject) obj.slots[16])) {
+        if (obj.slots[16] != null && GameEngine.isRunning((MediaObject) obj.slots[16])) {
             ((MediaObject) obj.slots[16]).dispose();
         }
         // Cleared even when the feature was not running and was not disposed.

@@ -1788,7 +1788,7 @@ public class MediaObject {
                 GameEngine.openChunk(0, this);
                 // When loadStream leaves slot 3 null, the object keeps the fields from initObject
                 // and no close is attempted.
-                if((InputStream)this.slots[3] == null) {
+                if(this.slots[3] == null) {
                     break;
                 }
                 // Field 1 holds 4096 only until the header is read, after which max replaces it.
