@@ -68,7 +68,7 @@ def WHITE(w, h):
 
 def PICTURE(w, h, rgb):
     """A w x h image in colour 0 of its palette rgb, whose chunk starts at byte 33, where
-    Picture.setData puts another palette (PALETTE)."""
+    Picture.setPalette puts another palette (PALETTE)."""
     rows = b''.join(b'\0' + b'\0' * w for _ in range(h))
     png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
            + chunk(b'PLTE', rgb) + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
@@ -76,7 +76,7 @@ def PICTURE(w, h, rgb):
 
 
 def PALETTE(rgb):
-    """What Picture.setData takes: a palette and the CRC of its chunk."""
+    """What Picture.setPalette takes: a palette and the CRC of its chunk."""
     return BYTES(rgb + struct.pack('>I', zlib.crc32(b'PLTE' + rgb)))
 
 

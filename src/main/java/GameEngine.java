@@ -1797,7 +1797,7 @@ public final class GameEngine {
         hollow.height = -2;
     }
 
-    // Pieces by key (Piece.source), for the board whose pieces they are.
+    // Pieces by key (Piece.key), for the board whose pieces they are.
     static Piece[] pieces = new Piece[32];
     static int pieceCount;
     static MediaObject pieceBoard;
@@ -1846,7 +1846,7 @@ public final class GameEngine {
                 System.arraycopy(pieces, 0, more, 0, pieceCount);
                 pieces = more;
             }
-            p.source = pieceCount;
+            p.key = pieceCount;
             pieces[pieceCount++] = p;
             p.next = firstPiece(pool);
             pool.slots[0] = p;
@@ -1868,7 +1868,7 @@ public final class GameEngine {
         Piece p = takePiece(board);
         p.kind = kind;
         p.mode = kind < 7 ? 0 : 5;
-        p.cells = kind == 0 ? I_KICKS : kind == 3 ? O_KICKS : KICKS;
+        p.kicks = kind == 0 ? I_KICKS : kind == 3 ? O_KICKS : KICKS;
         switch (kind) {
             case 1:
                 GameLogic.initShapeA(board, 4, p);
@@ -1913,9 +1913,9 @@ public final class GameEngine {
     // Each block records which of its four neighbours belong to the same piece.
     static void linkBlocks(Piece p) {
         for (ListNode node = p.head.head; node != null; node = node.next) {
-            node.offset = 0;
+            node.sides = 0;
             for (ListNode other = p.head.head; other != null; other = other.next)
-                node.offset |= sideOf(other.x - node.x, other.y - node.y);
+                node.sides |= sideOf(other.x - node.x, other.y - node.y);
         }
     }
 
@@ -1983,7 +1983,7 @@ public final class GameEngine {
     }
 
     static int getRuleOffset(int rule, int rotation, Piece p) {
-        return p.cells[(rotation * 5 + rule) * 2 + 1];
+        return p.kicks[(rotation * 5 + rule) * 2 + 1];
     }
 
     static int getOrientation(Piece p) {
@@ -2107,10 +2107,10 @@ public final class GameEngine {
         p.head.head = node;
         node.next = null;
         node.piece = p;
-        node.offset = 0;
+        node.sides = 0;
         p.owner = board;
         p.kind = kind;
-        p.cells = kicks;
+        p.kicks = kicks;
         p.mode = 5;
         p.size = 1;
         p.rotation = 0;
@@ -2131,7 +2131,7 @@ public final class GameEngine {
             ListNode next;
             for (ListNode node = p.head.head; node != null; node = next) {
                 next = node.next;
-                single(node, (byte)p.kind, p.cells);
+                single(node, (byte)p.kind, p.kicks);
             }
         } else {
             unlinkPiece(p, free);
@@ -2419,7 +2419,7 @@ public final class GameEngine {
         rest.kind = 6;
         rest.flags = 4;
         rest.mode = 5;
-        rest.cells = KICKS;
+        rest.kicks = KICKS;
         GameLogic.initGrid(board, blocks, rest);
         ListNode node = rest.head.head;
         for (int row = first; row < 40; row++) {

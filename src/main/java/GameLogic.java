@@ -230,10 +230,10 @@ public final class GameLogic {
     setToggle(false, (MediaObject)obj.slots[4]);
   }
 
-  private static int getRuleValue(int cellIndex, int subId, Piece piece) {
-    // Each subId spans 5 cells of two entries each, and only the even entry is read. For subId 1
-    // and cellIndex 2 this reads cells[14].
-    return piece.cells[(subId * 5 + cellIndex) * 2];
+  private static int getRuleValue(int rule, int rotation, Piece piece) {
+    // Each rotation spans 5 rules of two entries each, and only the even entry (x) is read. For
+    // rotation 1 and rule 2 this reads kicks[14].
+    return piece.kicks[(rotation * 5 + rule) * 2];
   }
 
   private static int countActiveSlots(MediaObject obj) {
@@ -1513,7 +1513,7 @@ public final class GameLogic {
             for (Piece node = GameEngine.firstPiece(
                     (MediaObject) ((MediaObject) ((MediaObject) child.slots[27]).slots[3]).slots[0]);
                  node != null; node = node.next) {
-              Cell target = GameEngine.lookup(node.source).cell;
+              Cell target = GameEngine.lookup(node.key).cell;
               GameLogic.applyAt(((Cell[]) child.slots[33])[index], (byte) 8, (MediaObject) child.slots[8]);
               // The bank cell sits 2 columns left of and 10 rows above the level cell. For col 3
               // and row 4, it goes to (46, 26) and the level cell goes to (48, 36).
@@ -2037,7 +2037,7 @@ public final class GameLogic {
 								// slot 33. Index 27 counts these from 0, so the pool needs one
 								// cell per such piece.
 								if (piece.row >= 20) {
-									Cell cell = GameEngine.lookup(piece.source).cell;
+									Cell cell = GameEngine.lookup(piece.key).cell;
 									MediaObject bridge = (MediaObject) screen.slots[4];
 									setupPiece((byte) 9, ((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (short[]) screen.slots[34], 7, 0, 350, bridge);
 									applyAt(((Cell[]) screen.slots[33])[GameEngine.readInt(27, screen)], (byte) 8, (MediaObject) screen.slots[8]);
@@ -2118,7 +2118,7 @@ public final class GameLogic {
 						int count = 0;
 						Piece piece = GameEngine.firstPiece((MediaObject) ((MediaObject) ((MediaObject) screen.slots[27]).slots[3]).slots[0]);
 						while (piece != null) {
-							if (GameEngine.lookup(piece.source).state == 9 && !piece.matched) {
+							if (GameEngine.lookup(piece.key).state == 9 && !piece.matched) {
 								int column = piece.column;
 								MediaObject path = searchGrid(column, piece.row, GameEngine.readValue(5, screen), 39, (byte) -1, (MediaObject) screen.slots[27]);
 								// A match needs a path of at least two steps.
@@ -3260,7 +3260,7 @@ public final class GameLogic {
                                         GameEngine.moveCell(((MediaObject[])grid.slots[6])[scanRow - 1], scan, dX, dY, ((MediaObject[])grid.slots[6])[scanRow]);
                                     } else {
                                         // the cell left the bottom row
-                                        if (GameEngine.isCellBlocked(scan.offset, 0, -1, piece))
+                                        if (GameEngine.isCellBlocked(scan.sides, 0, -1, piece))
                                             GameEngine.setCell(39, scan.x, (byte)-1, grid);
                                         GameEngine.setCellState((byte)12, false, scan);
                                         GameEngine.setVisible(false, scan.cell);
@@ -4845,7 +4845,7 @@ public final class GameLogic {
                     Piece block = GameEngine.obtainPiece((byte)8, game);
                     // Set bits become blocks on row 40; cleared bits stay holes.
                     GameEngine.placePiece(column, 40, block);
-                    GameEngine.setCell(column, GameEngine.lookup(block.source), bottomRow);
+                    GameEngine.setCell(column, GameEngine.lookup(block.key), bottomRow);
                     GameEngine.placePiece(block, (byte)3, (MediaObject)game.slots[8]);
                 }
             }
@@ -5547,11 +5547,11 @@ public final class GameLogic {
                 }
                 else if (slot != 0)
                 {
-                    stepAnimation(GameEngine.indexOf(slot, game) + 1, GameEngine.lookup(piece.source).cell);
+                    stepAnimation(GameEngine.indexOf(slot, game) + 1, GameEngine.lookup(piece.key).cell);
                 }
                 else
                 {
-                    stepAnimation(0, GameEngine.lookup(piece.source).cell);
+                    stepAnimation(0, GameEngine.lookup(piece.key).cell);
                 }
 
                 // Clearing pending means a second call skips this piece.
@@ -6582,7 +6582,7 @@ public final class GameLogic {
         byte[] payload = (ctx.status != 0) ? (byte[]) getObject(2, owner)
                 : (byte[]) getObject(1, owner);
 
-        drawCtx.setData(payload);
+        drawCtx.setPalette(payload);
 
         // The first getIntAt(0, ctx) cells of objects 6–10 get state 1, the rest 0.
         for (int i = 0; i < getIntAt(0, ctx); i++) {
@@ -6623,7 +6623,7 @@ public final class GameLogic {
                             cellNode.owner));
 
             // A candidate only rejects the move when isCellBlocked also reports it for this block.
-            if (blocked && GameEngine.isCellBlocked(cellNode.offset, dx, dy, piece))
+            if (blocked && GameEngine.isCellBlocked(cellNode.sides, dx, dy, piece))
                 return false;
 
             head = head.next;
@@ -8368,7 +8368,7 @@ public final class GameLogic {
         for (Piece t = GameEngine.firstPiece((MediaObject) obj.slots[0]); t != null; t = next) {
             // Taken before returnPiece, so the walk does not read t's link after t is returned.
             next = t.next;
-            if (GameEngine.lookup(t.source) == null) {
+            if (GameEngine.lookup(t.key) == null) {
                 GameEngine.returnPiece(t, (MediaObject) ret.slots[5]);
             }
         }
@@ -8819,7 +8819,7 @@ public final class GameLogic {
     }
 
     public static void resetSprite(Piece part, MediaObject obj) {
-        getObject(0, GameEngine.lookup(part.source).cell);
+        getObject(0, GameEngine.lookup(part.key).cell);
         GameEngine.setPieceState((byte) 15, part);
         MediaObject delegate = (MediaObject) obj.slots[8];
         GameEngine.placePiece(part, (byte) 1, delegate);
@@ -8981,7 +8981,7 @@ public final class GameLogic {
     public static byte getTileType(Piece part, MediaObject obj) {
         short t = obj.type;
         if (t == 78 || t == 127 || t == 124) {
-            return mapCode(GameEngine.lookup(part.source).state);
+            return mapCode(GameEngine.lookup(part.key).state);
         }
         return mapCode(GameEngine.pieceCode(part));
     }

@@ -12,7 +12,7 @@ public final class ListNode {
     public int x;
     public int y;
     // neighbours of the same piece: 1 left, 2 right, 4 above, 8 below
-    public int offset;
+    public int sides;
     // block code (see Piece.kind); 7 = shadow, 12 = gone
     public byte state;
 

@@ -23,10 +23,10 @@ public final class Piece {
     public int slot;
     public int index;
     // key under which GameEngine.lookup finds the piece's first block
-    public int source;
+    public int key;
     public byte[] bytes;
     // wall-kick offsets: (x, y) for 5 rules at each of the 4 rotations
-    public short[] cells;
+    public short[] kicks;
     public boolean moved;
     public boolean matched;
     public boolean pending;

@@ -1,3 +1,4 @@
-// A sheet of sprite frames that a SpriteView shows.
+// A sheet of frames (a library value, tag 33): kind 127 sets one on each of its two SpriteViews,
+// chosen by its state.
 public final class SpriteSheet {
 }
