@@ -485,7 +485,7 @@ public final class GameEngine {
     }
 
     // The objects saved in the record stores (type 36): progress and options.
-    static MediaObject[] getChildren(MediaObject obj) {
+    static MediaObject[] storedObjects(MediaObject obj) {
         MediaObject scene = (MediaObject)getRoot().slots[12];
         return new MediaObject[] { (MediaObject)scene.slots[9], (MediaObject)scene.slots[21] };
     }
@@ -596,7 +596,7 @@ public final class GameEngine {
     }
 
     // A board row (type 167) with no cell in any of its 10 columns.
-    static boolean isFreeSlot(MediaObject row) {
+    static boolean isRowEmpty(MediaObject row) {
         ListNode[] cells = (ListNode[])row.slots[0];
         for (int i = 0; i < 10; i++) {
             if (cells[i] != null)
@@ -1450,7 +1450,7 @@ public final class GameEngine {
 
     // Localized rows follow the row of their key, one per language: the offset is the index of
     // the language code in the language object (type 10, slots[0]).
-    static int spriteOffset(short code, MediaObject languages) {
+    static int languageIndex(short code, MediaObject languages) {
         short[] codes = (short[])languages.slots[0];
         for (int i = 0; i < codes.length; i++) {
             if (codes[i] == code)

@@ -14,7 +14,7 @@ public final class GameLogic {
   public static int findFreeSlot(MediaObject obj) {
     // Only slots 20 to 39 are searched.
     for (int i = 20; i < 40; i++) {
-      if (GameEngine.isFreeSlot(((MediaObject[])obj.slots[6])[i]))
+      if (GameEngine.isRowEmpty(((MediaObject[])obj.slots[6])[i]))
         return i;
     }
     // 40 means no free slot and lies past the searched range, so callers must check before
@@ -3516,7 +3516,7 @@ public final class GameLogic {
             // gives row 3, slot 5.
             int row = GameEngine.extractBits(key, 0x3fff8000, 15);
             if ((key & 0x80000000) != 0)
-                row += GameEngine.spriteOffset(sprite, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[14]);
+                row += GameEngine.languageIndex(sprite, (MediaObject)((MediaObject)GameEngine.getRoot().slots[12]).slots[14]);
             record = new MediaObject(172);
             record.slots[1] = grid;
             record.height = (short)row;

@@ -383,8 +383,8 @@ public class MediaObject {
                 // Two type-87 objects are built from entries 1 and 2 of the "a" resource. Each
                 // receives this object's children and the value 3, which the type-87 constructor
                 // stores in field 0.
-                this.slots[0] = new MediaObject(GameEngine.concat(new Buffer(1).data, source), GameEngine.getChildren(this), 3, 87);
-                this.slots[1] = new MediaObject(GameEngine.concat(new Buffer(2).data, source), GameEngine.getChildren(this), 3, 87);
+                this.slots[0] = new MediaObject(GameEngine.concat(new Buffer(1).data, source), GameEngine.storedObjects(this), 3, 87);
+                this.slots[1] = new MediaObject(GameEngine.concat(new Buffer(2).data, source), GameEngine.storedObjects(this), 3, 87);
                 break;
             }
             case 37: {
