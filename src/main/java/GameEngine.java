@@ -751,8 +751,8 @@ public final class GameEngine {
         node.height = readShort(src);
     }
 
-    // One value: a tag byte, then its body (see tools/gamelib.py). code is the kind the caller expects;
-    // the tag in the data decides.
+    // One value: a tag byte, then its body (see tools/gamelib.py). code is the kind the caller
+    // expects; the tag in the data decides.
     static Object readObject(byte code, boolean shared, boolean spare, MediaObject src) {
         byte tag = GameLogic.readByte(src);
         switch (tag) {
@@ -3296,9 +3296,10 @@ public final class GameEngine {
     // recorded first: its count of boards played (GameLogic.countFilled, slots[11]), its won flag
     // (slots[2]), each entry's kind with the highest level row won at (slots[9]), and its stars
     // (slots[5]), the best of GameLogic.classifyCombo's rating of slots[6]. slots[6] holds the
-    // retry flag (short 2) of the one board a challenge plays and two zeros, so 5 stars at the first try and 4 after a retry; groups
-    // unlocked (short 7) are 1 and one more for each group from the first whose four challenges
-    // are all won, up to 8; completion (short 6) is the percentage of the 32 challenges won.
+    // retry flag (short 2) of the one board a challenge plays and two zeros, so 5 stars at the
+    // first try and 4 after a retry; groups unlocked (short 7) are 1 and one more for each group
+    // from the first whose four challenges are all won, up to 8; completion (short 6) is the
+    // percentage of the 32 challenges won.
     static void commit(MediaObject stats) {
         if (((MediaObject)((MediaObject)getRoot().slots[12]).slots[10]).left == 0) {
             int n = readValue(5, stats) * 4 + readValue(4, stats);

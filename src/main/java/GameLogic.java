@@ -3030,7 +3030,7 @@ public final class GameLogic {
     // means any cell of row toY, a negative toY any cell of column toX. When cellValue is not -1 only
     // cells of that value are walked. Returns the reached end node, whose slots[1] links back, or null.
     private static MediaObject searchGrid(int fromX, int fromY, int toX, int toY, byte cellValue, MediaObject board) {
-        // The start cell must pass childHasBit. The target must pass too when both of its coordinates
+        // The start cell must pass childHasBit; the target must too when both of its coordinates
         // are given.
         if (childHasBit(fromX, fromY, board) && (toX < 0 || toY < 0 || childHasBit(toX, toY, board))) {
             boolean matchValue = cellValue != -1;

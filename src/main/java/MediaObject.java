@@ -2121,7 +2121,7 @@ public class MediaObject {
             }
             default: {
                 // The target is shifted so the view origin in shorts 2 and 3 lands at extent and
-                // top. The matching translate with negated values at the end undoes the shift on both
+                // top. A translate with negated values at the end undoes the shift on both
                 // paths.
                 short dx = (short)(this.extent - GameLogic.getShortAt(2, this));
                 short dy = (short)(this.top - GameLogic.getShortAt(3, this));
