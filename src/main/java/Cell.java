@@ -6,6 +6,8 @@ public class Cell extends MediaObject {
     public MediaObject state;
     public int frame;
     public byte kind;
+    // bits 0 and 1 keep the cell's width and height when it shows another frame (GameLogic.cellFlag)
+    public byte flags;
     public MediaObject owner;
 
     public Cell(int kind) {

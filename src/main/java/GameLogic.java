@@ -9251,9 +9251,9 @@ public final class GameLogic {
         return count;
     }
 
-    // Flag i of a cell, bit i of its status: flags 0 and 1 keep its current x and y.
+    // Flag i of a cell: flags 0 and 1 keep its current width and height.
     public static int cellFlag(int i, Cell cell) {
-        return cell.status >> i & 1;
+        return cell.flags >> i & 1;
     }
 
     // Line height of a font (type 11): the cell height (short 3) of its first glyph entry, which

@@ -38,4 +38,50 @@ public class PieceTest {
         assertNotSame(first, Round.piece());
         assertTrue(first.row > 30);
     }
+
+    // What the Canvas is asked to repaint after a move covers each block where it was and is.
+    @Test
+    public void aMoveRepaintsTheBlocksItMoves() {
+        Round.playKinds(0);
+        Phone.waitFor("the piece inside the well", new Phone.Condition() {
+            public boolean holds() {
+                return Round.piece().row > 21;
+            }
+        });
+        GameLogic.acquireLock();
+        try {
+            GameEngine.repaintRegions(Phone.canvas);
+            int[] before = blocks();
+            Phone.press(Phone.RIGHT);
+            int[] after = blocks();
+            assertNotEquals(before[0], after[0]);
+            MediaObject region = GameEngine.dirtyRegion;
+            for (int[] b : new int[][] {before, after})
+                for (int i = 0; i < b.length; i += 4) {
+                    boolean covered = false;
+                    for (int r = 0; r < GameEngine.getField(2, region); r++) {
+                        int x = ((short[]) region.slots[5])[r], y = ((short[]) region.slots[6])[r];
+                        covered |= x <= b[i] && y <= b[i + 1] && b[i] + b[i + 2] <= x + ((short[]) region.slots[7])[r]
+                            && b[i + 1] + b[i + 3] <= y + ((short[]) region.slots[4])[r];
+                    }
+                    assertTrue("block at " + b[i] + "," + b[i + 1], covered);
+                }
+        } finally {
+            GameEngine.releaseLock();
+        }
+    }
+
+    // Each block's rectangle on the screen: x, y and its frame's width and height.
+    private static int[] blocks() {
+        int[] rects = new int[16];
+        int i = 0;
+        for (ListNode n = Round.piece().head.head; n != null; n = n.next, i += 4) {
+            Cell c = n.cell;
+            rects[i] = GameLogic.getAbsoluteX(c);
+            rects[i + 1] = GameLogic.getAbsoluteY(c);
+            rects[i + 2] = GameLogic.entryWidth(c.frame, c.effects);
+            rects[i + 3] = GameEngine.entryHeight(c.frame, c.effects);
+        }
+        return rects;
+    }
 }
