@@ -112,13 +112,13 @@ def header(x=0, y=0, w=0, h=0):
     return s(x) + s(y) + s(w) + s(h)
 
 
-def base(children=(), x=0, y=0, w=0, h=0):
+def base(children=(), x=0, y=0, w=0, h=0, clip=0):
     """copyState: header, scroll x, scroll y, clip flag, byte, then the children."""
-    return header(x, y, w, h) + s(0) + s(0) + b(0) + b(-1) + s(len(children)) + b''.join(children)
+    return header(x, y, w, h) + s(0) + s(0) + b(clip) + b(-1) + s(len(children)) + b''.join(children)
 
 
-def node(children=(), x=0, y=0, w=0, h=0):
-    return OBJ(15, base(children, x, y, w, h))
+def node(children=(), x=0, y=0, w=0, h=0, clip=0):
+    return OBJ(15, base(children, x, y, w, h, clip))
 
 
 def text(t, font, w=160, h=10, multi=False, y=0):
@@ -378,8 +378,10 @@ for n in (14, 16, 18, 20):                       # bank entries 2-5: tracks (typ
 for n in range(22, 58):
     if n != 55:
         t[n] = node()
-for n in range(49, 58):                          # the board's nine layers: the well (10 x 20 cells
-    t[n] = node((), 48, 24, 80, 160) if n != 55 else node((), 136, 24, 40, 32)   # of 8), the preview
+# the board's nine layers: the well (10 x 20 cells of 8), the preview; each clips what it shows
+# to itself, as GameLogic.invalidate clips what it marks for repainting
+for n in range(49, 58):
+    t[n] = node((), 48, 24, 80, 160, 1) if n != 55 else node((), 136, 24, 40, 32, 1)
 t[64] = CELL(t.effects)
 
 # ---- item screens: entries 0-3 (root, soft keys, list), then what each type reads
