@@ -1039,7 +1039,7 @@ public final class GameEngine {
         return parts;
     }
 
-    // Sets the text of a text node (type 43) and lays it out again.
+    // Sets the text of a text node (type 43), lays it out again and marks it for repainting.
     static void setText(Buffer text, MediaObject node) {
         // a soft key (type 129) shows the text on its button's label
         if (node.type == 129) {
@@ -1050,6 +1050,7 @@ public final class GameEngine {
         ((int[])node.slots[3])[0] = GameLogic.byteLength(text.data);
         GameLogic.layoutText(node);
         GameLogic.markDirty(node);
+        GameLogic.invalidate(node);
     }
 
     // Sets the font (type 11) of a text node and lays it out again.
