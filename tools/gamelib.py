@@ -506,9 +506,11 @@ for r in (63, 64, 65, 71):                                # 136/152/86 HUD parts
     t[1] = node()
     t.pair(2)
     t.pair(4)
-k = rows[64].mark()                                        # the clock's time (152 slot 9) in its
-rows[64][0] = MARK(k, node([text('', rows[64].font, 40)], 0, 0, 40, 10))     # view, slot 7, shown
-rows[64][1] = node([MARKED(k)], 136, 64, 40, 10)          # right of the well, below the preview
+# the clock (152): its time (slot 9) is the text of entry 0, which lies in entry 1, the view the
+# round attaches and shows (slot 7), right of the well below the preview
+k = rows[64].mark()
+rows[64][0] = MARK(k, node([text('', rows[64].font, 40)], 0, 0, 40, 10))
+rows[64][1] = node([MARKED(k)], 136, 64, 40, 10)
 t = row(79, 11)                                           # 134 stars: five cells, off a dot and
 k = t.mark()                                              # on a block, of a picture whose colours
 t[0] = MARK(k, PICTURE(8, 8, b'\xff\xff\xff'))             # status picks (0 grey, else yellow)

@@ -6,7 +6,7 @@ public class Cell extends MediaObject {
     public MediaObject state;
     public int frame;
     public byte kind;
-    // bits 0 and 1 keep the cell's width and height when it shows another frame (GameLogic.cellFlag)
+    // bits 0 and 1 keep its width and height when it shows another frame (GameLogic.cellFlag)
     public byte flags;
     public MediaObject owner;
 

@@ -61,7 +61,8 @@ public class PieceTest {
                     boolean covered = false;
                     for (int r = 0; r < GameEngine.getField(2, region); r++) {
                         int x = ((short[]) region.slots[5])[r], y = ((short[]) region.slots[6])[r];
-                        covered |= x <= b[i] && y <= b[i + 1] && b[i] + b[i + 2] <= x + ((short[]) region.slots[7])[r]
+                        covered |= x <= b[i] && y <= b[i + 1]
+                            && b[i] + b[i + 2] <= x + ((short[]) region.slots[7])[r]
                             && b[i + 1] + b[i + 3] <= y + ((short[]) region.slots[4])[r];
                     }
                     assertTrue("block at " + b[i] + "," + b[i + 1], covered);
