@@ -11,20 +11,12 @@ public class ResultTest {
         });
     }
 
-    // Wins the board by play, its lines goal set to one line, and goes on from its result.
-    static void winBoard() {
-        GameEngine.setField(6, 1, Round.game());
-        for (int i = 0; i < 40 && Round.placeOne(); i++) {}
-        Round.waitForPhase(2);
-        Round.option(11);
-    }
-
     // A won board leads to the next one; a lost one offers a retry on a fresh board; back
     // leaves the round for the menu.
     @Test
     public void resultsLeadToNextRetryAndBack() throws Exception {
         Round.playKinds(0, 6);
-        winBoard();
+        Round.winBoard();
         Round.waitForPhase(4);
         assertEquals(8, Round.game().type);
         Round.option(11);
@@ -53,7 +45,7 @@ public class ResultTest {
     @Test
     public void aLaterBoardHasItsOwnSetUp() throws Exception {
         Round.playKinds(0, 1);
-        winBoard();
+        Round.winBoard();
         Round.waitForPhase(4);
         Round.option(11);
         waitForGame(124);
@@ -65,7 +57,7 @@ public class ResultTest {
     @Test
     public void backAfterAChallenge() throws Exception {
         Round.playChallenge(0);
-        winBoard();
+        Round.winBoard();
         Round.waitForPhase(6);
         Phone.pause(300);
         Phone.press(Phone.SOFT_RIGHT);

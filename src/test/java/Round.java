@@ -56,6 +56,14 @@ final class Round {
         waitForState(154);
     }
 
+    // Wins the board by play, its lines goal set to one line, and goes on from its result.
+    static void winBoard() {
+        GameEngine.setField(6, 1, game());
+        for (int i = 0; i < 40 && placeOne(); i++) {}
+        waitForPhase(2);
+        option(11);
+    }
+
     // Plays the given kinds (challenge kinds 0-13, each at level row 0) as one schedule.
     static void playKinds(int... kinds) {
         playLevel(0, kinds);

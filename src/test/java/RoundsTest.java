@@ -24,14 +24,13 @@ public class RoundsTest {
         assertEquals(GameEngine.KIND_TYPES[first], Round.game().type);
     }
 
-    // A challenge won by play (1-1: kind 0, ten lines) is recorded with its stars, shown on its
-    // result; the custom round then offers its kind: FIRE chooses it, Start plays it in mode 2.
+    // A challenge won by play (1-1: kind 0, its lines goal set to one line) is recorded with its
+    // stars, shown on its result; the custom round then offers its kind: FIRE chooses it, Start
+    // plays it in mode 2.
     @Test
     public void aWonChallengeOffersItsKindInTheCustomRound() throws Exception {
         Round.playChallenge(0);
-        while (Round.placeOne()) {}
-        Round.waitForPhase(2);
-        Round.option(11);
+        Round.winBoard();
         Round.waitForPhase(6);
         MediaObject stats = (MediaObject) scene().slots[9];
         MediaObject settings = (MediaObject) scene().slots[10];
